@@ -1,0 +1,35 @@
+package com.fenvaza.mallcomm.Badging;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.mallcommapp.savills.R;
+import com.fenvaza.mallcomm.MallcommApplication;
+
+/**
+ * Badge switch stored in the "options" preferences under "badges", default on.
+ */
+public class BadgeSettings {
+    public static boolean isSwitchOn() {
+        return MallcommApplication.getBoolean(R.bool.setting_badges_switcher);
+    }
+
+    public static boolean isEnabled() {
+        // When the switcher resource is off the stored preference is ignored and badges count as
+        // enabled.
+        if (!BadgeSettings.isSwitchOn()) return true;
+
+        SharedPreferences settings = MallcommApplication.getContext()
+                .getSharedPreferences("options", 0);
+
+        return settings.getBoolean("badges", true);
+    }
+
+    public static void setEnabled(boolean mode) {
+        Context context = MallcommApplication.getContext();
+        SharedPreferences settings = context.getSharedPreferences("options", 0);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putBoolean("badges", mode);
+        editor.apply();
+    }
+}

@@ -1,0 +1,32 @@
+package com.fenvaza.mallcomm.api.managers;
+
+import com.fenvaza.mallcomm.async.ApiResult;
+import com.fenvaza.mallcomm.async.ResultCallback;
+import com.fenvaza.mallcomm.async.ValueCallback2;
+import com.fenvaza.mallcomm.model.Category;
+
+/**
+ * Sets the fetched category as the manager's root, then passes the original response on.
+ */
+class BottomBarCallback extends ValueCallback2<Category> {
+	final CategoryManager manager;
+	final ResultCallback callback;
+	final ApiResult response;
+
+	BottomBarCallback(CategoryManager manager, ResultCallback callback, ApiResult response) {
+		this.manager = manager;
+		this.callback = callback;
+		this.response = response;
+	}
+
+	@Override
+	public void handle(Category that) {
+		// A null category is dropped without calling the callback, so the caller never hears back.
+		if (that != null) {
+			this.manager.setRoot(that);
+			if (this.callback != null) {
+				this.callback.onResult(this.response);
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.fenvaza.mallcomm.async;
+
+/**
+ * Callback that receives one value of type T.
+ */
+public abstract class ValueCallback2<T> {
+    public abstract void handle(T input);
+}

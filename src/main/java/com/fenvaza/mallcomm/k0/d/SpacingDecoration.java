@@ -1,0 +1,15 @@
+package com.fenvaza.mallcomm.k0.d;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Holds the spacing only; no offsets are applied here.
+ */
+public class SpacingDecoration extends RecyclerView.n {
+
+    protected int spacing;
+
+    public SpacingDecoration(int spacing) {
+        this.spacing = spacing;
+    }
+}

@@ -1,0 +1,10 @@
+package com.fenvaza.mallcomm.menu;
+
+/** Abstract class; common ancestor to MenuSection and MenuItem2 */
+public abstract class MenuEntry {
+    /**
+     * Shared API of menu sections and items: a label plus an icon name.
+     */
+    public abstract TitleText getLabel();
+    public abstract String getIcon();
+}

@@ -1,0 +1,184 @@
+package com.fenvaza.mallcomm.menu;
+
+import android.graphics.Color;
+
+import androidx.core.util.ObjectsCompat;
+
+import com.mallcommapp.savills.R;
+import com.fenvaza.mallcomm.Badging.BadgeCache;
+import com.fenvaza.mallcomm.Badging.BadgeCountManager;
+import com.fenvaza.mallcomm.Helpers.JsonApiClient;
+import com.fenvaza.mallcomm.Helpers.NavigationTarget;
+import com.fenvaza.mallcomm.MallcommApplication;
+
+import org.json.JSONObject;
+
+/**
+ * One menu entry: action, label, colours, icon and badge settings. The index is its position in
+ * the source array and is part of equality.
+ */
+public class MenuItem2 extends MenuEntry {
+    private int index;
+    private Action kind;
+    private TitleText text;
+    private int textColour;
+    private String icon;
+    private int iconColour;
+    private Badge2 config;
+
+    /**
+     * Colours default to black and the icon to null.
+     */
+    MenuItem2() {
+        this.index=0;
+        this.kind = Action.EMPTY;
+        this.text = TitleText.empty();
+        this.textColour = Color.BLACK;
+        this.iconColour = Color.BLACK;
+        this.config = new Badge2();
+    }
+
+    /** Copy-constructor */
+    MenuItem2(MenuItem2 source) {
+        this.index = source.index;
+        this.kind = source.kind;
+        this.text = source.text;
+        this.textColour = source.textColour;
+        this.icon = source.icon;
+        this.iconColour = source.iconColour;
+        this.config = source.config;
+    }
+
+    static MenuItem2 createFavourites() {
+        MenuItem2 i = new MenuItem2();
+        i.text = new TitleText(MallcommApplication.getAppString(R.string.action_favourites));
+        i.kind = new Action(ActionType.FAVOURITES);
+        i.icon = "IconStar.png";
+        return i;
+    }
+    static MenuItem2 createLogout() {
+        MenuItem2 i = new MenuItem2();
+        i.text = new TitleText(MallcommApplication.getAppString(R.string.action_logout));
+        i.kind = new Action(ActionType.LOGOUT);
+        i.icon = "IconPower.png";
+        return i;
+    }
+    static MenuItem2 createMyProfile() {
+        MenuItem2 i = new MenuItem2();
+        i.text = new TitleText(MallcommApplication.getAppString(R.string.fragment_title_my_profile));
+        i.kind = new Action(ActionType.MY_PROFILE);
+        i.icon = "IconPerson.png";
+        return i;
+    }
+    static MenuItem2 createNotifications() {
+        MenuItem2 i = new MenuItem2();
+        i.text = new TitleText(MallcommApplication.getAppString(R.string.notifications));
+        i.kind = new Action(ActionType.NOTIFICATIONS);
+        i.icon = "IconNotifications2.png";
+        return i;
+    }
+    static MenuItem2 createSettings() {
+        MenuItem2 i = new MenuItem2();
+        i.text = new TitleText(MallcommApplication.getAppString(R.string.title_activity_settings));
+        i.kind = new Action(ActionType.SETTINGS);
+        i.icon = "IconFacilities.png";
+        return i;
+    }
+
+    /**
+     * Returns null for a null object; missing colours fall back to black.
+     */
+    public static MenuItem2 fromJson(JSONObject json, int index) {
+        if (json != null) {
+            MenuItem2 item = new MenuItem2();
+            item.index = index;
+            item.kind = Action.fromJson(json);
+            item.text = new TitleText(JsonApiClient.optString(json,"text"));
+            item.textColour = JsonApiClient.optColorOrDefault(json, "text_colour", Color.BLACK);
+            item.icon = JsonApiClient.optString(json, "icon");
+            item.iconColour = JsonApiClient.optColorOrDefault(json, "icon_colour", Color.BLACK);
+            item.config = Badge2.from(json);
+            return item;
+        }
+
+
+        return null;
+    }
+
+    public String getIcon() {
+        // The literal "none" means no icon and maps to ""; a missing icon stays null.
+        if ("none".equals(icon)) { return ""; }
+
+        return icon;
+    }
+
+    public TitleText getLabel() {
+        return text;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof MenuItem2) {
+            MenuItem2 other = (MenuItem2) o;
+            if (!ObjectsCompat.equals(index, other.index)) return false;
+            if (!ObjectsCompat.equals(kind, other.kind)) return false;
+            if (!ObjectsCompat.equals(text, other.text)) return false;
+            if (!ObjectsCompat.equals(textColour, other.textColour)) return false;
+            if (!ObjectsCompat.equals(icon, other.icon)) return false;
+            if (!ObjectsCompat.equals(iconColour, other.iconColour)) return false;
+            if(!ObjectsCompat.equals(config, other.config))return false;
+
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Visibility is decided by the action for this item and the navigation target.
+     */
+    public boolean isVisibleTo(NavigationTarget parent) {
+        return kind.performFor(this, parent);
+    }
+
+    @Override
+    public int hashCode() {
+        return ObjectsCompat.hash(index, kind, text, textColour, icon, iconColour, config);
+    }
+
+    public Action getKind() { return kind; }
+
+    public Badge2 getConfig() { return config; }
+
+    /** Badge count shown on this item, 0 if none. */
+    public int getBadgeCount() {
+        // Picked items count badges for their category only, and only when categoryId is positive.
+        if (kind.type == ActionType.PICKED && kind.categoryId > 0) {
+            return BadgeCountManager.getInstance().getBadgeCount(BadgeCache.sourceFor(true), kind.categoryId);
+        }
+
+        // Home and dashboard items show the overall total from the other badge source.
+        if (kind.type == ActionType.HOME || kind.type == ActionType.DASHBOARD) {
+            return BadgeCountManager.getInstance().getTotalFor(BadgeCache.sourceFor(false));
+        }
+
+        return 0;
+    }
+
+    public int getIconColour() {
+        return iconColour;
+    }
+
+    public int getTextColour() {
+        return textColour;
+    }
+
+    /** A header item starts a new section. */
+    public boolean isHeader() {
+        return kind.type == ActionType.HEADER;
+    }
+
+    void setLabel(TitleText title) {
+        this.text = title;
+    }
+}

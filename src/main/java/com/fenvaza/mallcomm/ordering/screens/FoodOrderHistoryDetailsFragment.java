@@ -1,0 +1,147 @@
+package com.fenvaza.mallcomm.ordering.screens;
+
+import android.os.Bundle;
+
+import com.fenvaza.mallcomm.Helpers.ItemFlags;
+import com.fenvaza.mallcomm.Helpers.NavigationManager;
+import com.fenvaza.mallcomm.MallcommApplication;
+import com.fenvaza.mallcomm.requests.ApiClient;
+import com.fenvaza.mallcomm.requests.ApiRequests;
+import com.fenvaza.mallcomm.requests.ShopContext;
+import com.fenvaza.mallcomm.order.basket.Basket;
+import com.fenvaza.mallcomm.checkout.order.Order;
+import com.fenvaza.mallcomm.ordering.viewmodel.DisputeItem;
+import com.fenvaza.mallcomm.ordering.viewmodel.OrderNoteItem;
+import com.fenvaza.mallcomm.ordering.viewmodel.OrderSummaryItem;
+import com.fenvaza.mallcomm.items.lists.ListDetailsFragment;
+import com.fenvaza.mallcomm.viewmodels.ItemsBinder;
+import com.fenvaza.mallcomm.viewmodels.ListBuilder;
+import com.fenvaza.mallcomm.k0.d.BackgroundViewModel;
+import com.fenvaza.mallcomm.k0.d.ItemBinder;
+import com.fenvaza.mallcomm.k0.d.ItemFragment;
+
+/**
+ * Shows one past order as summary, note and dispute rows, loaded by order reference.
+ */
+public class FoodOrderHistoryDetailsFragment extends ListDetailsFragment {
+    private ShopContext shopContext;
+    private final ItemsBinder itemsBinder = new ItemsBinder();
+
+    private int localId;
+    private String orderRef;
+
+    public FoodOrderHistoryDetailsFragment() {
+        super(new BackgroundViewModel(-1), "FOOD_ORDER_HISTORY_DETAILS");
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+
+        String orderRef = this.orderRef;
+        // Without an order reference there is nothing to show, so the screen is left.
+        if (orderRef == null || orderRef.isEmpty()) {
+            NavigationManager.getInstance().notifyFragmentChanged(this);
+            return;
+        }
+    }
+
+    @Override
+    public void onLongRefresh() {
+        showRefreshing();
+
+        ShopContext shopContext = this.shopContext;
+        if (shopContext == null)
+        {
+            ApiClient
+                    .getInstance()
+                    .loadContext(localId, v -> {
+                        this.shopContext = v;
+                        onLongRefresh();
+                    });
+
+            return;
+        }
+
+        String orderRef = this.orderRef;
+        // A null reference returns without stopping the refresh indicator.
+        if (orderRef == null) {
+            return;
+        }
+
+        ApiRequests
+                .OrderRequests
+                .getOrder(shopContext, orderRef)
+                .then(args -> {
+                    try {
+                        if (args.isSuccess() && args.getData() != null) {
+                            // An order cached in the context is preferred, so that object gets
+                            // updated; the fresh data is then merged into it.
+                            Order order = shopContext.findOrder(orderRef);
+                            if (order == null) {
+                                order = args.getData();
+                            }
+
+                            if (order != null) {
+                                // The basket is read before the merge, so the summary uses the
+                                // entity as it was before merging.
+                                Basket basket = order.getEntity();
+
+                                order.mergeFrom(args.getData());
+
+                                ListBuilder builder = new ListBuilder(this, itemsBinder);
+
+                                builder.reset();
+                                builder.addItem(new OrderSummaryItem(shopContext, order, basket));
+                                builder.addItem(new OrderNoteItem(shopContext));
+                                builder.addItem(new DisputeItem(shopContext, order));
+                                builder.commit();
+                            }
+                        }
+                    } catch (Exception ex) {
+                        // Any exception while building is logged, and refreshing still stops
+                        // below.
+                        MallcommApplication.logException(ex);
+                    }
+
+                    stopRefreshing();
+                });
+
+    }
+
+    @Override
+    public String createTitle() {
+        return "FOOD_ORDER_HISTORY_DETAILS/" + this.orderRef;
+    }
+
+    @Override
+    public void restoreArgs(Bundle args) {
+        super.restoreArgs(args);
+
+        setCategory(ItemFlags.app_ordering.getLabel(G1()));
+
+        this.localId = args.getInt("localid");
+        this.orderRef = args.getString("orderRef");
+    }
+
+    @Override
+    protected ItemBinder createViewFactory() {
+        return itemsBinder;
+    }
+
+    /**
+     * The local id selects the context and orderRef selects the order; restoreArgs reads both
+     * back.
+     */
+    public static FoodOrderHistoryDetailsFragment newInstance(String category, int localId, String orderRef) {
+        FoodOrderHistoryDetailsFragment fragment = new FoodOrderHistoryDetailsFragment();
+        Bundle args = ItemFragment.newArgs(null, category);
+
+        args.putInt("localid", localId);
+        args.putString("orderRef", orderRef);
+
+        fragment.o1(args);
+
+        return fragment;
+    }
+}

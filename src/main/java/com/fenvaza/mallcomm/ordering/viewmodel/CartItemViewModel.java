@@ -1,0 +1,144 @@
+package com.fenvaza.mallcomm.ordering.viewmodel;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.fenvaza.mallcomm.api.services.ordering.types.product.ProductPriceNotFoundException;
+import com.fenvaza.mallcomm.requests.ShopContext;
+import com.fenvaza.mallcomm.ordering.model.IntValueHolder;
+import com.fenvaza.mallcomm.order.basket.BasketItem;
+import com.fenvaza.mallcomm.order.basket.ProductSelection;
+import com.fenvaza.mallcomm.util.StringFilter;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class CartItemViewModel extends BaseItemViewModel implements StringFilter {
+    private final BasketItem orderItem;
+    private final MutableLiveData<String> priceLive;
+    private final MutableLiveData<String> titleLive;
+    private final CharSequence subtitle;
+    /**
+     * Set by the three quantity actions and cleared only when a matching IntValueHolder event
+     * arrives, so a second tap is ignored until the basket has answered the first.
+     */
+    private volatile boolean updating = false;
+
+    public CartItemViewModel(ShopContext context, BasketItem orderItem) {
+        super(context);
+        this.orderItem = orderItem;
+        // The field names do not match their contents: priceLive holds the quantity text and
+        // titleLive holds the formatted line price.
+        this.priceLive = new MutableLiveData<>(quantityText());
+        this.titleLive = new MutableLiveData<>(linePriceText());
+        this.subtitle = orderItem.getProduct().describe();
+        EventBus.getDefault()
+                .register(this);
+    }
+
+    private String quantityText() {
+        return String.valueOf(getOrderItem().getQuantity());
+    }
+
+    private String linePriceText() {
+        try {
+            return getOrderItem().getLinePrice()
+                    .format();
+        } catch (ProductPriceNotFoundException e) {
+            // A missing price is shown as the literal "ERROR" instead of throwing out of the
+            // constructor or the event handler.
+            return "ERROR";
+        }
+    }
+
+    @Override
+    public int getItemId() {
+        // The id is the hash of the basket item id, so two items whose ids hash alike share an
+        // item id.
+        return orderItem.getId()
+                .hashCode();
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        // Unregistering only happens when the object is finalized, so the bus keeps a reference to
+        // this until then and events keep arriving.
+        super.finalize();
+        EventBus.getDefault()
+                .unregister(this);
+    }
+
+    public BasketItem getOrderItem() {
+        return orderItem;
+    }
+
+    public CharSequence getSubtitle() {
+        return subtitle;
+    }
+
+    public MutableLiveData<String> getPriceLive() {
+        return priceLive;
+    }
+
+    public MutableLiveData<String> getTitleLive() {
+        return titleLive;
+    }
+
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(IntValueHolder total) {
+        // Only an event whose value equals getItemCount() refreshes the labels and releases the
+        // updating lock; any other value leaves the lock set.
+        if (total != null && getItemCount() == total.getValue()) {
+            priceLive.postValue(quantityText());
+            titleLive.postValue(linePriceText());
+            updating = false;
+        }
+    }
+
+    public CharSequence getTitle() {
+        return selection().getProduct()
+                .getName();
+    }
+
+    private ProductSelection selection() {
+        return getOrderItem().getProduct();
+    }
+
+    public void removeItem() {
+        if (!updating) {
+            updating = true;
+            getContext().removeItem(orderItem);
+        }
+    }
+
+    /**
+     * Despite its name, this decreases the quantity of the selection by one step.
+     */
+    public void editSelection() {
+        if (!updating) {
+            updating = true;
+            getContext().decreaseQuantity(selection());
+        }
+    }
+
+    /**
+     * Despite its name, this increases the quantity of the selection by one step.
+     */
+    public void applyDiscount() {
+        if (!updating) {
+            updating = true;
+            getContext().increaseQuantity(selection());
+        }
+    }
+
+    @Override
+    public boolean accepts(String value) {
+        return false;
+    }
+
+    @Override
+    public boolean rejects(String value) {
+        return false;
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.fenvaza.mallcomm.ordering.viewmodel;
+
+import com.fenvaza.mallcomm.requests.ShopContext;
+import com.fenvaza.mallcomm.ordering.menu.MenuNode;
+
+/**
+ * Same behaviour as ShippingFieldViewModel; it exists as a separate type for collection fields.
+ */
+public class CollectionFieldViewModel extends ShippingFieldViewModel {
+    public CollectionFieldViewModel(ShopContext context, MenuNode node) {
+        super(context, node);
+    }
+}

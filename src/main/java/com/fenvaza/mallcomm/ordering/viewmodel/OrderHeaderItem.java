@@ -1,0 +1,112 @@
+package com.fenvaza.mallcomm.ordering.viewmodel;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.fenvaza.mallcomm.Helpers.NavigationManager;
+import com.fenvaza.mallcomm.Helpers.RequestBuilder;
+import com.fenvaza.mallcomm.checkout.order.Order;
+import com.fenvaza.mallcomm.checkout.order.OrderStatusUpdate;
+import com.fenvaza.mallcomm.util.IdProvider;
+import com.fenvaza.mallcomm.util.Timestamp;
+import com.fenvaza.mallcomm.ordering.screens.FoodOrderHistoryDetailsFragment;
+
+import java.util.TimeZone;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Header for one order, showing its status label and updated date.
+ */
+public class OrderHeaderItem implements IdProvider {
+
+    private MutableLiveData<CharSequence> titleText;
+    private Order dispute;
+
+    public OrderHeaderItem(Order dispute) {
+        this.dispute = dispute;
+        // Title is built from the status label and rebuilt when a matching status update arrives.
+        titleText = new MutableLiveData<>(buildTitle());
+
+        EventBus.getDefault().n(this);
+    }
+
+    private CharSequence buildTitle(){
+        return dispute.getStatus().getLabel();
+    }
+
+    /**
+     * Local time zone, e.g. "<date in app format> | 14:05".
+     */
+    public String getDateText() {
+
+        Timestamp orderDate = dispute.getUpdatedAt();
+
+        String dateString = orderDate.format2(TimeZone.getDefault(), RequestBuilder.getDateFormat()) + " | ";
+        dateString += orderDate.format2(TimeZone.getDefault(), "HH:mm");
+
+        return dateString;
+    }
+
+    public int getCount() {
+        return dispute.getItemCount();
+    }
+
+    /**
+     * Id is the hash of the order reference.
+     */
+    @Override
+    public int getId() {
+        return dispute.getOrderRef().hashCode();
+    }
+
+    public String getCountText() {
+        return String.valueOf(dispute.getEntity().getCount());
+    }
+
+    public String getOrderId() {
+        return dispute.getOrderRef();
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+        EventBus.getDefault().p(this);
+    }
+
+    public MutableLiveData<CharSequence> getTitleLive() {
+        return titleText;
+    }
+
+    /**
+     * Returns the order reference, not the status label held in getTitleLive.
+     */
+    public CharSequence getTitleText() {
+        return getOrderId();
+    }
+
+    public String getStatusText() {
+        return dispute.getEntity().getStatusText();
+    }
+
+    /**
+     * Passes the order reference as both the first and third argument.
+     */
+    public void shareOrder(){
+        NavigationManager.getInstance().getNavigator().navigate(FoodOrderHistoryDetailsFragment.newInstance(getOrderId(), getCount(), getOrderId()));
+    }
+
+    /**
+     * Runs off the main thread; null updates and updates for other orders are ignored.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(OrderStatusUpdate update) {
+        if (update != null && update.getOrderId().equals(dispute.getOrderRef())) {
+            // The order is updated before the title is rebuilt so the label reflects the new
+            // status.
+            dispute.applyStatusUpdate(update);
+            titleText.m(buildTitle());
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.fenvaza.mallcomm.ordering.viewmodel;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.fenvaza.mallcomm.api.services.ordering.types.product.DimensionValue;
+import com.fenvaza.mallcomm.api.services.ordering.types.product.ProductPriceNotFoundException;
+import com.fenvaza.mallcomm.model.Money;
+import com.fenvaza.mallcomm.order.basket.ProductSelection;
+import com.fenvaza.mallcomm.requests.ShopContext;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * One choosable option within a product line, tracking its selection, availability and price.
+ */
+public class ProductSelectItem extends BaseItemViewModel {
+    private final OrderProductModel selection;
+    private final DimensionValue product;
+    private final MutableLiveData<Boolean> selected;
+    private final MediatorLiveData<Boolean> enabled;
+    private final MutableLiveData<String> priceText;
+
+    public ProductSelectItem(
+            ShopContext ShopContext,
+            OrderProductModel selection,
+            DimensionValue product) {
+        super(ShopContext);
+
+        this.selection = selection;
+        this.product = product;
+
+        // Compares by reference, so the option counts as selected only if it is the very same
+        // DimensionValue object held by the line.
+        selected = new MutableLiveData<>(selection.getProductState().getValue() == product);
+
+        this.selection.getProductState().h(dimension -> {
+            selected.k(this.product == dimension);
+        });
+
+        // Disabled only while the row is selected and this option is not
+        enabled = new MediatorLiveData<>();
+        // Worked cases: row unselected gives enabled; row selected and this option selected gives
+        // enabled; row selected and another option selected gives disabled. Any unknown value
+        // gives enabled.
+        enabled.addSource(selected, isSelected -> {
+            Boolean rowSelected = selection.getSelected().getValue();
+            enabled.m(rowSelected == null || isSelected == null || !rowSelected || isSelected);
+        });
+        // Both sources recompute the same rule so a change on either side updates the result.
+        enabled.addSource(selection.getSelected(), rowSelected -> {
+            Boolean isSelected = selected.getValue();
+            enabled.m(rowSelected == null || isSelected == null || !rowSelected || isSelected);
+        });
+
+        priceText = new MutableLiveData<>(buildPriceText());
+
+        EventBus.getDefault().n(this);
+    }
+
+    /**
+     * Zero price shows nothing, a positive price gets a "+ " prefix as a surcharge, and a negative
+     * or other price shows as formatted. A missing price shows "ERROR" instead of throwing.
+     */
+    private String buildPriceText(){
+        try {
+            Money price =  selection.getPrice(product);
+            if (price.isZero()){
+                return "";
+            } else if (price.getMinorAmount() > 0){
+                return "+ " + price.getFormatted();
+            } else {
+                return price.getFormatted();
+            }
+        } catch (ProductPriceNotFoundException e) {
+            return "ERROR";
+        }
+    }
+
+    @Override
+    public int getId() {
+        // Id comes from the option, so options in one line stay distinct as long as their ids
+        // differ.
+        return product.getId();
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+        EventBus.getDefault().p(this);
+    }
+
+    public LiveData<Boolean> getSelected() {
+        return selected;
+    }
+
+    public String getProductName() {return product.getName();}
+
+    public MutableLiveData<String> getPriceText(){
+        return priceText;
+    }
+
+    public LiveData<Boolean> getEnabled() {
+        return enabled;
+    }
+
+    /**
+     * Runs off the main thread; only the cart this line uses, matched by reference, triggers a
+     * price rebuild.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(ProductSelection holder){
+        if (holder == selection.getCart()){
+            priceText.k(buildPriceText());
+        }
+    }
+
+    /**
+     * Selection goes through the owning line so the cart and every sibling option update together.
+     */
+    public void select() {
+        selection.select(product);
+    }
+}

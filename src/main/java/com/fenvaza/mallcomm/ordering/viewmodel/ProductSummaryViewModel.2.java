@@ -1,0 +1,14 @@
+package com.fenvaza.mallcomm.ordering.viewmodel;
+
+import com.fenvaza.mallcomm.api.services.ordering.types.product.Product;
+import com.fenvaza.mallcomm.requests.ShopContext;
+
+/**
+ * Behaves exactly like ProductItemViewModel; it only provides a separate type.
+ */
+public class ProductSummaryViewModel extends ProductItemViewModel {
+    public ProductSummaryViewModel(ShopContext context, Product product) {
+
+        super(context, product);
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenvaza.mallcomm.sso;
+
+/**
+ * Marker type with no methods.
+ */
+public interface SsoListener {
+}

@@ -1,0 +1,9 @@
+package com.fenvaza.mallcomm.util;
+
+/**
+ * Receives one event per call.
+ */
+public interface Listener<T> {
+
+    void onEvent(T event);
+}

@@ -1,0 +1,97 @@
+package com.fenvaza.mallcomm.viewmodels;
+
+import com.fenvaza.mallcomm.DataBaseWithORM.DBFavourite;
+import com.fenvaza.mallcomm.model.Category;
+import com.fenvaza.mallcomm.model.Store;
+import com.fenvaza.mallcomm.query.StringUtils;
+import com.fenvaza.mallcomm.items.views.FavouriteStarStyle;
+import com.fenvaza.mallcomm.feed.actions.ItemShareHandler;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class FavouriteStoreItem extends ListItem
+{
+	public final Store store;
+
+
+	/**
+	 * A null tag matches every store; otherwise the tag must equal one of the store's tags,
+	 * ignoring case. A store with no tags matches only the null tag.
+	 */
+	public static boolean matchesTag(Store store, String tag)
+	{
+		if (tag == null)
+			return true;
+
+		for (String storeTag : store.tags)
+		{
+			if (tag.equalsIgnoreCase(storeTag))
+				return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean matchesCategory(String category)
+	{
+		return matchesTag(store, category);
+	}
+
+	@Override
+	public boolean matchesAnyField(String text)
+	{
+		// A null query matches everything, so clearing the search shows all stores.
+		if (text == null)
+			return true;
+
+		if (StringUtils.containsIgnoreCase(store.storeName, text))
+			return true;
+
+		if (StringUtils.containsIgnoreCase(store.subtitle, text))
+			return true;
+
+		if (StringUtils.containsIgnoreCase(store.brandName, text))
+			return true;
+
+		return false;
+	}
+
+
+	@Override
+	public int getId()
+	{
+		return store.getId();
+	}
+
+	@Override
+	public FavouriteStarStyle createView()
+	{
+		return FavouriteStarStyle.forList(store);
+	}
+
+	public void notifySelected()
+	{
+		EventBus.c().j(new ItemShareHandler(this));
+	}
+
+
+	/**
+	 * The first supplier reuses a locally stored favourite for this resource and store, and only
+	 * builds a new one when none is found.
+	 */
+	public FavouriteStoreItem(final int resourceId, final Category category, final Store store)
+	{
+		super(resourceId, category, () ->
+		{
+			DBFavourite favourite = DBFavourite.findLocalFavourite(resourceId, store);
+			if (favourite == null)
+				favourite = new DBFavourite(resourceId, category.getId(), store);
+
+			return favourite;
+
+		}, () -> null);
+
+		this.store = store;
+	}
+}

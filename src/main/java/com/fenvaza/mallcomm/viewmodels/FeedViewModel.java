@@ -1,0 +1,292 @@
+package com.fenvaza.mallcomm.viewmodels;
+
+import com.mallcommapp.savills.R;
+import com.fenvaza.mallcomm.Helpers.ItemFlags;
+import com.fenvaza.mallcomm.MallcommApplication;
+import com.fenvaza.mallcomm.util.IdProvider;
+import com.fenvaza.mallcomm.util.StringFilter;
+import com.fenvaza.mallcomm.model.Category;
+import com.fenvaza.mallcomm.items.lists.BaseListFragment;
+import com.fenvaza.mallcomm.items.lists.ItemGroup;
+import com.fenvaza.mallcomm.items.lists.ItemStore;
+import com.fenvaza.mallcomm.items.views.callbacks.IOnComplete;
+import com.fenvaza.mallcomm.k0.d.ItemBinder;
+import com.fenvaza.mallcomm.k0.d.ViewItem;
+import com.fenvaza.mallcomm.k0.c.CategoryFilter;
+import com.fenvaza.mallcomm.k0.c.ChoiceItem;
+import com.fenvaza.mallcomm.k0.c.Filter;
+import com.fenvaza.mallcomm.k0.c.FilterChain;
+import com.fenvaza.mallcomm.k0.c.SelectableOption;
+import com.fenvaza.mallcomm.k0.c.SwitchItem;
+import com.fenvaza.mallcomm.k0.c.TabsViewModel;
+
+import java.util.Collections;
+import java.util.List;
+
+public class FeedViewModel extends ItemFactory
+{
+	private FilterChain filterChanges = new FilterChain();
+	private ItemGroup filterList;
+	private ItemGroup filterListAll;
+
+	private ItemStore filterGroup = new ItemStore();
+	private ItemStore selectedGroup = new ItemStore();
+
+	public List<String> tags = Collections.emptyList();
+
+	private BaseListFragment host;
+	private ItemBinder factory;
+
+
+	public FeedViewModel(BaseListFragment host, ItemBinder factory)
+	{
+		super(host, factory);
+		this.host = host;
+		this.factory = factory;
+	}
+
+
+	/**
+	 * Every added item goes into the filterable body group, not the header.
+	 */
+	@Override
+	public ItemFactory addItem(IdProvider item)
+	{
+		addFilterRow(item);
+		return this;
+	}
+
+	public FeedViewModel addFilterRow(IdProvider item)
+	{
+		// Rows added before rebuild has created the group are dropped.
+		if (filterListAll != null)
+			filterListAll.addItem(factory.toItem(item));
+
+		return this;
+	}
+
+	/**
+	 * Returns null when rebuild has not run yet.
+	 */
+	public FilterHandle addFilterRowForResult(IdProvider item)
+	{
+		if (filterListAll != null)
+		{
+			ViewItem wrapped = factory.toItem(item);
+			filterListAll.addItem(wrapped);
+
+			return new FilterHandle(filterListAll, wrapped);
+		}
+
+		return null;
+	}
+
+	/**
+	 * Reapplies the current filter chain and pushes both stores to the host again.
+	 */
+	public void clearFilters()
+	{
+		selectedGroup.filterGroups(filterChanges);
+		host.setHeaderItems(filterGroup);
+		host.setItems(selectedGroup);
+	}
+
+	public void refresh()
+	{
+		rebuild(true);
+	}
+
+	public void rebuild(boolean initialBuild)
+	{
+		final Category category = host.getCategory();
+		final ItemFlags flag = category.getSegue();
+
+		tags = category.getConfig().getTagValues();
+
+		// A filter bar appears only when the category has tags or is an offers feed.
+		if ((tags.size() > 0) || (flag == ItemFlags.segue_offers))
+		{
+			filterList = filterGroup.addGroup();
+			filterList.collapse();
+		}
+		else
+		{
+			// Nothing to filter.
+			filterList = null;
+		}
+
+		// A new body store replaces the old one, so items must be re-added after each rebuild.
+		selectedGroup = new ItemStore();
+		filterListAll = selectedGroup.addGroup();
+
+		// The search observer and text filter are registered only on the first build; the lambdas
+		// read selectedGroup when they run, so they keep using the current store after later
+		// rebuilds.
+		if (initialBuild)
+		{
+			// Items without a StringFilter payload always pass the text filter.
+			final Filter textFilter = item ->
+			{
+				StringFilter tag = item.getPayloadAs(StringFilter.class);
+
+				if (tag != null)
+					return tag.matchesAnyField(host.searchController.getLiveQuery().d());
+				else
+					return true;
+			};
+
+			host.searchController.getLiveQuery().g(host, text ->
+			{
+				// A null query disables the text filter instead of matching against null.
+				if (text == null)
+				{
+					filterChanges.disable(textFilter);
+					selectedGroup.filterGroups(filterChanges);
+				}
+				else
+				{
+					filterChanges.enable(textFilter);
+					selectedGroup.filterGroups(filterChanges);
+				}
+			});
+
+			host.searchController.setActive(true);
+		}
+
+		if (filterList == null)
+			return;
+
+		// Passes items without a StringFilter payload, and passes everything while no option is
+		// selected; otherwise the item must match at least one selected value.
+		final CategoryFilter categoryFilter = new CategoryFilter()
+		{
+			@Override
+			public boolean matches(ViewItem viewItem)
+			{
+				StringFilter tag = viewItem.getPayloadAs(StringFilter.class);
+
+				if (tag != null)
+				{
+					List<String> tags = this.getSelectedValues();
+
+					if (tags.size() > 0)
+					{
+						for (String value : tags)
+						{
+							if (tag.matchesCategory(value))
+								return true;
+						}
+
+						return false;
+					}
+				}
+
+				return true;
+			}
+		};
+
+		// Uncategorised feeds with three tags or fewer get single-choice tabs; the rest get a
+		// multi-select list.
+		if (!flag.isCategorised() && (tags.size() <= 3))
+		{
+			// Few tags: a single tab strip where exactly one option is selected.
+			final IOnComplete callback = item ->
+			{
+				// Clears before selecting, so exactly one tab stays selected.
+				categoryFilter.clearSelection();
+
+				SelectableOption option;
+				if (item instanceof SelectableOption)
+				{
+					option = (SelectableOption)item;
+					option.setSelected(true);
+				}
+				else
+					option = null;
+
+				categoryFilter.toggleOption(option);
+				filterChanges.enable(categoryFilter);
+				selectedGroup.filterGroups(filterChanges);
+			};
+
+			if (flag == ItemFlags.segue_offers)
+			{
+				// Offers feeds use fixed tabs; the All tab has a null value.
+				categoryFilter.addOption(new SelectableOption(1, MallcommApplication.getStringResource(R.string.feed_filter_all), null, callback));
+				categoryFilter.addOption(new SelectableOption(2, MallcommApplication.getStringResource(R.string.feed_filter_shop), "shop", callback));
+				categoryFilter.addOption(new SelectableOption(3, MallcommApplication.getStringResource(R.string.feed_filter_food), "food", callback));
+
+				filterList.addItem(factory.toItem(new TabsViewModel(4, categoryFilter, callback)));
+			}
+			else
+			{
+				// Options are numbered from 1, and the tab strip takes the next free number, e.g.
+				// 3 tags give options 1 to 3 and tabs 4.
+				int attribute = 1;
+				for (String tag : tags)
+					categoryFilter.addOption(new SelectableOption(attribute++, tag, tag, callback));
+
+				filterList.addItem(factory.toItem(new TabsViewModel(attribute, categoryFilter, callback)));
+			}
+		}
+		else
+		{
+			final IOnComplete callback = item ->
+			{
+				SelectableOption option;
+				if (item instanceof SelectableOption)
+				{
+					option = (SelectableOption)item;
+					// Toggling lets several options be selected at once.
+					option.toggle();
+				}
+				else
+					option = null;
+
+				categoryFilter.toggleOption(option);
+				filterChanges.enable(categoryFilter);
+				selectedGroup.filterGroups(filterChanges);
+			};
+
+			if (category.getConfig().isRefinable())
+			{
+				filterList.addItem(factory.toItem(new SwitchItem(1, MallcommApplication.getStringResource(R.string.feed_filter_refine), filterList.isExpanded(), item ->
+				{
+					host.showFilterPopup(filterList, filterOn ->
+					{
+						((SwitchItem)item).setChecked((filterOn != null) && filterOn);
+					});
+				})));
+			}
+			else
+			{
+				filterList.addItem(factory.toItem(new SwitchItem(1, MallcommApplication.getStringResource(R.string.feed_filter_refine), filterList.isExpanded(), item ->
+				{
+					((SwitchItem)item).setChecked(filterList.toggle());
+				})));
+			}
+
+			filterList.addItem(factory.toItem(new ChoiceItem(2, MallcommApplication.getStringResource(R.string.feed_filter_show_all), item ->
+			{
+				categoryFilter.clearSelection();
+				filterChanges.disable(categoryFilter);
+				selectedGroup.filterGroups(filterChanges);
+			})));
+
+			// Numbering starts at 2 because the switch and show-all rows already use 1 and 2; the
+			// first tag shares id 2 with show-all.
+			int attribute = 2;
+			for (String tag : tags)
+				categoryFilter.addOption(new SelectableOption(attribute++, tag, tag, callback));
+
+			for (SelectableOption option : categoryFilter.options)
+				filterList.addItem(factory.toItem(option));
+		}
+	}
+
+
+	public class FilterHandle
+	{
+		FilterHandle(ItemGroup filterListAll, ViewItem wrapped) { }
+	}
+}

@@ -1,0 +1,140 @@
+package com.fenvaza.mallcomm.viewmodels;
+
+import androidx.lifecycle.n;
+
+import com.fenvaza.mallcomm.Helpers.RequestBuilder;
+import com.fenvaza.mallcomm.util.IdProvider;
+import com.fenvaza.mallcomm.util.StringFilter;
+import com.fenvaza.mallcomm.model.Category;
+import com.fenvaza.mallcomm.movies.model.Movie;
+import com.fenvaza.mallcomm.movies.model.Showing;
+import com.fenvaza.mallcomm.query.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FilmItem implements IdProvider, StringFilter
+{
+	private final Movie film;
+	private final n<List<ShowtimeItem>> showtimes = new n<>();
+	private ShowtimeItem selectedShowtime;
+
+
+	@Override
+	public int getId()
+	{
+		return film.getId();
+	}
+
+	/**
+	 * Returns the film's background colour, not a count of showings.
+	 */
+	public int getShowtimeCount()
+	{
+		return film.getBackgroundColour();
+	}
+
+	public int getNoneIndex()
+	{
+		return -1;
+	}
+
+	@Override
+	public boolean matchesCategory(String text)
+	{
+		// Films never match a category filter.
+		return false;
+	}
+
+	@Override
+	public boolean matchesAnyField(String text)
+	{
+		if (text == null)
+			return true;
+
+		if (StringUtils.containsIgnoreCase(film.getTitle(), text))
+			return true;
+
+		return false;
+	}
+
+
+	public n<List<ShowtimeItem>> getShowtimes()
+	{
+		return showtimes;
+	}
+
+	public String getLengthText()
+	{
+		return "Film Length: " + film.getRuntime().getDisplayText();
+	}
+
+	public Movie getFilm()
+	{
+		return film;
+	}
+
+	public String getLabel()
+	{
+		return "Todays Times";
+	}
+
+
+	/**
+	 * Books the selected showing when there is one, otherwise the film as a whole.
+	 */
+	public void selectShowtime()
+	{
+		if (selectedShowtime != null)
+			RequestBuilder.setUrl(selectedShowtime.getSession().getBookingUrl());
+		else
+			RequestBuilder.setUrl(film.getBookingUrl());
+	}
+
+
+	public FilmItem(final int id, final Category category, final Movie film)
+	{
+		this.film = film;
+
+		List<ShowtimeItem> showtimes = new ArrayList<>();
+
+		for (final Showing session : film.getShowings())
+			showtimes.add(new ShowtimeItem(this, session));
+
+		this.showtimes.k(showtimes);
+	}
+
+	public String getTitle()
+	{
+		return film.getTitle();
+	}
+
+	/**
+	 * Deselects every other showing; choosing the selected one again clears the selection, so at
+	 * most one stays selected.
+	 */
+	public void updateSelection(ShowtimeItem item)
+	{
+		final List<ShowtimeItem> times = this.getShowtimes().d();
+
+		if (times != null)
+		{
+			for (ShowtimeItem time : times)
+			{
+				if (time != item)
+					time.getSelected().k(false);
+			}
+		}
+
+		if (selectedShowtime == item)
+		{
+			selectedShowtime.getSelected().k(false);
+			selectedShowtime = null;
+		}
+		else
+		{
+			item.getSelected().k(true);
+			selectedShowtime = item;
+		}
+	}
+}

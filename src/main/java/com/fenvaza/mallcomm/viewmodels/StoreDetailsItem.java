@@ -1,0 +1,129 @@
+package com.fenvaza.mallcomm.viewmodels;
+
+import androidx.lifecycle.n;
+
+import com.mallcommapp.savills.R;
+import com.fenvaza.mallcomm.MallcommApplication;
+import com.fenvaza.mallcomm.util.IdProvider;
+import com.fenvaza.mallcomm.model.Category;
+import com.fenvaza.mallcomm.model.ConfiguredStore;
+import com.fenvaza.mallcomm.menu.OpeningHours;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class StoreDetailsItem extends FavouriteStoreItem
+{
+	public ConfiguredStore configuredStore;
+	public final n<String> openingTimes = new n<>();
+
+
+	/**
+	 * Builds the HTML for opening hours, addresses and footer. Empty hours or addresses leave
+	 * their paragraph out entirely; the footer is always appended.
+	 */
+	private String buildOpeningTimesHtml()
+	{
+		StringBuilder builder = new StringBuilder();
+
+		if (configuredStore.configs.openingHours.size() > 0)
+		{
+			builder.append("<p>");
+
+			if (MallcommApplication.getFlag(R.bool.store_details_opening_times_title))
+			{
+				builder.append("<b><x-title>");
+				builder.append(MallcommApplication.getStringResource(R.string.opening_closing_times));
+				builder.append("</x-title></b><br>");
+			}
+
+			if (configuredStore.configs.openingHours.size() > 0)
+			{
+				final boolean useTable = MallcommApplication.getFlag(R.bool.store_details_opening_times_use_table);
+
+				if (useTable)
+					builder.append("<table style=\"min-width:60%; max-width:100%; white-space:nowrap;\">");
+
+				for (OpeningHours hours : configuredStore.configs.openingHours)
+				{
+					// Today's row uses the highlight colour, every other day the plain form.
+					if (hours.isToday())
+						builder.append(hours.toHtmlColoured(useTable, MallcommApplication.getColour(R.color.dayOfWeekTodayColour)));
+					else
+						builder.append(hours.toHtml(useTable));
+				}
+
+				if (useTable)
+					builder.append("</table>");
+			}
+
+			builder.append("</p>");
+		}
+
+		if (configuredStore.configs.addresses.size() > 0)
+		{
+			if (MallcommApplication.getFlag(R.bool.store_details_address))
+			{
+				builder.append("<p>");
+
+				for (String line : configuredStore.configs.addresses)
+				{
+					builder.append(line);
+					builder.append("<br>");
+				}
+
+				builder.append("</p>");
+			}
+		}
+
+		builder.append(configuredStore.configs.footer);
+
+		return builder.toString();
+	}
+
+	/**
+	 * Pairs tiles two per row; an odd last tile gets a single-tile row. For example 5 tiles give
+	 * rows (0,1), (2,3), (4).
+	 */
+	public List<IdProvider> getRows()
+	{
+		final int c = configuredStore.configs.items.size();
+
+		if (c > 0)
+		{
+			final List<IdProvider> rows = new ArrayList<>();
+
+			for (int i = 0; i < c; i += 2)
+			{
+				final int j;
+
+				if ((j = i + 1) < c)
+					rows.add(new StoreTilePairItem(configuredStore, configuredStore.configs.items.get(i), configuredStore.configs.items.get(j)));
+				else
+					rows.add(new StoreTileItem(configuredStore, configuredStore.configs.items.get(i)));
+			}
+
+			return rows;
+		}
+
+		return Collections.emptyList();
+	}
+
+	public n<String> getOpeningTimesText()
+	{
+		return openingTimes;
+	}
+
+
+	/**
+	 * configuredStore must be set before building the HTML, since the builder reads it.
+	 */
+	public StoreDetailsItem(int resourceId, Category category, ConfiguredStore store)
+	{
+		super(resourceId, category, store);
+
+		this.configuredStore = store;
+		openingTimes.m(buildOpeningTimesHtml());
+	}
+}
