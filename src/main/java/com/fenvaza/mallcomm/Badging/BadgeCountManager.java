@@ -84,7 +84,7 @@ public class BadgeCountManager {
     }
 
     public static void reload() {
-        fetchBadges(MallcommApplication.getContext(), null);
+        fetchBadges(MallcommApplication.getAppContext(), null);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.fenvaza.mallcomm.MallcommApplication;
  */
 public class BadgeSettings {
     public static boolean isSwitchOn() {
-        return MallcommApplication.getBoolean(R.bool.setting_badges_switcher);
+        return MallcommApplication.getBooleanResource(R.bool.setting_badges_switcher);
     }
 
     public static boolean isEnabled() {
@@ -19,14 +19,14 @@ public class BadgeSettings {
         // enabled.
         if (!BadgeSettings.isSwitchOn()) return true;
 
-        SharedPreferences settings = MallcommApplication.getContext()
+        SharedPreferences settings = MallcommApplication.getAppContext()
                 .getSharedPreferences("options", 0);
 
         return settings.getBoolean("badges", true);
     }
 
     public static void setEnabled(boolean mode) {
-        Context context = MallcommApplication.getContext();
+        Context context = MallcommApplication.getAppContext();
         SharedPreferences settings = context.getSharedPreferences("options", 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("badges", mode);

@@ -86,7 +86,7 @@ public class CacheUtils {
     }
 
     public static File databasesDir(Context context) {
-        return new File(ContextCompat.f(context), "databases");
+        return new File(ContextCompat.getDataDir(context), "databases");
     }
 
     public static FileStats databasesStats(Context context) {

@@ -17,9 +17,9 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.spongycastle.crypto.e_2;
-import org.spongycastle.crypto.f.b;
-import org.spongycastle.crypto.g.a;
+import org.spongycastle.crypto.PBEParametersGenerator;
+import org.spongycastle.crypto.digests.SHA256Digest;
+import org.spongycastle.crypto.generators.PKCS5S2ParametersGenerator;
 
 /**
  * Encrypts strings with AES/CBC/PKCS7Padding under a key derived from the password. Output is
@@ -48,9 +48,9 @@ public class CryptoHelper {
 	 * generator. This is the slow step that the stopwatches time.
 	 */
 	private byte[] deriveKey(byte[] salt) {
-		a gen = new a(new b());
-        gen.b(e_2.a(password), salt, iterations);
-        return ((org.spongycastle.crypto.i.a) gen.e(256)).a();
+		PKCS5S2ParametersGenerator gen = new PKCS5S2ParametersGenerator(new SHA256Digest());
+        gen.init(PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(password), salt, iterations);
+        return ((org.spongycastle.crypto.params.KeyParameter) gen.generateDerivedParameters(256)).getKey();
 	}
 
     /**

@@ -61,10 +61,10 @@ public class DeveloperMode
         this.enabled = getPreferences().getBoolean(enabledKey, false);
         // Each URL falls back to its UK resource default when no developer override has been
         // stored.
-        this.apiUrl  = getPreferences().getString(apiUrlKey, MallcommApplication.getResourceString(R.string.url_uk_api));
-        this.pluginsUrl = getPreferences().getString(pluginsUrlKey, MallcommApplication.getResourceString(R.string.url_uk_plugins));
-        this.paymentsUrl = getPreferences().getString(paymentsUrlKey, MallcommApplication.getResourceString(R.string.url_uk_payments));
-        this.foodOrderingUrl = getPreferences().getString(foodOrderingUrlKey, MallcommApplication.getResourceString(R.string.url_uk_food_ordering));
+        this.apiUrl  = getPreferences().getString(apiUrlKey, MallcommApplication.getStringResource(R.string.url_uk_api));
+        this.pluginsUrl = getPreferences().getString(pluginsUrlKey, MallcommApplication.getStringResource(R.string.url_uk_plugins));
+        this.paymentsUrl = getPreferences().getString(paymentsUrlKey, MallcommApplication.getStringResource(R.string.url_uk_payments));
+        this.foodOrderingUrl = getPreferences().getString(foodOrderingUrlKey, MallcommApplication.getStringResource(R.string.url_uk_food_ordering));
     }
 
     /**
@@ -164,8 +164,8 @@ public class DeveloperMode
         getPreferences().edit().putBoolean(enabledKey, false).commit();
         // Restoring the defaults goes through setUrls, so the overridden URLs are overwritten in
         // preferences as well.
-        setUrls(MallcommApplication.getResourceString(R.string.url_uk_api), MallcommApplication.getResourceString(R.string.url_uk_plugins), MallcommApplication.getResourceString(R.string.url_uk_payments), MallcommApplication.getResourceString(R.string.url_uk_food_ordering));
-        Toast.makeText(MallcommApplication.getContext(), "Developer Mode Disabled", Toast.LENGTH_SHORT).show();
+        setUrls(MallcommApplication.getStringResource(R.string.url_uk_api), MallcommApplication.getStringResource(R.string.url_uk_plugins), MallcommApplication.getStringResource(R.string.url_uk_payments), MallcommApplication.getStringResource(R.string.url_uk_food_ordering));
+        Toast.makeText(MallcommApplication.getAppContext(), "Developer Mode Disabled", Toast.LENGTH_SHORT).show();
         tapCount = 0;
         // The session is reset last, after the flag and URLs are restored, so it starts again
         // against the default servers.
@@ -269,10 +269,10 @@ public class DeveloperMode
                 // UTF-8 HTML.
                 webView.loadDataWithBaseURL(null, sb.toString(), "text/html", "utf-8", null);
 
-                builder.t(webView);
-                builder.d(true);
+                builder.setView(webView);
+                builder.setCancelable(true);
 
-                AlertDialog alertDialog = builder.u();
+                AlertDialog alertDialog = builder.show();
                 // The layout is set after the dialog is shown because the window only exists once
                 // shown; this makes it full screen.
                 alertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -317,7 +317,7 @@ public class DeveloperMode
                         RemoteMessage msg = pushLog.get(s);
                         if(msg != null)
                         {
-                            Logger.log("PushLog", "open: " + msg.o());
+                            Logger.log("PushLog", "open: " + msg.getMessageId());
                             try
                             {
                                 MyFirebaseMessagingService mfms = MyFirebaseMessagingService.getInstance();
@@ -374,13 +374,13 @@ public class DeveloperMode
                     {
                         sb.append("<br>")
                                 .append("message_id: ")
-                                .append(orNullText(msg.o()))
+                                .append(orNullText(msg.getMessageId()))
                                 .append("<br>")
                                 .append("message_type: ")
-                                .append(orNullText(msg.q()))
+                                .append(orNullText(msg.getMessageType()))
                                 .append("<br>")
                                 .append("from: ")
-                                .append(orNullText(msg.m()));
+                                .append(orNullText(msg.getFrom()));
 
                         // Formatting the sent time may throw; it is caught on its own so the
                         // remaining fields of the entry are still shown.
@@ -389,7 +389,7 @@ public class DeveloperMode
                             sb.append("<br>")
                                     .append("sent_time: ")
                                     .append(
-                                            orNullText(RequestBuilder.getDateTimeFormat().format(msg.u())) // sent time
+                                            orNullText(RequestBuilder.getDateTimeFormat().format(msg.getSentTime())) // sent time
                                     );
                         }
                         catch(Exception e)
@@ -400,7 +400,7 @@ public class DeveloperMode
 
                         sb.append("<br>--------------------------------");
 
-                        Map<String, String> data = msg.l();
+                        Map<String, String> data = msg.getData();
                         for(Map.Entry<String, String> next : data.entrySet())
                         {
                             sb.append("<br>")
@@ -421,9 +421,9 @@ public class DeveloperMode
                 sb.append("</body></html>");
                 webView.loadDataWithBaseURL(null, sb.toString(), "text/html", "utf-8", null);
 
-                builder.t(webView);
-                builder.d(true);
-                AlertDialog alertDialog = builder.u();
+                builder.setView(webView);
+                builder.setCancelable(true);
+                AlertDialog alertDialog = builder.show();
                 alertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             }
             catch(Exception e)
@@ -526,10 +526,10 @@ public class DeveloperMode
                 sb.append("</body></html>");
                 webView.loadDataWithBaseURL(null, sb.toString(), "text/html", "utf-8", null);
 
-                builder.t(webView);
-                builder.d(true);
+                builder.setView(webView);
+                builder.setCancelable(true);
 
-                AlertDialog alertDialog = builder.u();
+                AlertDialog alertDialog = builder.show();
                 alertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             }
             catch(Exception e)
@@ -548,7 +548,7 @@ public class DeveloperMode
         enabled = true;
         // commit() makes the flag persist straight away, so the mode survives an app restart.
         getPreferences().edit().putBoolean(enabledKey, true).commit();
-        Toast.makeText(MallcommApplication.getContext(), "Developer Mode Activated", Toast.LENGTH_SHORT).show();
+        Toast.makeText(MallcommApplication.getAppContext(), "Developer Mode Activated", Toast.LENGTH_SHORT).show();
     }
 
     /**

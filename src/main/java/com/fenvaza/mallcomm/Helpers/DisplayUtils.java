@@ -10,7 +10,7 @@ import android.util.Base64;
 
 import com.fenvaza.mallcomm.MallcommApplication;
 
-import d.k.a.a;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -54,8 +54,8 @@ public class DisplayUtils {
     public static int getExifOrientation(Context context, Uri uri){
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if(in == null) return 0;
-            a exif = new a(in);
-            return exif.e("Orientation", 1);
+            ExifInterface exif = new ExifInterface(in);
+            return exif.getAttributeInt("Orientation", 1);
         } catch (IOException e) {
             MallcommApplication.logException(e);
         }

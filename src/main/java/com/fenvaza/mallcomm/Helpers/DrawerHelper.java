@@ -40,7 +40,7 @@ public class DrawerHelper implements DrawerLayout.DrawerListener {
 		DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawerContainer.getLayoutParams();
 		// Read once here and passed to every drawer call below. The container's layout params must
 		// therefore be in place before construction.
-		drawerGravity = params.a;
+		drawerGravity = params.gravity;
 
 		drawerButton = (DrawableImageView) drawer.findViewById(R.id.drawer_button);
 		drawerButton.setOnClickListener(view -> {
@@ -78,7 +78,7 @@ public class DrawerHelper implements DrawerLayout.DrawerListener {
 	 * Fades the left button out over 250 ms and unlocks the drawer so the user can swipe it.
 	 */
 	@Override
-	public void c(View drawerView) {
+	public void onDrawerOpened(View drawerView) {
 		actionBar.getLeftButton().animate().setDuration(250).alpha(0f).start();
 		drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 	}
@@ -87,7 +87,7 @@ public class DrawerHelper implements DrawerLayout.DrawerListener {
 	 * Restores the left button and locks the drawer closed again.
 	 */
 	@Override
-	public void d(View drawerView) {
+	public void onDrawerClosed(View drawerView) {
 		actionBar.getLeftButton().animate().setDuration(250).alpha(1f).start();
 		drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 	}
@@ -97,15 +97,15 @@ public class DrawerHelper implements DrawerLayout.DrawerListener {
 	 */
 	public void openDrawer() {
 		actionBar.getLeftButton().animate().setDuration(250).alpha(1f).start();
-		drawer.d(drawerGravity);
+		drawer.closeDrawer(drawerGravity);
 	}
 
 	public boolean isDrawerOpen() {
-		return drawer.C(drawerGravity);
+		return drawer.isDrawerOpen(drawerGravity);
 	}
 
 	public void closeDrawer() {
 		actionBar.getLeftButton().animate().setDuration(250).alpha(0f).start();
-		drawer.J(drawerGravity);
+		drawer.openDrawer(drawerGravity);
 	}
 }

@@ -74,7 +74,7 @@ public class IconCache {
             canvas.drawBitmap(b, null, rect, paint);
         }
 
-        return IconCompat.b(bmpicon);
+        return IconCompat.createWithAdaptiveBitmap(bmpicon);
     }
 
     private static AsyncRequest<ApiResult> createIconLoader(String name) {

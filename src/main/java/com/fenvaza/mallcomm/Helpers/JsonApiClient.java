@@ -26,13 +26,12 @@ import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
 
-import k.a0;
-import k.b0;
-import k.c0;
-import k.e_2;
-import k.u;
-import k.w;
-import k.z;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,8 +43,8 @@ import org.json.JSONTokener;
  * one per request with the retry flag.
  */
 public class JsonApiClient {
-    private final w retryClient;
-    private final w noRetryClient;
+    private final OkHttpClient retryClient;
+    private final OkHttpClient noRetryClient;
 
     public static String optString(JSONObject json, String name) {
         return optTrimmedString(json, name, "");
@@ -129,7 +128,7 @@ public class JsonApiClient {
         }
         catch (Exception e) {
             try {
-                return DateHelper.toMillis(DateHelper.parse(json.getString(name)));
+                return RequestBuilder.toTimestamp(RequestBuilder.parseDate(json.getString(name)));
             }
             catch (Exception ex) { /* Ignore */ }
         }
@@ -264,38 +263,38 @@ public class JsonApiClient {
      */
     public static Response executeRequest(String urlString, HttpMethod method, JSONObject params, boolean retry) throws IOException, JSONException {
 
-        a0 body = null;
+        RequestBody body = null;
         if (params != null) {
-            u mediaType = u.d("application/json; charset=utf-8");
-            body = a0.d(mediaType, params.toString());
+            MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+            body = RequestBody.create(mediaType, params.toString());
         }
 
-        z.a builder = new z.a();
-        builder.h(urlString);
-        builder.f(method.name(), body);
+        Request.Builder builder = new Request.Builder();
+        builder.url(urlString);
+        builder.method(method.name(), body);
 
-        builder.a("Accept", "application/json");
+        builder.addHeader("Accept", "application/json");
 
         // Ask the server to close the connection after the response.
-        builder.a("Connection", "close");
+        builder.addHeader("Connection", "close");
 
         // Build the request
-        z request = builder.b();
+        Request request = builder.build();
 
         JsonApiClient client = getInstance();
-        w httpClient = retry ? client.retryClient : client.noRetryClient;
+        OkHttpClient httpClient = retry ? client.retryClient : client.noRetryClient;
 
         Response response;
-        e_2 callP = httpClient.b(request);
+        Call callP = httpClient.newCall(request);
         try {
-            b0 httpResponse = FirebasePerfOkHttpClient.execute(callP);
+            okhttp3.Response httpResponse = FirebasePerfOkHttpClient.execute(callP);
             response = new Response();
-            response.code = httpResponse.e();
+            response.code = httpResponse.code();
 
-            c0 rb = httpResponse.a();
+            ResponseBody rb = httpResponse.body();
             if (rb != null) {
                 try {
-                    String jsonData = rb.h();
+                    String jsonData = rb.string();
                     Object object = new JSONTokener(jsonData).nextValue();
                     if (object instanceof JSONObject || object instanceof JSONArray) {
                         response.body = object;
@@ -310,7 +309,7 @@ public class JsonApiClient {
         catch (IOException ex) {
             // An IOException from a cancelled call is turned into CancellationException so callers
             // can tell a user cancel from a network failure.
-            if (callP.H0()) {
+            if (callP.isCanceled()) {
                 throw new CancellationException(ex.getMessage());
             }
             throw ex;
@@ -328,27 +327,27 @@ public class JsonApiClient {
      * and a missing body gives an empty object rather than null.
      */
     private static JSONObject fetchJsonWith(String urlString, boolean retry) throws IOException, JSONException {
-        z.a builder = new z.a();
-        builder.h(urlString);
+        Request.Builder builder = new Request.Builder();
+        builder.url(urlString);
 
-        builder.a("Accept", "application/json");
+        builder.addHeader("Accept", "application/json");
 
         // Ask the server to close the connection after the response.
-        builder.a("Connection", "close");
+        builder.addHeader("Connection", "close");
 
         // Build the request
-        z request = builder.b();
+        Request request = builder.build();
 
-        w httpClient = retry ? getInstance().retryClient : getInstance().noRetryClient;
+        OkHttpClient httpClient = retry ? getInstance().retryClient : getInstance().noRetryClient;
 
         JSONObject json = null;
-        e_2 callP = httpClient.b(request);
+        Call callP = httpClient.newCall(request);
         try {
-            b0 response = FirebasePerfOkHttpClient.execute(callP);
-            c0 rb = response.a();
+            okhttp3.Response response = FirebasePerfOkHttpClient.execute(callP);
+            ResponseBody rb = response.body();
             if (rb != null) {
                 try {
-                    String jsonData = rb.h();
+                    String jsonData = rb.string();
                     json = new JSONObject(jsonData);
                 }
                 finally {
@@ -357,7 +356,7 @@ public class JsonApiClient {
             }
         }
         catch (IOException ex) {
-            if (callP.H0()) {
+            if (callP.isCanceled()) {
                 throw new CancellationException(ex.getMessage());
             }
             throw ex;
@@ -608,19 +607,19 @@ public class JsonApiClient {
     private JsonApiClient() {
         // Both clients derive from the same base client with 10 s connect, read and write
         // timeouts; only the retry-on-connection-failure setting differs.
-        w.b builder = NetworkHolder.TrustedSslClient.getInstance().b();
-        builder.j(10, TimeUnit.SECONDS);
-        builder.g(10, TimeUnit.SECONDS);
-        builder.e(10, TimeUnit.SECONDS);
-        builder.h(false);
-        noRetryClient = builder.b();
+        OkHttpClient.Builder builder = NetworkHolder.TrustedSslClient.getInstance().createClientBuilder();
+        builder.writeTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(false);
+        noRetryClient = builder.build();
 
-        builder = NetworkHolder.TrustedSslClient.getInstance().b();
-        builder.j(10, TimeUnit.SECONDS);
-        builder.g(10, TimeUnit.SECONDS);
-        builder.e(10, TimeUnit.SECONDS);
-        builder.h(true);
-        retryClient = builder.b();
+        builder = NetworkHolder.TrustedSslClient.getInstance().createClientBuilder();
+        builder.writeTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        retryClient = builder.build();
     }
 
     public static JsonApiClient getInstance() {

@@ -78,12 +78,12 @@ public class NavigationManager {
         MainActivity mainActivity = MainActivity.getInstance();
         if (mainActivity != null) {
             if (currentFragment == tabFragment) {
-                Logger.w("NavigationManager", "TabFragment already open.");
+                Logger.logWarning("NavigationManager", "TabFragment already open.");
             } else if (tabFragment != null) {
-                Logger.d("NavigationManager", "TabFragment changing to: " + tabFragment.getAnalyticsName());
+                Logger.debug("NavigationManager", "TabFragment changing to: " + tabFragment.getAnalyticsName());
 
                 if (currentFragment != null) {
-                    Logger.d("NavigationManager", "TabFragment save sate of: " + currentFragment.getAnalyticsName());
+                    Logger.debug("NavigationManager", "TabFragment save sate of: " + currentFragment.getAnalyticsName());
                     currentFragment.onSaveInstanceState(new Bundle());
                     currentFragment.onTabHidden();
                 }
@@ -93,24 +93,24 @@ public class NavigationManager {
                 // change.
                 new Handler().post(() -> {
                     String tag = currentPosition + ":" + tabFragment.getAnalyticsName();
-                    Logger.d("NavigationManager", "TabFragment history tag with position: " + tag);
+                    Logger.debug("NavigationManager", "TabFragment history tag with position: " + tag);
 
                     tabFragment.setScreenName(tag);
 
                     FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.r(R.id.contentContainer, tabFragment, tabFragment.getAnalyticsName());
-                    fragmentTransaction.i(tabFragment.getScreenName());
-                    fragmentTransaction.k();
+                    fragmentTransaction.replace(R.id.contentContainer, tabFragment, tabFragment.getAnalyticsName());
+                    fragmentTransaction.addToBackStack(tabFragment.getScreenName());
+                    fragmentTransaction.commitAllowingStateLoss();
                     // Runs the pending transaction right away, so the new fragment is attached
                     // before onActiveFragmentChanged is called.
-                    fragmentManager.U();
+                    fragmentManager.executePendingTransactions();
 
                     currentFragment = tabFragment;
                     mainActivity.onActiveFragmentChanged(currentFragment.getActiveFragment());
                 });
             } else {
-                Logger.w("NavigationManager", "Someone was trying to open null fragment.");
+                Logger.logWarning("NavigationManager", "Someone was trying to open null fragment.");
             }
         }
 
@@ -218,18 +218,18 @@ public class NavigationManager {
     }
 
     void replaceFragment(int index, MallcommFragment fragment) {
-        Logger.d("Target", "Try to change fragment in Tab: " + index + " with Fragment: " + fragment.getAnalyticsName());
+        Logger.debug("Target", "Try to change fragment in Tab: " + index + " with Fragment: " + fragment.getAnalyticsName());
         TabFragment tabFragment = getFragment(index, false);
 
         if (tabFragment != null) {
             tabFragment.replaceContent(fragment);
         } else {
-            Logger.d("Target", "Couldn't find TabFragment for positions: " + index);
+            Logger.debug("Target", "Couldn't find TabFragment for positions: " + index);
         }
     }
 
     void configureTab(int actionIndex, int tabIndex, Tab tab) {
-        Logger.d("", "Configure TabFragment[" + tabIndex + "]: " + actionIndex);
+        Logger.debug("", "Configure TabFragment[" + tabIndex + "]: " + actionIndex);
         tabPositions.put(actionIndex, tabIndex);
         // The map holds both directions, action to tab and tab to action, in one table. If an
         // action index equals a different tab index, one entry overwrites the other.
@@ -298,7 +298,7 @@ public class NavigationManager {
     }
 
     public void onBackPressed2() {
-        Logger.d("NavigationManager", "onBackPressed()");
+        Logger.debug("NavigationManager", "onBackPressed()");
 
         if (drawerController.isOpen()) {
             drawerController.close();
@@ -308,7 +308,7 @@ public class NavigationManager {
             if (currentFragment != null && currentFragment.handleBackPressed()) {
                 return;
             } else {
-                Logger.w("NavigationManager", "No more fragments in the history.");
+                Logger.logWarning("NavigationManager", "No more fragments in the history.");
                 final int dashboardPosition = findDashboardPosition();
                 if (dashboardPosition != currentPosition) {
                     //Go back to Dashboard

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
@@ -20,16 +20,16 @@ import com.fenvaza.mallcomm.views.MallcommImageView;
 
 import java.io.File;
 
-import k.Cache;
-import k.OkHttpClient;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 /**
  * Holds the shared loader, the two user switches for loading over Wi-Fi and mobile data, and the
  * last seen connection type; init must run before any request is built.
  */
 public class PicassoImageLoader {
-    public static n<Boolean> wifiSwitch = new n<>();
-    public static n<Boolean> mobileDataSwitch = new n<>();
+    public static MutableLiveData<Boolean> wifiSwitch = new MutableLiveData<>();
+    public static MutableLiveData<Boolean> mobileDataSwitch = new MutableLiveData<>();
     private static final PicassoImageLoader instance;
     private static boolean wifiConnected;
     private static boolean mobileDataConnected;
@@ -154,7 +154,7 @@ public class PicassoImageLoader {
         public void into(ImageView imageView, Callback callback)
         {
             NetworkPolicy offlinePolicy = null;
-            Logger.d("Picasso Stats", Picasso.get().getSnapshot().toString());
+            Logger.debug("Picasso Stats", Picasso.get().getSnapshot().toString());
             // The policy only applies to MallcommImageView targets, since only those can show a
             // retry action when an offline load fails.
             if (useOfflinePolicy) {
@@ -187,7 +187,7 @@ public class PicassoImageLoader {
         File picassoLocalCacheDirectory = new File(context.getApplicationContext().getCacheDir(), "picasso-cache");
         picassoCache = new PicassoCacheHelper.CacheInterceptor();
         OkHttpClient.Builder builder = TrustedSslClient.getInstance().createClientBuilder();
-        builder.a(picassoCache);
+        builder.addInterceptor(picassoCache);
         builder.cache(new Cache(picassoLocalCacheDirectory, 50 * 1024 * 1024));
         OkHttpClient okHttp = builder.build();
 
@@ -203,7 +203,7 @@ public class PicassoImageLoader {
             // instance already created
         }
 
-        new NetworkStateLiveData(MallcommApplication.getInstance()).h(networkState -> {
+        new NetworkStateLiveData(MallcommApplication.getAppContext()).observeForever(networkState -> {
             if ((networkState != null) && networkState.isConnected()) {
                 switch (networkState.connectionType) {
                     // A connected state only sets its own flag and never clears the other one;
@@ -221,12 +221,12 @@ public class PicassoImageLoader {
             }
         });
 
-        SharedPreferences mediaPreferences = MallcommApplication.getInstance().getSharedPreferences("MediaPreferences", Context.MODE_PRIVATE);
+        SharedPreferences mediaPreferences = MallcommApplication.getAppContext().getSharedPreferences("MediaPreferences", Context.MODE_PRIVATE);
 
         // Both switches default to on, so new installs load over any connection until the user
         // turns one off.
-        mobileDataSwitch.m(mediaPreferences.getBoolean("MobileDataSwitchOn", true));
-        wifiSwitch.m(mediaPreferences.getBoolean("WIFIDataSwitchOn", true));
+        mobileDataSwitch.setValue(mediaPreferences.getBoolean("MobileDataSwitchOn", true));
+        wifiSwitch.setValue(mediaPreferences.getBoolean("WIFIDataSwitchOn", true));
 
         Observer mobileDataSwitchObserver = state -> {
             // A null or false value counts as off. The result is written back to preferences so it
@@ -234,13 +234,13 @@ public class PicassoImageLoader {
             mobileDataSwitchOn = Boolean.TRUE.equals(state);
             mediaPreferences.edit().putBoolean("MobileDataSwitchOn", mobileDataSwitchOn).apply();
         };
-        mobileDataSwitch.h(mobileDataSwitchObserver);
+        mobileDataSwitch.observeForever(mobileDataSwitchObserver);
 
         Observer wifiDataSwitchObserver = state -> {
             wifiSwitchOn = Boolean.TRUE.equals(state);
             mediaPreferences.edit().putBoolean("WIFIDataSwitchOn", wifiSwitchOn).apply();
         };
-        wifiSwitch.h(wifiDataSwitchObserver);
+        wifiSwitch.observeForever(wifiDataSwitchObserver);
     }
 
     public void invalidate(Uri uri) {

@@ -40,9 +40,9 @@ class PrettyPrintTask extends JsonFetchTask
                 String str = "<html><body><pre>" + jsonObject.toString(2) + "</pre></body></html>";
                 webView.loadData(str, "text/html; charset=utf-8", "UTF-8");
 
-                builder.t(webView);
-                builder.d(true);
-                AlertDialog alertDialog = builder.u();
+                builder.setView(webView);
+                builder.setCancelable(true);
+                AlertDialog alertDialog = builder.show();
                 alertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
             }

@@ -133,7 +133,7 @@ public class RsaKeyManager
                 }
                 catch(Exception ex)
                 {
-                    MallcommApplication.reportException(ex);
+                    MallcommApplication.logException(ex);
                 }
 
             case API18:
@@ -149,7 +149,7 @@ public class RsaKeyManager
                         // the key does not expire.
                         end.add(Calendar.ERA, 1);
 
-                        KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(MallcommApplication.getContext())
+                        KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(MallcommApplication.getAppContext())
                                 .setAlias(aliasIn)
                                 .setSubject(new X500Principal("CN=" + aliasIn))
                                 .setSerialNumber(BigInteger.valueOf(1337))
@@ -165,7 +165,7 @@ public class RsaKeyManager
                 }
                 catch(Exception ex)
                 {
-                    MallcommApplication.reportException(ex);
+                    MallcommApplication.logException(ex);
                 }
 
             // The default case stores the pair in preferences, but getPrivateKey2 and
@@ -193,8 +193,8 @@ public class RsaKeyManager
     {
         // The preference file is named after ANDROID_ID, so keys stored there are tied to that id
         // value.
-        String androidId = Settings.Secure.getString(MallcommApplication.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return MallcommApplication.getContext().getSharedPreferences(androidId, Context.MODE_PRIVATE);
+        String androidId = Settings.Secure.getString(MallcommApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return MallcommApplication.getAppContext().getSharedPreferences(androidId, Context.MODE_PRIVATE);
     }
 
     private PrivateKey getPrivateKey2(String aliasIn) throws UnsupportedEncodingException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, InvalidKeySpecException

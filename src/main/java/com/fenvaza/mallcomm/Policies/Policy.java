@@ -83,10 +83,10 @@ public class Policy {
                 //Checking if user accepted Terms and Conditions (ONLY FOR Terms and Conditions)
                 //Fallback to the locally stored acceptance
                 try {
-                    SharedPreferences pref = MallcommApplication.getContext().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
+                    SharedPreferences pref = MallcommApplication.getAppContext().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
                     int profileId = RequestBuilder.getProfileId();
                     int centreId = pref.getInt("centreid", 0);
-                    ProfileInfo profileInfo = ProfileInfo.find(MallcommApplication.getContext(), profileId, centreId);
+                    ProfileInfo profileInfo = ProfileInfo.find(MallcommApplication.getAppContext(), profileId, centreId);
                     if (profileInfo != null) {
                         // This state is always enforced, so a profile without stored acceptance
                         // must accept before going on.
@@ -264,7 +264,7 @@ public class Policy {
             //Fallback for Terms and Conditions: mark them as accepted locally
             //Saving user choice to local database
             try {
-                SharedPreferences pref = MallcommApplication.getContext().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
+                SharedPreferences pref = MallcommApplication.getAppContext().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
                 int locationId = pref.getInt("centreid", 0);
                 int userId = RequestBuilder.getProfileId();
 
@@ -275,7 +275,7 @@ public class Policy {
                 // Stored under the same profile id and "centreid" pair that fetchPolicies reads
                 // back.
                 ProfileInfo profileInfo = new ProfileInfo(userId, locationId, true);
-                ProfileInfo.createOrUpdate(MallcommApplication.getContext(), profileInfo);
+                ProfileInfo.createOrUpdate(MallcommApplication.getAppContext(), profileInfo);
             } catch (Exception ex) {
                 MallcommApplication.logException(ex);
             }

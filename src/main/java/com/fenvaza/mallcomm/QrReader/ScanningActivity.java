@@ -16,14 +16,15 @@ import com.fenvaza.mallcomm.MallcommApplication;
 import com.fenvaza.mallcomm.WebViewActivity;
 import com.fenvaza.mallcomm.permissions.PermissionHelper;
 
-import i.a.a.b.b;
-import i.a.a.b.c_2;
+import me.dm7.barcodescanner.zbar.BarcodeFormat;
+import me.dm7.barcodescanner.zbar.Result;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 /**
  * Full-screen QR scanner; returns the scanned text to the caller and, when a QR reader URL is set,
  * also opens it in a web view.
  */
-public class ScanningActivity extends Activity implements c_2.b {
+public class ScanningActivity extends Activity implements ZBarScannerView.ResultHandler {
     public static String resultKey = "KEY_RESULT";
 
     public interface ScanResultCallback {
@@ -32,7 +33,7 @@ public class ScanningActivity extends Activity implements c_2.b {
         void onCancelled(String cause);
     }
 
-    private c_2 scanner;
+    private ZBarScannerView scanner;
     private String qrReaderUrl;
     private String categoryName;
     private int categoryId;
@@ -61,14 +62,14 @@ public class ScanningActivity extends Activity implements c_2.b {
     }
 
     /**
-     * Scan callback. Only codes whose format matches i.a.a.b.a.p are accepted; any other format
+     * Scan callback. Only codes whose format matches BarcodeFormat.QRCODE are accepted; any other format
      * restarts scanning so the user can try again.
      */
     @Override
-    public void a(b rawResult) {
+    public void handleResult(Result rawResult) {
         try {
-            if (rawResult.a().equals(i.a.a.b.a.p)) {
-                String scanned = rawResult.b();
+            if (rawResult.getBarcodeFormat().equals(BarcodeFormat.QRCODE)) {
+                String scanned = rawResult.getContents();
 
                 if (qrReaderUrl != null) {
                     RequestBuilder requestBuilder = new RequestBuilder(this);
@@ -86,7 +87,7 @@ public class ScanningActivity extends Activity implements c_2.b {
             } else {
                 // Resumes scanning; without it the camera stays on the last frame.
                 if (scanner != null)
-                    scanner.i(this);
+                    scanner.resumeCameraPreview(this);
             }
         } catch (Exception ex) {
             MallcommApplication.logException(ex);
@@ -98,7 +99,7 @@ public class ScanningActivity extends Activity implements c_2.b {
 
     public void initScanner() {
         Logger.log(ScanningActivity.class.getSimpleName(), "Initialize scanner view");
-        scanner = new c_2(this);
+        scanner = new ZBarScannerView(this);
         Logger.log(ScanningActivity.class.getSimpleName(), "setContentView");
         setContentView(scanner);
         setTitle(categoryName);
@@ -157,7 +158,7 @@ public class ScanningActivity extends Activity implements c_2.b {
         super.onPause();
         Logger.log(ScanningActivity.class.getSimpleName(), "onPause");
         if (scanner != null)
-            scanner.e();
+            scanner.stopCamera();
     }
 
     @Override
@@ -180,7 +181,7 @@ public class ScanningActivity extends Activity implements c_2.b {
             // The handler is set again on every resume before scanning restarts, because onPause
             // stops the camera.
             scanner.setResultHandler(this);
-            scanner.c();
+            scanner.startCamera();
         }
     }
 }

@@ -103,7 +103,7 @@ public class AvatarLoadTask extends AsyncTask<String, Integer, Avatar> {
                     return newAvatar;
                 }
                 if (!response.isNetworkIssue()) {
-                    MallcommApplication.logError("Avatar", "Failed to get Avatar: " + (response.getJsonObject() != null ? response.getJsonObject().toString(): "(null)"));
+                    MallcommApplication.logException("Avatar", "Failed to get Avatar: " + (response.getJsonObject() != null ? response.getJsonObject().toString(): "(null)"));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

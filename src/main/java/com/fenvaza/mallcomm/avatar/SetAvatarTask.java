@@ -66,7 +66,7 @@ public class SetAvatarTask {
                             MainActivity.getInstance().refreshAvatar();
                     }, error -> {
                         Logger.log("SetAvatarTask", "onErrorResponse: " + error.getMessage());
-                        MallcommApplication.logError("Avatar", "Failed to set Avatar: " + error.getMessage());
+                        MallcommApplication.logException("Avatar", "Failed to set Avatar: " + error.getMessage());
                     }) {
                 @Override
                 protected Map<String, String> getParams() {

@@ -162,12 +162,12 @@ public class PreloginFormBinding extends PreloginFormBase {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onFieldsChanged((androidx.lifecycle.n<java.util.HashMap<java.lang.String, com.fenvaza.mallcomm.prelogin.fields.Field>>) object, fieldId);
+                return onFieldsChanged((androidx.lifecycle.MutableLiveData<java.util.HashMap<java.lang.String, com.fenvaza.mallcomm.prelogin.fields.Field>>) object, fieldId);
         }
         return false;
     }
     // field id 0 means any property changed
-    private boolean onFieldsChanged(androidx.lifecycle.n<java.util.HashMap<java.lang.String, com.fenvaza.mallcomm.prelogin.fields.Field>> Fields, int fieldId) {
+    private boolean onFieldsChanged(androidx.lifecycle.MutableLiveData<java.util.HashMap<java.lang.String, com.fenvaza.mallcomm.prelogin.fields.Field>> Fields, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                     dirtyFlags |= 0x1L;

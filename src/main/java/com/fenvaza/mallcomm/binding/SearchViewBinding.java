@@ -87,16 +87,16 @@ public class SearchViewBinding extends SearchViewBase {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onTitleChanged((androidx.lifecycle.n<java.lang.String>) object, fieldId);
+                return onTitleChanged((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 1 :
-                return onVisibleChanged((androidx.lifecycle.n<java.lang.Boolean>) object, fieldId);
+                return onVisibleChanged((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 2 :
-                return onStateChanged((androidx.lifecycle.n<com.fenvaza.mallcomm.views.AppSearchView.SearchListener>) object, fieldId);
+                return onStateChanged((androidx.lifecycle.MutableLiveData<com.fenvaza.mallcomm.views.AppSearchView.SearchListener>) object, fieldId);
         }
         return false;
     }
     // field id 0 means any property changed
-    private boolean onTitleChanged(androidx.lifecycle.n<java.lang.String> Title, int fieldId) {
+    private boolean onTitleChanged(androidx.lifecycle.MutableLiveData<java.lang.String> Title, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                     dirtyFlags |= 0x1L;
@@ -105,7 +105,7 @@ public class SearchViewBinding extends SearchViewBase {
         }
         return false;
     }
-    private boolean onVisibleChanged(androidx.lifecycle.n<java.lang.Boolean> Visible, int fieldId) {
+    private boolean onVisibleChanged(androidx.lifecycle.MutableLiveData<java.lang.Boolean> Visible, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                     dirtyFlags |= 0x2L;
@@ -114,7 +114,7 @@ public class SearchViewBinding extends SearchViewBase {
         }
         return false;
     }
-    private boolean onStateChanged(androidx.lifecycle.n<com.fenvaza.mallcomm.views.AppSearchView.SearchListener> State, int fieldId) {
+    private boolean onStateChanged(androidx.lifecycle.MutableLiveData<com.fenvaza.mallcomm.views.AppSearchView.SearchListener> State, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                     dirtyFlags |= 0x4L;

@@ -57,7 +57,7 @@ public class ItemList<T extends Jsonable> implements Jsonable {
 
         ItemList<?> itemList = (ItemList<?>) o;
 
-        return d.h.k.d_2.a(items, itemList.items);
+        return androidx.core.util.ObjectsCompat.equals(items, itemList.items);
     }
 
     /**
@@ -85,7 +85,7 @@ public class ItemList<T extends Jsonable> implements Jsonable {
 
     @Override
     public int hashCode() {
-        return d.h.k.d_2.b(items);
+        return androidx.core.util.ObjectsCompat.hash(items);
     }
 
     /**

@@ -124,7 +124,7 @@ public class DashboardItemGridManager {
         gridLayout.setColumnCount(columns+1);
         gridLayout.setRowCount(rows+1);
 
-        Resources resources =  MallcommApplication.getInstance().getResources();
+        Resources resources =  MallcommApplication.getAppContext().getResources();
         // Each neighbouring tile adds half the inner margin, so two neighbours together make one
         // full gap. The +0.5f rounds, so 15 px gives 8.
         int margin = (int)(resources.getDimensionPixelSize(R.dimen.dashboard_plus_margin_inner)*0.5f +0.5f);

@@ -45,11 +45,11 @@ public class DashboardPlusFragment extends MallcommFragment {
     public String getTitle() { return "$LOGO$"; }
 
     @Override
-    public void E0() {
+    public void onResume() {
         DashboardLog.log(logTag, "onResume");
-        // E0 is where this fragment's resume work is done, and it refreshes the tiles only if 5
+        // onResume is where this fragment's resume work is done, and it refreshes the tiles only if 5
         // minutes have passed.
-        super.E0();
+        super.onResume();
         AlertManager.getInstance().onResume();
         gridManager.resume();
 
@@ -58,30 +58,30 @@ public class DashboardPlusFragment extends MallcommFragment {
     }
 
     @Override
-    public void F0(Bundle outState) {
-        super.F0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void z0() {
+    public void onPause() {
         // Pauses tile views, such as a paging notifications view, while the fragment is not
         // showing.
-        super.z0();
+        super.onPause();
 
         gridManager.pause();
     }
@@ -119,7 +119,7 @@ public class DashboardPlusFragment extends MallcommFragment {
         DashboardLog.log(logTag, "refresh");
         fetchItems();
         // A long refresh keeps the current alerts and runs the alerts task straight away.
-        TaskScheduler.run(TaskScheduler.TaskType.AppAlertsTask, k());
+        TaskScheduler.run(TaskScheduler.TaskType.AppAlertsTask, getActivity());
     }
 
     private void fetchItems() {
@@ -142,9 +142,9 @@ public class DashboardPlusFragment extends MallcommFragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         DashboardLog.log(logTag, "onActivityCreated");
-        super.d0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
 
         // Items kept from an earlier view are placed again without a forced refresh, and the 5
@@ -169,14 +169,14 @@ public class DashboardPlusFragment extends MallcommFragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         DashboardLog.log(logTag, "onCreate");
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         DashboardLog.log(logTag, "onCreateView");
 

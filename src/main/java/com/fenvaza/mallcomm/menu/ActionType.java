@@ -163,7 +163,7 @@ public enum ActionType {
                 activity.showGetALink();
                 break;
             case HELP_AND_SUPPORT:
-                handler.showFragment(WebPages.newInstance(pageId, MallcommApplication.getLocalizedString(R.string.url_help_and_support)));
+                handler.showFragment(WebPages.newInstance(pageId, MallcommApplication.getStringResource(R.string.url_help_and_support)));
                 break;
             case LOGOUT:
                 activity.logout();

@@ -51,35 +51,35 @@ public class MenuItem2 extends MenuEntry {
 
     static MenuItem2 createFavourites() {
         MenuItem2 i = new MenuItem2();
-        i.text = new TitleText(MallcommApplication.getAppString(R.string.action_favourites));
+        i.text = new TitleText(MallcommApplication.getStringResource(R.string.action_favourites));
         i.kind = new Action(ActionType.FAVOURITES);
         i.icon = "IconStar.png";
         return i;
     }
     static MenuItem2 createLogout() {
         MenuItem2 i = new MenuItem2();
-        i.text = new TitleText(MallcommApplication.getAppString(R.string.action_logout));
+        i.text = new TitleText(MallcommApplication.getStringResource(R.string.action_logout));
         i.kind = new Action(ActionType.LOGOUT);
         i.icon = "IconPower.png";
         return i;
     }
     static MenuItem2 createMyProfile() {
         MenuItem2 i = new MenuItem2();
-        i.text = new TitleText(MallcommApplication.getAppString(R.string.fragment_title_my_profile));
+        i.text = new TitleText(MallcommApplication.getStringResource(R.string.fragment_title_my_profile));
         i.kind = new Action(ActionType.MY_PROFILE);
         i.icon = "IconPerson.png";
         return i;
     }
     static MenuItem2 createNotifications() {
         MenuItem2 i = new MenuItem2();
-        i.text = new TitleText(MallcommApplication.getAppString(R.string.notifications));
+        i.text = new TitleText(MallcommApplication.getStringResource(R.string.notifications));
         i.kind = new Action(ActionType.NOTIFICATIONS);
         i.icon = "IconNotifications2.png";
         return i;
     }
     static MenuItem2 createSettings() {
         MenuItem2 i = new MenuItem2();
-        i.text = new TitleText(MallcommApplication.getAppString(R.string.title_activity_settings));
+        i.text = new TitleText(MallcommApplication.getStringResource(R.string.title_activity_settings));
         i.kind = new Action(ActionType.SETTINGS);
         i.icon = "IconFacilities.png";
         return i;

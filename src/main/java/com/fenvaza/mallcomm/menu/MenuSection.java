@@ -24,7 +24,7 @@ public class MenuSection extends MenuItem2 {
 
     static MenuSection createSettingsSection() {
         MenuSection s = new MenuSection();
-        s.setLabel(new TitleText(MallcommApplication.getAppString(R.string.app_name)));
+        s.setLabel(new TitleText(MallcommApplication.getStringResource(R.string.app_name)));
         s.items = new ArrayList<>();
         s.items.add(MenuItem2.createSettings());
         s.items.add(MenuItem2.createLogout());
@@ -33,12 +33,12 @@ public class MenuSection extends MenuItem2 {
 
     static MenuSection createHeaderOnlySection() {
         MenuSection s = new MenuSection();
-        s.setLabel(new TitleText(MallcommApplication.getAppString(R.string.app_name)));
+        s.setLabel(new TitleText(MallcommApplication.getStringResource(R.string.app_name)));
         return s;
     }
     static MenuSection createMainSection() {
         MenuSection s = new MenuSection();
-        s.setLabel(new TitleText(MallcommApplication.getAppString(R.string.fragment_title_main)));
+        s.setLabel(new TitleText(MallcommApplication.getStringResource(R.string.fragment_title_main)));
         s.items = new ArrayList<>();
         s.items.add(MenuItem2.createMyProfile());
         s.items.add(MenuItem2.createFavourites());

@@ -29,10 +29,10 @@ public class ReviewDialogConfig {
 
         // Button colours fall back to the app's dialog colour resources when the keys are missing.
         buttonColour = JsonApiClient.optColorOrDefault(json, "review_button_colour",
-                MallcommApplication.getAppColour(R.color.dialogButtonBackgroundColour));
+                MallcommApplication.getColourResource(R.color.dialogButtonBackgroundColour));
 
         buttonTextColour = JsonApiClient.optColorOrDefault(json, "review_button_text_colour",
-                MallcommApplication.getAppColour(R.color.dialogButtonTextColour));
+                MallcommApplication.getColourResource(R.color.dialogButtonTextColour));
 
         // read but not kept
         JsonApiClient.optTimestamp(json, "review_start_date");

@@ -58,7 +58,7 @@ public class IconButtonStyle {
     }
 
     public int getIconColour() {
-        return iconColour != null ? iconColour : MallcommApplication.getColor(R.color.buttonIconColor);
+        return iconColour != null ? iconColour : MallcommApplication.getColourResource(R.color.buttonIconColor);
     }
 
     public Shape getShape() {
@@ -66,7 +66,7 @@ public class IconButtonStyle {
     }
 
     public IconButtonStyle(Category category) {
-        this.iconColour = MallcommApplication.getColor(R.color.buttonIconColor);
+        this.iconColour = MallcommApplication.getColourResource(R.color.buttonIconColor);
         this.backgroundColour = category.colour;
         this.icon = category.icon;
         this.borderColour = null;

@@ -215,7 +215,7 @@ public class StreamItem implements IdProvider {
     }
 
     public long getCreatedTime() {
-        return RequestBuilder.getTimeMillis(RequestBuilder.parseDateTime(createdDate));
+        return RequestBuilder.toTimestamp(RequestBuilder.parseDate(createdDate));
     }
 
     /**
@@ -223,7 +223,7 @@ public class StreamItem implements IdProvider {
      * a date only; then the top-level startdate, read as a date-time; then the created date.
      */
     public long getContentStartTime() {
-        long startTime = RequestBuilder.getTimeMillis(RequestBuilder.parseDate(contentData.getStartDate()));
+        long startTime = RequestBuilder.toTimestamp(RequestBuilder.parseDate(contentData.getStartDate()));
         if (startTime == 0) {
             startTime = getStartTime();
         }
@@ -235,7 +235,7 @@ public class StreamItem implements IdProvider {
      * date is set.
      */
     public long getContentEndTime() {
-        final long endTime = RequestBuilder.getTimeMillis(RequestBuilder.parseDate(contentData.getEndDate()));
+        final long endTime = RequestBuilder.toTimestamp(RequestBuilder.parseDate(contentData.getEndDate()));
         return (endTime != 0) ? endTime : getEndTime();
     }
 
@@ -244,7 +244,7 @@ public class StreamItem implements IdProvider {
      * content_data.
      */
     public long getOfferStartTime() {
-        long startTime = RequestBuilder.getTimeMillis(RequestBuilder.parseDate(contentData.getOfferStartDate()));
+        long startTime = RequestBuilder.toTimestamp(RequestBuilder.parseDate(contentData.getOfferStartDate()));
         if (startTime == 0) {
             startTime = getStartTime();
         }
@@ -252,28 +252,28 @@ public class StreamItem implements IdProvider {
     }
 
     public long getOfferEndTime() {
-        final long endTime = RequestBuilder.getTimeMillis(RequestBuilder.parseDate(contentData.getOfferEndDate()));
+        final long endTime = RequestBuilder.toTimestamp(RequestBuilder.parseDate(contentData.getOfferEndDate()));
         return (endTime != 0) ? endTime : getEndTime();
     }
 
     public long getStartTime() {
-        return RequestBuilder.getTimeMillis(RequestBuilder.parseDateTime(startDate));
+        return RequestBuilder.toTimestamp(RequestBuilder.parseDate(startDate));
     }
 
     public long getEndTime() {
-        return RequestBuilder.getTimeMillis(RequestBuilder.parseDateTime(endDate));
+        return RequestBuilder.toTimestamp(RequestBuilder.parseDate(endDate));
     }
 
     public long getLastViewedTime() {
-        return RequestBuilder.getTimeMillis(RequestBuilder.parseDateTime(lastViewedAt));
+        return RequestBuilder.toTimestamp(RequestBuilder.parseDate(lastViewedAt));
     }
 
     public long getModifiedTime() {
-        return RequestBuilder.getTimeMillis(RequestBuilder.parseDateTime(modifiedDate));
+        return RequestBuilder.toTimestamp(RequestBuilder.parseDate(modifiedDate));
     }
 
     public long getPublishTime() {
-        return RequestBuilder.getTimeMillis(RequestBuilder.parseDateTime(publishDate));
+        return RequestBuilder.toTimestamp(RequestBuilder.parseDate(publishDate));
     }
 
     /**
@@ -353,7 +353,7 @@ public class StreamItem implements IdProvider {
         if ((sRowColour != null) && !sRowColour.isEmpty() && !sRowColour.equals("0,0,0")) {
             this.rowColour = JsonApiClient.optColorOrDefault(jsonItem, "rowColour", this.rowColour);
         } else if (this.type == ItemType.Offer) {
-            this.rowColour = MallcommApplication.getColorResource(R.color.itemStreamRowOfferColour);
+            this.rowColour = MallcommApplication.getColourResource(R.color.itemStreamRowOfferColour);
         } else {
             this.rowColour = Color.WHITE;
         }

@@ -50,7 +50,7 @@ public class ApiRequests {
                         context.attachOrder(order);
                         return order;
                     }
-                    MallcommApplication.logError("orders.all - fishForContext Failed", json.toString());
+                    MallcommApplication.logException("orders.all - fishForContext Failed", json.toString());
                     return null;
                 }
             })), HttpMethod.GET, null, true,

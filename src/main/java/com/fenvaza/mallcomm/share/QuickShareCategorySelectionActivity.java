@@ -70,7 +70,7 @@ public class QuickShareCategorySelectionActivity extends AppCompatActivity {
 				else {
 					findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
 				}
-				((ContentLoadingProgressBar) findViewById(R.id.progressBar)).a();
+				((ContentLoadingProgressBar) findViewById(R.id.progressBar)).hide();
 			}
 		});
 	}

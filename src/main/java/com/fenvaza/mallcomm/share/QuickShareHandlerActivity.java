@@ -114,8 +114,8 @@ public class QuickShareHandlerActivity extends BaseActivity {
         resetBottomSheetPadding();
         FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
         int fragmentHolderId = R.id.fragment_container;
-        transition.b(fragmentHolderId, loadedFragment);
-        transition.j();
+        transition.add(fragmentHolderId, loadedFragment);
+        transition.commit();
     }
 
     @Override
@@ -158,8 +158,8 @@ public class QuickShareHandlerActivity extends BaseActivity {
         // Setup child layout bottom sheet
         bottomSheetView = findViewById(R.id.fragment_bottom_sheet);
         BottomSheetBehavior b = CustomBottomSheetBehavior.from(bottomSheetView);
-        b.m0(BottomSheetBehavior.STATE_HALF_EXPANDED);
-        b.M(new BottomSheetBehavior.BottomSheetCallback() {
+        b.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
+        b.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
                 resetBottomSheetPadding();

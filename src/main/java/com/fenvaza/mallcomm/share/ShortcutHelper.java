@@ -74,7 +74,7 @@ public class ShortcutHelper {
 		Api.DashboardRemote.fetchChanges().addListener(result -> {
 			if (result.isSuccess() && result.getData() != null) {
 				List<Category> categories = result.getData().getChanges().getCategories(true);
-				int count = ShortcutManagerCompat.c(context);
+				int count = ShortcutManagerCompat.getMaxShortcutCountPerActivity(context);
 				if (count == 0) count = 4;
 				count = Math.min(categories.size(), count);
 				List<ShortcutInfoCompat> shortcuts = new ArrayList<>();
@@ -106,7 +106,7 @@ public class ShortcutHelper {
 						}
 						ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, Integer.toString(category.categoryId))
 							.setIcon(createIcon(category))
-							.j(category.name)
+							.setShortLabel(category.name)
 							.setIntent(intent)
 							.setCategories(capabilities)
 							.build();
@@ -122,12 +122,12 @@ public class ShortcutHelper {
 
 				if (staleShortcutIds.size() > 0) {
 					Logger.log("Remove Shortcuts", staleShortcutIds.toString());
-					ShortcutManagerCompat.f(context, staleShortcutIds);
+					ShortcutManagerCompat.removeDynamicShortcuts(context, staleShortcutIds);
 				}
 
 				// Publish the new shortcuts; the share handler is only enabled when there are any.
 				if (shortcuts.size() > 0) {
-					ShortcutManagerCompat.a(context, shortcuts);
+					ShortcutManagerCompat.addDynamicShortcuts(context, shortcuts);
 					setHandlerEnabled(context, true);
 				}
 				else {
@@ -141,7 +141,7 @@ public class ShortcutHelper {
 	}
 
 	public static void removeShortcuts() {
-		ShortcutManagerCompat.e(MallcommApplication.getAppContext());
+		ShortcutManagerCompat.removeAllDynamicShortcuts(MallcommApplication.getAppContext());
 		setHandlerEnabled(MallcommApplication.getAppContext(), false);
 	}
 

@@ -16,8 +16,8 @@ import com.fenvaza.mallcomm.async.AsyncRequest;
 import com.fenvaza.mallcomm.async.ResultStatus;
 import com.fenvaza.mallcomm.menu.JsonConfig;
 
-import d.c.b.a;
-import d.c.b.b;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 /**
  * Holds SSO state for the app as a single shared instance; fields are written by the init task
@@ -42,25 +42,25 @@ public class SsoManager {
      * Failures to launch are logged, not thrown.
      */
     public static void openChromeTab(Context context, String url) {
-        b.a builder = new b.a();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
-        a.a_2 iBuilder = new a.a_2();
-        iBuilder = iBuilder.e(MallcommApplication.getColor(R.color.colorPrimary));
-        iBuilder = iBuilder.d(MallcommApplication.getColor(R.color.actionBarTextColor));
-        iBuilder = iBuilder.b(MallcommApplication.getColor(R.color.colorPrimary));
-        iBuilder = iBuilder.c(MallcommApplication.getColor(R.color.actionBarTextColor));
-        builder = builder.c(iBuilder.a());
+        CustomTabColorSchemeParams.Builder iBuilder = new CustomTabColorSchemeParams.Builder();
+        iBuilder = iBuilder.setToolbarColor(MallcommApplication.getColourResource(R.color.colorPrimary));
+        iBuilder = iBuilder.setSecondaryToolbarColor(MallcommApplication.getColourResource(R.color.actionBarTextColor));
+        iBuilder = iBuilder.setNavigationBarColor(MallcommApplication.getColourResource(R.color.colorPrimary));
+        iBuilder = iBuilder.setNavigationBarDividerColor(MallcommApplication.getColourResource(R.color.actionBarTextColor));
+        builder = builder.setDefaultColorSchemeParams(iBuilder.build());
 
-        b customTabsIntent = builder.a();
+        CustomTabsIntent customTabsIntent = builder.build();
 
         // Sets the intent flag 0x40000000 before launching.
-        customTabsIntent.a_4.setFlags(0x40000000);
+        customTabsIntent.intent.setFlags(0x40000000);
         // EXTRA_REFERRER exists from API 17, so older devices skip it.
         if(Build.VERSION.SDK_INT >= 17) {
-            customTabsIntent.a_4.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + context.getPackageName()));
+            customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + context.getPackageName()));
         }
         try {
-            customTabsIntent.a(context, Uri.parse(url));
+            customTabsIntent.launchUrl(context, Uri.parse(url));
         } catch (Exception e) {
             MallcommApplication.logException(e);
         }
@@ -77,7 +77,7 @@ public class SsoManager {
     public static AsyncRequest<?> createInitTask() {
         return new AsyncRequest<>(() -> {
             synchronized (instance) {
-                instance.enabled = MallcommApplication.getBoolean(R.bool.sso_supported);
+                instance.enabled = MallcommApplication.getBooleanResource(R.bool.sso_supported);
 
                 if (instance.enabled) {
                     // Runs synchronously inside the task, so the lock is held until the settings

@@ -51,7 +51,7 @@ public class EventsListFragment extends BaseListFragment {
                         }
 
                         emptyState.update(empty, getCategory(), null,
-                                MallcommApplication.getLocalizedString(R.string.empty_my_events), getTitleText());
+                                MallcommApplication.getStringResource(R.string.empty_my_events), getTitleText());
                         vm.clearFilters();
                     } else if (i.isNetworkIssue()) {
                         refreshAlerts();
@@ -79,7 +79,7 @@ public class EventsListFragment extends BaseListFragment {
         Category category = new Category();
         category.categoryId = -1;
         category.showItemAge = false;
-        category.colour = MallcommApplication.getColour(R.color.itemsListEmptyIconColour);
+        category.colour = MallcommApplication.getColourResource(R.color.itemsListEmptyIconColour);
         category.setType(ItemFlags.segue_my_events.toString());
         setCategory(category);
     }

@@ -110,7 +110,7 @@ public class FavouritesFragment extends BaseListFragment {
                 // The group title rows count toward size, so size is zero only when no group
                 // exists.
                 int size = grouper.populateItems(layout, vm);
-                emptyState.update(size == 0, getCategory(), null, MallcommApplication.getLocalizedString(R.string.empty_favourites), getTitleText());
+                emptyState.update(size == 0, getCategory(), null, MallcommApplication.getStringResource(R.string.empty_favourites), getTitleText());
                 vm.clearFilters();
 
                 stopRefreshing();

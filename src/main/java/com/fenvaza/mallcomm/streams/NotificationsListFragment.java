@@ -72,7 +72,7 @@ public class NotificationsListFragment
 
         // Scheduled right after the stream request starts, without waiting for its result.
         if (getCategory().getSegue().hasAppAlerts())
-            TaskScheduler.schedule(TaskScheduler.TaskType.AppAlertsTask, k());
+            TaskScheduler.schedule(TaskScheduler.TaskType.AppAlertsTask, getActivity());
     }
 
     @Override
@@ -88,9 +88,9 @@ public class NotificationsListFragment
     }
 
     @Override
-    public void j0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -98,6 +98,6 @@ public class NotificationsListFragment
     {
         super.restoreArgs(arguments);
 
-        setCategory(ItemFlags.app_notifications.getCategory(G1()));
+        setCategory(ItemFlags.app_notifications.getCategory(requireContext()));
     }
 }

@@ -90,7 +90,7 @@ public class AuthProfileTask extends AsyncTask<String, Void, ApiResult<AccountsR
         Logger.debug("AuthProfileTask", "onPreExecute()");
         BaseActivity activity = MainActivity.getInstance();
         if (activity != null) {
-            activity.showProgress(MallcommApplication.getResourceString(R.string.progress_text_authentication));
+            activity.showProgress(MallcommApplication.getStringResource(R.string.progress_text_authentication));
         }
     }
 

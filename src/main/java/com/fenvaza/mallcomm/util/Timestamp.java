@@ -90,7 +90,7 @@ public class Timestamp implements Jsonable {
      */
     public Weekday getWeekday() {
         ZoneId timezone = ZoneId.of("UTC");
-        ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.E(getMillis()), timezone);
+        ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(getMillis()), timezone);
         switch (dateTime.getDayOfWeek()) {
             case TUESDAY: return Weekday.Tuesday;
             case WEDNESDAY: return Weekday.Wednesday;
@@ -135,8 +135,8 @@ public class Timestamp implements Jsonable {
 
     public Timestamp startOfDay() {
         ZoneId timezone = ZoneId.systemDefault();
-        ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.E(getMillis()), timezone);
-        return of(dateTime.F().J(timezone).E().Q());
+        ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(getMillis()), timezone);
+        return of(dateTime.toLocalDate().atStartOfDay(timezone).toInstant().toEpochMilli());
     }
 
     /**
@@ -155,8 +155,8 @@ public class Timestamp implements Jsonable {
 
     public Timestamp startOfDayUtc() {
         ZoneId timezone = ZoneId.of("UTC");
-        ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.E(getMillis()), timezone);
-        return of(dateTime.F().J(timezone).E().Q());
+        ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(getMillis()), timezone);
+        return of(dateTime.toLocalDate().atStartOfDay(timezone).toInstant().toEpochMilli());
     }
 
     public String toDateString() {

@@ -22,7 +22,7 @@ public class EventTimeItem extends BaseItem
 
         long startTime = item.getContentStartTime();
         long endTime = item.getContentEndTime();
-        String now_label = MallcommApplication.getString(R.string.time_now);
+        String now_label = MallcommApplication.getStringResource(R.string.time_now);
         String timeFormat = RequestBuilder.getTimeFormat();
         // A time counts as set only when it is above zero; zero or negative falls through to the
         // next case.

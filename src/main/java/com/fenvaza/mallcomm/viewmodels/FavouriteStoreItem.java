@@ -72,7 +72,7 @@ public class FavouriteStoreItem extends ListItem
 
 	public void notifySelected()
 	{
-		EventBus.c().j(new ItemShareHandler(this));
+		EventBus.getDefault().post(new ItemShareHandler(this));
 	}
 
 

@@ -130,12 +130,12 @@ public class FeedViewModel extends ItemFactory
 				StringFilter tag = item.getPayloadAs(StringFilter.class);
 
 				if (tag != null)
-					return tag.matchesAnyField(host.searchController.getLiveQuery().d());
+					return tag.matchesAnyField(host.searchController.getLiveQuery().getValue());
 				else
 					return true;
 			};
 
-			host.searchController.getLiveQuery().g(host, text ->
+			host.searchController.getLiveQuery().observe(host, text ->
 			{
 				// A null query disables the text filter instead of matching against null.
 				if (text == null)

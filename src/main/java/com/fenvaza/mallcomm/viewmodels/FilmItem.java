@@ -1,6 +1,6 @@
 package com.fenvaza.mallcomm.viewmodels;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import com.fenvaza.mallcomm.Helpers.RequestBuilder;
 import com.fenvaza.mallcomm.util.IdProvider;
@@ -16,7 +16,7 @@ import java.util.List;
 public class FilmItem implements IdProvider, StringFilter
 {
 	private final Movie film;
-	private final n<List<ShowtimeItem>> showtimes = new n<>();
+	private final MutableLiveData<List<ShowtimeItem>> showtimes = new MutableLiveData<>();
 	private ShowtimeItem selectedShowtime;
 
 
@@ -59,7 +59,7 @@ public class FilmItem implements IdProvider, StringFilter
 	}
 
 
-	public n<List<ShowtimeItem>> getShowtimes()
+	public MutableLiveData<List<ShowtimeItem>> getShowtimes()
 	{
 		return showtimes;
 	}
@@ -101,7 +101,7 @@ public class FilmItem implements IdProvider, StringFilter
 		for (final Showing session : film.getShowings())
 			showtimes.add(new ShowtimeItem(this, session));
 
-		this.showtimes.k(showtimes);
+		this.showtimes.postValue(showtimes);
 	}
 
 	public String getTitle()
@@ -115,25 +115,25 @@ public class FilmItem implements IdProvider, StringFilter
 	 */
 	public void updateSelection(ShowtimeItem item)
 	{
-		final List<ShowtimeItem> times = this.getShowtimes().d();
+		final List<ShowtimeItem> times = this.getShowtimes().getValue();
 
 		if (times != null)
 		{
 			for (ShowtimeItem time : times)
 			{
 				if (time != item)
-					time.getSelected().k(false);
+					time.getSelected().postValue(false);
 			}
 		}
 
 		if (selectedShowtime == item)
 		{
-			selectedShowtime.getSelected().k(false);
+			selectedShowtime.getSelected().postValue(false);
 			selectedShowtime = null;
 		}
 		else
 		{
-			item.getSelected().k(true);
+			item.getSelected().postValue(true);
 			selectedShowtime = item;
 		}
 	}

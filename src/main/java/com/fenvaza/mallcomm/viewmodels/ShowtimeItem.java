@@ -1,6 +1,6 @@
 package com.fenvaza.mallcomm.viewmodels;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import com.fenvaza.mallcomm.util.IdProvider;
 import com.fenvaza.mallcomm.movies.model.Showing;
@@ -8,11 +8,11 @@ import com.fenvaza.mallcomm.movies.model.Showing;
 public class ShowtimeItem implements IdProvider
 {
 	private FilmItem film;
-	private n<Boolean> selected = new n<>();
+	private MutableLiveData<Boolean> selected = new MutableLiveData<>();
 	private Showing session;
 
 
-	public n<Boolean> getSelected()
+	public MutableLiveData<Boolean> getSelected()
 	{
 		return selected;
 	}

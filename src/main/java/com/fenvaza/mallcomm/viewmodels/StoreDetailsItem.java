@@ -1,6 +1,6 @@
 package com.fenvaza.mallcomm.viewmodels;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import com.mallcommapp.savills.R;
 import com.fenvaza.mallcomm.MallcommApplication;
@@ -16,7 +16,7 @@ import java.util.List;
 public class StoreDetailsItem extends FavouriteStoreItem
 {
 	public ConfiguredStore configuredStore;
-	public final n<String> openingTimes = new n<>();
+	public final MutableLiveData<String> openingTimes = new MutableLiveData<>();
 
 
 	/**
@@ -31,7 +31,7 @@ public class StoreDetailsItem extends FavouriteStoreItem
 		{
 			builder.append("<p>");
 
-			if (MallcommApplication.getFlag(R.bool.store_details_opening_times_title))
+			if (MallcommApplication.getBooleanResource(R.bool.store_details_opening_times_title))
 			{
 				builder.append("<b><x-title>");
 				builder.append(MallcommApplication.getStringResource(R.string.opening_closing_times));
@@ -40,7 +40,7 @@ public class StoreDetailsItem extends FavouriteStoreItem
 
 			if (configuredStore.configs.openingHours.size() > 0)
 			{
-				final boolean useTable = MallcommApplication.getFlag(R.bool.store_details_opening_times_use_table);
+				final boolean useTable = MallcommApplication.getBooleanResource(R.bool.store_details_opening_times_use_table);
 
 				if (useTable)
 					builder.append("<table style=\"min-width:60%; max-width:100%; white-space:nowrap;\">");
@@ -49,7 +49,7 @@ public class StoreDetailsItem extends FavouriteStoreItem
 				{
 					// Today's row uses the highlight colour, every other day the plain form.
 					if (hours.isToday())
-						builder.append(hours.toHtmlColoured(useTable, MallcommApplication.getColour(R.color.dayOfWeekTodayColour)));
+						builder.append(hours.toHtmlColoured(useTable, MallcommApplication.getColourResource(R.color.dayOfWeekTodayColour)));
 					else
 						builder.append(hours.toHtml(useTable));
 				}
@@ -63,7 +63,7 @@ public class StoreDetailsItem extends FavouriteStoreItem
 
 		if (configuredStore.configs.addresses.size() > 0)
 		{
-			if (MallcommApplication.getFlag(R.bool.store_details_address))
+			if (MallcommApplication.getBooleanResource(R.bool.store_details_address))
 			{
 				builder.append("<p>");
 
@@ -110,7 +110,7 @@ public class StoreDetailsItem extends FavouriteStoreItem
 		return Collections.emptyList();
 	}
 
-	public n<String> getOpeningTimesText()
+	public MutableLiveData<String> getOpeningTimesText()
 	{
 		return openingTimes;
 	}
@@ -124,6 +124,6 @@ public class StoreDetailsItem extends FavouriteStoreItem
 		super(resourceId, category, store);
 
 		this.configuredStore = store;
-		openingTimes.m(buildOpeningTimesHtml());
+		openingTimes.setValue(buildOpeningTimesHtml());
 	}
 }

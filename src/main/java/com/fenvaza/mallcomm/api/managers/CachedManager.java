@@ -32,11 +32,11 @@ public abstract class CachedManager<T> {
 		lastFlavor = account.roleId;
 		IntegrationManager.getInstance().warmUp();
 		// Each fetch has its own guard, so one failure does not stop the rest.
-		try {CategoryManager.getInstance().fetchDefault();} catch (Exception e) { MallcommApplication.logError(e); }
-		try {ShortcutHelper.refreshShortcuts(); } catch (Exception e) { MallcommApplication.logError(e); }
-		try {MoreMenuManager2.getInstance().fetchDefault();} catch (Exception e) { MallcommApplication.logError(e); }
-		try {MoreMenuManager.getInstance().fetchDefault();} catch (Exception e) { MallcommApplication.logError(e); }
-		try {NotificationsManager.getInstance().fetchDefault();} catch (Exception e) { MallcommApplication.logError(e); }
+		try {CategoryManager.getInstance().fetchDefault();} catch (Exception e) { MallcommApplication.logException(e); }
+		try {ShortcutHelper.refreshShortcuts(); } catch (Exception e) { MallcommApplication.logException(e); }
+		try {MoreMenuManager2.getInstance().fetchDefault();} catch (Exception e) { MallcommApplication.logException(e); }
+		try {MoreMenuManager.getInstance().fetchDefault();} catch (Exception e) { MallcommApplication.logException(e); }
+		try {NotificationsManager.getInstance().fetchDefault();} catch (Exception e) { MallcommApplication.logException(e); }
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class CategoryManager extends CachedManager {
 				}
 				return ResultStatus.Success.toResult();
 			} catch (Exception e) {
-				MallcommApplication.reportError(e);
+				MallcommApplication.logException(e);
 			}
 			return ResultStatus.Unknown.toResult();
 		}).executeAsync();
@@ -122,7 +122,7 @@ public class CategoryManager extends CachedManager {
 
 			// Badges are reloaded after every other outcome, including success with a null array
 			// and unauthorised failures.
-			BadgeCountManager.loadBadgesAsync(MallcommApplication.getContext(), () -> {
+			BadgeCountManager.loadBadgesAsync(MallcommApplication.getAppContext(), () -> {
 				BadgeCountManager.getInstance().clearCache();
 				BadgeCountManager.getInstance().getTotalFor(BadgeCache.sourceFor(false));
 				BadgeCountManager.getInstance().getTotalFor(BadgeCache.sourceFor(true));
@@ -254,7 +254,7 @@ public class CategoryManager extends CachedManager {
 				result.setData(categories.get(0));
 				return result;
 			} catch (Exception e) {
-				MallcommApplication.reportError(e);
+				MallcommApplication.logException(e);
 			} finally {
 				// Always unlocks, even when the query throws.
 				DataBaseHelper.unlock();

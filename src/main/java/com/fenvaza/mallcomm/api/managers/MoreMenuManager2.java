@@ -57,7 +57,7 @@ public class MoreMenuManager2 extends CachedManager<MenuItemList> {
 					}
 					failover = !result.isUnauthorised();
 				} catch(Exception e) {
-					MallcommApplication.reportError(e);
+					MallcommApplication.logException(e);
 				}
 				if(failover) {
 					try {

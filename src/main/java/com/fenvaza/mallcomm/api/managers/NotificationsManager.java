@@ -77,7 +77,7 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 			scheduleWorker();
 			return response;
 		} catch (Exception e) {
-			MallcommApplication.logError(e);
+			MallcommApplication.logException(e);
 			return ResultStatus.Unknown.toResult();
 		}
 	}
@@ -109,28 +109,28 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 		log("Schedule: " + StringUtils.padRight(announcement.getSchedule().getFrequency().name(), 6) + " - " + payoff.toString() + " - { id: " + announcement.getId() + ", title: '" + announcement.getTitle() + "', message: '" + announcement.getMessage() + "' }");
 		DeveloperMode.getInstance().logNotification(announcement, index, payoff);
 
-		Context context = MallcommApplication.getInstance();
+		Context context = MallcommApplication.getAppContext();
 		NotificationChannels.createChannel(context);
 
 		Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "");
 
-		builder.v(R.drawable.ic_stat_ic_notification);
-		builder.k(announcement.getTitle());
-		builder.j(announcement.getMessage());
+		builder.setSmallIcon(R.drawable.ic_stat_ic_notification);
+		builder.setContentTitle(announcement.getTitle());
+		builder.setContentText(announcement.getMessage());
 
 		NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-		style.g(announcement.getMessage());
+		style.bigText(announcement.getMessage());
 		builder.setStyle(style);
 
-		builder.f(true);
+		builder.setAutoCancel(true);
 		builder.setSound(notificationSound);
-		builder.B(payoff.getMillis());
-		builder.u(true);
+		builder.setWhen(payoff.getMillis());
+		builder.setShowWhen(true);
 
-		builder.i(MainActivity.getLaunchIntent(announcement.getAction()));
+		builder.setContentIntent(MainActivity.getLaunchIntent(announcement.getAction()));
 
-		Notification notification = builder.b();
+		Notification notification = builder.build();
 		// The tag joins the announcement id and the occurrence index, so each occurrence is
 		// unique. For example, id 42 gives NOTIFICATIONS_MANAGER_42_0, _1 and so on.
 		String tag = "NOTIFICATIONS_MANAGER_" + announcement.getId() + "_" + index;
@@ -196,10 +196,10 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 	 * through and replaces the job.
 	 */
 	private void scheduleWorker() {
-		WorkManager manager = WorkManager.getInstance(MallcommApplication.getInstance());
+		WorkManager manager = WorkManager.getInstance(MallcommApplication.getAppContext());
 		if (worker != null) {
 			try {
-				ListenableFuture<List<WorkInfo>> getWorker = manager.f("NOTIFICATIONS_WORKER");
+				ListenableFuture<List<WorkInfo>> getWorker = manager.getWorkInfosByTag("NOTIFICATIONS_WORKER");
 				List<WorkInfo> info = getWorker.get();
 				int count = info.size();
 				if (count > 0) {
@@ -207,14 +207,14 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 					return;
 				}
 			} catch (Exception e) {
-				MallcommApplication.logError(e);
+				MallcommApplication.logException(e);
 			}
 		}
 
 		worker = new WorkerSchedule();
 		Constraints.Builder constraintsBuilder = new Constraints.Builder();
 		constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
-		Constraints constraints = constraintsBuilder.a();
+		Constraints constraints = constraintsBuilder.build();
 
 		Timestamp now = Timestamp.now();
 		Timestamp start = now.nextAtLocal(TimeOfDay.parseTimeOfDay("01:00am"));
@@ -224,10 +224,10 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 		Duration delay = Duration.between(now, start).plus(Duration.ofRandom(1, TimeUnit.HOURS));
 
 		PeriodicWorkRequest.Builder requestBuilder = new PeriodicWorkRequest.Builder(NotificationsWorker.class, 1, worker.unit);
-		requestBuilder = requestBuilder.f(delay.getIn(TimeUnit.MINUTES), TimeUnit.MINUTES);
-		requestBuilder = requestBuilder.a("NOTIFICATIONS_WORKER");
+		requestBuilder = requestBuilder.setInitialDelay(delay.getIn(TimeUnit.MINUTES), TimeUnit.MINUTES);
+		requestBuilder = requestBuilder.addTag("NOTIFICATIONS_WORKER");
 		requestBuilder = requestBuilder.setConstraints(constraints);
-		PeriodicWorkRequest request = requestBuilder.b();
+		PeriodicWorkRequest request = requestBuilder.build();
 		// REPLACE swaps any older job with this request, so only one periodic worker exists at a
 		// time.
 		manager.enqueueUniquePeriodicWork("NOTIFICATIONS_WORKER", ExistingPeriodicWorkPolicy.REPLACE, request);
@@ -267,12 +267,12 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 		public ListenableWorker.Result doWork() {
 			ApiResult<List<Announcement>> result = NotificationsManager.getInstance().loadNotifications();
 			if (result.isSuccess()) {
-				return ListenableWorker.Result.c();
+				return ListenableWorker.Result.success();
 			}
 			if (result.isNetworkIssue()) {
-				return ListenableWorker.Result.b();
+				return ListenableWorker.Result.retry();
 			}
-			return ListenableWorker.Result.a();
+			return ListenableWorker.Result.failure();
 		}
 
 		protected NotificationsWorker() {
@@ -287,8 +287,8 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 	public void stop() {
 		scheduleAll(Collections.emptyList());
 		if (worker != null) {
-			WorkManager manager = WorkManager.getInstance(MallcommApplication.getInstance());
-			manager.a("NOTIFICATIONS_WORKER");
+			WorkManager manager = WorkManager.getInstance(MallcommApplication.getAppContext());
+			manager.cancelAllWorkByTag("NOTIFICATIONS_WORKER");
 			worker = null;
 		}
 	}

@@ -58,7 +58,7 @@ public class StandardMenuManager extends CachedManager<BannerList> {
 							setMenu(cache);
 						}
 					} catch (Exception e) {
-						MallcommApplication.logError(e);
+						MallcommApplication.logException(e);
 					}
 				}
 				// No timestamp is sent, so the full menu is always requested.
@@ -79,7 +79,7 @@ public class StandardMenuManager extends CachedManager<BannerList> {
 				response.setData(cache);
 				return response;
 			} catch (Exception e) {
-				MallcommApplication.logError(e);
+				MallcommApplication.logException(e);
 				// Any other exception becomes an Unknown result instead of reaching the background
 				// executor.
 				return ResultStatus.Unknown.toResult();

@@ -44,6 +44,6 @@ public class DeliveryChoice
         this.mode = mode;
         // Posts this choice on the default event bus whenever the mode changes, so listeners see
         // every mode update.
-        EventBus.getDefault().j(this);
+        EventBus.getDefault().post(this);
     }
 }

@@ -26,7 +26,7 @@ public enum DeliveryMode
             }
             catch (Exception e)
             {
-                MallcommApplication.reportException(e);
+                MallcommApplication.logException(e);
             }
         }
 

@@ -27,7 +27,7 @@ public enum DiscountTarget
             }
             catch (Exception ignored)
             {
-                MallcommApplication.reportException(ignored);
+                MallcommApplication.logException(ignored);
             }
         }
 

@@ -27,7 +27,7 @@ public enum DiscountType
             }
             catch (Exception ignored)
             {
-                MallcommApplication.reportException(ignored);
+                MallcommApplication.logException(ignored);
             }
         }
 

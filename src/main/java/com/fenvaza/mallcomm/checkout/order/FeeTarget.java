@@ -28,7 +28,7 @@ public enum FeeTarget
             }
             catch (Exception ignored)
             {
-                MallcommApplication.reportException(ignored);
+                MallcommApplication.logException(ignored);
             }
         }
 

@@ -142,7 +142,7 @@ public final class Order implements Jsonable
         }
         catch (Exception e)
         {
-            MallcommApplication.reportException(e);
+            MallcommApplication.logException(e);
         }
 
         return json;

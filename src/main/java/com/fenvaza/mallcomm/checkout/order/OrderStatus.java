@@ -90,7 +90,7 @@ public enum OrderStatus {
      * span starts at the prefix length so the label itself stays in the default colour.
      */
     public CharSequence buildLabel() {
-        String statusPrefix = MallcommApplication.getAppString(R.string.order_status) + ": ";
+        String statusPrefix = MallcommApplication.getStringResource(R.string.order_status) + ": ";
         String text = statusPrefix + getDisplayName();
         SpannableString colored = new SpannableString(text);
         ForegroundColorSpan fcs = new ForegroundColorSpan(statusColor());
@@ -116,9 +116,9 @@ public enum OrderStatus {
     public String getDisplayName() {
         switch (this) {
             case PAYMENT_PENDING:
-                return MallcommApplication.getAppString(R.string.order_status_PAYMENT_PENDING);
+                return MallcommApplication.getStringResource(R.string.order_status_PAYMENT_PENDING);
             case PAYMENT_COMPLETE:
-                return MallcommApplication.getAppString(R.string.order_status_PAYMENT_COMPLETE);
+                return MallcommApplication.getStringResource(R.string.order_status_PAYMENT_COMPLETE);
             case CREATED:
             case EDITING:
                 return toString();
@@ -129,16 +129,16 @@ public enum OrderStatus {
             case CLOSED:
                 return toString();
             case PREPARING:
-                return MallcommApplication.getAppString(R.string.order_status_PREPARING);
+                return MallcommApplication.getStringResource(R.string.order_status_PREPARING);
             case COLLECTION_READY:
-                return MallcommApplication.getAppString(R.string.order_status_COLLECTION_READY);
+                return MallcommApplication.getStringResource(R.string.order_status_COLLECTION_READY);
             case DISPATCHED:
             case DESPATCHED:
-                return MallcommApplication.getAppString(R.string.order_status_DISPATCHED);
+                return MallcommApplication.getStringResource(R.string.order_status_DISPATCHED);
             case ABANDONED:
-                return MallcommApplication.getAppString(R.string.order_status_ABANDONED);
+                return MallcommApplication.getStringResource(R.string.order_status_ABANDONED);
             case COMPLETE:
-                return MallcommApplication.getAppString(R.string.order_status_COMPLETE);
+                return MallcommApplication.getStringResource(R.string.order_status_COMPLETE);
             default:
                 return toString();
         }

@@ -186,9 +186,9 @@ public abstract class BaseListFragment extends ItemFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        v1(true);
+        setHasOptionsMenu(true);
 
-        Bundle args = p();
+        Bundle args = getArguments();
         if (args != null) {
             restoreArgs(args);
         }
@@ -198,7 +198,7 @@ public abstract class BaseListFragment extends ItemFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ItemListBinding binding = DataBindingUtil.inflate(inflater, R.layout.item_list_fragment, container, false);
 
-        final View root = binding.u();
+        final View root = binding.getRoot();
         binding.setLifecycleOwner(getViewLifecycleOwner());
         binding.setListModel(this.listModel);
         binding.setSearchModel(this.searchController);

@@ -39,7 +39,7 @@ public class ItemListAdapter extends ItemAdapter {
         this.store = items;
         this.store.setAdapter(this);
         // Full refresh, since the new store has no relation to old positions.
-        N();
+        notifyDataSetChanged();
     }
 
     public void showItemPopup(ItemGroup source, ViewItem owner, View anchor, ValueCallback2<Boolean> callback) {

@@ -68,7 +68,7 @@ public class ItemStore implements Source<ViewItem> {
 
     public void notifyChanged() {
         if(adapter != null)
-            adapter.N();
+            adapter.notifyDataSetChanged();
     }
 
     void onExpandChanged(ItemGroup group, boolean expanded) {

@@ -45,13 +45,13 @@ public abstract class ListDetailsFragment extends BaseListFragment {
     if (id == null)
       id = IdUtils.zeroId();
 
-    EventBus.getDefault().j(new SimpleModelWrapper(id));
+    EventBus.getDefault().post(new SimpleModelWrapper(id));
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     ItemListDetailsBinding binding = DataBindingUtil.inflate(inflater, R.layout.item_list_details_fragment, container, false);
-    final View root = binding.u();
+    final View root = binding.getRoot();
     // Binding to the view lifecycle keeps observers from outliving the view across fragment
     // back-stack changes.
     binding.setLifecycleOwner(getViewLifecycleOwner());

@@ -53,7 +53,7 @@ public class RecyclerListBinder {
     public void showPopupAt(ItemGroup source, ValueCallback2<Boolean> callback) {
         if (source.getCount() > 0) {
             ViewItem item = source.getItem(0);
-            RecyclerView.ViewHolder viewHolder = this.recyclerView.Z(item.getStableId());
+            RecyclerView.ViewHolder viewHolder = this.recyclerView.findViewHolderForItemId(item.getStableId());
 
             if (viewHolder != null) {
                 this.adapter.showItemPopup(source, item, viewHolder.itemView, callback);

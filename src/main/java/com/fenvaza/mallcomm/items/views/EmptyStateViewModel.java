@@ -1,58 +1,58 @@
 package com.fenvaza.mallcomm.items.views;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import com.mallcommapp.savills.R;
 import com.fenvaza.mallcomm.MallcommApplication;
 import com.fenvaza.mallcomm.model.Category;
 
 public class EmptyStateViewModel {
-	private final n<String> title = new n<>();
-	private final n<String> message = new n<>();
-	private final n<String> actionText = new n<>();
-	private final n<Integer> iconRes = new n<>();
-	private final n<Boolean> visible = new n<>();
+	private final MutableLiveData<String> title = new MutableLiveData<>();
+	private final MutableLiveData<String> message = new MutableLiveData<>();
+	private final MutableLiveData<String> actionText = new MutableLiveData<>();
+	private final MutableLiveData<Integer> iconRes = new MutableLiveData<>();
+	private final MutableLiveData<Boolean> visible = new MutableLiveData<>();
 
-	public n<Integer> getIconRes() {
+	public MutableLiveData<Integer> getIconRes() {
 		return iconRes;
 	}
 
-	public n<String> getActionText() {
+	public MutableLiveData<String> getActionText() {
 		return actionText;
 	}
 
-	public n<String> getMessage() {
+	public MutableLiveData<String> getMessage() {
 		return message;
 	}
 
-	public n<String> getTitle() {
+	public MutableLiveData<String> getTitle() {
 		return title;
 	}
 
-	public n<Boolean> getVisible() {
+	public MutableLiveData<Boolean> getVisible() {
 		return visible;
 	}
 
 	public void hide() {
 		// Clears visibility to null via the same setter the toggle models use for reset, distinct
 		// from an explicit false.
-		visible.m(null);
+		visible.setValue(null);
 	}
 
 	public void setIconRes(int iconRes) {
-		this.iconRes.k(iconRes);
+		this.iconRes.postValue(iconRes);
 	}
 
 	public void setActionText(String actionText) {
-		this.actionText.k(actionText);
+		this.actionText.postValue(actionText);
 	}
 
 	public void setMessage(String message) {
-		this.message.k(message);
+		this.message.postValue(message);
 	}
 
 	public void setTitle(String title) {
-		this.title.k(title);
+		this.title.postValue(title);
 	}
 
 	public void updateEmptyState(Boolean showEmptyState, Category category, String title, String message, String actionText) {
@@ -72,7 +72,7 @@ public class EmptyStateViewModel {
 	}
 
 	public void show() {
-		visible.k(true);
+		visible.postValue(true);
 	}
 
 	public void showEmpty(String title, String message, String actionText, int iconRes) {

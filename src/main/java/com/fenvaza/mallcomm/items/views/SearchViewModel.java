@@ -1,45 +1,45 @@
 package com.fenvaza.mallcomm.items.views;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import com.fenvaza.mallcomm.util.IdProvider;
 import com.fenvaza.mallcomm.views.AppSearchView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import support.core.util.ObjectUtils;
+import androidx.core.util.ObjectsCompat;
 
 public class SearchViewModel implements IdProvider, AppSearchView.SearchListener {
 	private int id;
 	private boolean expanded = false;
 
 	// State of the query
-	private n<String> query = new n<>();
-	private n<AppSearchView.SearchListener> searchCallback = new n<>();
+	private MutableLiveData<String> query = new MutableLiveData<>();
+	private MutableLiveData<AppSearchView.SearchListener> searchCallback = new MutableLiveData<>();
 
 	// State of the search being submitted
-	private n<String> submittedQuery = new n<>();
+	private MutableLiveData<String> submittedQuery = new MutableLiveData<>();
 
 	// State of the search being opened
 	// Boolean instance, so it can be reset to null
-	private n<Boolean> openState = new n<>();
+	private MutableLiveData<Boolean> openState = new MutableLiveData<>();
 
 	public SearchViewModel(int id) {
 		this.id = id;
 		// The view model is its own search listener, exposed so a bound view can forward query
 		// events back here.
-		searchCallback.m(this);
+		searchCallback.setValue(this);
 	}
 
-	public n<String> getQuery() {
+	public MutableLiveData<String> getQuery() {
 		return query;
 	}
 
-	public n<AppSearchView.SearchListener> getSearchCallback() {
+	public MutableLiveData<AppSearchView.SearchListener> getSearchCallback() {
 		return searchCallback;
 	}
 
-	public n<String> getSubmittedQuery() {
+	public MutableLiveData<String> getSubmittedQuery() {
 		return submittedQuery;
 	}
 
@@ -48,12 +48,12 @@ public class SearchViewModel implements IdProvider, AppSearchView.SearchListener
 		return id;
 	}
 
-	public n<Boolean> getOpenState() {
+	public MutableLiveData<Boolean> getOpenState() {
 		return openState;
 	}
 
 	public void resetOpenState() {
-		openState.m(null);
+		openState.setValue(null);
 	}
 
 	public boolean getExpanded() {
@@ -64,14 +64,14 @@ public class SearchViewModel implements IdProvider, AppSearchView.SearchListener
 	 * Null and false both read as not open.
 	 */
 	public boolean isOpenState() {
-		Boolean temp = openState.d();
+		Boolean temp = openState.getValue();
 		return temp == Boolean.TRUE;
 	}
 
 	public void setQuery(String query) {
 		// Skips equal values so observers are not re-notified.
-		if (!ObjectUtils.equals(this.query.d(), query))
-			this.query.m(query);
+		if (!ObjectsCompat.equals(this.query.getValue(), query))
+			this.query.setValue(query);
 	}
 
 	public void setExpanded(boolean expanded) {
@@ -83,11 +83,11 @@ public class SearchViewModel implements IdProvider, AppSearchView.SearchListener
 		}
 
 		// Every expand change, true or false, is announced on the default bus.
-		EventBus.getDefault().j(this);
+		EventBus.getDefault().post(this);
 	}
 
 	public void open() {
-		openState.k(true);
+		openState.postValue(true);
 	}
 
 	public void toggleOpen() {
@@ -117,8 +117,8 @@ public class SearchViewModel implements IdProvider, AppSearchView.SearchListener
 		setQuery(query);
 
 		// Only publish the query if it differs from the last submitted one
-		if (!ObjectUtils.equals(submittedQuery.d(), query)) {
-			submittedQuery.m(query);
+		if (!ObjectsCompat.equals(submittedQuery.getValue(), query)) {
+			submittedQuery.setValue(query);
 		}
 	}
 }

@@ -1,22 +1,22 @@
 package com.fenvaza.mallcomm.items.views;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 public class ToggleItem extends CallbackItem {
-    private n<Boolean> checked = new n<>();
+    private MutableLiveData<Boolean> checked = new MutableLiveData<>();
 
     public ToggleItem(int id, String label, boolean checked, ItemCallback callback) {
         super(id, label, callback);
         // Set synchronously so getChecked returns the initial value right after construction.
-        this.checked.m(checked);
+        this.checked.setValue(checked);
     }
 
-    public n<Boolean> getCheckedState() {
+    public MutableLiveData<Boolean> getCheckedState() {
         return checked;
     }
 
     public boolean getChecked() {
-        Boolean checkedValue = checked.d();
+        Boolean checkedValue = checked.getValue();
         // An unset state reads as unchecked.
         return checkedValue != null ? checkedValue : false;
     }
@@ -24,7 +24,7 @@ public class ToggleItem extends CallbackItem {
     public ToggleItem setChecked(boolean newChecked) {
         // Writes only on change, so observers are not notified for a repeated value.
         if (newChecked != getChecked()) {
-            checked.m(newChecked);
+            checked.setValue(newChecked);
         }
         return this;
     }

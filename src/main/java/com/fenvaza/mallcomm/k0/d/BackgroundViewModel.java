@@ -14,7 +14,7 @@ public class BackgroundViewModel {
     public BackgroundViewModel() {
         // Uses the default list background drawable; the other constructor uses a plain color
         // instead.
-        background.setValue(MallcommApplication.getDrawable(R.drawable.item_list_background));
+        background.setValue(MallcommApplication.getDrawableResource(R.drawable.item_list_background));
     }
 
     public BackgroundViewModel(int color) {

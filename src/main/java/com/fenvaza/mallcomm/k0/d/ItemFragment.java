@@ -89,9 +89,9 @@ public abstract class ItemFragment extends MallcommFragment implements Source<Vi
      * alerts are refreshed on every pass.
      */
     @Override
-    public void E0() {
+    public void onResume() {
 
-        super.E0();
+        super.onResume();
 
         visible = true;
 
@@ -105,15 +105,15 @@ public abstract class ItemFragment extends MallcommFragment implements Source<Vi
             // its first load.
             if (this.firstLoad) {
 
-                ApiUrls.loadSegue(MallcommApplication.getContext(), this.category.getSegue(), this.category.categoryId);
+                ApiUrls.loadSegue(MallcommApplication.getAppContext(), this.category.getSegue(), this.category.categoryId);
                 this.firstLoad = false;
             }
         }
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onStart() {
+        super.onStart();
         // The check avoids registering twice, which EventBus would reject.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
@@ -135,7 +135,7 @@ public abstract class ItemFragment extends MallcommFragment implements Source<Vi
 
         if (this.category.isValid() && this.category.getSegue().isAlerts()) {
 
-            TaskScheduler.schedule(TaskScheduler.TaskType.AppAlertsTask, k());
+            TaskScheduler.schedule(TaskScheduler.TaskType.AppAlertsTask, getActivity());
         }
     }
 
@@ -169,9 +169,9 @@ public abstract class ItemFragment extends MallcommFragment implements Source<Vi
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Overwrites any analytics name passed to the constructor.
         this.analyticsName = createTitle();
@@ -188,14 +188,14 @@ public abstract class ItemFragment extends MallcommFragment implements Source<Vi
     }
 
     @Override
-    public void o0() {
+    public void onDestroy() {
 
         // Unregisters before the superclass teardown so that no event arrives during it.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
 
-        super.o0();
+        super.onDestroy();
     }
 
     public void onResumeHook() {
@@ -231,8 +231,8 @@ public abstract class ItemFragment extends MallcommFragment implements Source<Vi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BaseActionHandler action) {
 
-        // Actions are handled only while the fragment is visible and M() holds.
-        if (action != null && visible && M()) {
+        // Actions are handled only while the fragment is visible and isAdded() holds.
+        if (action != null && visible && isAdded()) {
 
             action.handle(this);
         }
@@ -270,14 +270,14 @@ public abstract class ItemFragment extends MallcommFragment implements Source<Vi
     public abstract ItemAdapter createFilter();
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDetach() {
+        super.onDetach();
         this.context = null;
     }
 
     public void refreshAlerts() {
 
-        DialogHelper.showDialog(s(), new DialogHelper.Callback() {
+        DialogHelper.showDialog(getContext(), new DialogHelper.Callback() {
             @Override
             public void onConfirm() {
 
@@ -295,8 +295,8 @@ public abstract class ItemFragment extends MallcommFragment implements Source<Vi
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onPause() {
+        super.onPause();
         // Clearing this stops onEvent from handling actions while the fragment is hidden.
         visible = false;
     }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Holds the spacing only; no offsets are applied here.
  */
-public class SpacingDecoration extends RecyclerView.n {
+public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
     protected int spacing;
 

@@ -7,7 +7,7 @@ import com.fenvaza.mallcomm.api.services.ordering.types.product.ProductPriceNotF
 import com.fenvaza.mallcomm.collection.Jsonable;
 import com.fenvaza.mallcomm.model.Money;
 
-import d.h.k.d_2;
+import androidx.core.util.ObjectsCompat;
 
 import java.util.Collection;
 
@@ -82,7 +82,7 @@ public final class AddonSelection implements Jsonable {
 
     @Override
     public int hashCode() {
-        return d_2.b(this.addon, this.quantity);
+        return ObjectsCompat.hash(this.addon, this.quantity);
     }
 
     @Override
@@ -90,6 +90,6 @@ public final class AddonSelection implements Jsonable {
         if (this == object) return true;
         if (object == null || getClass() != object.getClass()) return false;
         AddonSelection that = (AddonSelection) object;
-        return d_2.a(this.addon, that.addon) && d_2.a(this.quantity, that.quantity);
+        return ObjectsCompat.equals(this.addon, that.addon) && ObjectsCompat.equals(this.quantity, that.quantity);
     }
 }

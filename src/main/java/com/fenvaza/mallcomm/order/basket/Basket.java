@@ -9,7 +9,7 @@ import com.fenvaza.mallcomm.checkout.order.Order;
 import com.fenvaza.mallcomm.checkout.order.OrderSummary;
 import com.fenvaza.mallcomm.util.Timestamp;
 
-import d.h.k.d_2;
+import androidx.core.util.ObjectsCompat;
 
 import java.util.HashMap;
 import java.util.List;
@@ -123,7 +123,7 @@ public final class Basket implements Jsonable {
 
         // Equality covers uuid and items only, so status, timestamps and summary do not affect it;
         // hashCode uses the same two fields.
-        return d_2.a(uuid, basket.uuid) && d_2.a(items, basket.items);
+        return ObjectsCompat.equals(uuid, basket.uuid) && ObjectsCompat.equals(items, basket.items);
     }
 
     /**
@@ -151,7 +151,7 @@ public final class Basket implements Jsonable {
 
     @Override
     public int hashCode() {
-        return d_2.b(uuid, items);
+        return ObjectsCompat.hash(uuid, items);
     }
 
     /**

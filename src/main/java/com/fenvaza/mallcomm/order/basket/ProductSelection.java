@@ -15,7 +15,7 @@ import com.fenvaza.mallcomm.collection.ItemList;
 import com.fenvaza.mallcomm.model.Money;
 import com.fenvaza.mallcomm.requests.ShopContext;
 
-import d.h.k.d_2;
+import androidx.core.util.ObjectsCompat;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -387,7 +387,7 @@ public class ProductSelection {
 
     @Override
     public int hashCode() {
-        return d_2.b(this.product, this.addons, this.dimensions);
+        return ObjectsCompat.hash(this.product, this.addons, this.dimensions);
     }
 
     @Override
@@ -395,8 +395,8 @@ public class ProductSelection {
         if (this == object) return true;
         if (object == null || getClass() != object.getClass()) return false;
         ProductSelection that = (ProductSelection) object;
-        return d_2.a(this.product, that.product) &&
-                d_2.a(this.dimensions, that.dimensions) &&
-                d_2.a(this.addons, that.addons);
+        return ObjectsCompat.equals(this.product, that.product) &&
+                ObjectsCompat.equals(this.dimensions, that.dimensions) &&
+                ObjectsCompat.equals(this.addons, that.addons);
     }
 }

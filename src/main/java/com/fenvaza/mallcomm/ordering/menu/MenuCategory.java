@@ -8,7 +8,7 @@ import com.fenvaza.mallcomm.collection.ItemList;
 import com.fenvaza.mallcomm.collection.Jsonable;
 import com.fenvaza.mallcomm.requests.ShopContext;
 
-import d.h.k.d_2;
+import androidx.core.util.ObjectsCompat;
 
 import org.json.JSONObject;
 
@@ -81,7 +81,7 @@ public final class MenuCategory implements Jsonable, Source<MenuNode> {
 
     @Override
     public int hashCode() {
-        return d_2.b(this.id, this.name, this.description, this.imageUrl, this.categories);
+        return ObjectsCompat.hash(this.id, this.name, this.description, this.imageUrl, this.categories);
     }
 
     @Override
@@ -89,11 +89,11 @@ public final class MenuCategory implements Jsonable, Source<MenuNode> {
         if (this == object) return true;
         if (object == null || getClass() != object.getClass()) return false;
         MenuCategory that = (MenuCategory) object;
-        return d_2.a(this.id, that.id) &&
-                d_2.a(this.name, that.name) &&
-                d_2.a(this.description, that.description) &&
-                d_2.a(this.imageUrl, that.imageUrl) &&
-                d_2.a(this.categories, that.categories);
+        return ObjectsCompat.equals(this.id, that.id) &&
+                ObjectsCompat.equals(this.name, that.name) &&
+                ObjectsCompat.equals(this.description, that.description) &&
+                ObjectsCompat.equals(this.imageUrl, that.imageUrl) &&
+                ObjectsCompat.equals(this.categories, that.categories);
     }
 
     @Override

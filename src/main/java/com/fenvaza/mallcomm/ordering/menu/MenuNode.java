@@ -8,7 +8,7 @@ import com.fenvaza.mallcomm.collection.ItemList;
 import com.fenvaza.mallcomm.collection.Jsonable;
 import com.fenvaza.mallcomm.requests.ShopContext;
 
-import d.h.k.d_2;
+import androidx.core.util.ObjectsCompat;
 
 import java.util.List;
 
@@ -86,18 +86,18 @@ public final class MenuNode implements Jsonable, Source<MenuNode> {
     public void setDepth(int value) { this.depth = value; }
 
     @Override
-    public int hashCode() { return d_2.b(this.id, this.name, this.description, this.imageUrl, this.products); }
+    public int hashCode() { return ObjectsCompat.hash(this.id, this.name, this.description, this.imageUrl, this.products); }
 
     @Override
     public boolean equals(Object object) {
         if (this == object) return true;
         if (object == null || getClass() != object.getClass()) return false;
         MenuNode that = (MenuNode) object;
-        return d_2.a(this.id, that.id) &&
-                d_2.a(this.name, that.name) &&
-                d_2.a(this.description, that.description) &&
-                d_2.a(this.imageUrl, that.imageUrl) &&
-                d_2.a(this.products, that.products)
+        return ObjectsCompat.equals(this.id, that.id) &&
+                ObjectsCompat.equals(this.name, that.name) &&
+                ObjectsCompat.equals(this.description, that.description) &&
+                ObjectsCompat.equals(this.imageUrl, that.imageUrl) &&
+                ObjectsCompat.equals(this.products, that.products)
                 ;
     }
 

@@ -35,8 +35,8 @@ public class FoodOrderCheckoutAdditionsFragment extends ListDetailsFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
 
         // An empty basket sends this screen back through the navigation manager.
         if (shopContext != null && shopContext.getBasket().getItemCount() == 0) {
@@ -116,7 +116,7 @@ public class FoodOrderCheckoutAdditionsFragment extends ListDetailsFragment {
     public void restoreArgs(Bundle args) {
         super.restoreArgs(args);
 
-        setCategory(ItemFlags.app_ordering.getLabel(G1()));
+        setCategory(ItemFlags.app_ordering.getLabel(requireContext()));
 
         // The local id chooses which context gets loaded; newInstance stores it under "localid".
         this.localId = args.getInt("localid");
@@ -138,7 +138,7 @@ public class FoodOrderCheckoutAdditionsFragment extends ListDetailsFragment {
 
         args.putInt("localid", localId);
 
-        fragment.o1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

@@ -129,17 +129,17 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
 
     private void hideProgress() {
         BaseActivity baseActivity = getHostActivity();
-        if (baseActivity != null) baseActivity.hideLoading();
+        if (baseActivity != null) baseActivity.hideProgress();
     }
 
     private void showProgress() {
         BaseActivity baseActivity = getHostActivity();
-        if (baseActivity != null) baseActivity.showLoading();
+        if (baseActivity != null) baseActivity.showProgress();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
 
         if (shopContext != null && shopContext.getBasket().getItemCount() == 0) {
             NavigationManager.getInstance().notifyFragmentChanged(this);
@@ -205,7 +205,7 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
         }
 
         if (paymentsFlow != null) {
-            MallcommApplication.logInfo("selectPaymentMethod", "showPaymentMethodSelection");
+            MallcommApplication.log("selectPaymentMethod", "showPaymentMethodSelection");
             paymentsFlow.close();
         }
     }
@@ -267,7 +267,7 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
 
         args.putInt("localid", localId);
 
-        fragment.o1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -281,7 +281,7 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
     public void restoreArgs(Bundle args) {
         super.restoreArgs(args);
 
-        setCategory(ItemFlags.app_ordering.getLabel(G1()));
+        setCategory(ItemFlags.app_ordering.getLabel(requireContext()));
 
         this.localId = args.getInt("localid");
     }
@@ -292,8 +292,8 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
     }
 
     @Override
-    public void e0(int requestCode, int resultCode, Intent data) {
-        super.e0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Activity results are forwarded only when a payments flow has been created.
         PaymentsFlow paymentsFlow = this.paymentsFlow;

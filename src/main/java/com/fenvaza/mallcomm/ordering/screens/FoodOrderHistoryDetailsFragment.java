@@ -35,8 +35,8 @@ public class FoodOrderHistoryDetailsFragment extends ListDetailsFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
 
         String orderRef = this.orderRef;
         // Without an order reference there is nothing to show, so the screen is left.
@@ -118,7 +118,7 @@ public class FoodOrderHistoryDetailsFragment extends ListDetailsFragment {
     public void restoreArgs(Bundle args) {
         super.restoreArgs(args);
 
-        setCategory(ItemFlags.app_ordering.getLabel(G1()));
+        setCategory(ItemFlags.app_ordering.getLabel(requireContext()));
 
         this.localId = args.getInt("localid");
         this.orderRef = args.getString("orderRef");
@@ -140,7 +140,7 @@ public class FoodOrderHistoryDetailsFragment extends ListDetailsFragment {
         args.putInt("localid", localId);
         args.putString("orderRef", orderRef);
 
-        fragment.o1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

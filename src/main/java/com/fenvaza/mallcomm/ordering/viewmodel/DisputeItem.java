@@ -27,7 +27,7 @@ public class DisputeItem extends BaseItemViewModel {
         canDispute = new MutableLiveData<>();
         this.dispute = dispute;
         // The dispute flag mirrors the order's disputed value at construction.
-        canDispute.m(dispute.getDisputed());
+        canDispute.setValue(dispute.getDisputed());
     }
 
     /**
@@ -38,7 +38,7 @@ public class DisputeItem extends BaseItemViewModel {
         OrderRequests.getDispute(getContext(), dispute.getOrderRef()).execute(result -> {
             if (result.isSuccess() && result.getData() != null) {
                 dispute = result.getData();
-                canDispute.k(dispute.getDisputed());
+                canDispute.postValue(dispute.getDisputed());
             } else {
                 getContext().showError(result.getDisplayMessage());
             }

@@ -23,7 +23,7 @@ public class InfoActionItem extends BaseItemViewModel {
         title = new MutableLiveData<>();
         productInfo = new MutableLiveData<>();
         this.callback = callback;
-        title.m(ShopContext.getWidgetState().getConfig().getTitle().getText());
+        title.setValue(ShopContext.getWidgetState().getConfig().getTitle().getText());
     }
 
     public LiveData<String> getTitle() {

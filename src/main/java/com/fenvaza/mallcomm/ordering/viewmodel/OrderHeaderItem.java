@@ -29,7 +29,7 @@ public class OrderHeaderItem implements IdProvider {
         // Title is built from the status label and rebuilt when a matching status update arrives.
         titleText = new MutableLiveData<>(buildTitle());
 
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
     }
 
     private CharSequence buildTitle(){
@@ -72,7 +72,7 @@ public class OrderHeaderItem implements IdProvider {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public MutableLiveData<CharSequence> getTitleLive() {
@@ -106,7 +106,7 @@ public class OrderHeaderItem implements IdProvider {
             // The order is updated before the title is rebuilt so the label reflects the new
             // status.
             dispute.applyStatusUpdate(update);
-            titleText.m(buildTitle());
+            titleText.setValue(buildTitle());
         }
     }
 }

@@ -31,7 +31,7 @@ public class OrderLineItem extends BaseOrderItem {
         quantityText = new MutableLiveData<>(buildQuantityText());
         priceText = new MutableLiveData<>(buildPriceText());
 
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
     }
 
     private String buildQuantityText(){
@@ -60,7 +60,7 @@ public class OrderLineItem extends BaseOrderItem {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public BasketItem getOrderLine() {
@@ -91,8 +91,8 @@ public class OrderLineItem extends BaseOrderItem {
     public void onEvent(IntValueHolder holder){
         if (holder != null){
             if (getCount() == holder.getValue()){
-                quantityText.k(buildQuantityText());
-                priceText.k(buildPriceText());
+                quantityText.postValue(buildQuantityText());
+                priceText.postValue(buildPriceText());
             }
         }
     }

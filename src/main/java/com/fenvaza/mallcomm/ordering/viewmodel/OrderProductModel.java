@@ -69,7 +69,7 @@ public class OrderProductModel extends BaseItemViewModel {
      */
     public void select(DimensionValue product){
         cart.addDimension(product);
-        productState.k(cart.findDimension(productLine));
-        EventBus.getDefault().j(cart);
+        productState.postValue(cart.findDimension(productLine));
+        EventBus.getDefault().post(cart);
     }
 }

@@ -56,18 +56,18 @@ public class OrderSummaryItem extends BaseOrderItem {
         this.dispute = dispute;
 
         // Lines come only from the basket; an order alone gives no lines.
-        lines.m(buildLines());
-        summaryRows.m(buildSummaryRows());
+        lines.setValue(buildLines());
+        summaryRows.setValue(buildSummaryRows());
 
         // Number, date and status fields are only filled when an order is present.
-        hasDetails.m(dispute != null);
+        hasDetails.setValue(dispute != null);
         if (dispute != null) {
-            orderNumber.m(dispute.getOrderRef());
-            dateText.m(dispute.getUpdatedAt().format2(TimeZone.getDefault(), RequestBuilder.getDateFormat()));
-            summaryTitle.m(dispute.getStatus().getLabel());
+            orderNumber.setValue(dispute.getOrderRef());
+            dateText.setValue(dispute.getUpdatedAt().format2(TimeZone.getDefault(), RequestBuilder.getDateFormat()));
+            summaryTitle.setValue(dispute.getStatus().getLabel());
         }
 
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -110,7 +110,7 @@ public class OrderSummaryItem extends BaseOrderItem {
                             ShopContext,
                             dataSource,
                             true,
-                            MallcommApplication.g(R.string.ordering_summary_subtotal),
+                            MallcommApplication.getStringResource(R.string.ordering_summary_subtotal),
                             ShopContext.toMoney(summary.subtotal).getFormatted(),
                             blackColorId));
 
@@ -121,7 +121,7 @@ public class OrderSummaryItem extends BaseOrderItem {
                                 ShopContext,
                                 dataSource,
                                 false,
-                                MallcommApplication.g(R.string.ordering_summary_discount),
+                                MallcommApplication.getStringResource(R.string.ordering_summary_discount),
                                 ShopContext.toMoney(summary.discountValue).getFormatted(),
                                 greenColorId));
             }
@@ -135,7 +135,7 @@ public class OrderSummaryItem extends BaseOrderItem {
                                 ShopContext,
                                 dataSource,
                                 false,
-                                MallcommApplication.g(R.string.ordering_summary_delivery),
+                                MallcommApplication.getStringResource(R.string.ordering_summary_delivery),
                                 ShopContext.toMoney(summary.deliveryCost).getFormatted(),
                                  color));
             }
@@ -146,7 +146,7 @@ public class OrderSummaryItem extends BaseOrderItem {
                             ShopContext,
                             dataSource,
                             false,
-                            MallcommApplication.g(R.string.ordering_summary_admin_fee),
+                            MallcommApplication.getStringResource(R.string.ordering_summary_admin_fee),
                             ShopContext.toMoney(summary.adminFee).getFormatted(),
                             blackColorId));
 
@@ -155,7 +155,7 @@ public class OrderSummaryItem extends BaseOrderItem {
                             ShopContext,
                             dataSource,
                             true,
-                            MallcommApplication.g(R.string.ordering_summary_total),
+                            MallcommApplication.getStringResource(R.string.ordering_summary_total),
                             ShopContext.toMoney(summary.totalValue).getFormatted(),
                             blackColorId));
 
@@ -170,7 +170,7 @@ public class OrderSummaryItem extends BaseOrderItem {
                             ShopContext,
                             dataSource,
                             true,
-                            MallcommApplication.g(R.string.ordering_summary_subtotal),
+                            MallcommApplication.getStringResource(R.string.ordering_summary_subtotal),
                             calculator.getSubtotal().getFormatted(),
                             blackColorId));
 
@@ -181,7 +181,7 @@ public class OrderSummaryItem extends BaseOrderItem {
                                 ShopContext,
                                 dataSource,
                                 false,
-                                MallcommApplication.g(R.string.ordering_summary_discount),
+                                MallcommApplication.getStringResource(R.string.ordering_summary_discount),
                                 calculator.getDiscount().getFormatted(),
                                 greenColorId));
             }
@@ -194,7 +194,7 @@ public class OrderSummaryItem extends BaseOrderItem {
                                 ShopContext,
                                 dataSource,
                                 false,
-                                MallcommApplication.g(R.string.ordering_summary_delivery),
+                                MallcommApplication.getStringResource(R.string.ordering_summary_delivery),
                                 calculator.getDeliveryFee().getFormatted(),
                                 color));
             }
@@ -204,7 +204,7 @@ public class OrderSummaryItem extends BaseOrderItem {
                             ShopContext,
                             dataSource,
                             false,
-                            MallcommApplication.g(R.string.ordering_summary_admin_fee),
+                            MallcommApplication.getStringResource(R.string.ordering_summary_admin_fee),
                             calculator.getAdminFee().getFormatted(),
                             blackColorId));
 
@@ -213,7 +213,7 @@ public class OrderSummaryItem extends BaseOrderItem {
                             ShopContext,
                             dataSource,
                             true,
-                            MallcommApplication.g(R.string.ordering_summary_total),
+                            MallcommApplication.getStringResource(R.string.ordering_summary_total),
                             calculator.getGrandTotal().getFormatted(),
                             blackColorId));
 
@@ -227,7 +227,7 @@ public class OrderSummaryItem extends BaseOrderItem {
                             ShopContext,
                             null,
                             true,
-                            MallcommApplication.g(R.string.ordering_summary_total),
+                            MallcommApplication.getStringResource(R.string.ordering_summary_total),
                             dispute.getTotal().getFormatted(),
                             blackColorId));
 
@@ -240,7 +240,7 @@ public class OrderSummaryItem extends BaseOrderItem {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public LiveData<String> getOrderNumber() {
@@ -277,8 +277,8 @@ public class OrderSummaryItem extends BaseOrderItem {
             if (getCount() == holder.getCount()
                     && getDataSource() != null
                     && getDataSource().getUuid().equals(holder.getBasketUuid())) {
-                lines.k(buildLines());
-                summaryRows.k(buildSummaryRows());
+                lines.postValue(buildLines());
+                summaryRows.postValue(buildSummaryRows());
             }
         }
     }
@@ -291,7 +291,7 @@ public class OrderSummaryItem extends BaseOrderItem {
     public void onEvent(OrderStatusUpdate update) {
         if (dispute != null && update != null && update.getOrderId().equals(dispute.getOrderRef())) {
             dispute.applyStatusUpdate(update);
-            summaryTitle.m(dispute.getStatus().getLabel());
+            summaryTitle.setValue(dispute.getStatus().getLabel());
         }
     }
 

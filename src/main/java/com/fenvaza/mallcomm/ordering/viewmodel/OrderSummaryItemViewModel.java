@@ -22,7 +22,7 @@ public class OrderSummaryItemViewModel extends ProductItemViewModel {
         super(shopContext, order.getProduct());
         this.order = order;
         totalLabel = new MutableLiveData<>(computeTotal());
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -42,7 +42,7 @@ public class OrderSummaryItemViewModel extends ProductItemViewModel {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void openOrder() {
@@ -52,7 +52,7 @@ public class OrderSummaryItemViewModel extends ProductItemViewModel {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(ProductSelection event) {
         if (order == event) {
-            totalLabel.k(computeTotal());
+            totalLabel.postValue(computeTotal());
         }
     }
 

@@ -44,15 +44,15 @@ public class ProductCartItemViewModel extends BaseItemViewModel {
         // either side counts as allowed. Both sources apply the same rule, so it stays current
         // whichever one changes.
         canChange.addSource(inCart, v->{
-            Boolean isLoading = owner.getLoading().d();
-            canChange.m(isLoading == null || v == null || !isLoading || v == true);
+            Boolean isLoading = owner.getLoading().getValue();
+            canChange.setValue(isLoading == null || v == null || !isLoading || v == true);
         });
         canChange.addSource(owner.getLoading(), v->{
-            Boolean inCart = ProductCartItemViewModel.this.inCart.d();
-            canChange.m(v == null || inCart == null || !v ||  inCart == true);
+            Boolean inCart = ProductCartItemViewModel.this.inCart.getValue();
+            canChange.setValue(v == null || inCart == null || !v ||  inCart == true);
         });
 
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
     }
 
     private String formatPrice() {
@@ -75,7 +75,7 @@ public class ProductCartItemViewModel extends BaseItemViewModel {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public LiveData<Boolean> getInCart() {
@@ -106,22 +106,22 @@ public class ProductCartItemViewModel extends BaseItemViewModel {
     public void onEvent(OrderItemViewModel event) {
        if (event == owner) {
            int count = owner.getOrder().countAddon(product);
-           quantityLabel.k(String.valueOf(count));
-           inCart.k(count > 0);
+           quantityLabel.postValue(String.valueOf(count));
+           inCart.postValue(count > 0);
        }
     }
 
     public void addItem() {
         if (owner.getOrder().removeAddon(product) > 0) {
-            EventBus.getDefault().j(owner);
-            EventBus.getDefault().j(owner.getOrder());
+            EventBus.getDefault().post(owner);
+            EventBus.getDefault().post(owner.getOrder());
         }
     }
 
     public void removeItem() {
         if (owner.getOrder().addIfRequired(product) > 0) {
-            EventBus.getDefault().j(owner);
-            EventBus.getDefault().j(owner.getOrder());
+            EventBus.getDefault().post(owner);
+            EventBus.getDefault().post(owner.getOrder());
         }
     }
 
@@ -129,7 +129,7 @@ public class ProductCartItemViewModel extends BaseItemViewModel {
     public void onEvent(ProductSelection event) {
         // Identity check: events for other orders are ignored.
         if (owner.getOrder() == event) {
-            priceLabel.k(formatPrice());
+            priceLabel.postValue(formatPrice());
         }
     }
 }

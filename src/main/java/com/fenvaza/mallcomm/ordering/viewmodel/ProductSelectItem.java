@@ -37,8 +37,8 @@ public class ProductSelectItem extends BaseItemViewModel {
         // DimensionValue object held by the line.
         selected = new MutableLiveData<>(selection.getProductState().getValue() == product);
 
-        this.selection.getProductState().h(dimension -> {
-            selected.k(this.product == dimension);
+        this.selection.getProductState().observeForever(dimension -> {
+            selected.postValue(this.product == dimension);
         });
 
         // Disabled only while the row is selected and this option is not
@@ -48,17 +48,17 @@ public class ProductSelectItem extends BaseItemViewModel {
         // gives enabled.
         enabled.addSource(selected, isSelected -> {
             Boolean rowSelected = selection.getSelected().getValue();
-            enabled.m(rowSelected == null || isSelected == null || !rowSelected || isSelected);
+            enabled.setValue(rowSelected == null || isSelected == null || !rowSelected || isSelected);
         });
         // Both sources recompute the same rule so a change on either side updates the result.
         enabled.addSource(selection.getSelected(), rowSelected -> {
             Boolean isSelected = selected.getValue();
-            enabled.m(rowSelected == null || isSelected == null || !rowSelected || isSelected);
+            enabled.setValue(rowSelected == null || isSelected == null || !rowSelected || isSelected);
         });
 
         priceText = new MutableLiveData<>(buildPriceText());
 
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -90,7 +90,7 @@ public class ProductSelectItem extends BaseItemViewModel {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public LiveData<Boolean> getSelected() {
@@ -114,7 +114,7 @@ public class ProductSelectItem extends BaseItemViewModel {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(ProductSelection holder){
         if (holder == selection.getCart()){
-            priceText.k(buildPriceText());
+            priceText.postValue(buildPriceText());
         }
     }
 

@@ -20,7 +20,7 @@ public class SummaryRowItem extends BaseOrderItem {
     public SummaryRowItem(ShopContext ShopContext, Basket dataSource, boolean heavy, String label, String value, int color){
         super(ShopContext, dataSource);
         // Heavy rows use the heavy font; all others use the bold font.
-        fontName = MallcommApplication.g((heavy) ? R.string.font_heavy : R.string.font_bold);
+        fontName = MallcommApplication.getStringResource((heavy) ? R.string.font_heavy : R.string.font_bold);
         this.label = label;
         this.value = value;
         this.color = color;

@@ -19,7 +19,7 @@ public class TextActionItem extends BaseItemViewModel {
         super(ShopContext);
         title = new MutableLiveData<>();
         this.callback = callback;
-        title.m(ShopContext.getWidgetState().getConfig().getTitle().getText());
+        title.setValue(ShopContext.getWidgetState().getConfig().getTitle().getText());
     }
 
     /**

@@ -30,7 +30,7 @@ public class CheckboxField extends Field
 
     public void setChecked(boolean newChecked)
     {
-        getLiveValue().m(newChecked ? "1" : "0");
+        getLiveValue().setValue(newChecked ? "1" : "0");
     }
 
     public void setConfirmRequired(boolean confirmRequired)
@@ -59,6 +59,6 @@ public class CheckboxField extends Field
         super(FieldType.Checkbox, name, label, validator, current);
         // Only the exact string "1" counts as checked; any other value, including "", is
         // unchecked.
-        checked = Transformations.a(getLiveValue(), "1"::equals);
+        checked = Transformations.map(getLiveValue(), "1"::equals);
     }
 }

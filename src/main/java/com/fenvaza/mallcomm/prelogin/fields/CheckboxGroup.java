@@ -19,7 +19,7 @@ public class CheckboxGroup
     public void register(CheckboxField checkbox)
     {
         items.add(checkbox);
-        checkbox.getCheckedLive().h(isChecked -> {
+        checkbox.getCheckedLive().observeForever(isChecked -> {
             onCheckedChanged(checkbox);
         });
     }

@@ -52,7 +52,7 @@ public class Field
      */
     public void clear()
     {
-        liveValue.m("");
+        liveValue.setValue("");
     }
 
     /**
@@ -69,7 +69,7 @@ public class Field
             String fromSupplier = supplier.get();
             if (!fromSupplier.equals(value)) {
                 value = fromSupplier;
-                liveValue.m(value);
+                liveValue.setValue(value);
             }
         }
 
@@ -155,8 +155,8 @@ public class Field
     public void focus(Activity context)
     {
         // Sets false then true so observers see a change even when the field is already focused.
-        focused.m(Boolean.FALSE);
-        focused.m(Boolean.TRUE);
+        focused.setValue(Boolean.FALSE);
+        focused.setValue(Boolean.TRUE);
 
         if (hidesKeyboard()) {
             RequestBuilder.hideKeyboard(context);
@@ -175,7 +175,7 @@ public class Field
 
     public void setValue(SelectionOption option)
     {
-        this.liveValue.m(option.key);
+        this.liveValue.setValue(option.key);
     }
 
     /**
@@ -205,6 +205,6 @@ public class Field
         this.name = name;
         this.label = label;
         this.validator = validator;
-        liveValue.m(current);
+        liveValue.setValue(current);
     }
 }

@@ -47,11 +47,11 @@ public final class FieldView extends BaseEditText
     {
         if (field != null) {
             if (this.observer != null) {
-                field.getLiveValue().l(this.observer);
+                field.getLiveValue().removeObserver(this.observer);
             }
 
             this.observer = observer;
-            field.getLiveValue().h(observer);
+            field.getLiveValue().observeForever(observer);
         }
     }
 
@@ -82,7 +82,7 @@ public final class FieldView extends BaseEditText
                 CheckboxField ourField = (CheckboxField) field;
                 // This observer is never removed, so a reused parent keeps following earlier
                 // fields too.
-                ourField.getCheckedLive().h(box::setChecked);
+                ourField.getCheckedLive().observeForever(box::setChecked);
                 box.setChecked(ourField.isChecked());
                 group.setOnClickListener(v -> ourField.toggle());
                 this.setOnClickListener(v -> ourField.toggle());
@@ -187,9 +187,9 @@ public final class FieldView extends BaseEditText
             if (field.isConfirmRequired()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setMessage(field.getLabel());
-                builder.setPositiveButton(MallcommApplication.getResString(R.string.yes), (dialog, which) -> field.setChecked(true));
-                builder.setNegativeButton(MallcommApplication.getResString(R.string.no), (dialog, which) -> field.setChecked(false));
-                builder.setNeutralButton(MallcommApplication.getResString(R.string.cancel), null);
+                builder.setPositiveButton(MallcommApplication.getStringResource(R.string.yes), (dialog, which) -> field.setChecked(true));
+                builder.setNegativeButton(MallcommApplication.getStringResource(R.string.no), (dialog, which) -> field.setChecked(false));
+                builder.setNeutralButton(MallcommApplication.getStringResource(R.string.cancel), null);
                 builder.show();
             }
             else {
@@ -265,7 +265,7 @@ public final class FieldView extends BaseEditText
         if (field != null) {
             String cur = field.getLiveValue().getValue();
             if (value != null && !value.equals(cur)) {
-                field.getLiveValue().m(value);
+                field.getLiveValue().setValue(value);
             }
         }
     }
@@ -290,7 +290,7 @@ public final class FieldView extends BaseEditText
     {
         if (field != null) {
             if (observer != null) {
-                field.getLiveValue().l(observer);
+                field.getLiveValue().removeObserver(observer);
                 observer = null;
             }
 

@@ -44,11 +44,11 @@ public final class FieldViewTextInput extends TextInputEditText
     {
         if (field != null) {
             if (this.observer != null) {
-                field.getLiveValue().l(this.observer);
+                field.getLiveValue().removeObserver(this.observer);
             }
 
             this.observer = observer;
-            field.getLiveValue().h(observer);
+            field.getLiveValue().observeForever(observer);
         }
     }
 
@@ -77,7 +77,7 @@ public final class FieldViewTextInput extends TextInputEditText
 
             if (field instanceof CheckboxField) {
                 CheckboxField ourField = (CheckboxField) field;
-                ourField.getCheckedLive().h(box::setChecked);
+                ourField.getCheckedLive().observeForever(box::setChecked);
                 box.setChecked(ourField.isChecked());
                 group.setOnClickListener(v -> ourField.toggle());
                 this.setOnClickListener(v -> ourField.toggle());
@@ -255,7 +255,7 @@ public final class FieldViewTextInput extends TextInputEditText
         if (field != null) {
             String cur = field.getLiveValue().getValue();
             if (value != null && !value.equals(cur)) {
-                field.getLiveValue().m(value);
+                field.getLiveValue().setValue(value);
             }
         }
     }
@@ -277,7 +277,7 @@ public final class FieldViewTextInput extends TextInputEditText
     {
         if (field != null) {
             if (observer != null) {
-                field.getLiveValue().l(observer);
+                field.getLiveValue().removeObserver(observer);
                 observer = null;
             }
 

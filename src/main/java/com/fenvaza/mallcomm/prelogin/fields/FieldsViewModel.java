@@ -1,6 +1,6 @@
 package com.fenvaza.mallcomm.prelogin.fields;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.HashMap;
 import java.util.List;
@@ -10,11 +10,11 @@ import java.util.List;
  * list changes.
  */
 public class FieldsViewModel {
-    private n<List<Field>> fieldList = new n<>();
-    private n<HashMap<String, Field>> fieldMap = new n<>();
+    private MutableLiveData<List<Field>> fieldList = new MutableLiveData<>();
+    private MutableLiveData<HashMap<String, Field>> fieldMap = new MutableLiveData<>();
 
     public FieldsViewModel() {
-        fieldList.h(fields -> {
+        fieldList.observeForever(fields -> {
             HashMap<String, Field> map = new HashMap<>();
             // A null list gives an empty map. A repeated name keeps the last field with that name.
             if (fields != null) {
@@ -22,15 +22,15 @@ public class FieldsViewModel {
                     map.put(field.getName(), field);
                 }
             }
-            fieldMap.m(map);
+            fieldMap.setValue(map);
         });
     }
 
-    public n<List<Field>> getFieldList() {
+    public MutableLiveData<List<Field>> getFieldList() {
         return fieldList;
     }
 
-    public n<HashMap<String, Field>> getFieldMap() {
+    public MutableLiveData<HashMap<String, Field>> getFieldMap() {
         return fieldMap;
     }
 }

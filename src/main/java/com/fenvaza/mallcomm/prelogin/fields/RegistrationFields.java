@@ -23,38 +23,38 @@ public class RegistrationFields {
     public static Field getFirstNameField() {
         // The name strings ("firstname", "lastname" and so on) are the field keys, and
         // FieldsViewModel indexes fields by them.
-        return new Field(FieldType.Text, "firstname", MallcommApplication.getResString(R.string.regInput1), Validation::notEmpty);
+        return new Field(FieldType.Text, "firstname", MallcommApplication.getStringResource(R.string.regInput1), Validation::notEmpty);
     }
 
     public static Field getLastNameField() {
-        return new Field(FieldType.Text, "lastname", MallcommApplication.getResString(R.string.regInput2), Validation::notEmpty);
+        return new Field(FieldType.Text, "lastname", MallcommApplication.getStringResource(R.string.regInput2), Validation::notEmpty);
     }
 
     public static Field getPhoneField() {
         // Phone is optional: Validation::any accepts any input.
-        return new Field(FieldType.Phone, "phone", MallcommApplication.getResString(R.string.phone), Validation::any);
+        return new Field(FieldType.Phone, "phone", MallcommApplication.getStringResource(R.string.phone), Validation::any);
     }
 
     public static Field getEmailField() {
-        return new Field(FieldType.Email, "email", MallcommApplication.getResString(R.string.regInput4), Validation::email);
+        return new Field(FieldType.Email, "email", MallcommApplication.getStringResource(R.string.regInput4), Validation::email);
     }
 
     public static Field getPasswordField() {
-        return new Field(FieldType.Password, "password", MallcommApplication.getResString(R.string.regInput5), Validation::notEmpty);
+        return new Field(FieldType.Password, "password", MallcommApplication.getStringResource(R.string.regInput5), Validation::notEmpty);
     }
 
     public static Field getPasswordConfirmField() {
-        return new Field(FieldType.Password, "password_confirm", MallcommApplication.getResString(R.string.password_retype), Validation::notEmpty);
+        return new Field(FieldType.Password, "password_confirm", MallcommApplication.getStringResource(R.string.password_retype), Validation::notEmpty);
     }
 
     public static CheckboxField getMarketingField() {
-        return new CheckboxField("marketing", MallcommApplication.getResString(R.string.reg_question_marketing), Validation::any);
+        return new CheckboxField("marketing", MallcommApplication.getStringResource(R.string.reg_question_marketing), Validation::any);
     }
 
     public static Field getNewPasswordField() {
         // Only the new-password field uses PasswordValidation. The plain and confirm password
         // fields only need to be non-empty.
-        return new Field(FieldType.Password, "password_new", MallcommApplication.getResString(R.string.regInput5), PasswordValidation::validate);
+        return new Field(FieldType.Password, "password_new", MallcommApplication.getStringResource(R.string.regInput5), PasswordValidation::validate);
     }
 
     public static Field getPostcodeField() {
@@ -64,7 +64,7 @@ public class RegistrationFields {
     public static Field createPostcodeField(String postcode) {
         // Postcode is optional in variant 40 and required everywhere else. An empty postcode gives
         // a blank field.
-        return new Field(FieldType.Text, "postcode", MallcommApplication.getResString(R.string.postcode), AppFlavors.isVariant40() ? Validation::any : Validation::notEmpty, postcode);
+        return new Field(FieldType.Text, "postcode", MallcommApplication.getStringResource(R.string.postcode), AppFlavors.isVariant40() ? Validation::any : Validation::notEmpty, postcode);
     }
 
     public static CheckboxField getActivityField() {
@@ -73,7 +73,7 @@ public class RegistrationFields {
 
     public static CheckboxField createActivityField(String activity) {
         return new CheckboxField("activity",
-                MallcommApplication.getResString(R.string.reg_question_activity), Validation::any, activity);
+                MallcommApplication.getStringResource(R.string.reg_question_activity), Validation::any, activity);
     }
 
     public static SelectionField getAgeRangeField() {
@@ -93,7 +93,7 @@ public class RegistrationFields {
                     new SelectionOption("45-54", "45-54"),
                     new SelectionOption("55-64", "55-64"),
                     new SelectionOption("65+", "65-"),
-                    new SelectionOption(MallcommApplication.getResString(R.string.age_range_prefer_not_to_say), "prefer_not_to_say"),
+                    new SelectionOption(MallcommApplication.getStringResource(R.string.age_range_prefer_not_to_say), "prefer_not_to_say"),
             };
         } else {
             options = new SelectionOption[]{
@@ -107,7 +107,7 @@ public class RegistrationFields {
         }
 
         SelectionField selectionField = new SelectionField("age_range",
-                MallcommApplication.getResString(R.string.age_range),
+                MallcommApplication.getStringResource(R.string.age_range),
                 AppFlavors.isVariant40() ? Validation::any : Validation::notEmpty,
                 options);
         // Turning off default selection, then selecting by value, leaves the field unselected when
@@ -122,13 +122,13 @@ public class RegistrationFields {
     }
 
     public static SelectionField createGenderField(String gender) {
-        SelectionField genderField = new SelectionField("gender", MallcommApplication.getResString(R.string.gender),
+        SelectionField genderField = new SelectionField("gender", MallcommApplication.getStringResource(R.string.gender),
                 AppFlavors.isVariant40() ? Validation::any : Validation::notEmpty,
                 new SelectionOption[]{
-                        new SelectionOption(MallcommApplication.getResString(R.string.gender_male), "male"),
-                        new SelectionOption(MallcommApplication.getResString(R.string.gender_female), "female"),
-                        new SelectionOption(MallcommApplication.getResString(R.string.gender_other), "other"),
-                        new SelectionOption(MallcommApplication.getResString(R.string.gender_prefer_not_to_say), "prefer_not_to_say")
+                        new SelectionOption(MallcommApplication.getStringResource(R.string.gender_male), "male"),
+                        new SelectionOption(MallcommApplication.getStringResource(R.string.gender_female), "female"),
+                        new SelectionOption(MallcommApplication.getStringResource(R.string.gender_other), "other"),
+                        new SelectionOption(MallcommApplication.getStringResource(R.string.gender_prefer_not_to_say), "prefer_not_to_say")
                 }
         );
         genderField.setDefaultSelectable(false);
@@ -152,11 +152,11 @@ public class RegistrationFields {
     public static CheckboxField getPoliciesField() {
         if (AppFlavors.isVariant40()) {
             SpannableStringBuilder ssb = new SpannableStringBuilder();
-            ssb.append(MallcommApplication.getResString(R.string.terms_and_conditions));
+            ssb.append(MallcommApplication.getStringResource(R.string.terms_and_conditions));
             int termsLength = ssb.length();
-            ssb.append("\n").append(MallcommApplication.getResString(R.string.policy_and)).append(" ");
+            ssb.append("\n").append(MallcommApplication.getStringResource(R.string.policy_and)).append(" ");
             int privacyStart = ssb.length();
-            ssb.append(MallcommApplication.getResString(R.string.privacy_policy));
+            ssb.append(MallcommApplication.getStringResource(R.string.privacy_policy));
             // This is the end index of the privacy text, not its length, because it is read after
             // the append.
             int privacyLength = ssb.length();
@@ -167,7 +167,7 @@ public class RegistrationFields {
             // Validation::accepted means the box must be ticked before the form can be valid.
             return new CheckboxField("agree_to_policies", ssb, Validation::accepted);
         } else {
-            return new CheckboxField("agree_to_policies", MallcommApplication.getResString(R.string.reg_question_agree_to_policies), Validation::accepted);
+            return new CheckboxField("agree_to_policies", MallcommApplication.getStringResource(R.string.reg_question_agree_to_policies), Validation::accepted);
         }
     }
 

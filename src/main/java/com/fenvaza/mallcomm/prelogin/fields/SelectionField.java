@@ -49,7 +49,7 @@ public class SelectionField extends Field {
     public void selectIndex(int index) {
         selectedIndex = index;
         // The index is not range-checked, so it must be within options.
-        getLiveValue().m(options[selectedIndex].key);
+        getLiveValue().setValue(options[selectedIndex].key);
         if (onSelectedListener != null) {
             onSelectedListener.onValue(getValue());
         }
@@ -59,7 +59,7 @@ public class SelectionField extends Field {
         for (int i = 0; i < options.length; i++) {
             // The loop does not stop at a match. If values repeat, the last match wins, and with
             // no match the current selection is kept.
-            if (d.h.k.d_2.a(value, options[i].value)) {
+            if (androidx.core.util.ObjectsCompat.equals(value, options[i].value)) {
                 selectIndex(i);
             }
         }

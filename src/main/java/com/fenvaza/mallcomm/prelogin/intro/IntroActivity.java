@@ -58,7 +58,7 @@ public class IntroActivity extends BaseActivity {
                 // Without a centre in the session, the tap does nothing and no loading indicator
                 // appears.
                 if (centre != null) {
-                    showLoading();
+                    showProgress();
                     // Log in with the centre's first guest store
                     Api.stores.getStores(centre, AccountType.ConsumersGuests).then((getApiResult) -> {
                         if (getApiResult.isSuccessful() && getApiResult.getResult() != null) {
@@ -78,7 +78,7 @@ public class IntroActivity extends BaseActivity {
                                         } else {
                                             response.showError(this);
                                         }
-                                        hideLoading();
+                                        hideProgress();
                                     });
                                     // Returns early so loading is not hidden twice. The inner
                                     // callback hides it once guest login completes.
@@ -86,7 +86,7 @@ public class IntroActivity extends BaseActivity {
                                 }
                             }
                         }
-                        hideLoading();
+                        hideProgress();
                     });
                 }
             });
@@ -95,7 +95,7 @@ public class IntroActivity extends BaseActivity {
 
         // Centre-search builds, and builds without an API background, always use the bundled
         // image.
-        if (MallcommApplication.getResInteger(R.integer.search_centres) == 1 || !MallcommApplication.getResBoolean(R.bool.new_login_registration_background_from_api)) {
+        if (MallcommApplication.getResInteger(R.integer.search_centres) == 1 || !MallcommApplication.getBooleanResource(R.bool.new_login_registration_background_from_api)) {
             SplashActivity.setBackground(this, null, R.drawable.intro_background);
         } else {
             RemoteImage image = RemoteImage.byKey("introBackground");

@@ -22,7 +22,7 @@ public class RegisterPromptFragment extends MallcommFragment {
             Session.getInstance();
             // Same flow as RegisterPromptActivity, shown as a fragment inside the app's
             // navigation.
-            CheckEmailActivity.start(s());
+            CheckEmailActivity.start(getContext());
         });
         ((TextView) view.findViewById(R.id.prelogin_register_prompt_back)).setOnClickListener(v -> NavigationManager.getInstance().onBackPressed2());
 

@@ -37,7 +37,7 @@ public class RemoteImage {
     private static final SharedPreferences timeStamps;
 
     static {
-        timeStamps = MallcommApplication.getContext().getSharedPreferences("RemoteImageTimeStamps", Context.MODE_PRIVATE);
+        timeStamps = MallcommApplication.getAppContext().getSharedPreferences("RemoteImageTimeStamps", Context.MODE_PRIVATE);
     }
 
     private final String key;
@@ -101,7 +101,7 @@ public class RemoteImage {
     }
 
     private File cacheFile() {
-        File folder = new File(MallcommApplication.getContext().getCacheDir(), "images");
+        File folder = new File(MallcommApplication.getAppContext().getCacheDir(), "images");
         // The key is the file name, so two images with the same key overwrite each other on disk.
         File file = new File(folder, this.key);
         file.getParentFile().mkdirs();

@@ -221,9 +221,9 @@ public class RssFeedFragment
     }
 
     @Override
-    public void j0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -233,6 +233,6 @@ public class RssFeedFragment
 
         // The arguments' category is replaced by the app search category, so later getCategory
         // calls, including fetchFeed's url, use the search category.
-        setCategory(ItemFlags.app_search.getCategory(G1()));
+        setCategory(ItemFlags.app_search.getCategory(requireContext()));
     }
 }

@@ -114,8 +114,8 @@ public class DispatchConfig
         {
             switch (this)
             {
-                case delivery: return MallcommApplication.getAppString(R.string.ordering_dispatch_type_closed_delivery);
-                case collection: return MallcommApplication.getAppString(R.string.ordering_dispatch_type_closed_collect);
+                case delivery: return MallcommApplication.getStringResource(R.string.ordering_dispatch_type_closed_delivery);
+                case collection: return MallcommApplication.getStringResource(R.string.ordering_dispatch_type_closed_collect);
             }
             return "";
         }

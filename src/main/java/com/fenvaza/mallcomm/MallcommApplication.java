@@ -1,0 +1,60 @@
+package com.fenvaza.mallcomm;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import androidx.core.content.ContextCompat;
+
+/**
+ * The application object: gives the rest of the app its context, its resources and one place to
+ * report errors.
+ */
+public class MallcommApplication extends Application {
+    private static final String TAG = "Mallcomm";
+    private static MallcommApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    /** True once the application object has been created, so its resources can be read. */
+    public static boolean isReady() {
+        return instance != null;
+    }
+
+    public static String getStringResource(int id) {
+        return instance.getString(id);
+    }
+
+    public static int getColourResource(int id) {
+        return ContextCompat.getColor(instance, id);
+    }
+
+    public static boolean getBooleanResource(int id) {
+        return instance.getResources().getBoolean(id);
+    }
+
+    public static int getResInteger(int id) {
+        return instance.getResources().getInteger(id);
+    }
+
+    public static Drawable getDrawableResource(int id) {
+        return ContextCompat.getDrawable(instance, id);
+    }
+
+    public static void log(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void logException(Throwable error) {
+        Log.e(TAG, String.valueOf(error.getMessage()), error);
+    }
+}

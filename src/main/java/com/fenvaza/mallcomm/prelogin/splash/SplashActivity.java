@@ -1,0 +1,37 @@
+package com.fenvaza.mallcomm.prelogin.splash;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+
+import androidx.core.content.ContextCompat;
+
+import com.fenvaza.mallcomm.BaseActivity;
+import com.fenvaza.mallcomm.remote.images.RemoteImage;
+import com.mallcommapp.savills.R;
+
+/** The launcher: shows the centre's background while the app decides where to go. */
+public class SplashActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splash_activity);
+        setBackground(this, null, R.drawable.intro_background);
+    }
+
+    /**
+     * Puts the drawable behind the activity's window, then the remote image in its place once it
+     * has loaded; a remote image that does not load leaves the drawable.
+     */
+    public static void setBackground(Activity activity, RemoteImage image, int drawable) {
+        activity.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(activity, drawable));
+        if (image != null) {
+            image.load().executeAsyncWithCallback(result -> {
+                if (result.isSuccess() && result.getData() != null && !activity.isFinishing()) {
+                    activity.getWindow().setBackgroundDrawable(new BitmapDrawable(activity.getResources(), result.getData()));
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Firebase Performance Monitoring (com.google.firebase:firebase-perf, not served here).
+ * It measures nothing: the call runs unchanged.
+ */
+package com.google.firebase.perf.network;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public class FirebasePerfOkHttpClient {
+    public static Response execute(Call call) throws IOException {
+        return call.execute();
+    }
+}
