@@ -8,6 +8,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaza.mallcomm.items.views.EmptyStateViewModel;
+import com.fenvaza.mallcomm.k0.d.BackgroundViewModel;
 import com.fenvaza.mallcomm.items.views.SearchViewModel;
 import com.fenvaza.mallcomm.views.LongSwipeRefreshLayout;
 
@@ -19,7 +20,11 @@ public abstract class ItemListBinding extends ViewDataBinding {
     protected SearchViewModel mItemListAdapter;
     protected EmptyStateViewModel mItemViewModel;
 
-    public abstract void setItemViewModel(EmptyStateViewModel itemViewModel);
+    public abstract void setEmptyStateModel(EmptyStateViewModel itemViewModel);
+
+    public abstract void setListModel(BackgroundViewModel listModel);
+
+    public abstract void setSearchModel(SearchViewModel searchModel);
 
     protected ItemListBinding(Object _bindingComponent, View _root, int _localFieldCount,
                               AppCompatImageView emptyImage, LinearLayout emptyView, ItemListView itemListView, RecyclerView itemList, LongSwipeRefreshLayout itemListRefreshLayout) {

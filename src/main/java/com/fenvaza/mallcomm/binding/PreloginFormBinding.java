@@ -198,7 +198,7 @@ public class PreloginFormBinding extends PreloginFormBase {
         if ((dirtyFlags & 0x7L) != 0) {
 
                 if (viewModel != null) {
-                    viewModelFields = viewModel.getFields();
+                    viewModelFields = viewModel.getFieldMap();
                 }
                 // Called even when the observed map is null so an earlier registration is dropped.
                 updateLiveDataRegistration(0, viewModelFields);

@@ -170,8 +170,8 @@ public class ResponseButtonsBinding extends ResponseButtonsBase {
 
             // A null response gives both buttons a null item.
             if (response != null) {
-                androidXDatabindingViewDataBindingSafeUnboxResponseLeftResponse = response.getLeft();
-                androidXDatabindingViewDataBindingSafeUnboxResponseRightResponse = response.getRight();
+                androidXDatabindingViewDataBindingSafeUnboxResponseLeftResponse = response.getNoItem();
+                androidXDatabindingViewDataBindingSafeUnboxResponseRightResponse = response.getYesItem();
             }
         }
         if ((dirtyFlags & 0xcL) != 0) {

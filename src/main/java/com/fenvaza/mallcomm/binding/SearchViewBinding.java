@@ -148,7 +148,7 @@ public class SearchViewBinding extends SearchViewBase {
             if ((dirtyFlags & 0x19L) != 0) {
 
                     if (viewModel != null) {
-                        viewModelTitle = viewModel.getTitle();
+                        viewModelTitle = viewModel.getQuery();
                     }
                     // Called even with a null value so that an earlier registration on slot 0 is
                     // replaced.
@@ -164,7 +164,7 @@ public class SearchViewBinding extends SearchViewBase {
             if ((dirtyFlags & 0x1aL) != 0) {
 
                     if (viewModel != null) {
-                        viewModelVisible = viewModel.getVisible();
+                        viewModelVisible = viewModel.getOpenState();
                     }
                     updateLiveDataRegistration(1, viewModelVisible);
 
@@ -177,7 +177,7 @@ public class SearchViewBinding extends SearchViewBase {
             if ((dirtyFlags & 0x1cL) != 0) {
 
                     if (viewModel != null) {
-                        viewModelState = viewModel.getState();
+                        viewModelState = viewModel.getSearchCallback();
                     }
                     updateLiveDataRegistration(2, viewModelState);
 

@@ -1,0 +1,33 @@
+package com.fenvaza.mallcomm.binding;
+
+import android.util.SparseArray;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.mallcommapp.savills.R;
+
+/**
+ * The app's layouts that have bindings, each with the binding class that binds it: what the data
+ * binding compiler generates for the app. A layout joins with one line in the static block.
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+    private static final SparseArray<Factory> BINDINGS = new SparseArray<>();
+    static {
+        BINDINGS.put(R.layout.filter_popup, FilterPopupBinding::new);
+        BINDINGS.put(R.layout.item_list_details_fragment, ItemListDetailsBinding::new);
+        BINDINGS.put(R.layout.search_view, SearchViewBinding::new);
+    }
+
+    interface Factory {
+        ViewDataBinding create(DataBindingComponent component, View root);
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        Factory factory = BINDINGS.get(layoutId);
+        return factory == null ? null : factory.create(component, view);
+    }
+}
