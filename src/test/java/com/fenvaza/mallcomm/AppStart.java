@@ -22,8 +22,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import server.CentreServer;
+
 /**
- * The app's start, not a test: launches the launcher activity that the manifest names in
+ * The app's start, not a test: starts the server replacement (stubs/server) in this process,
+ * then launches the launcher activity that the manifest names in
  * Robolectric, follows the screens the app opens until the main looper settles, prints the
  * visible texts of the screen it reaches and saves a picture of it to target/start.png.
  * Run with: mvn -q test -Dtest=AppStart
@@ -34,6 +37,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        CentreServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = launch(launch);

@@ -95,7 +95,7 @@ public class BadgeCountManager {
         JSONObject data = new JSONObject();
 
         try {
-            data = JsonApiClient.fetchJson(new RequestBuilder(context).get("categories/badges/"));
+            data = JsonApiClient.fetchJson(new RequestBuilder(context).buildUrl("categories/badges/"));
         } catch (Exception e) {
             MallcommApplication.logException(e);
         }
@@ -113,7 +113,7 @@ public class BadgeCountManager {
             public JSONObject doInBackground() {
                 try {
                     return JsonApiClient.fetchJson(new RequestBuilder(context)
-                            .get("categories/badges"));
+                            .buildUrl("categories/badges"));
                 } catch (Exception e) {
                     MallcommApplication.logException(e);
                 }

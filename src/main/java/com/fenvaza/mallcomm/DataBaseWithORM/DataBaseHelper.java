@@ -152,7 +152,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public static DataBaseHelper helperForCurrentRegion() {
-        return getOrCreateHelper(RegionManager.getInstance().getRegion());
+        return getOrCreateHelper(RegionManager.getInstance().getCountryCode());
     }
 
     /**

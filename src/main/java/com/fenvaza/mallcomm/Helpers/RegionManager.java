@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.mallcommapp.savills.R;
 import com.fenvaza.mallcomm.DataBaseWithORM.DataBaseHelper;
 import com.fenvaza.mallcomm.MallcommApplication;
-import com.fenvaza.mallcomm.core.async.ResultCallback;
+import com.fenvaza.mallcomm.async.ResultCallback;
 import com.fenvaza.mallcomm.sso.SsoManager;
 
 import java.util.Locale;
@@ -244,7 +244,7 @@ public class RegionManager {
             // Colours only the region name, from start up to end.
             txt.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-            SsoManager.init().refresh(result -> {
+            SsoManager.init().executeAsyncWithCallback(result -> {
                 Toast.makeText(context, txt, Toast.LENGTH_SHORT).show();
                 if (callback != null) {
                     callback.onResult(result);

@@ -13,7 +13,7 @@ import com.fenvaza.mallcomm.MallcommApplication;
 import com.fenvaza.mallcomm.Registration.RegistrationData;
 import com.fenvaza.mallcomm.async.ApiResult;
 import com.fenvaza.mallcomm.async.ResultStatus;
-import com.fenvaza.mallcomm.network.Api;
+import com.fenvaza.mallcomm.data.Api;
 
 import java.io.FileNotFoundException;
 import java.util.HashMap;

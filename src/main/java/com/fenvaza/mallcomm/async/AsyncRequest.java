@@ -165,6 +165,16 @@ public class AsyncRequest<Type> {
         return this;
     }
 
+    /** executeAsyncWithCallback under the name that most callers use. */
+    public AsyncRequest<Type> then(ResultCallback<Type> callback) {
+        return executeAsyncWithCallback(callback);
+    }
+
+    /** getResult under the name that most callers use: runs the request and waits for it. */
+    public ApiResult<Type> execute() {
+        return getResult();
+    }
+
     //region Helper methods
     public synchronized ApiResult<Type> getResult() {
         ApiResult<Type> result;

@@ -7,7 +7,7 @@ import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.Helpers.JsonFileCache;
 import com.fenvaza.mallcomm.Helpers.Logger;
 import com.fenvaza.mallcomm.MallcommApplication;
-import com.fenvaza.mallcomm.api.Api;
+import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.menu.Avatar;
 import com.fenvaza.mallcomm.async.ApiResult;
 import com.fenvaza.mallcomm.views.AvatarView;

@@ -48,7 +48,7 @@ public class SetAvatarTask {
     private void postAvatar(String base64) {
 
         try {
-            String updateAvatarUrl = new RequestBuilder(context).getUrl("profile/avatar/set");
+            String updateAvatarUrl = new RequestBuilder(context).buildUrl("profile/avatar/set");
 
             int indexOfData = updateAvatarUrl.indexOf("?data=");
 

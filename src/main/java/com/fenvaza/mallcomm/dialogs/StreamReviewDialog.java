@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.mallcommapp.savills.R;
 import com.fenvaza.mallcomm.BaseActivity;
-import com.fenvaza.mallcomm.api.Api;
+import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.model.Feedback;
 import com.fenvaza.mallcomm.menu.ReviewDialogConfig;
 import com.fenvaza.mallcomm.views.RatingView;

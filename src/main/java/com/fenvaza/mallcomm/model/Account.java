@@ -70,7 +70,7 @@ public class Account {
      * give only the centre name and type label; e.g. "Mall\nGuest".
      */
     private String describe(String glue) {
-        CentreOption centreOptions = AppState.getInstance().getCentreOptions().forType(type);
+        CentreOption centreOptions = AppState.getInstance().getCentreOptions().findOption(type);
         String centreNameQuery;
         String centreNameResult;
         // Business tenants never use the centre option title, even when one is configured.

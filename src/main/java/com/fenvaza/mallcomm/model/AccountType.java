@@ -103,6 +103,11 @@ public enum AccountType {
         }
     }
 
+    /** StoresResponse.isSingleStore's test of a store's own type: a business tenant's store stands alone. */
+    public boolean isSingleStore() {
+        return isBusinessTenant();
+    }
+
     public boolean isGuest() {
         return this == AccountType.ConsumersGuests;
     }

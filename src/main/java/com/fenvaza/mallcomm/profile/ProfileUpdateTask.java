@@ -74,15 +74,15 @@ public class ProfileUpdateTask extends AsyncTask<String, Integer, ApiResult> {
             if (changesByField.containsKey(ProfileField.PASSWORD)) {
                 ProfileChange change = changesByField.get(ProfileField.PASSWORD);
                 if (change != null) {
-                    queryParams.add("old_password=" + RequestBuilder.encode(change.oldValue));
+                    queryParams.add("old_password=" + RequestBuilder.urlEncode(change.oldValue));
                     queryParams.add("old_password_sha=" + RequestBuilder.shaHash(change.oldValue));
-                    queryParams.add("password=" + RequestBuilder.encode(change.newValue));
+                    queryParams.add("password=" + RequestBuilder.urlEncode(change.newValue));
                     queryParams.add("password_sha=" + RequestBuilder.shaHash(change.newValue));
                 }
             } else {
                 // Include the stored password with the request
                 UserProfile profile = AppState.getInstance().profile;
-                queryParams.add("password=" + RequestBuilder.encode(profile.mobileNumber));
+                queryParams.add("password=" + RequestBuilder.urlEncode(profile.mobileNumber));
                 queryParams.add("password_sha=" + RequestBuilder.shaHash(profile.mobileNumber));
             }
 
@@ -109,7 +109,7 @@ public class ProfileUpdateTask extends AsyncTask<String, Integer, ApiResult> {
 
             Activity activity = activityRef.get();
             if (activity != null) {
-                String updateUrl = new RequestBuilder(activity).getUrlWithParams("profiles/set", queryArray);
+                String updateUrl = new RequestBuilder(activity).buildUrl("profiles/set", queryArray);
 
                 // Execute request
                 result = JsonApiClient.getJson(updateUrl, false);

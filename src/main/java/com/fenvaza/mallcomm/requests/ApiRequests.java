@@ -7,8 +7,8 @@ import com.fenvaza.mallcomm.async.ApiResult;
 import com.fenvaza.mallcomm.async.AsyncRequest;
 import com.fenvaza.mallcomm.collection.ItemList;
 import com.fenvaza.mallcomm.collection.JsonFactory;
-import com.fenvaza.mallcomm.api.collection.ResultParser;
-import com.fenvaza.mallcomm.api.collection.ResultParsers;
+import com.fenvaza.mallcomm.collection.Evaluator;
+import com.fenvaza.mallcomm.collection.ConditionalFilter;
 import com.fenvaza.mallcomm.http.HttpMethod;
 import com.fenvaza.mallcomm.http.UrlPath;
 import com.fenvaza.mallcomm.query.QueryParam;
@@ -25,18 +25,18 @@ import org.json.JSONObject;
 
 public class ApiRequests {
     // Runs a food ordering request and lets the parser read its result
-    private static <T> AsyncRequest<T> request(ResultParser<T> parser, HttpMethod method, JSONObject body, boolean forceJsonDetail,
+    private static <T> AsyncRequest<T> request(Evaluator<T> parser, HttpMethod method, JSONObject body, boolean forceJsonDetail,
             UrlPath path, QueryParam... params) {
         return new AsyncRequest<>(() -> {
-            ApiResult result = JsonApiClient.requestJson(new RequestBuilder().buildUrl(RequestBuilder.Service.FoodOrdering, path, params), method, body, forceJsonDetail);
-            ResultParsers.apply(result, parser);
+            ApiResult result = JsonApiClient.requestJson(new RequestBuilder().buildUrl(RequestBuilder.ApiScope.FoodOrdering, path, params), method, body, forceJsonDetail);
+            ConditionalFilter.applyIfAllowed(result, parser);
             return result;
         });
     }
 
     public static class Orders {
         public static AsyncRequest<ItemList<Order>> getAll() {
-            return ApiRequests.request(ResultParsers.of(result -> new ItemList<>(result.getJsonArray(),
+            return ApiRequests.request(ConditionalFilter.wrapSuccess(result -> new ItemList<>(result.getJsonArray(),
                     new JsonFactory<Order>() {
                 @Override
                 public Order create(JSONObject json) {
@@ -61,44 +61,44 @@ public class ApiRequests {
             // Create and update send the checkout's order request as the body, and pass false for
             // forceJsonDetail unlike the reads.
             OrderRequest orderRequest = basket.getCheckout().toOrderRequest();
-            return ApiRequests.request(ResultParsers.of(result -> new Order(context, result.getResultObject())),
+            return ApiRequests.request(ConditionalFilter.wrapSuccess(result -> new Order(context, result.getResultObject())),
                     HttpMethod.POST, orderRequest.toJson(), false,
                     UrlPath.of("order"));
         }
 
         public static AsyncRequest<CityList> getDeliveryLocations(ShopContext context) {
-            return ApiRequests.request(ResultParsers.of(result -> new CityList(result.getJsonArray())),
+            return ApiRequests.request(ConditionalFilter.wrapSuccess(result -> new CityList(result.getJsonArray())),
                     HttpMethod.GET, null, true,
                     UrlPath.of("order", "delivery", "locations", context.getRestaurantId()));
         }
 
         public static AsyncRequest<Order> getDispute(ShopContext context, String orderId) {
-            return ApiRequests.request(ResultParsers.of(result -> new Order(context, result.getResultObject())),
+            return ApiRequests.request(ConditionalFilter.wrapSuccess(result -> new Order(context, result.getResultObject())),
                     HttpMethod.GET, null, true,
                     UrlPath.of("order", orderId, "dispute"));
         }
 
         public static AsyncRequest<Order> getForBasket(ShopContext context, Basket basket) {
-            return ApiRequests.request(ResultParsers.of(result -> new Order(context, result.getResultObject())),
+            return ApiRequests.request(ConditionalFilter.wrapSuccess(result -> new Order(context, result.getResultObject())),
                     HttpMethod.GET, null, true,
                     UrlPath.of("order", "basket", basket.getId()));
         }
 
         public static AsyncRequest<Order> get(ShopContext context, String orderId) {
-            return ApiRequests.request(ResultParsers.of(result -> new Order(context, result.getResultObject())),
+            return ApiRequests.request(ConditionalFilter.wrapSuccess(result -> new Order(context, result.getResultObject())),
                     HttpMethod.GET, null, true,
                     UrlPath.of("order", orderId));
         }
 
         public static AsyncRequest<OrderStatusUpdate> getStatus(String orderId) {
-            return ApiRequests.request(ResultParsers.of(result -> new OrderStatusUpdate(orderId, result.getResultObject())), HttpMethod.GET, null, true,
+            return ApiRequests.request(ConditionalFilter.wrapSuccess(result -> new OrderStatusUpdate(orderId, result.getResultObject())), HttpMethod.GET, null, true,
                     UrlPath.of("order", orderId, "status"));
         }
 
         public static AsyncRequest<Order> update(ShopContext context, Basket basket,
                 Order order) {
             OrderRequest orderRequest = basket.getCheckout().toOrderRequest();
-            return ApiRequests.request(ResultParsers.of(result -> new Order(context, result.getResultObject())),
+            return ApiRequests.request(ConditionalFilter.wrapSuccess(result -> new Order(context, result.getResultObject())),
                     HttpMethod.PUT, orderRequest.toJson(), false,
                     UrlPath.of("order", order.getId()));
         }
@@ -106,7 +106,7 @@ public class ApiRequests {
 
     public static class Discounts {
         public static AsyncRequest<DiscountGroup> getDiscount(ShopContext context, String code) {
-            return ApiRequests.request(ResultParsers.of(result -> new DiscountGroup(context, result.getResultObject())),
+            return ApiRequests.request(ConditionalFilter.wrapSuccess(result -> new DiscountGroup(context, result.getResultObject())),
                     HttpMethod.GET, null, true,
                     UrlPath.of("discount", code, "single"));
         }
@@ -114,32 +114,32 @@ public class ApiRequests {
 
     public static class Baskets {
         public static AsyncRequest<Basket> get(ShopContext context) {
-            return ApiRequests.request(ResultParsers.of(result -> new Basket(context, result.getResultObject())), HttpMethod.GET, null, true,
+            return ApiRequests.request(ConditionalFilter.wrapSuccess(result -> new Basket(context, result.getResultObject())), HttpMethod.GET, null, true,
                     UrlPath.of("basket", context.getRestaurantId()));
         }
 
         public static AsyncRequest<Basket> create(ShopContext context, Basket basket) {
-            return ApiRequests.request(ResultParsers.of(result -> new Basket(context, result.getResultObject())), HttpMethod.POST, basket.toJson(), true,
+            return ApiRequests.request(ConditionalFilter.wrapSuccess(result -> new Basket(context, result.getResultObject())), HttpMethod.POST, basket.toJson(), true,
                     UrlPath.of("basket", context.getRestaurantId()));
         }
 
         public static AsyncRequest<Basket> update(ShopContext context, Basket basket) {
             // Unlike get and create, update sends no restaurant id in the path and relies on the
             // body alone.
-            return ApiRequests.request(ResultParsers.of(result -> new Basket(context, result.getResultObject())), HttpMethod.PUT, basket.toJson(), true,
+            return ApiRequests.request(ConditionalFilter.wrapSuccess(result -> new Basket(context, result.getResultObject())), HttpMethod.PUT, basket.toJson(), true,
                     UrlPath.of("basket"));
         }
     }
 
     public static class Restaurants {
         public static AsyncRequest<MenuCategory> get(ShopContext context) {
-            return ApiRequests.request(ResultParsers.of(result -> new MenuCategory(context, result.getResultObject())),
+            return ApiRequests.request(ConditionalFilter.wrapSuccess(result -> new MenuCategory(context, result.getResultObject())),
                     HttpMethod.GET, null, true,
                     UrlPath.of("restaurant", context.getRestaurantId()));
         }
 
         public static AsyncRequest<DispatchConfig> getStatus(ShopContext context) {
-            return ApiRequests.request(ResultParsers.of(DispatchConfig::new),
+            return ApiRequests.request(ConditionalFilter.wrapSuccess(DispatchConfig::new),
                     HttpMethod.GET, null, true,
                     UrlPath.of("restaurant", context.getRestaurantId(), "status"));
         }

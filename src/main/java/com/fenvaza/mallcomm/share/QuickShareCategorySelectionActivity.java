@@ -50,7 +50,7 @@ public class QuickShareCategorySelectionActivity extends AppCompatActivity {
 		}
 		setContentView(R.layout.quick_share_category_selection_activity);
 		final List<String> mimeTypes = StringUtils.splitCommaList(getIntent().getStringExtra("mimeTypes"));
-		Api.DashboardRemote.fetchChanges().addCallback(result -> {
+		Api.DashboardRemote.fetchChanges().executeAsyncWithCallback(result -> {
 			if (result.isSuccess() && result.getData() instanceof ChangesResponse) {
 				final ChangesResponse cr = (ChangesResponse) result.getData();
 				List<Category> categories = cr.getChanges().getCategories(true);

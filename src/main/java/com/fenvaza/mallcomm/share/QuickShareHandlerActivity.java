@@ -75,7 +75,7 @@ public class QuickShareHandlerActivity extends BaseActivity {
 
     public void loadTargetFragment(QuickShareTarget target) {
         Api.DashboardRemote.fetchCategory(target.categoryId)
-            .addListener(result -> {
+            .executeAsyncWithCallback(result -> {
                 MallcommFragment fragment = null;
                 try {
                     JSONObject resultObject;

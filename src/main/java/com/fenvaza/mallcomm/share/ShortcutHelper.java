@@ -71,7 +71,7 @@ public class ShortcutHelper {
 
 	public static void refreshShortcuts() {
 		final Context context = MallcommApplication.getAppContext();
-		Api.DashboardRemote.fetchChanges().addListener(result -> {
+		Api.DashboardRemote.fetchChanges().executeAsyncWithCallback(result -> {
 			if (result.isSuccess() && result.getData() != null) {
 				List<Category> categories = result.getData().getChanges().getCategories(true);
 				int count = ShortcutManagerCompat.getMaxShortcutCountPerActivity(context);

@@ -10,7 +10,7 @@ import com.mallcommapp.savills.R;
 import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.Helpers.RequestBuilder;
 import com.fenvaza.mallcomm.MallcommApplication;
-import com.fenvaza.mallcomm.core.Api;
+import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.async.ApiResult;
 import com.fenvaza.mallcomm.async.AsyncRequest;
 import com.fenvaza.mallcomm.async.ResultStatus;
@@ -82,7 +82,7 @@ public class SsoManager {
                 if (instance.enabled) {
                     // Runs synchronously inside the task, so the lock is held until the settings
                     // request completes.
-                    ApiResult<JsonConfig> ssoResult = Api.MoreMenuRemote.getSettings(SsoConfig.getProvisioningNames()).runSync();
+                    ApiResult<JsonConfig> ssoResult = Api.MoreMenuRemote.getSettings(SsoConfig.getProvisioningNames()).getResult();
                     if (ssoResult.isSuccess() && ssoResult.getData() != null) {
                         instance.config = new SsoConfig(ssoResult.getData());
                         instance.matcher = new DomainMatcher(instance.config.getDomains());

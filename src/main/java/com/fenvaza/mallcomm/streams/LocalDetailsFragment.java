@@ -8,7 +8,7 @@ import com.fenvaza.mallcomm.items.lists.ListDetailsFragment;
 import com.fenvaza.mallcomm.k0.d.ItemBinder;
 import com.fenvaza.mallcomm.k0.d.ItemFragment;
 import com.fenvaza.mallcomm.model.Category;
-import com.fenvaza.mallcomm.data.model.StoreDetails;
+import com.fenvaza.mallcomm.model.ConfiguredStore;
 import com.fenvaza.mallcomm.viewmodels.DefaultItemsAdapter;
 import com.fenvaza.mallcomm.viewmodels.ListBuilder;
 import com.fenvaza.mallcomm.viewmodels.StoreDetailsItem;
@@ -43,7 +43,7 @@ public class LocalDetailsFragment extends ListDetailsFragment {
         showRefreshing();
         Api.LocalDetailsLoader.load(localId).executeAsyncWithCallback(r -> {
             if (r.isSuccess() && r.getData() != null) {
-                StoreDetails local = r.getData();
+                ConfiguredStore local = r.getData();
                 StoreDetailsItem detailsItem = new StoreDetailsItem(AppState.get().layout.id, getCategory(), local);
 
                 // The header item is added before its rows, and the result is shown only after

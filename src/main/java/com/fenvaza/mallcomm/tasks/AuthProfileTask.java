@@ -12,7 +12,7 @@ import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.MallcommApplication;
 import com.fenvaza.mallcomm.async.ApiResult;
 import com.fenvaza.mallcomm.async.ResultStatus;
-import com.fenvaza.mallcomm.api.Api;
+import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.sso.SsoLoginActivity;
 import com.fenvaza.mallcomm.sso.SsoManager;
 import com.fenvaza.mallcomm.sso.SsoUserInfo;

@@ -9,7 +9,7 @@ import com.fenvaza.mallcomm.Helpers.JsonApiClient;
 import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.ApiUrls;
 import com.fenvaza.mallcomm.async.ApiResult;
-import com.fenvaza.mallcomm.api.Api;
+import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.model.Account;
 
 /**

@@ -11,7 +11,7 @@ import com.fenvaza.mallcomm.DataBaseWithORM.DataBaseHelper;
 import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.Helpers.Logger;
 import com.fenvaza.mallcomm.MallcommApplication;
-import com.fenvaza.mallcomm.core.Api;
+import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.async.ApiResult;
 import com.fenvaza.mallcomm.async.AsyncRequest;
 import com.fenvaza.mallcomm.async.ResultCallback;

@@ -2,7 +2,7 @@ package com.fenvaza.mallcomm.api.managers;
 
 import com.fenvaza.mallcomm.DataBaseWithORM.DBItemJSON;
 import com.fenvaza.mallcomm.Helpers.JsonApiClient;
-import com.fenvaza.mallcomm.core.Api;
+import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.async.ApiResult;
 import com.fenvaza.mallcomm.async.AsyncRequest;
 import com.fenvaza.mallcomm.async.ResultStatus;

@@ -6,7 +6,7 @@ import com.fenvaza.mallcomm.DataBaseWithORM.Notification;
 import com.fenvaza.mallcomm.DataBaseWithORM.StreamScl;
 import com.fenvaza.mallcomm.Helpers.CollectionUtils;
 import com.fenvaza.mallcomm.Helpers.JsonApiClient;
-import com.fenvaza.mallcomm.core.Api;
+import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.async.ApiResult;
 import com.fenvaza.mallcomm.async.AsyncRequest;
 import com.fenvaza.mallcomm.async.ResultStatus;

@@ -26,7 +26,7 @@ public class PaymentRequests {
     private static <T> AsyncRequest<T> buildRequest(Evaluator<T> parser, HttpMethod method, JSONObject body, boolean authRequired, UrlPath path, QueryParam... params) {
         return new AsyncRequest<>(() -> {
             ApiResult rawResult = JsonApiClient.requestJson(
-                    new RequestBuilder().build(RequestBuilder.ApiScope.Payments, path, params),
+                    new RequestBuilder().buildUrl(RequestBuilder.ApiScope.Payments, path, params),
                     method,
                     body,
                     authRequired

@@ -11,7 +11,7 @@ import com.fenvaza.mallcomm.Helpers.RequestBuilder;
 import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.MallcommApplication;
 import com.fenvaza.mallcomm.Policies.Policy;
-import com.fenvaza.mallcomm.api.Api;
+import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.model.AccountType;
 import com.fenvaza.mallcomm.model.Store;
 import com.fenvaza.mallcomm.directory.model.Centre;
@@ -61,15 +61,15 @@ public class IntroActivity extends BaseActivity {
                     showProgress();
                     // Log in with the centre's first guest store
                     Api.stores.getStores(centre, AccountType.ConsumersGuests).then((getApiResult) -> {
-                        if (getApiResult.isSuccessful() && getApiResult.getResult() != null) {
-                            StoresResponse storesResponse = getApiResult.getResult();
+                        if (getApiResult.isSuccess() && getApiResult.getData() != null) {
+                            StoresResponse storesResponse = getApiResult.getData();
                             if (storesResponse.stores.size() > 0) {
                                 Store store = storesResponse.stores.get(0);
                                 // Only a store with a positive id and a guest config is used.
                                 // Otherwise loading is hidden below.
                                 if (store.getId() > 0 && store.config == AccountType.ConsumersGuests) {
                                     Api.accounts.guestLogin(centre, store.getId()).then((response) -> {
-                                        if (response.isSuccessful() && response.getData() != null) {
+                                        if (response.isSuccess() && response.getData() != null) {
                                             // The guest session is saved with empty credentials.
                                             // The main screen opens only if saving succeeds.
                                             if (new RequestBuilder().saveLogin("", "", response.getData())) {
@@ -105,8 +105,8 @@ public class IntroActivity extends BaseActivity {
                 SplashActivity.setBackground(this, image, R.drawable.intro_background);
             } else {
                 Api.centres.getCentre(MallcommApplication.getResInteger(R.integer.centreid)).then((getCentre) -> {
-                    if (getCentre.isSuccessful() && getCentre.getResult() != null) {
-                        SplashActivity.setBackground(this, getCentre.getResult().getBackgroundImage(), R.drawable.intro_background);
+                    if (getCentre.isSuccess() && getCentre.getData() != null) {
+                        SplashActivity.setBackground(this, getCentre.getData().getImage(), R.drawable.intro_background);
                     }
                 });
             }

@@ -1,0 +1,50 @@
+package com.fenvaza.mallcomm.Helpers;
+
+/**
+ * The stored login, kept encrypted in the "profile" preferences: what UserProfile copies when the
+ * session starts.
+ */
+public class ProfilePreferences {
+    private static ProfilePreferences instance;
+
+    private final PreferenceStore store = new PreferenceStore("profile");
+
+    public static synchronized ProfilePreferences getInstance() {
+        if (instance == null) {
+            instance = new ProfilePreferences();
+        }
+        return instance;
+    }
+
+    public int getProfileId() {
+        try {
+            return Integer.parseInt(store.get("profileid", "0"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public String getFirstname() {
+        return store.get("firstname", "");
+    }
+
+    public String getLastname() {
+        return store.get("lastname", "");
+    }
+
+    public String getEmail() {
+        return store.get("email", "");
+    }
+
+    public String getPhone() {
+        return store.get("phone", "");
+    }
+
+    public String getSecurityPhone() {
+        return store.get("security_phone", "");
+    }
+
+    public String getPassword() {
+        return store.get("password", "");
+    }
+}
