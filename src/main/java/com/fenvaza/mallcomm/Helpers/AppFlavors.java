@@ -260,4 +260,26 @@ public class AppFlavors {
         }
 
     }
+
+    /** The side bar opens as a screen through its action (SIDE_BAR), from the bar's menu button. */
+    public static boolean isSideBarActionLayout() {
+        return MallcommApplication.getBooleanResource(R.bool.side_bar_action_layout);
+    }
+
+    public static boolean isSideBarScreenLayout() {
+        return MallcommApplication.getBooleanResource(R.bool.side_bar_screen_layout);
+    }
+
+    /** The side bar is the drawer beside the content. */
+    public static boolean isDrawerLayout() {
+        return MallcommApplication.getBooleanResource(R.bool.drawer_layout);
+    }
+
+    public static boolean isDrawerMenuLayout() {
+        return MallcommApplication.getBooleanResource(R.bool.drawer_menu_layout);
+    }
+
+    public static boolean isDrawerGridLayout() {
+        return MallcommApplication.getBooleanResource(R.bool.drawer_grid_layout);
+    }
 }

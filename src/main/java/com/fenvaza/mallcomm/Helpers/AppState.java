@@ -1,9 +1,14 @@
 package com.fenvaza.mallcomm.Helpers;
 
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.fenvaza.mallcomm.MallcommApplication;
 import com.fenvaza.mallcomm.directory.model.OptionList;
 import com.fenvaza.mallcomm.model.Account;
 import com.fenvaza.mallcomm.model.UserProfile;
 import com.fenvaza.mallcomm.ui.layout.ItemLayout;
+import com.mallcommapp.savills.R;
 
 /**
  * The session in memory: the signed-in profile (restored from the stored login at start) and the
@@ -29,5 +34,71 @@ public class AppState {
 
     public OptionList getCentreOptions() {
         return centreOptions;
+    }
+
+    public static AppState get() {
+        return getInstance();
+    }
+
+    public Account getAccount() {
+        return account;
+    }
+
+    /** Names the cached menus of this centre, account and role apart from the others'. */
+    public String getCacheKey() {
+        return account.centreId + "_" + account.accountId + "_" + account.roleId;
+    }
+
+    /** A registered user, not a guest of the centre. */
+    public static boolean isRegisteredUser() {
+        return !getInstance().account.type.isGuest();
+    }
+
+    public static boolean canShowMoreMenu() {
+        return true;
+    }
+
+    public static boolean canShowMyProfile() {
+        return isRegisteredUser();
+    }
+
+    public static boolean isFavouritesEnabled() {
+        return MallcommApplication.getBooleanResource(R.bool.favourites_enabled);
+    }
+
+    public static boolean canShowFavourites() {
+        return isRegisteredUser();
+    }
+
+    public static void onMoreMenuBlocked() {
+        showRegisterPrompt();
+    }
+
+    public static void onMyProfileBlocked() {
+        showRegisterPrompt();
+    }
+
+    public static void onFavouritesBlocked() {
+        showRegisterPrompt();
+    }
+
+    /** Tells a guest that the screen needs a registered user. */
+    private static void showRegisterPrompt() {
+        Toast.makeText(MallcommApplication.getAppContext(), R.string.register_to_use, Toast.LENGTH_LONG).show();
+    }
+
+    private Runnable accountListener;
+
+    /** Told when the session goes on as another account (the main screen reloads). */
+    public void setAccountListener(Runnable listener) {
+        accountListener = listener;
+    }
+
+    /** The account switch was saved on the server: the app goes on as that account. */
+    public void onSettingsSaved(AsyncTask<?, ?, ?> task, Account saved) {
+        account = saved;
+        if (accountListener != null) {
+            accountListener.run();
+        }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.mallcommapp.savills.R;
-import com.fenvaza.mallcomm.core.menu.items.MenuEntry;
+import com.fenvaza.mallcomm.menu.MenuEntry;
 import com.fenvaza.mallcomm.fragments.navigation.menu.NavigationMenuView;
 import com.fenvaza.mallcomm.views.ActionBarView;
 import com.fenvaza.mallcomm.views.DrawableImageView;
@@ -44,7 +44,7 @@ public class DrawerHelper implements DrawerLayout.DrawerListener {
 
 		drawerButton = (DrawableImageView) drawer.findViewById(R.id.drawer_button);
 		drawerButton.setOnClickListener(view -> {
-			openDrawer();
+			closeDrawer();
 		});
 		
 		drawerMenuView = (NavigationMenuView) drawer.findViewById(R.id.drawer_menu_view);
@@ -54,8 +54,8 @@ public class DrawerHelper implements DrawerLayout.DrawerListener {
 			drawerMenuView = new NavigationMenuView(drawer.getContext()) {
 				@Override
 				public void onMenuItemSelected(MenuEntry item) {
-					// openDrawer() runs before the item's action.
-					DrawerHelper.this.openDrawer();
+					// closeDrawer() runs before the item's action.
+					DrawerHelper.this.closeDrawer();
 					item.performAction(new NavigationTarget());
 				}
 			};
@@ -93,11 +93,11 @@ public class DrawerHelper implements DrawerLayout.DrawerListener {
 	}
 
 	/**
-	 * Sets the left button to full opacity, while closeDrawer() fades it to zero.
+	 * Fades the left button to zero, while closeDrawer() sets it to full opacity.
 	 */
 	public void openDrawer() {
-		actionBar.getLeftButton().animate().setDuration(250).alpha(1f).start();
-		drawer.closeDrawer(drawerGravity);
+		actionBar.getLeftButton().animate().setDuration(250).alpha(0f).start();
+		drawer.openDrawer(drawerGravity);
 	}
 
 	public boolean isDrawerOpen() {
@@ -105,7 +105,7 @@ public class DrawerHelper implements DrawerLayout.DrawerListener {
 	}
 
 	public void closeDrawer() {
-		actionBar.getLeftButton().animate().setDuration(250).alpha(0f).start();
-		drawer.openDrawer(drawerGravity);
+		actionBar.getLeftButton().animate().setDuration(250).alpha(1f).start();
+		drawer.closeDrawer(drawerGravity);
 	}
 }

@@ -36,7 +36,7 @@ public class NavigationManager {
 
     private int currentPosition = -1;
     private TabFragment currentFragment;
-    private DrawerController drawerController;
+    private DrawerHelper drawerController;
     private HashMap<Integer, Integer> tabPositions;
     private HashMap<ActionType, Integer> positionsByType;
     /**
@@ -52,7 +52,7 @@ public class NavigationManager {
     private ArrayList<WeakReference<TabFragment>> fragmentRefs;
 
     private NavigationManager(ActionBarView mActionBarView, DrawerLayout drawerLayout, NavigationListener navigationListener) {
-        drawerController = new DrawerController(mActionBarView, drawerLayout);
+        drawerController = new DrawerHelper(mActionBarView, drawerLayout);
         tabPositions = new HashMap<>();
         positionsByType = new HashMap<>();
         tabs = new ArrayList<>();
@@ -158,8 +158,8 @@ public class NavigationManager {
 
     private void selectTab(int position, boolean forceRecreate)
     {
-        if (drawerController.isOpen()) {
-            drawerController.close();
+        if (drawerController.isDrawerOpen()) {
+            drawerController.closeDrawer();
         }
 
         Integer relativePositionObj = tabPositions.get(position);
@@ -202,11 +202,11 @@ public class NavigationManager {
             return false;
         }
 
-        if (BottomBarManager.getInstance().contains(ActionType.SIDE_BAR)) {
+        if (BottomBarManager.getInstance().hasBarItem(ActionType.SIDE_BAR)) {
             return false;
         }
 
-        if (MoreMenuManager.getInstance().contains(ActionType.SIDE_BAR)) {
+        if (MoreMenuManager.getInstance().hasMenuItem(ActionType.SIDE_BAR)) {
             return false;
         }
 
@@ -300,8 +300,8 @@ public class NavigationManager {
     public void onBackPressed2() {
         Logger.debug("NavigationManager", "onBackPressed()");
 
-        if (drawerController.isOpen()) {
-            drawerController.close();
+        if (drawerController.isDrawerOpen()) {
+            drawerController.closeDrawer();
         } else {
             // The current tab handles back presses first. After that, back goes to the dashboard,
             // and from the dashboard it shows the exit dialog.
@@ -327,7 +327,7 @@ public class NavigationManager {
         if (AppFlavors.isSideBarActionLayout() || AppFlavors.isSideBarScreenLayout()) {
             ActionType.SIDE_BAR.perform(getState(), null, 0, 0);
         } else {
-            drawerController.open();
+            drawerController.openDrawer();
         }
 
     }

@@ -115,6 +115,13 @@ public class NavigationTarget {
     }
 
     /**
+     * The centre's logo stands for the title on a tab's own page that has no title of its own.
+     */
+    public boolean isLogoTitleEnabled() {
+        return page != null && !page.hasTitle();
+    }
+
+    /**
      * Получить признак загрузки
      *
      * @return true, если загружено

@@ -47,4 +47,11 @@ public class ProfilePreferences {
     public String getPassword() {
         return store.get("password", "");
     }
+
+    /** Forgets the stored login, as signing out does. */
+    public void clear() {
+        for (String key : new String[] {"profileid", "firstname", "lastname", "email", "phone", "security_phone", "password"}) {
+            store.remove(key);
+        }
+    }
 }

@@ -48,6 +48,10 @@ public class Action implements Parcelable {
         }
     }
 
+    public boolean isDashboard() {
+        return type.isHomeScreen();
+    }
+
     // czy da sie to wykonac
     public boolean canPerform() {
         // A PICKED action counts as performable only if its category is known and navigable; every

@@ -15,14 +15,14 @@ import org.json.JSONObject;
  * Banner items parsed from a JSON array; non-object entries are skipped.
  */
 public class BannerList {
-    private List<MenuItem3> banners = new ArrayList<>();
+    private List<MenuItem> banners = new ArrayList<>();
 
     public BannerList(JSONArray json) {
         if (json != null) {
             for(int i=0; i < json.length(); i++) {
                 JSONObject obj = JsonApiClient.getJsonObjectAt(json, i);
                 if (obj != null) {
-                    banners.add(new MenuItem3(obj));
+                    banners.add(new MenuItem(obj));
                 }
             }
         }
@@ -34,7 +34,7 @@ public class BannerList {
         this(result.getJsonArray());
     }
 
-    public List<MenuItem3> getBanners() {
+    public List<MenuItem> getBanners() {
         return banners;
     }
 

@@ -1,5 +1,7 @@
 package com.fenvaza.mallcomm.menu;
 
+import com.fenvaza.mallcomm.Helpers.NavigationTarget;
+
 /** Abstract class; common ancestor to MenuSection and MenuItem2 */
 public abstract class MenuEntry {
     /**
@@ -7,4 +9,5 @@ public abstract class MenuEntry {
      */
     public abstract TitleText getLabel();
     public abstract String getIcon();
+    public abstract boolean performAction(NavigationTarget target);
 }

@@ -148,6 +148,11 @@ public class MenuItem2 extends MenuEntry {
 
     public Action getKind() { return kind; }
 
+    @Override
+    public boolean performAction(NavigationTarget target) {
+        return kind.performFor(this, target);
+    }
+
     public Badge2 getConfig() { return config; }
 
     /** Badge count shown on this item, 0 if none. */

@@ -187,13 +187,13 @@ public class Tab extends MenuEntry {
      */
     public int getBadgeCount() {
         if (action.type == ActionType.PICKED && action.categoryId > 0) {
-            BadgeCache badges = BadgeCountManager.getInstance();
-            int badgeSource = BadgeCache.sourceFor(true);
+            BadgeCountManager badges = BadgeCountManager.getInstance();
+            Object badgeSource = BadgeCache.sourceFor(true);
             return badges.getBadgeCount(badgeSource, action.categoryId);
         }
         else if (action.type == ActionType.HOME || action.type == ActionType.DASHBOARD) {
-            BadgeCache badges = BadgeCountManager.getInstance();
-            int badgeSource = BadgeCache.sourceFor(false);
+            BadgeCountManager badges = BadgeCountManager.getInstance();
+            Object badgeSource = BadgeCache.sourceFor(false);
             return badges.getTotalFor(badgeSource);
         }
         else {

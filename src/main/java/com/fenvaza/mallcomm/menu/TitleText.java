@@ -41,6 +41,11 @@ public class TitleText {
         return new TitleText(null, null);
     }
 
+    /** The page id that a menu entry's label names: its raw title. */
+    public String getId() {
+        return title;
+    }
+
     public String getSubtitle() {
         return subtitle;
     }
