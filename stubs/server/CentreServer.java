@@ -86,6 +86,9 @@ public class CentreServer {
             if (results instanceof byte[]) {
                 type = "image/png";
                 bytes = (byte[]) results;
+            } else if (results instanceof Html) {
+                type = "text/html; charset=utf-8";
+                bytes = ((Html) results).text.getBytes(StandardCharsets.UTF_8);
             } else {
                 JSONObject body = new JSONObject();
                 if (results instanceof Failure) {
@@ -104,6 +107,15 @@ public class CentreServer {
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** A web page's answer, sent as HTML rather than in the envelope. */
+    static class Html {
+        final String text;
+
+        Html(String text) {
+            this.text = text;
         }
     }
 

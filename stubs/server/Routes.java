@@ -84,6 +84,7 @@ class Routes {
         table.put("api/v1/sso/check", this::ssoCheck);
         table.put("api/v1/policies/status", this::policyStatus);
         table.put("api/v1/policies/terms", call -> policy(1).getString("policy"));
+        MenuRoutes.register(table);
     }
 
     synchronized Object answer(Call call) throws Exception {

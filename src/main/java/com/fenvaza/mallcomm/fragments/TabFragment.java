@@ -1,6 +1,8 @@
 package com.fenvaza.mallcomm.fragments;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,9 +134,12 @@ public class TabFragment extends Fragment {
 
     /** The screen asks to be left: when it is this tab's screen on show, the tab goes back. */
     public void onFragmentChanged(Fragment fragment) {
-        if (fragment != null && fragment == getActiveFragment()) {
-            handleBackPressed();
-        }
+        // Posted: the screen asks from its own lifecycle calls, while its transaction may still run.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (fragment != null && fragment == getActiveFragment()) {
+                handleBackPressed();
+            }
+        });
     }
 
     private void notifyActive() {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.fenvaza.mallcomm.Helpers.NavigationTarget;
 import com.fenvaza.mallcomm.api.managers.MoreMenuManager;
+import com.fenvaza.mallcomm.api.managers.StandardMenuManager;
 import com.fenvaza.mallcomm.fragments.MallcommFragment;
 import com.fenvaza.mallcomm.menu.ActionType;
 import com.fenvaza.mallcomm.menu.MenuEntry;
@@ -54,6 +55,7 @@ public class NavigationMenuFragment extends MallcommFragment {
         };
         menuView.setId(R.id.drawer_menu_view);
         menuView.setMenu(MoreMenuManager.getInstance().getMenu());
+        menuView.setBanners(StandardMenuManager.getInstance().getMenu());
         onLongRefresh();
         return menuView;
     }
@@ -61,6 +63,11 @@ public class NavigationMenuFragment extends MallcommFragment {
     @Override
     public void onLongRefresh() {
         showRefreshing();
+        StandardMenuManager.getInstance().fetch(result -> {
+            if (result.getData() != null && menuView != null) {
+                menuView.setBanners(result.getData());
+            }
+        });
         MoreMenuManager.getInstance().fetch(result -> {
             stopRefreshing();
             if (result.getData() != null && menuView != null) {

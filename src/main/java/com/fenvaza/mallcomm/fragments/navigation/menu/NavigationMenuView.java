@@ -8,17 +8,23 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fenvaza.mallcomm.Helpers.NavigationTarget;
+import androidx.core.content.ContextCompat;
+
+import com.fenvaza.mallcomm.menu.BannerList;
 import com.fenvaza.mallcomm.menu.MenuConfig;
 import com.fenvaza.mallcomm.menu.MenuEntry;
+import com.fenvaza.mallcomm.menu.MenuItem;
 import com.fenvaza.mallcomm.menu.MenuItem2;
 import com.fenvaza.mallcomm.menu.MenuSection;
 import com.fenvaza.mallcomm.menu.TitleText;
+import com.mallcommapp.savills.R;
 
 /**
  * The side bar's and more menu's list: each section's header, then its items, each with its badge
  * count; a tap on an item goes to onMenuItemSelected.
  */
 public class NavigationMenuView extends ScrollView {
+    private final LinearLayout banners;
     private final LinearLayout list;
     private MenuConfig menu;
 
@@ -28,9 +34,15 @@ public class NavigationMenuView extends ScrollView {
 
     public NavigationMenuView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        LinearLayout content = new LinearLayout(context);
+        content.setOrientation(LinearLayout.VERTICAL);
+        banners = new LinearLayout(context);
+        banners.setOrientation(LinearLayout.VERTICAL);
         list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
-        addView(list);
+        content.addView(banners);
+        content.addView(list);
+        addView(content);
     }
 
     public MenuConfig getMenu() {
@@ -56,13 +68,29 @@ public class NavigationMenuView extends ScrollView {
         }
     }
 
+    /** The standard menu's banners, above the menu: each a coloured row with its title. */
+    public void setBanners(BannerList bannerList) {
+        banners.removeAllViews();
+        if (bannerList == null) return;
+        for (final MenuItem banner : bannerList.getBanners()) {
+            TextView row = row(banners, new TitleText(banner.getTitle()), 0);
+            row.setTextColor(banner.getTextColour());
+            row.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
+            row.setOnClickListener(v -> onMenuItemSelected(banner));
+        }
+    }
+
     private TextView row(TitleText label, int badge) {
+        return row(list, label, badge);
+    }
+
+    private TextView row(LinearLayout parent, TitleText label, int badge) {
         TextView row = new TextView(getContext());
         String text = label != null && label.hasTitle() ? label.getTitle() : "";
         row.setText(badge > 0 ? text + " (" + badge + ")" : text);
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
         row.setPadding(pad, pad, pad, pad);
-        list.addView(row);
+        parent.addView(row);
         return row;
     }
 

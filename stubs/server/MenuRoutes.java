@@ -1,0 +1,42 @@
+package server;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+
+/**
+ * The menu paths of the server replacement, answered from stubs/server/menus.json: the bottom tab
+ * bar, the more menu, the standard menu's banners, the dashboard's tiles, and the centre's web
+ * pages (help and support). A menu call carries the modified date of the copy the app holds; the
+ * whole menu is answered, with its own date.
+ */
+class MenuRoutes {
+    static final String DATA = "stubs/server/menus.json";
+
+    private final JSONObject menus;
+
+    private MenuRoutes(JSONObject menus) {
+        this.menus = menus;
+    }
+
+    static void register(Map<String, Routes.Route> table) throws Exception {
+        MenuRoutes routes = new MenuRoutes(new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8)));
+        table.put("api/v1/menus/bottombar", call -> routes.menus.getJSONObject("bottom_bar"));
+        table.put("api/v1/menus/more", call -> routes.menus.getJSONObject("more_menu"));
+        table.put("api/v1/menus/standard", call -> routes.menus.getJSONArray("standard_menu"));
+        table.put("api/v1/menus/dashboard", call -> routes.menus.getJSONArray("dashboard"));
+        table.put("cms/pages/*", routes::page);
+    }
+
+    /** A web page of the centre, as HTML. */
+    private Object page(CentreServer.Call call) throws Exception {
+        String page = menus.getJSONObject("pages").optString(call.args.get(0), null);
+        if (page == null) {
+            throw new CentreServer.Failure(404, "404", "Not found", "There is no page " + call.args.get(0));
+        }
+        return new CentreServer.Html(page);
+    }
+}
