@@ -3,7 +3,7 @@ package com.fenvaza.mallcomm.menu;
 import com.mallcommapp.savills.R;
 import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.Helpers.NavigationTarget;
-import com.fenvaza.mallcomm.Helpers.RequestBuilder;
+import com.fenvaza.mallcomm.Helpers.CategoryOpener;
 import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.MallcommApplication;
 import com.fenvaza.mallcomm.Policies.Policy.PolicyType;
@@ -132,11 +132,11 @@ public enum ActionType {
             // opened.
             case PICKED:
                 if (streamId > 0) {
-                    RequestBuilder.openStream(pageId, categoryId, streamId, handler);
+                    CategoryOpener.openStream(pageId, categoryId, streamId, handler);
                 } else if (categoryId > 0) {
-                    RequestBuilder.openCategory(activity, pageId, categoryId, handler);
+                    CategoryOpener.openCategory(activity, pageId, categoryId, handler);
                 } else {
-                    RequestBuilder.openPage(activity, pageId, handler);
+                    CategoryOpener.openPage(activity, pageId, handler);
                 }
                 break;
             case FAVOURITES:

@@ -47,7 +47,7 @@ public class MoreMenuManager2 extends CachedManager<MenuItemList> {
 				// skips the cache.
 				boolean failover = true;
 				try {
-					ApiResult<MenuItemList> result = Api.MoreMenuRemote.fetchMenu(0L).getResult();
+					ApiResult<MenuItemList> result = com.fenvaza.mallcomm.data.remote.MoreMenuRemote.fetchMenu(0L).getResult();
 					// A response with no items is treated as a failure, so an empty menu never
 					// overwrites the cached file.
 					if(result.isSuccess() && result.getData() != null && result.getData().hasItems()) {
