@@ -7,6 +7,8 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import com.fenvaza.mallcomm.Helpers.PicassoImageLoader;
+
 /**
  * The application object: gives the rest of the app its context, its resources and one place to
  * report errors.
@@ -19,6 +21,7 @@ public class MallcommApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        PicassoImageLoader.init(this);
     }
 
     public static Context getAppContext() {
