@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * One entry of the content stream, built from a JSON object. Fields without a value in the JSON
  * keep their initialiser values, so some text fields default to "" while others stay null.
  */
-public class StreamItem implements IdProvider {
+public class StreamItem implements IdProvider, TitleProvider {
 
     public int id;
     public ItemType type = ItemType.Standard;
@@ -169,6 +169,11 @@ public class StreamItem implements IdProvider {
     public String getTitle() {
         final String title = contentData.getTitle();
         return (title.length() == 0) ? this.title : title;
+    }
+
+    @Override
+    public String getFallbackTitle() {
+        return getTitle();
     }
 
     public String getSubtitle() {

@@ -226,16 +226,16 @@ public class StreamDetailFragment
                     // each categorised segue falls through to the checks of the following ones
                     switch (flags) {
                         case segue_offers_categorised:
-                            if (item.contentData.isOffer())
+                            if (item.contentData.hasOfferDetails())
                                 return new OfferModel(siteId, category, item);
                         case segue_events_categorised:
-                            if (item.contentData.isEvent())
+                            if (item.contentData.hasEventDetails())
                                 return new EventModel(siteId, category, item);
                         case segue_jobs_categorised:
-                            if (item.contentData.isJob())
+                            if (item.contentData.hasJobDetails())
                                 return new JobModel(siteId, category, item);
                         case segue_news_categorised:
-                            if (item.contentData.isNews())
+                            if (item.contentData.hasNewsDetails())
                                 return new NewsModel(siteId, category, item);
                             break;
                         default:

@@ -132,7 +132,7 @@ public class RecordShareHandler extends BaseActionHandler {
      */
     public static void shareStreamItem(NavigationTarget target, String groupHeader, StreamItem streamItem) {
         // Does nothing when the category id is unknown to CategoryManager.
-        Category category = CategoryManager.getInstance().getCategory(streamItem.categoryId);
+        Category category = CategoryManager.getInstance().findCategory(streamItem.categoryId);
         if (category != null) {
             target.showFragment(createShareData(category, streamItem, Collections.<StreamItem>emptyList(), groupHeader));
         }
