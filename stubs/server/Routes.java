@@ -79,6 +79,7 @@ class Routes {
         table.put("api/v1/reviews/submit", call -> review(call, 1));
         table.put("api/v1/reviews/remove", call -> review(call, 0));
         table.put("api/v1/reviews/cancel", call -> review(call, 2));
+        table.put("api/v1/reviews/get", this::reviewOf);
         table.put("api/v1/profile/avatar", this::avatar);
         table.put("api/v1/settings/get", this::settings);
         table.put("api/v1/sso/check", this::ssoCheck);
@@ -332,6 +333,16 @@ class Routes {
                 .put("state", state).put("rating", state == 1 ? rating : 0).put("comment", state == 1 ? call.param("comment") : "");
         reviews.put(profile.getInt("id") + ":" + item.getInt("id"), review);
         return review;
+    }
+
+    /** The profile's review of the item (state 0 when none), with the item's review dialog settings. */
+    private Object reviewOf(Call call) throws Exception {
+        JSONObject profile = signedIn(call);
+        JSONObject item = itemById(call.intParam("streamid"));
+        JSONObject review = reviews.getOrDefault(profile.getInt("id") + ":" + item.getInt("id"), new JSONObject()
+                .put("centreid", centre.getInt("id")).put("streamid", item.getInt("id")).put("state", 0).put("rating", 0).put("comment", ""));
+        JSONObject configs = item.optJSONObject("configs");
+        return new JSONObject(review.toString()).put("config", configs == null ? new JSONObject() : configs.optJSONObject("review"));
     }
 
     // Settings and policies

@@ -10,6 +10,7 @@ import com.fenvaza.mallcomm.directory.model.Centre;
 import com.fenvaza.mallcomm.menu.JsonConfig;
 import com.fenvaza.mallcomm.model.AccountType;
 import com.fenvaza.mallcomm.model.ConfiguredStore;
+import com.fenvaza.mallcomm.model.Feedback;
 import com.fenvaza.mallcomm.model.StreamItem;
 import com.fenvaza.mallcomm.remote.images.IntroBackgroundResponse;
 import com.fenvaza.mallcomm.responses.AccountsResponse;
@@ -73,6 +74,11 @@ public class Api {
     }
 
     public static class Reviews {
+        /** The user's review of the item with the review dialog's settings; state 0 when there is none. */
+        public AsyncRequest<Feedback> getReview(int streamId) {
+            return get(Feedback::new, "reviews/get", "streamid=" + streamId);
+        }
+
         public AsyncRequest<Object> submitReview(int streamId, int rating, String comment) {
             return get(null, "reviews/submit", "streamid=" + streamId, "rating=" + rating, "comment=" + RequestBuilder.urlEncode(comment));
         }

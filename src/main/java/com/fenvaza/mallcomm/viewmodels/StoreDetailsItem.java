@@ -27,7 +27,7 @@ public class StoreDetailsItem extends FavouriteStoreItem
 	{
 		StringBuilder builder = new StringBuilder();
 
-		if (configuredStore.configs.openingHours.size() > 0)
+		if (configuredStore.configs.openingTimes.size() > 0)
 		{
 			builder.append("<p>");
 
@@ -38,14 +38,14 @@ public class StoreDetailsItem extends FavouriteStoreItem
 				builder.append("</x-title></b><br>");
 			}
 
-			if (configuredStore.configs.openingHours.size() > 0)
+			if (configuredStore.configs.openingTimes.size() > 0)
 			{
 				final boolean useTable = MallcommApplication.getBooleanResource(R.bool.store_details_opening_times_use_table);
 
 				if (useTable)
 					builder.append("<table style=\"min-width:60%; max-width:100%; white-space:nowrap;\">");
 
-				for (OpeningHours hours : configuredStore.configs.openingHours)
+				for (OpeningHours hours : configuredStore.configs.openingTimes)
 				{
 					// Today's row uses the highlight colour, every other day the plain form.
 					if (hours.isToday())
@@ -61,13 +61,13 @@ public class StoreDetailsItem extends FavouriteStoreItem
 			builder.append("</p>");
 		}
 
-		if (configuredStore.configs.addresses.size() > 0)
+		if (configuredStore.configs.addressLines.size() > 0)
 		{
 			if (MallcommApplication.getBooleanResource(R.bool.store_details_address))
 			{
 				builder.append("<p>");
 
-				for (String line : configuredStore.configs.addresses)
+				for (String line : configuredStore.configs.addressLines)
 				{
 					builder.append(line);
 					builder.append("<br>");
@@ -77,7 +77,7 @@ public class StoreDetailsItem extends FavouriteStoreItem
 			}
 		}
 
-		builder.append(configuredStore.configs.footer);
+		builder.append(configuredStore.configs.description);
 
 		return builder.toString();
 	}
@@ -88,7 +88,7 @@ public class StoreDetailsItem extends FavouriteStoreItem
 	 */
 	public List<IdProvider> getRows()
 	{
-		final int c = configuredStore.configs.items.size();
+		final int c = configuredStore.configs.actionItems.size();
 
 		if (c > 0)
 		{
@@ -99,9 +99,9 @@ public class StoreDetailsItem extends FavouriteStoreItem
 				final int j;
 
 				if ((j = i + 1) < c)
-					rows.add(new StoreTilePairItem(configuredStore, configuredStore.configs.items.get(i), configuredStore.configs.items.get(j)));
+					rows.add(new StoreTilePairItem(configuredStore, configuredStore.configs.actionItems.get(i), configuredStore.configs.actionItems.get(j)));
 				else
-					rows.add(new StoreTileItem(configuredStore, configuredStore.configs.items.get(i)));
+					rows.add(new StoreTileItem(configuredStore, configuredStore.configs.actionItems.get(i)));
 			}
 
 			return rows;

@@ -1,0 +1,88 @@
+package com.fenvaza.mallcomm.viewmodels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.fenvaza.mallcomm.BaseActivity;
+import com.fenvaza.mallcomm.Helpers.AppState;
+import com.fenvaza.mallcomm.data.Api;
+import com.fenvaza.mallcomm.menu.Tile;
+import com.fenvaza.mallcomm.model.ConfiguredStore;
+import com.fenvaza.mallcomm.model.StreamItem;
+import com.fenvaza.mallcomm.model.UserProfile;
+import com.mallcommapp.savills.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import server.CentreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreTileItemTest {
+    private BaseActivity activity;
+
+    @Before
+    public void signIn() {
+        CentreServer.start();
+        AppState.getInstance().profile = new UserProfile();
+        AppState.getInstance().profile.id = 1;
+        AppState.getInstance().profile.mobileNumber = "Riverside1!";
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void aStoreTileDialsOrShowsItsCode() {
+        ConfiguredStore store = Api.LocalDetailsLoader.load(20).execute().getData();
+        new StoreTileItem(store, store.configs.actionItems.get(0)).perform(activity);
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:01234 567890", dial.getData().toString());
+
+        new StoreTileItem(store, store.configs.actionItems.get(2)).perform(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Loyalty card", ((TextView) dialog.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("Corner Coffee", ((TextView) dialog.findViewById(R.id.text_date)).getText().toString());
+    }
+
+    @Test
+    public void theRsvpTileTogglesAttendanceAndTheReviewTileOpensTheReview() throws Exception {
+        StreamItem event = Api.StreamRemote.fetchStream(102, 1021).execute().getData();
+        Tile rsvp = event.configs.actionItems.get(0);
+        StoreTileItem rsvpItem = new StoreTileItem(event, rsvp);
+        rsvpItem.perform(activity);
+        waitFor(rsvp::isActive);
+        assertEquals("Reserved", rsvpItem.state.getValue().getTitle());
+        rsvpItem.perform(activity);
+        waitFor(() -> !rsvp.isActive());
+        assertEquals("Reserve", rsvp.getTitle());
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        new StoreTileItem(event, event.configs.actionItems.get(1)).perform(activity);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        Dialog review = ShadowDialog.getLatestDialog();
+        assertEquals("How was the book signing?", ((TextView) review.findViewById(R.id.text_title)).getText().toString());
+        assertFalse(review.findViewById(R.id.button_remove).isShown());
+    }
+}
