@@ -362,16 +362,16 @@ public class Category implements IdProvider {
 
         String getLoyaltyCentre();
 
-        boolean isDetailsSwiping();
+        boolean isGroupShare();
 
-        String getRawJson();
+        String toJsonString();
 
-        boolean isRefinePopupMenu();
+        boolean isRefinable();
 
-        SegueOptions getCentreOptions();
+        FeedSource getFeedSource();
 
-        int getListLimit();
+        int getItemLimit();
 
-        List<String> getListCategories();
+        List<String> getTagValues();
     }
 }

@@ -16,7 +16,7 @@ public class CategoryConfig implements Category.CategorySettings {
     public int listLimit = 0;
     public boolean refinePopupMenu = AppFlavors.isVariant40();
     public boolean detailsSwiping = true;
-    public SegueOptions centreOptions;
+    public FeedSource centreOptions;
     public String rawJson;
     public String loyaltyCentre;
 
@@ -60,13 +60,13 @@ public class CategoryConfig implements Category.CategorySettings {
         // The result of this call is not stored.
         MapHash.fromJson(raw);
 
-        res.centreOptions = SegueOptions.fromJson(raw);
+        res.centreOptions = FeedSource.from(raw);
 
         return res;
     }
 
     @Override
-    public List<String> getListCategories() {
+    public List<String> getTagValues() {
         return listCategories;
     }
 
@@ -76,28 +76,28 @@ public class CategoryConfig implements Category.CategorySettings {
     }
 
     @Override
-    public boolean isDetailsSwiping() {
+    public boolean isGroupShare() {
         return detailsSwiping;
     }
 
     @Override
-    public String getRawJson() {
+    public String toJsonString() {
         // Never returns null, so the default instance gives an empty string.
         return rawJson == null ? "" : rawJson;
     }
 
     @Override
-    public boolean isRefinePopupMenu() {
+    public boolean isRefinable() {
         return refinePopupMenu;
     }
 
     @Override
-    public SegueOptions getCentreOptions() {
+    public FeedSource getFeedSource() {
         return centreOptions;
     }
 
     @Override
-    public int getListLimit() {
+    public int getItemLimit() {
         return listLimit;
     }
 
@@ -106,7 +106,7 @@ public class CategoryConfig implements Category.CategorySettings {
      */
     public ItemFlags getSegue() {
         return centreOptions != null
-                ? centreOptions.getSegue()
+                ? centreOptions.getViewType()
                 : null;
     }
 }

@@ -268,7 +268,7 @@ public class FavouritesFragment extends BaseListFragment {
         super.restoreArgs(args);
         // The category always comes from the favourites flag; the null category passed to newArgs
         // is replaced here.
-        setCategory(ItemFlags.app_favourites.toCategory(getContext()));
+        setCategory(ItemFlags.app_favourites.getCategory(getContext()));
     }
 
     @Override

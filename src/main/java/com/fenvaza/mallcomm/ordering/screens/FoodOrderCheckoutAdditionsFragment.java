@@ -116,7 +116,7 @@ public class FoodOrderCheckoutAdditionsFragment extends ListDetailsFragment {
     public void restoreArgs(Bundle args) {
         super.restoreArgs(args);
 
-        setCategory(ItemFlags.app_ordering.getLabel(requireContext()));
+        setCategory(ItemFlags.app_ordering.getCategory(requireContext()));
 
         // The local id chooses which context gets loaded; newInstance stores it under "localid".
         this.localId = args.getInt("localid");

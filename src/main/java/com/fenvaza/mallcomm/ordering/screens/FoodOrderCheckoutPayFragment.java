@@ -281,7 +281,7 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
     public void restoreArgs(Bundle args) {
         super.restoreArgs(args);
 
-        setCategory(ItemFlags.app_ordering.getLabel(requireContext()));
+        setCategory(ItemFlags.app_ordering.getCategory(requireContext()));
 
         this.localId = args.getInt("localid");
     }

@@ -118,7 +118,7 @@ public class FoodOrderHistoryDetailsFragment extends ListDetailsFragment {
     public void restoreArgs(Bundle args) {
         super.restoreArgs(args);
 
-        setCategory(ItemFlags.app_ordering.getLabel(requireContext()));
+        setCategory(ItemFlags.app_ordering.getCategory(requireContext()));
 
         this.localId = args.getInt("localid");
         this.orderRef = args.getString("orderRef");
