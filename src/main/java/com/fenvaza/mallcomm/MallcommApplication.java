@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
+import androidx.work.Configuration;
 
 import com.fenvaza.mallcomm.Helpers.PicassoImageLoader;
 
@@ -13,7 +14,7 @@ import com.fenvaza.mallcomm.Helpers.PicassoImageLoader;
  * The application object: gives the rest of the app its context, its resources and one place to
  * report errors.
  */
-public class MallcommApplication extends Application {
+public class MallcommApplication extends Application implements Configuration.Provider {
     private static final String TAG = "Mallcomm";
     private static MallcommApplication instance;
 
@@ -22,6 +23,12 @@ public class MallcommApplication extends Application {
         super.onCreate();
         instance = this;
         PicassoImageLoader.init(this);
+    }
+
+    /** WorkManager (the daily notifications refresh) starts on first use with its defaults. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public static Context getAppContext() {

@@ -1,6 +1,7 @@
 package com.fenvaza.mallcomm.Helpers;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Base64;
 
 import com.fenvaza.mallcomm.MallcommApplication;
@@ -144,5 +145,21 @@ public class RequestBuilder {
     /** Epoch milliseconds of a parsed date, 0 for none. */
     public static long toTimestamp(Date date) {
         return date == null ? 0 : date.getTime();
+    }
+
+    /** True in a debuggable build of the app. */
+    public static boolean isDebug() {
+        Context context = MallcommApplication.getAppContext();
+        return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** The API log's key: the device's date and time to the millisecond. */
+    public static DateFormat getTimestampFormat() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+    }
+
+    /** A date and time as the developer log shows it, in the device's zone. */
+    public static DateFormat getDateTimeFormat() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     }
 }

@@ -14,6 +14,7 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
+import androidx.work.WorkerParameters;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.mallcommapp.savills.R;
@@ -113,7 +114,7 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 		NotificationChannels.createChannel(context);
 
 		Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "");
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.DEFAULT);
 
 		builder.setSmallIcon(R.drawable.ic_stat_ic_notification);
 		builder.setContentTitle(announcement.getTitle());
@@ -275,8 +276,8 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 			return ListenableWorker.Result.failure();
 		}
 
-		protected NotificationsWorker() {
-			super(null, null);
+		public NotificationsWorker(Context context, WorkerParameters params) {
+			super(context, params);
 		}
 	}
 

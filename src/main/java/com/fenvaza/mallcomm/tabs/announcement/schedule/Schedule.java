@@ -5,7 +5,6 @@ import static com.fenvaza.mallcomm.Helpers.JsonApiClient.optStringList;
 
 import androidx.annotation.NonNull;
 
-import com.fenvaza.mallcomm.time.DayOfWeek;
 import com.fenvaza.mallcomm.util.TimeOfDay;
 
 import java.util.Collections;
@@ -29,7 +28,7 @@ public class Schedule {
 
     public Schedule(@NonNull JSONObject json) {
         frequency = Frequency.parse(optString(json, "frequency"));
-        // A missing "days" key gives an empty list, and then runsOn is false for every day.
+        // A missing "days" key gives an empty list, and then appliesOn is false for every day.
         days = Weekday.parseList(optStringList(json, "days", Collections.<String>emptyList()));
         time = TimeOfDay.parseTimeOfDay(optString(json, "time"));
     }
@@ -44,7 +43,7 @@ public class Schedule {
         return time;
     }
 
-    public boolean runsOn(@NonNull DayOfWeek day) {
+    public boolean appliesOn(@NonNull com.fenvaza.mallcomm.util.Weekday day) {
         return days.contains(Weekday.fromDayOfWeek(day));
     }
 

@@ -2,8 +2,6 @@ package com.fenvaza.mallcomm.tabs.announcement.schedule;
 
 import androidx.annotation.NonNull;
 
-import com.fenvaza.mallcomm.time.DayOfWeek;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -21,7 +19,7 @@ public enum Weekday {
     sat,
     sun;
 
-    public static Weekday fromDayOfWeek(@NonNull DayOfWeek day) {
+    public static Weekday fromDayOfWeek(@NonNull com.fenvaza.mallcomm.util.Weekday day) {
         switch(day) {
             case Monday: return mon;
             case Tuesday: return tue;
