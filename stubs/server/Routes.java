@@ -87,6 +87,7 @@ class Routes {
         table.put("api/v1/policies/terms", call -> policy(1).getString("policy"));
         MenuRoutes.register(table);
         NotificationRoutes.register(table);
+        AccountRoutes.register(table, this);
     }
 
     synchronized Object answer(Call call) throws Exception {
@@ -115,7 +116,7 @@ class Routes {
     // Sessions and profiles
 
     /** The profile whose id and password hash ("key") the call's session carries; else 401. */
-    private JSONObject signedIn(Call call) throws Failure {
+    JSONObject signedIn(Call call) throws Failure {
         JSONObject profile = profiles.get(call.intParam("profileid"));
         if (profile == null || !profile.optString("password_sha").equals(call.param("key"))) {
             throw new Failure(401, "401", "Signed out", "Please sign in again.");

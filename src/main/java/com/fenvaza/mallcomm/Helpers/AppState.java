@@ -101,4 +101,31 @@ public class AppState {
             accountListener.run();
         }
     }
+
+    // A saved profile change goes on in the session. The stored login gives the security phone
+    // and the password as UserProfile's countryCode and mobileNumber, so they are kept there.
+
+    public void setFirstName(String value) {
+        profile.firstName = value;
+    }
+
+    public void setLastName(String value) {
+        profile.lastName = value;
+    }
+
+    public void setEmail(String value) {
+        profile.email = value;
+    }
+
+    public void setPhone(String value) {
+        profile.phone = value;
+    }
+
+    public void setSecurityPhone(String value) {
+        profile.countryCode = value;
+    }
+
+    public void setPassword(String value) {
+        profile.mobileNumber = value;
+    }
 }

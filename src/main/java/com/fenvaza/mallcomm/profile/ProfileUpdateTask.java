@@ -145,19 +145,19 @@ public class ProfileUpdateTask extends AsyncTask<String, Integer, ApiResult> {
                     state.setPassword(profileChange.newValue);
                     break;
                 case GENDER:
-                    state.account.profileDetails.setGender(profileChange.newValue);
+                    state.account.profile.setGender(profileChange.newValue);
                     break;
                 case DOB:
-                    state.account.profileDetails.setDob(profileChange.newValue);
+                    state.account.profile.setDob(profileChange.newValue);
                     break;
                 case AGE_RANGE:
-                    state.account.profileDetails.setAgeRange(profileChange.newValue);
+                    state.account.profile.setAgeRange(profileChange.newValue);
                     break;
                 case POSTCODE:
-                    state.account.profileDetails.setPostcode(profileChange.newValue);
+                    state.account.profile.setPostcode(profileChange.newValue);
                     break;
                 case ACTIVITY:
-                    state.account.profileDetails.setActivity(profileChange.newValue);
+                    state.account.profile.setActivity(profileChange.newValue);
                     break;
             }
         }
