@@ -18,7 +18,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
         BINDINGS.put(R.layout.filter_popup, FilterPopupBinding::new);
         BINDINGS.put(R.layout.item_list_details_fragment, ItemListDetailsBinding::new);
+        BINDINGS.put(R.layout.item_label, ItemLabelBinding::new);
         BINDINGS.put(R.layout.item_list_view, ItemListView::new);
+        BINDINGS.put(R.layout.item_tabs, ItemTabsBinding::new);
         BINDINGS.put(R.layout.search_view, SearchViewBinding::new);
     }
 
