@@ -39,14 +39,14 @@ class Routes {
 
     private final Map<String, Route> table = new LinkedHashMap<>();
     private final String baseUrl;
-    private final JSONObject data;
+    final JSONObject data;
     private final JSONObject centre;
-    private final Map<Integer, JSONObject> profiles = new HashMap<>();
+    final Map<Integer, JSONObject> profiles = new HashMap<>();
     private final Map<String, JSONObject> reviews = new HashMap<>();
     /** Per profile, its last answer to each item, by the item's analytics id. */
     private final Map<Integer, Map<Integer, JSONObject>> answers = new HashMap<>();
-    private final Map<Integer, Set<Integer>> acceptedPolicies = new HashMap<>();
-    private int lastProfileId;
+    final Map<Integer, Set<Integer>> acceptedPolicies = new HashMap<>();
+    int lastProfileId;
 
     Routes(JSONObject data, String baseUrl) throws Exception {
         this.data = data;
@@ -86,6 +86,7 @@ class Routes {
         table.put("api/v1/policies/status", this::policyStatus);
         table.put("api/v1/policies/terms", call -> policy(1).getString("policy"));
         MenuRoutes.register(table);
+        SignInRoutes.register(table, this);
     }
 
     synchronized Object answer(Call call) throws Exception {
@@ -114,7 +115,7 @@ class Routes {
     // Sessions and profiles
 
     /** The profile whose id and password hash ("key") the call's session carries; else 401. */
-    private JSONObject signedIn(Call call) throws Failure {
+    JSONObject signedIn(Call call) throws Failure {
         JSONObject profile = profiles.get(call.intParam("profileid"));
         if (profile == null || !profile.optString("password_sha").equals(call.param("key"))) {
             throw new Failure(401, "401", "Signed out", "Please sign in again.");
@@ -122,7 +123,7 @@ class Routes {
         return profile;
     }
 
-    private JSONObject profileView(JSONObject profile) throws Exception {
+    JSONObject profileView(JSONObject profile) throws Exception {
         JSONArray accounts = new JSONArray();
         JSONArray own = profile.getJSONArray("accounts");
         for (int i = 0; i < own.length(); i++) {
@@ -358,13 +359,14 @@ class Routes {
         return result;
     }
 
-    /** Whether the email's domain signs in through the centre's single sign-on. */
+    /** Whether the email signs in through the centre's single sign-on: "*@domain" entries match a domain. */
     private Object ssoCheck(Call call) throws Exception {
         String email = call.param("email").trim().toLowerCase(Locale.UK);
         JSONArray domains = data.getJSONObject("settings").getJSONArray("sso_domains");
         boolean sso = false;
         for (int i = 0; i < domains.length(); i++) {
-            sso |= email.endsWith("@" + domains.getString(i));
+            String domain = domains.getString(i).replace("*", "");
+            sso |= domain.startsWith("@") ? email.endsWith(domain) : email.equals(domain);
         }
         return new JSONObject().put("sso_user", sso);
     }
@@ -386,7 +388,7 @@ class Routes {
         return result;
     }
 
-    private JSONObject policy(int typeId) throws JSONException {
+    JSONObject policy(int typeId) throws JSONException {
         JSONArray policies = data.getJSONArray("policies");
         for (int i = 0; i < policies.length(); i++) {
             if (policies.getJSONObject(i).getInt("typeid") == typeId) {

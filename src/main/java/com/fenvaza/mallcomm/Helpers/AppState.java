@@ -1,5 +1,8 @@
 package com.fenvaza.mallcomm.Helpers;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -52,6 +55,23 @@ public class AppState {
     /** A registered user, not a guest of the centre. */
     public static boolean isRegisteredUser() {
         return !getInstance().account.type.isGuest();
+    }
+
+    /** A registered user has signed in; a guest or no one has not. */
+    public static boolean isLoggedIn() {
+        return getInstance().profile.id > 0 && isRegisteredUser();
+    }
+
+    /** A guest reached what only registered users see. */
+    public static void showLoginPrompt() {
+        showRegisterPrompt();
+    }
+
+    /** The device has no network, so calls to the server would fail. */
+    public static boolean isOfflineMode() {
+        ConnectivityManager manager = (ConnectivityManager) MallcommApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network == null || !network.isConnected();
     }
 
     public static boolean canShowMoreMenu() {

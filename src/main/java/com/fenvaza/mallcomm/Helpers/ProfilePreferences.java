@@ -1,5 +1,7 @@
 package com.fenvaza.mallcomm.Helpers;
 
+import com.fenvaza.mallcomm.model.UserProfile;
+
 /**
  * The stored login, kept encrypted in the "profile" preferences: what UserProfile copies when the
  * session starts.
@@ -46,6 +48,21 @@ public class ProfilePreferences {
 
     public String getPassword() {
         return store.get("password", "");
+    }
+
+    /** A login is stored: a profile signed in (a guest too) and has not signed out since. */
+    public boolean isLoggedIn() {
+        return getProfileId() > 0;
+    }
+
+    /** Keeps the signed-in profile and its password, as the next start restores them. */
+    public void save(UserProfile profile, String password) {
+        store.put("profileid", String.valueOf(profile.id));
+        store.put("firstname", profile.firstName == null ? "" : profile.firstName);
+        store.put("lastname", profile.lastName == null ? "" : profile.lastName);
+        store.put("email", profile.email == null ? "" : profile.email);
+        store.put("phone", profile.phone == null ? "" : profile.phone);
+        store.put("password", password);
     }
 
     /** Forgets the stored login, as signing out does. */

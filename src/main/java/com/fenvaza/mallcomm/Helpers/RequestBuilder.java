@@ -1,13 +1,21 @@
 package com.fenvaza.mallcomm.Helpers;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Settings;
 import android.util.Base64;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.fenvaza.mallcomm.MallcommApplication;
+import com.fenvaza.mallcomm.Registration.RegistrationData;
 import com.fenvaza.mallcomm.http.UrlPath;
+import com.fenvaza.mallcomm.model.Account;
 import com.fenvaza.mallcomm.model.UserProfile;
 import com.fenvaza.mallcomm.query.ApiRequest;
 import com.fenvaza.mallcomm.query.QueryParam;
+import com.fenvaza.mallcomm.responses.AccountsResponse;
 import com.fenvaza.mallcomm.ui.layout.ItemLayout;
 import com.mallcommapp.savills.R;
 
@@ -57,6 +65,73 @@ public class RequestBuilder {
             pairs[i] = params[i].appendTo(new StringBuilder()).toString();
         }
         return buildUrl(scope, path.toString(), pairs);
+    }
+
+    /**
+     * A URL for a call made before anyone signs in, as registration's: the main API path with the
+     * registration's code among its parameters.
+     */
+    public String buildRegistrationUrl(RegistrationData registration, String path, String... params) {
+        String[] all = java.util.Arrays.copyOf(params, params.length + 1);
+        all[params.length] = "code=" + urlEncode(registration.code);
+        return buildUrl(path, all);
+    }
+
+    /**
+     * Starts the session of a profile that has signed in (data: its AccountsResponse) and stores
+     * the login with its password, under the profile's first account; false when the answer holds
+     * no account to act for.
+     */
+    public boolean saveLogin(String email, String password, Object data) {
+        if (!(data instanceof AccountsResponse) || !((AccountsResponse) data).hasAccounts()) {
+            return false;
+        }
+        AccountsResponse response = (AccountsResponse) data;
+        UserProfile profile = response.summary;
+        if (profile.email == null || profile.email.isEmpty()) {
+            profile.email = email;
+        }
+        profile.mobileNumber = password;
+        ProfilePreferences.getInstance().save(profile, password);
+        Account account = response.accounts.get(0);
+        userPrefs().edit().putInt("centreid", account.centreId).putInt("localid", account.accountId)
+                .putInt("roleid", account.roleId).commit();
+        AppState.getInstance().profile = profile;
+        AppState.getInstance().account = account;
+        return true;
+    }
+
+    /** Restores the stored login into the session before the app's first call. */
+    public static void prepare() {
+        AppState state = AppState.getInstance();
+        state.profile = new UserProfile();
+        SharedPreferences prefs = userPrefs();
+        state.account.centreId = prefs.getInt("centreid", 0);
+        state.account.accountId = prefs.getInt("localid", 0);
+        state.account.roleId = prefs.getInt("roleid", 0);
+    }
+
+    /** The ids of the account the session acts for, as saveLogin and account switches keep them. */
+    static SharedPreferences userPrefs() {
+        return MallcommApplication.getAppContext().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
+    }
+
+    /** Closes the soft keyboard of the activity's focused view. */
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        InputMethodManager input = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus != null && input != null) {
+            input.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    public static int getProfileId() {
+        return AppState.getInstance().profile.id;
+    }
+
+    /** The device's id, which the single sign-on pages hand back with the login. */
+    public static String getUid() {
+        return Settings.Secure.getString(MallcommApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     private static String compose(String base, String path, String[] params) {

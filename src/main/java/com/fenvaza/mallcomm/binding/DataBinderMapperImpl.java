@@ -20,6 +20,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         BINDINGS.put(R.layout.item_list_details_fragment, ItemListDetailsBinding::new);
         BINDINGS.put(R.layout.item_list_view, ItemListView::new);
         BINDINGS.put(R.layout.search_view, SearchViewBinding::new);
+        BINDINGS.put(R.layout.prelogin_form, PreloginFormBinding::new);
+        BINDINGS.put(R.layout.prelogin_field_password, PreloginFieldPasswordBinding::new);
+        BINDINGS.put(R.layout.prelogin_field_phone, PreloginFieldPasswordBinding::new);
+        BINDINGS.put(R.layout.prelogin_field_checkbox, PreloginFieldCheckboxBinding::new);
     }
 
     interface Factory {

@@ -49,6 +49,24 @@ public class Api {
             return get(AccountsResponse::new, "accounts/profile");
         }
 
+        /** Signs in with an email and a password; the answer is the profile with its accounts. */
+        public AsyncRequest<AccountsResponse> login(String email, String password) {
+            return get(AccountsResponse::new, "accounts/login", "email=" + RequestBuilder.urlEncode(email), "key=" + RequestBuilder.shaHash(password));
+        }
+
+        /** Whether a profile with the email exists: {registered}. */
+        public AsyncRequest<Object> checkEmail(String email) {
+            return get(null, "accounts/check", "email=" + RequestBuilder.urlEncode(email));
+        }
+
+        /** Creates a profile in the centre from the registration form's values; the answer is as login's. */
+        public AsyncRequest<AccountsResponse> register(Centre centre, String code, String... fields) {
+            String[] params = java.util.Arrays.copyOf(fields, fields.length + 2);
+            params[fields.length] = "centreid=" + centre.getId();
+            params[fields.length + 1] = "code=" + RequestBuilder.urlEncode(code);
+            return get(AccountsResponse::new, "accounts/register", params);
+        }
+
         public AsyncRequest<Object> checkSession() {
             return get(null, "accounts/session");
         }

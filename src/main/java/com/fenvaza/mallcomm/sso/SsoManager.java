@@ -133,7 +133,7 @@ public class SsoManager {
     }
 
     public boolean isSsoActive() {
-        return isEnabled() && isSsoEmail(AppState.getInstance().user.email);
+        return isEnabled() && isSsoEmail(AppState.getInstance().profile.email);
     }
 
     public boolean startSsoLogin(Activity activity, String email, SsoListener listener) {

@@ -52,7 +52,7 @@ public class AuthProfileTask extends AsyncTask<String, Void, ApiResult<AccountsR
                 case LoginTimeOut: {
                     SsoManager ssoManager = SsoManager.getInstance();
                     if (ssoManager.isEnabled()) {
-                        final String email = AppState.getInstance().user.email;
+                        final String email = AppState.getInstance().profile.email;
                         // The check is asynchronous, so the branch below runs later, after
                         // onPostExecute has returned.
                         ssoManager.validateEmail(email).then(userInfo -> {

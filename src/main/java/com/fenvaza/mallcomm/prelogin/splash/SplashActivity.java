@@ -7,6 +7,10 @@ import android.os.Bundle;
 import androidx.core.content.ContextCompat;
 
 import com.fenvaza.mallcomm.BaseActivity;
+import com.fenvaza.mallcomm.Helpers.ProfilePreferences;
+import com.fenvaza.mallcomm.Helpers.RequestBuilder;
+import com.fenvaza.mallcomm.MainActivity;
+import com.fenvaza.mallcomm.prelogin.intro.IntroActivity;
 import com.fenvaza.mallcomm.remote.images.RemoteImage;
 import com.mallcommapp.savills.R;
 
@@ -18,6 +22,15 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_activity);
         setBackground(this, null, R.drawable.intro_background);
+        // A stored login goes on to the main screen, which checks it with the server; without
+        // one the intro screen asks the user to sign in.
+        if (ProfilePreferences.getInstance().isLoggedIn()) {
+            RequestBuilder.prepare();
+            MainActivity.start(this);
+        } else {
+            IntroActivity.start(this);
+        }
+        finish();
     }
 
     /**
