@@ -22,6 +22,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         BINDINGS.put(R.layout.item_list_view, ItemListView::new);
         BINDINGS.put(R.layout.item_tabs, ItemTabsBinding::new);
         BINDINGS.put(R.layout.search_view, SearchViewBinding::new);
+        BINDINGS.put(R.layout.prelogin_form, PreloginFormBinding::new);
+        BINDINGS.put(R.layout.prelogin_field_password, PreloginFieldPasswordBinding::new);
+        BINDINGS.put(R.layout.prelogin_field_phone, PreloginFieldPasswordBinding::new);
+        BINDINGS.put(R.layout.prelogin_field_checkbox, PreloginFieldCheckboxBinding::new);
     }
 
     interface Factory {
