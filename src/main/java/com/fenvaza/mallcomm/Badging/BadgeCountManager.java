@@ -37,12 +37,12 @@ public class BadgeCountManager {
     private final HashMap<Integer, Integer> extraCounts = new HashMap<>();
 
     /**
-     * Reads AppState on first getInstance, so mall and client must already be set.
+     * Reads AppState on first getInstance, so the profile and account must already be set.
      */
     public BadgeCountManager() {
         AppState state = AppState.getInstance();
-        mallId = state.mall.id;
-        clientId = state.client.id;
+        mallId = state.profile.id;
+        clientId = state.account.accountId;
 
         Logger.log("BadgeCounts", "Init: " + mallId + ", " + clientId);
 

@@ -15,8 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One row per badge; profileId and localId form a unique combo, so categoryId does not take part
- * in the uniqueness constraint.
+ * One row per badge: a category's count of one profile and account.
  */
 @DatabaseTable(tableName = "badges")
 public class Badge {
@@ -26,7 +25,7 @@ public class Badge {
     public int profileId;
     @DatabaseField(uniqueCombo = true)
     public int localId;
-    @DatabaseField() public int categoryId;
+    @DatabaseField(uniqueCombo = true) public int categoryId;
     @DatabaseField public int increment = 0;
 
     public void addIncrement(int val)

@@ -352,7 +352,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
         // onDowngrade is given no ConnectionSource, so the passed SQLiteDatabase is registered as
         // the special connection; the table utilities then run against the database being
         // downgraded rather than opening it again.
-        DatabaseConnection csConnection = connectionSource.getSpecialConnection();
+        DatabaseConnection csConnection = connectionSource.getSpecialConnection(null);
         boolean clearSpecialConnection = false;
         if (csConnection == null) {
             csConnection = new AndroidDatabaseConnection(db, true);

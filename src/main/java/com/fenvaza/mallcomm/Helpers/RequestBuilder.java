@@ -93,6 +93,12 @@ public class RequestBuilder {
         return MallcommApplication.getStringResource(id);
     }
 
+    /** The image of a named icon on the CMS of the default region, as baseUrl picks it. */
+    public static String getIconUrl(String icon) {
+        boolean us = "US".equals(MallcommApplication.getStringResource(R.string.multi_region_default_country_code));
+        return MallcommApplication.getStringResource(us ? R.string.url_us_cms : R.string.url_uk_cms) + "/images/" + urlEncode(icon);
+    }
+
     /** URL-encodes a value for a query string or a form; null counts as empty. */
     public static String urlEncode(String value) {
         try {

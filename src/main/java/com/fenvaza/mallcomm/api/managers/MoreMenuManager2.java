@@ -52,7 +52,7 @@ public class MoreMenuManager2 extends CachedManager<MenuItemList> {
 					// overwrites the cached file.
 					if(result.isSuccess() && result.getData() != null && result.getData().hasItems()) {
 						setMenu(result.getData());
-						JsonFileCache.writeJson(JsonFileCache.JsonFileName.DASHBOARD_PLUS, result.getJsonObject(), AppState.getInstance().getCurrentFlavor());
+						JsonFileCache.writeJson(JsonFileCache.JsonFileName.DASHBOARD_PLUS, result.getJsonObject(), AppState.getInstance().getCacheKey());
 						return result;
 					}
 					failover = !result.isUnauthorised();
@@ -61,7 +61,7 @@ public class MoreMenuManager2 extends CachedManager<MenuItemList> {
 				}
 				if(failover) {
 					try {
-						ApiResult<MenuItemList> result = ApiResult.fromJson(JsonFileCache.readJson(JsonFileCache.JsonFileName.DASHBOARD_PLUS, AppState.getInstance().getCurrentFlavor()));
+						ApiResult<MenuItemList> result = ApiResult.fromJson(JsonFileCache.readJson(JsonFileCache.JsonFileName.DASHBOARD_PLUS, AppState.getInstance().getCacheKey()));
 						// The cached result is returned even when it holds no items; only a
 						// non-empty one replaces the in-memory menu.
 						result.setData(new MenuItemList(result));

@@ -15,7 +15,7 @@ import com.fenvaza.mallcomm.model.Category;
 import com.fenvaza.mallcomm.feed.actions.BaseActionHandler;
 import com.fenvaza.mallcomm.feed.actions.FavouriteHandler;
 import com.fenvaza.mallcomm.feed.actions.ReadStateHandler;
-import com.fenvaza.mallcomm.k0.e.ShareListAdapter;
+import com.fenvaza.mallcomm.feed.share.ShareListAdapter;
 import com.fenvaza.mallcomm.util.Listener;
 import com.fenvaza.mallcomm.util.Source;
 import com.fenvaza.mallcomm.fragments.MallcommFragment;
@@ -105,7 +105,7 @@ public abstract class ItemFragment extends MallcommFragment implements Source<Vi
             // its first load.
             if (this.firstLoad) {
 
-                ApiUrls.loadSegue(MallcommApplication.getAppContext(), this.category.getSegue(), this.category.categoryId);
+                ApiUrls.logSegue(MallcommApplication.getAppContext(), this.category.getSegue(), this.category.categoryId);
                 this.firstLoad = false;
             }
         }

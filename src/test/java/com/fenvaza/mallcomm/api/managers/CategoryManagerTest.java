@@ -1,0 +1,79 @@
+package com.fenvaza.mallcomm.api.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fenvaza.mallcomm.DataBaseWithORM.DataBaseHelper;
+import com.fenvaza.mallcomm.Helpers.AppState;
+import com.fenvaza.mallcomm.Helpers.ItemFlags;
+import com.fenvaza.mallcomm.data.Api;
+import com.fenvaza.mallcomm.directory.model.Centre;
+import com.fenvaza.mallcomm.model.Category;
+import com.fenvaza.mallcomm.responses.AccountsResponse;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import server.CentreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryManagerTest {
+    private final CategoryManager categories = CategoryManager.getInstance();
+
+    @Before
+    public void signIn() {
+        CentreServer.start();
+        AccountsResponse guest = Api.accounts.guestLogin(new Centre(1, "", ""), 10).execute().getData();
+        AppState.getInstance().profile = guest.summary;
+        AppState.getInstance().profile.mobileNumber = "";
+        AppState.getInstance().account = guest.accounts.get(0);
+        categories.clearRoot();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static long stored() {
+        try {
+            return DataBaseHelper.getDefaultHelper().getDBCategoryDao().countOf();
+        } finally {
+            DataBaseHelper.unlock();
+        }
+    }
+
+    @Test
+    public void theTreeIsFetchedStoredAndRestoredFromTheDatabase() throws Exception {
+        AtomicBoolean answered = new AtomicBoolean();
+        categories.fetch(result -> answered.set(result.isSuccess()));
+        waitFor(answered::get);
+        Category events = categories.findCategory(106);
+        assertEquals("My Events", events.name);
+        assertEquals(105, events.parent.categoryId);
+        assertEquals(ItemFlags.segue_my_events, events.getSegue());
+        assertEquals(101, categories.searchCategories("offer").get(0).categoryId);
+        assertNull(categories.findCategory(0));
+        waitFor(() -> stored() == 11);
+
+        categories.clearRoot();
+        categories.ensureLoaded();
+        waitFor(() -> categories.findCategory(106) != null);
+        assertEquals(6, categories.getActiveCategories().size());
+        assertEquals(105, categories.findCategory(106).parent.categoryId);
+        assertEquals(ItemFlags.segue_locals, categories.getCategory(c -> c.getSegue().hasTagFilter()).getSegue());
+        assertEquals("Books", categories.findCategory(104).getConfig().getTagValues().get(1));
+    }
+}
