@@ -89,6 +89,7 @@ class Routes {
         NotificationRoutes.register(table);
         AccountRoutes.register(table, this);
         SignInRoutes.register(table, this);
+        DashboardRoutes.register(table, data);
     }
 
     synchronized Object answer(Call call) throws Exception {
