@@ -7,7 +7,11 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import com.fenvaza.mallcomm.Helpers.AppFlavors;
 import com.fenvaza.mallcomm.Helpers.PicassoImageLoader;
+import com.fenvaza.mallcomm.integrations.IntegrationManager;
+import com.fenvaza.mallcomm.integrations.IntegrationType;
+import com.fenvaza.mallcomm.integrations.payments.PaymentsStandIn;
 
 /**
  * The application object: gives the rest of the app its context, its resources and one place to
@@ -22,6 +26,8 @@ public class MallcommApplication extends Application {
         super.onCreate();
         instance = this;
         PicassoImageLoader.init(this);
+        IntegrationManager.getInstance().register(IntegrationType.PAYMENTS, PaymentsStandIn.class);
+        IntegrationManager.getInstance().initialise(this, MallcommApplication::logException, AppFlavors.createProvider());
     }
 
     public static Context getAppContext() {

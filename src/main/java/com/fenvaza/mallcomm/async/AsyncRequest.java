@@ -175,6 +175,11 @@ public class AsyncRequest<Type> {
         return getResult();
     }
 
+    /** executeAsyncWithCallback under another name that callers use. */
+    public AsyncRequest<Type> execute(ResultCallback<Type> callback) {
+        return executeAsyncWithCallback(callback);
+    }
+
     //region Helper methods
     public synchronized ApiResult<Type> getResult() {
         ApiResult<Type> result;

@@ -27,6 +27,11 @@ public class UrlPath {
     }
 
 
+    /** join under the name that the food-ordering requests use. */
+    public static UrlPath of(Object... parts) {
+        return join(parts);
+    }
+
     @Override
     public String toString() {
         return path;

@@ -50,6 +50,11 @@ public class IntegrationManager {
         return null;
     }
 
+    /** Names the class that provides an integration; initialise creates it. */
+    public void register(IntegrationType type, Class clazz) {
+        integrationClasses.put(type, clazz);
+    }
+
     public static IntegrationManager getInstance() {
         return InstanceHolder.INSTANCE;
     }

@@ -67,6 +67,10 @@ public class Money {
         return result;
     }
 
+    /** getMinorAmount and format under the names that the ordering code uses. */
+    public long getValue() { return minorAmount; }
+    public String getFormatted() { return format(); }
+
     public long getMinorAmount() {
         return minorAmount;
     }

@@ -34,7 +34,7 @@ public class ApiRequests {
         });
     }
 
-    public static class Orders {
+    public static class OrderRequests {
         public static AsyncRequest<ItemList<Order>> getAll() {
             return ApiRequests.request(ConditionalFilter.wrapSuccess(result -> new ItemList<>(result.getJsonArray(),
                     new JsonFactory<Order>() {
@@ -42,7 +42,7 @@ public class ApiRequests {
                 public Order create(JSONObject json) {
                     // An order whose context cannot be found is logged and returned as null.
                     // ItemList receives null for that entry.
-                    ShopContext context = Order.fishForContext(json);
+                    ShopContext context = Order.fetch(json);
                     if (context != null) {
                         Order order = new Order(context, json);
                         // The order is attached to its context here, so later lookups through that
@@ -50,7 +50,7 @@ public class ApiRequests {
                         context.attachOrder(order);
                         return order;
                     }
-                    MallcommApplication.logException("orders.all - fishForContext Failed", json.toString());
+                    MallcommApplication.log("orders.all - fishForContext Failed", json.toString());
                     return null;
                 }
             })), HttpMethod.GET, null, true,
@@ -81,10 +81,10 @@ public class ApiRequests {
         public static AsyncRequest<Order> getForBasket(ShopContext context, Basket basket) {
             return ApiRequests.request(ConditionalFilter.wrapSuccess(result -> new Order(context, result.getResultObject())),
                     HttpMethod.GET, null, true,
-                    UrlPath.of("order", "basket", basket.getId()));
+                    UrlPath.of("order", "basket", basket.getUuid()));
         }
 
-        public static AsyncRequest<Order> get(ShopContext context, String orderId) {
+        public static AsyncRequest<Order> getOrder(ShopContext context, String orderId) {
             return ApiRequests.request(ConditionalFilter.wrapSuccess(result -> new Order(context, result.getResultObject())),
                     HttpMethod.GET, null, true,
                     UrlPath.of("order", orderId));
@@ -95,16 +95,16 @@ public class ApiRequests {
                     UrlPath.of("order", orderId, "status"));
         }
 
-        public static AsyncRequest<Order> update(ShopContext context, Basket basket,
+        public static AsyncRequest<Order> updateOrder(ShopContext context, Basket basket,
                 Order order) {
             OrderRequest orderRequest = basket.getCheckout().toOrderRequest();
             return ApiRequests.request(ConditionalFilter.wrapSuccess(result -> new Order(context, result.getResultObject())),
                     HttpMethod.PUT, orderRequest.toJson(), false,
-                    UrlPath.of("order", order.getId()));
+                    UrlPath.of("order", order.getOrderRef()));
         }
     }
 
-    public static class Discounts {
+    public static class DiscountRequests {
         public static AsyncRequest<DiscountGroup> getDiscount(ShopContext context, String code) {
             return ApiRequests.request(ConditionalFilter.wrapSuccess(result -> new DiscountGroup(context, result.getResultObject())),
                     HttpMethod.GET, null, true,

@@ -89,6 +89,10 @@ public enum OrderStatus {
      * Builds text like "<order_status>: <name>" with only the part after the prefix coloured. The
      * span starts at the prefix length so the label itself stays in the default colour.
      */
+    public CharSequence getLabel() {
+        return buildLabel();
+    }
+
     public CharSequence buildLabel() {
         String statusPrefix = MallcommApplication.getStringResource(R.string.order_status) + ": ";
         String text = statusPrefix + getDisplayName();

@@ -24,7 +24,7 @@ public final class OrderStatusUpdate implements Jsonable
     {
         this.orderId = orderId;
         this.status = OrderStatus.parse(JsonApiClient.optString(o, "status"));
-        this.updatedAt = JsonApiClient.optFirstStatus(o, "updatedAt", "updated_at");
+        this.updatedAt = JsonApiClient.optFirstTimestamp(o, "updatedAt", "updated_at");
     }
 
     public String getOrderId() {

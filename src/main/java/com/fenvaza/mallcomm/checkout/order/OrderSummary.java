@@ -26,7 +26,7 @@ public class OrderSummary implements Jsonable
     public OrderSummary(BasketCalculator calc)
     {
         this.subtotal = calc.getSubtotal().getValue();
-        this.deliveryType = calc.getDeliveryType().getValue();
+        this.deliveryType = calc.getDeliveryChoice().getMode();
         this.deliveryCost = calc.getDeliveryFee().getValue();
 
         this.discountCode = calc.getPromotion() != null

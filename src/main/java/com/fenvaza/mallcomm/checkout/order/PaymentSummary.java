@@ -38,7 +38,7 @@ public class PaymentSummary implements Jsonable
         if (deliveryMode == DeliveryMode.delivery)
         {
             // Create an OrderCharge using the delivery fee from the basket.
-            OrderCharge fee = store.getDeliveryConfig().getDeliveryCharge();
+            OrderCharge fee = store.getCharges().getDeliveryFee();
             // The store's configured fee supplies name and target, but the amount comes from the
             // basket, with no tax. With no configured fee, no charge is set and toJson omits the
             // fee.
@@ -88,7 +88,7 @@ public class PaymentSummary implements Jsonable
             }
 
             // Fill missing contact details from the signed-in user's profile.
-            UserProfile user = AppState.getSession().profile;
+            UserProfile user = AppState.getInstance().profile;
             if (! deliveryAddressJson.has("email"))
             {
                 deliveryAddressJson.put("email", user.email);

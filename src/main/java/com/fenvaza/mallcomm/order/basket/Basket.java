@@ -106,6 +106,11 @@ public final class Basket implements Jsonable {
         return 0;
     }
 
+    /** The calculator, as the checkout and the order requests reach it. */
+    public BasketCalculator getCheckout() {
+        return calculator;
+    }
+
     public BasketCalculator getCalculator() {
         return calculator;
     }

@@ -1,5 +1,6 @@
 package com.fenvaza.mallcomm.order.basket;
 
+import com.fenvaza.mallcomm.api.requests.food.model.order.OrderRequest;
 import com.fenvaza.mallcomm.model.Money;
 import com.fenvaza.mallcomm.requests.FeeSchedule;
 import com.fenvaza.mallcomm.requests.ShopContext;
@@ -37,7 +38,7 @@ public class BasketCalculator {
         this.context = context;
         this.basket = basket;
 
-        this.calculator = new DeliveryChoice(context.getDeliveryAddress(), context.getDeliveryMode());
+        this.calculator = new DeliveryChoice(context.getCustomer(), context.getCities());
         this.itemsTotal = this.context.createMoney(0);
         this.subtotal = this.context.createMoney(0);
         this.itemsTotal = this.context.createMoney(0);
@@ -139,6 +140,29 @@ public class BasketCalculator {
 
         this.promotion = promotion;
         this.recalculate();
+    }
+
+    /** The items' gross total, before discount, delivery and fees. */
+    public Money getSubtotal() { return itemsTotal; }
+    public Money getDiscountValue() { return discount; }
+    public Money getGrossDiscount() { return discount; }
+    /** The net part of the discount. */
+    public Money getNetDiscount() { return finalTotal; }
+    public Money getTaxAmount() { return taxTotal; }
+    /** The admin fee's net and tax parts, and in full. */
+    public Money getFee() { return handlingFee; }
+    public Money getFeeTax() { return serviceFee; }
+    public Money getAdminFee() { return tipFee; }
+    public Money getTotal() { return grandTotal; }
+    public Money getGrossTotal() { return grandTotal; }
+    public DeliveryChoice getDeliveryChoice() { return calculator; }
+    /** Units and lines of the basket at this pass, by which rows know the event is theirs. */
+    public int getItemIndex() { return basket.getTotalQuantity(); }
+    public int getCount() { return basket.getItemCount(); }
+
+    /** The body of the order's create or update, priced now. */
+    public OrderRequest toOrderRequest() {
+        return new OrderRequest(context.getLocalId(), basket, createPricingEvent());
     }
 
     public Money getTip() {

@@ -19,6 +19,20 @@ public abstract class BaseItemViewModel implements IdProvider {
         return context.getBasket();
     }
 
+    public Basket getBasket() {
+        return context.getBasket();
+    }
+
+    /** Rows give their id as getItemId; those that don't override getId. */
+    @Override
+    public int getId() {
+        return getItemId();
+    }
+
+    public int getItemId() {
+        return 0;
+    }
+
     public ShopContext getContext() {
         return context;
     }

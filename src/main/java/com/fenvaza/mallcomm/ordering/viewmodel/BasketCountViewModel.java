@@ -37,7 +37,7 @@ public class BasketCountViewModel extends BaseItemViewModel {
 
     private boolean hasItems() {
         // The flag depends on the number of lines in the basket, not on the total quantity.
-        return getBasket().getLineCount() > 0;
+        return getBasket().getItemCount() > 0;
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.MallcommApplication;
 import com.fenvaza.mallcomm.requests.ShopContext;
 import com.fenvaza.mallcomm.checkout.order.DiscountGroup;
-import com.fenvaza.mallcomm.requests.DiscountRequests;
+import com.fenvaza.mallcomm.requests.ApiRequests.DiscountRequests;
 import com.fenvaza.mallcomm.dialogs.DialogFactory;
 
 public class DiscountCodeViewModel extends BaseItemViewModel {

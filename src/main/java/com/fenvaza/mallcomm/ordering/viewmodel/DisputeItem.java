@@ -10,7 +10,7 @@ import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.binding.DisputeDialogView;
 import com.fenvaza.mallcomm.checkout.order.Order;
 import com.fenvaza.mallcomm.dialogs.DialogFactory;
-import com.fenvaza.mallcomm.requests.OrderRequests;
+import com.fenvaza.mallcomm.requests.ApiRequests.OrderRequests;
 import com.fenvaza.mallcomm.requests.ShopContext;
 
 /**

@@ -20,6 +20,7 @@ import com.fenvaza.mallcomm.requests.ShopContext;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
@@ -63,7 +64,7 @@ public class OrderSummaryItem extends BaseOrderItem {
         hasDetails.setValue(dispute != null);
         if (dispute != null) {
             orderNumber.setValue(dispute.getOrderRef());
-            dateText.setValue(dispute.getUpdatedAt().format2(TimeZone.getDefault(), RequestBuilder.getDateFormat()));
+            dateText.setValue(dispute.getUpdatedAt().format2(TimeZone.getDefault(), ((SimpleDateFormat) RequestBuilder.getDateFormat()).toPattern()));
             summaryTitle.setValue(dispute.getStatus().getLabel());
         }
 
@@ -98,11 +99,11 @@ public class OrderSummaryItem extends BaseOrderItem {
         int blackColorId = Color.BLACK;
 
         // An order without a stored summary falls through to the basket, if any.
-        if (dispute != null && dispute.getEntity().getSummary() != null){
+        if (dispute != null && dispute.getEntity().getOrderSummary() != null){
             ShopContext ShopContext = getOwner();
             List<SummaryRowItem> temp = new ArrayList<>();
 
-            OrderSummary summary = dispute.getEntity().getSummary();
+            OrderSummary summary = dispute.getEntity().getOrderSummary();
 
              // Subtotal and total rows use the heavy font; the rows between use the bold font.
              temp.add(
@@ -187,7 +188,7 @@ public class OrderSummaryItem extends BaseOrderItem {
             }
 
             // Delivery row only in delivery mode; a free delivery shows green.
-            if (calculator.getDeliveryInfo().getMode() == DeliveryMode.delivery){
+            if (calculator.getDeliveryChoice().getMode() == DeliveryMode.delivery){
                 int color = (calculator.getDeliveryFee().isZero()) ? greenColorId : blackColorId;
                 temp.add(
                         new SummaryRowItem(

@@ -57,7 +57,7 @@ public class ProductCartItemViewModel extends BaseItemViewModel {
 
     private String formatPrice() {
         try {
-            Money price = owner.getOrder().getAddonPrice(product).getTotal();
+            Money price = owner.getOrder().getAddonPrice(product).getGross();
             // A zero price gives an empty label rather than "+ " followed by a zero amount.
             return price.isZero() ? "" : "+ " + price.format();
         } catch (ProductPriceNotFoundException e) {

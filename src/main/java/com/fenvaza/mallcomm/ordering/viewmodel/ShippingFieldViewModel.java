@@ -2,7 +2,7 @@ package com.fenvaza.mallcomm.ordering.viewmodel;
 
 import android.graphics.Color;
 
-import com.fenvaza.mallcomm.Helpers.ListHelper;
+import com.fenvaza.mallcomm.Helpers.CollectionUtils;
 import com.fenvaza.mallcomm.api.services.ordering.types.product.Product;
 import com.fenvaza.mallcomm.requests.ShopContext;
 import com.fenvaza.mallcomm.ordering.menu.MenuNode;
@@ -71,7 +71,7 @@ public class ShippingFieldViewModel extends BaseItemViewModel implements StringF
         String mediaPath = node.getImageUrl();
         if (mediaPath.isEmpty()) {
             // Fall back to the first product that has media
-            Product targetProduct = ListHelper.findFirst(node.getProducts(), Product::hasMedia);
+            Product targetProduct = CollectionUtils.findFirst(node.getProducts(), Product::hasMedia);
             if (targetProduct != null) {
                 mediaPath = targetProduct.getMediaUrl();
             }

@@ -24,7 +24,7 @@ public final class Dimension implements Jsonable {
         this.name = JsonApiClient.optString(object, "name");
         this.values = new ItemList<>(JsonApiClient.optJsonArray(object, "values"), (m) -> new DimensionValue(this, m));
         // Null when no value is flagged default; if several are, the first wins.
-        this.defaultValue = values.findFirst(DimensionValue::isDefault);
+        this.defaultValue = values.find(DimensionValue::isDefault);
     }
 
     public DimensionValue getDefaultValue() {

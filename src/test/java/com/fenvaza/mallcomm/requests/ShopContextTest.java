@@ -1,0 +1,138 @@
+package com.fenvaza.mallcomm.requests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fenvaza.mallcomm.Helpers.AppState;
+import com.fenvaza.mallcomm.api.services.ordering.types.product.Product;
+import com.fenvaza.mallcomm.async.ApiResult;
+import com.fenvaza.mallcomm.checkout.delivery.DeliveryMode;
+import com.fenvaza.mallcomm.checkout.order.DiscountGroup;
+import com.fenvaza.mallcomm.checkout.order.Order;
+import com.fenvaza.mallcomm.collection.ItemList;
+import com.fenvaza.mallcomm.integrations.IntegrationManager;
+import com.fenvaza.mallcomm.model.UserProfile;
+import com.fenvaza.mallcomm.order.basket.BasketCalculator;
+import com.fenvaza.mallcomm.order.basket.ProductSelection;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import server.CentreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopContextTest {
+    private ShopContext shop;
+
+    @Before
+    public void signInAndOpenTheShop() throws Exception {
+        CentreServer.start();
+        AppState.getInstance().profile = new UserProfile();
+        AppState.getInstance().profile.id = 1;
+        AppState.getInstance().profile.mobileNumber = "Riverside1!";
+        shop = open();
+        while (shop.getBasket().getItemCount() > 0) {
+            shop.removeItem(shop.getBasket().getItems().get(0));
+        }
+    }
+
+    private static ShopContext open() throws Exception {
+        ApiClient.clearSession();
+        AtomicReference<ShopContext> loaded = new AtomicReference<>();
+        ApiClient.getInstance().loadContext(23, loaded::set);
+        for (int i = 0; i < 500 && loaded.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return loaded.get();
+    }
+
+    /** The Teriyaki bowl, large, with avocado: 10.50 + 1.50. */
+    private ProductSelection largeBowlWithAvocado() {
+        Product bowl = shop.getMenu().getCategories().getItems().get(0).getProducts().get(0);
+        shop.openProduct(bowl);
+        ProductSelection choice = (ProductSelection) shop.getScreen().getValue();
+        choice.addDimension(bowl.getDimensions().getItems().get(0).getValues().getItems().get(1));
+        choice.addIfRequired(bowl.getAddons().getItems().get(0).getProducts().get(0));
+        return choice;
+    }
+
+    @Test
+    public void theShopLoadsWithItsMenuCitiesAndMoney() {
+        assertEquals("green-bowl", shop.getRestaurantId());
+        assertEquals(2, shop.getMenu().getCategories().getItems().size());
+        assertEquals("Teriyaki Chicken Bowl", shop.getMenu().getCategories().getItems().get(0).getProducts().get(0).getName());
+        assertEquals("Mill Lane", shop.getCities().findCity("1").findStreet("11").getName());
+        assertEquals("£12.34", shop.createMoney(1234).format());
+        assertEquals(0, shop.getBasket().getItemCount());
+        ApiClient.getInstance().fetchShop(21, none -> assertNull(none));
+    }
+
+    @Test
+    public void aChosenProductGoesInTheBasketWithDeliveryFeesAndTheFreeThreshold() throws Exception {
+        ProductSelection choice = largeBowlWithAvocado();
+        assertTrue(choice.isComplete());
+        shop.openOrder(choice);
+        BasketCalculator totals = shop.getBasket().getCheckout();
+        assertEquals(1200, totals.getSubtotal().getValue());
+        assertEquals(1250, totals.getTotal().getValue());
+
+        totals.setFulfillmentRule(DeliveryMode.delivery);
+        assertEquals(1550, totals.getTotal().getValue());
+        shop.increaseQuantity(choice);
+        assertEquals(2750, totals.getTotal().getValue());
+        shop.increaseQuantity(choice);
+        shop.increaseQuantity(choice);
+        assertEquals(4850, totals.getTotal().getValue());
+
+        shop.decreaseQuantity(choice);
+        shop.decreaseQuantity(choice);
+        Thread.sleep(500);
+        ShopContext again = open();
+        assertEquals(2, again.getBasket().getTotalQuantity());
+        again.removeItem(again.getBasket().getItems().get(0));
+        assertEquals(0, again.getItemCount());
+    }
+
+    @Test
+    public void aKnownDiscountCodeLowersTheTotalAndAnUnknownOneIsRefused() {
+        shop.openOrder(largeBowlWithAvocado());
+        ApiResult<DiscountGroup> known = ApiRequests.DiscountRequests.getDiscount(shop, "green10").execute();
+        shop.getBasket().getCheckout().setPromotion(known.getData());
+        assertEquals(-120, shop.getBasket().getCheckout().getDiscountValue().getValue());
+        assertEquals(1130, shop.getBasket().getCheckout().getTotal().getValue());
+        assertFalse(ApiRequests.DiscountRequests.getDiscount(shop, "NOSUCH").execute().isSuccess());
+    }
+
+    @Test
+    public void anOrderIsPricedByTheServerListedAndDisputed() {
+        shop.openOrder(largeBowlWithAvocado());
+        shop.getBasket().getCheckout().setPromotion(ApiRequests.DiscountRequests.getDiscount(shop, "GREEN10").execute().getData());
+        Order order = ApiRequests.OrderRequests.create(shop, shop.getBasket()).execute().getData();
+        assertEquals(1130, order.getTotal().getValue());
+        assertTrue(order.isEditable());
+        assertEquals(-120, order.getEntity().getOrderSummary().discountValue);
+
+        ItemList<Order> mine = ApiRequests.OrderRequests.getAll().execute().getData();
+        assertEquals(order.getOrderRef(), mine.getItems().get(mine.getItems().size() - 1).getOrderRef());
+        Order disputed = ApiRequests.OrderRequests.getDispute(shop, order.getOrderRef()).execute().getData();
+        assertTrue(order.mergeFrom(disputed));
+        assertTrue(order.getDisputed());
+        assertNotNull(shop.findOrder(order.getOrderRef()));
+    }
+
+    @Test
+    public void paymentsAnswerUnpaid() {
+        assertFalse(IntegrationManager.getInstance().getPaymentsIntegration().createFlow(null, null, null).canPay());
+    }
+}
