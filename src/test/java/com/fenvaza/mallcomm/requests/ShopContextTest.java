@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.fenvaza.mallcomm.Helpers.AppState;
+import com.fenvaza.mallcomm.api.services.ordering.types.product.AddonProduct;
 import com.fenvaza.mallcomm.api.services.ordering.types.product.Product;
 import com.fenvaza.mallcomm.async.ApiResult;
 import com.fenvaza.mallcomm.checkout.delivery.DeliveryMode;
@@ -21,11 +22,13 @@ import com.fenvaza.mallcomm.model.UserProfile;
 import com.fenvaza.mallcomm.order.basket.BasketCalculator;
 import com.fenvaza.mallcomm.order.basket.ProductSelection;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.CentreServer;
@@ -129,6 +132,44 @@ public class ShopContextTest {
         assertTrue(order.mergeFrom(disputed));
         assertTrue(order.getDisputed());
         assertNotNull(shop.findOrder(order.getOrderRef()));
+    }
+
+    @Test
+    public void discountsOnDeliveryLowerTheFeeAndAFreeTotalLeavesOnlyTheFees() throws Exception {
+        shop.openOrder(largeBowlWithAvocado());
+        BasketCalculator totals = shop.getBasket().getCheckout();
+        totals.setFulfillmentRule(DeliveryMode.delivery);
+        totals.setPromotion(new DiscountGroup(shop, new JSONObject("{\"code\":\"HALF\",\"items\":[{\"target\":\"delivery\",\"type\":\"percent\",\"value\":50}]}")));
+        assertEquals(150, totals.getDeliveryFee().getValue());
+        totals.setPromotion(ApiRequests.DiscountRequests.getDiscount(shop, "FREEDELIVERY").execute().getData());
+        assertEquals(1250, totals.getTotal().getValue());
+        totals.setPromotion(new DiscountGroup(shop, new JSONObject("{\"code\":\"ALL\",\"items\":[{\"target\":\"total\",\"type\":\"free\"}]}")));
+        assertEquals(350, totals.getTotal().getValue());
+    }
+
+    @Test
+    public void addonRulesLimitTheChoiceAndTheMessageNamesWhatIsMissing() throws Exception {
+        Product wrap = new Product(shop, new JSONObject("{\"id\":9,\"name\":\"Wrap\",\"addons\":["
+                + "{\"id\":1,\"name\":\"Sauce\",\"choice\":0,\"mandatory\":true,\"minQuantity\":1,\"maxQuantity\":1,\"products\":[{\"id\":11},{\"id\":12}]},"
+                + "{\"id\":2,\"name\":\"Side\",\"choice\":1,\"maxQuantity\":2,\"products\":[{\"id\":21}]},"
+                + "{\"id\":3,\"name\":\"Extra\",\"choice\":2,\"maxQuantity\":2,\"products\":[{\"id\":31}]}],"
+                + "\"priceMatrix\":[{\"addon_id\":0,\"price\":{\"value\":500}},{\"addon_id\":11,\"price\":{\"value\":50}},"
+                + "{\"addon_id\":21,\"price\":{\"value\":100}},{\"addon_id\":31,\"price\":{\"value\":70}}]}"));
+        ProductSelection choice = new ProductSelection(shop, wrap);
+        assertFalse(choice.isComplete());
+        assertEquals("Please select between 1 to 1 from Sauce", choice.validationMessage());
+        List<AddonProduct> sauces = wrap.getAddons().getItems().get(0).getProducts();
+        assertEquals(1, choice.addIfRequired(sauces.get(0)));
+        assertEquals(0, choice.addIfRequired(sauces.get(1)));
+        AddonProduct side = wrap.getAddons().getItems().get(1).getProducts().get(0);
+        assertEquals(1, choice.addIfRequired(side));
+        assertEquals(0, choice.addIfRequired(side));
+        AddonProduct extra = wrap.getAddons().getItems().get(2).getProducts().get(0);
+        choice.addIfRequired(extra);
+        assertEquals(2, choice.addIfRequired(extra));
+        assertEquals(0, choice.addIfRequired(extra));
+        assertTrue(choice.isComplete());
+        assertEquals(790, choice.getPrice().getValue());
     }
 
     @Test

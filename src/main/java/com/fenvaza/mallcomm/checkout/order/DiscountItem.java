@@ -27,7 +27,7 @@ public class DiscountItem implements Jsonable
 
     /**
      * A percent discount returns a negative amount: a 10% discount on 500 minor units gives -50. A
-     * free discount returns the input unchanged, and any other type gives zero.
+     * free discount returns the whole input, negated, and any other type gives zero.
      */
     public Money applyTo(Money input)
     {
@@ -36,6 +36,7 @@ public class DiscountItem implements Jsonable
             default:
                 return Money.withMinorAmount(input, 0);
             case free:
+                input = Money.withMinorAmount(input, -input.getMinorAmount());
                 break;
             case percent:
                 // The value is cast to int, so it is expected to fit a percentage range.

@@ -104,7 +104,7 @@ public class BasketCalculator {
                 final DiscountItem promotionItemDiscount =
                     (promotion != null ? promotion.getItems().find(actionItem -> actionItem.getTarget() == DiscountTarget.delivery) : null);
                 if (promotionItemDiscount != null) {
-                    listTotal = listTotal.subtract(promotionItemDiscount.applyTo(listTotal));
+                    listTotal = listTotal.add(promotionItemDiscount.applyTo(listTotal));
                 }
             }
         }
