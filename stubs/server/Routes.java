@@ -90,6 +90,7 @@ class Routes {
         AccountRoutes.register(table, this);
         SignInRoutes.register(table, this);
         DashboardRoutes.register(table, data);
+        OrderingRoutes.register(table);
     }
 
     synchronized Object answer(Call call) throws Exception {

@@ -8,7 +8,11 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 import androidx.work.Configuration;
 
+import com.fenvaza.mallcomm.Helpers.AppFlavors;
 import com.fenvaza.mallcomm.Helpers.PicassoImageLoader;
+import com.fenvaza.mallcomm.integrations.IntegrationManager;
+import com.fenvaza.mallcomm.integrations.IntegrationType;
+import com.fenvaza.mallcomm.integrations.payments.PaymentsStandIn;
 
 /**
  * The application object: gives the rest of the app its context, its resources and one place to
@@ -23,6 +27,8 @@ public class MallcommApplication extends Application implements Configuration.Pr
         super.onCreate();
         instance = this;
         PicassoImageLoader.init(this);
+        IntegrationManager.getInstance().register(IntegrationType.PAYMENTS, PaymentsStandIn.class);
+        IntegrationManager.getInstance().initialise(this, MallcommApplication::logException, AppFlavors.createProvider());
     }
 
     /** WorkManager (the daily notifications refresh) starts on first use with its defaults. */
