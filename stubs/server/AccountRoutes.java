@@ -2,6 +2,8 @@ package server;
 
 import org.json.JSONObject;
 
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.Map;
 
 import server.CentreServer.Call;
@@ -9,13 +11,30 @@ import server.CentreServer.Failure;
 
 /**
  * The profile paths of the server replacement: the signed-in profile's own changes (names, phone,
- * email, password), kept for the rest of the run.
+ * email, password, avatar picture), kept for the rest of the run.
  */
 class AccountRoutes {
     private static final String[] FIELDS = {"firstname", "lastname", "phone", "security_phone", "gender", "dob", "age_range", "postcode", "activity"};
 
     static void register(Map<String, Routes.Route> table, Routes routes) {
         table.put("api/v1/profiles/set", call -> set(routes.signedIn(call), call));
+        Map<String, byte[]> avatars = new HashMap<>();
+        table.put("api/v1/profile/avatar/set", call -> {
+            JSONObject profile = routes.signedIn(call);
+            String name = profile.getInt("id") + "." + call.param("extension");
+            profile.remove("avatar_url");
+            if (!call.param("image_base64").isEmpty()) {
+                avatars.put(name, Base64.getMimeDecoder().decode(call.param("image_base64")));
+                profile.put("avatar_url", routes.baseUrl + "/cms/avatars/" + name);
+            }
+            return new JSONObject().put("profile_url", profile.optString("avatar_url"));
+        });
+        table.put("cms/avatars/*", call -> {
+            if (!avatars.containsKey(call.args.get(0))) {
+                throw new Failure(404, "404", "Not found", "There is no such picture.");
+            }
+            return avatars.get(call.args.get(0));
+        });
     }
 
     /** A new password needs the old one; a new email needs the old one to match. */

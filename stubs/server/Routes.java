@@ -38,7 +38,7 @@ class Routes {
     }
 
     private final Map<String, Route> table = new LinkedHashMap<>();
-    private final String baseUrl;
+    final String baseUrl;
     private final JSONObject data;
     private final JSONObject centre;
     private final Map<Integer, JSONObject> profiles = new HashMap<>();
@@ -170,9 +170,9 @@ class Routes {
     }
 
     private Object avatar(Call call) throws Exception {
-        signedIn(call);
+        JSONObject profile = signedIn(call);
         return new JSONObject().put("timestamp", 0).put("avatar_colour", centre.getString("colour"))
-                .put("avatar_text_colour", "#FFFFFF").put("profile_url", "");
+                .put("avatar_text_colour", "#FFFFFF").put("profile_url", profile.optString("avatar_url"));
     }
 
     // The centre and its stores

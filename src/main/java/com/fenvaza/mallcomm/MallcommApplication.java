@@ -67,4 +67,9 @@ public class MallcommApplication extends Application implements Configuration.Pr
     public static void logException(Throwable error) {
         Log.e(TAG, String.valueOf(error.getMessage()), error);
     }
+
+    /** An error that has no exception: where it happened and what went wrong. */
+    public static void logException(String tag, String message) {
+        Log.e(TAG, tag + ": " + message);
+    }
 }

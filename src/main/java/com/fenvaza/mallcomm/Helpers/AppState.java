@@ -8,6 +8,8 @@ import com.fenvaza.mallcomm.directory.model.OptionList;
 import com.fenvaza.mallcomm.model.Account;
 import com.fenvaza.mallcomm.model.UserProfile;
 import com.fenvaza.mallcomm.ui.layout.ItemLayout;
+
+import java.io.File;
 import com.mallcommapp.savills.R;
 
 /**
@@ -127,5 +129,22 @@ public class AppState {
 
     public void setPassword(String value) {
         profile.mobileNumber = value;
+    }
+
+    private String avatarUrl = "";
+
+    /** The address of the profile's picture on the server, as the last avatar load gave it. */
+    public void setAvatarUrl(String url) {
+        avatarUrl = url;
+    }
+
+    public String getDisplayName() {
+        return ((profile.firstName == null ? "" : profile.firstName) + " " + (profile.lastName == null ? "" : profile.lastName)).trim();
+    }
+
+    /** The profile's picture as chosen on this device (filesDir/avatar_ID.png), or null for none. */
+    public File getAvatarFile() {
+        File file = new File(MallcommApplication.getAppContext().getFilesDir(), "avatar_" + profile.id + ".png");
+        return file.exists() ? file : null;
     }
 }
