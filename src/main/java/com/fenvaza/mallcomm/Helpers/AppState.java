@@ -83,7 +83,7 @@ public class AppState {
     }
 
     /** Tells a guest that the screen needs a registered user. */
-    private static void showRegisterPrompt() {
+    public static void showRegisterPrompt() {
         Toast.makeText(MallcommApplication.getAppContext(), R.string.register_to_use, Toast.LENGTH_LONG).show();
     }
 

@@ -1,5 +1,8 @@
 package com.fenvaza.mallcomm.Helpers;
 
+import android.net.Uri;
+import android.content.Intent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.util.Base64;
 
@@ -144,5 +147,36 @@ public class RequestBuilder {
     /** Epoch milliseconds of a parsed date, 0 for none. */
     public static long toTimestamp(Date date) {
         return date == null ? 0 : date.getTime();
+    }
+
+    /** The pattern of the times that the app shows: day, month and time of day. */
+    public static String getTimeFormat() {
+        return "d MMM HH:mm";
+    }
+
+    /** A time (epoch milliseconds) in the device's time zone. */
+    public static String formatTime(long time, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
+    }
+
+    /** The short name of the device's time zone at that time, e.g. "BST". */
+    public static String getTimeZoneLabel(long time) {
+        TimeZone zone = TimeZone.getDefault();
+        return zone.getDisplayName(zone.inDaylightTime(new Date(time)), TimeZone.SHORT);
+    }
+
+    /** The time zone of the centre's own dates (the cinema's showing dates): the device's. */
+    public static TimeZone getTimeZone() {
+        return TimeZone.getDefault();
+    }
+
+    /** Opens a web address (a booking page) in the device's browser. */
+    public static void setUrl(String url) {
+        try {
+            MallcommApplication.getAppContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (ActivityNotFoundException e) {
+            MallcommApplication.logException(e);
+        }
     }
 }

@@ -11,7 +11,8 @@ import com.mallcommapp.savills.R;
 
 /**
  * The app's layouts that have bindings, each with the binding class that binds it: what the data
- * binding compiler generates for the app. A layout joins with one line in the static block.
+ * binding compiler generates for the app. A layout joins with one line in the static block, or is
+ * registered by the row type that it draws.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseArray<Factory> BINDINGS = new SparseArray<>();
@@ -21,10 +22,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         BINDINGS.put(R.layout.item_label, ItemLabelBinding::new);
         BINDINGS.put(R.layout.item_list_view, ItemListView::new);
         BINDINGS.put(R.layout.item_tabs, ItemTabsBinding::new);
+        BINDINGS.put(R.layout.item_tiles, ItemTilesBinding::new);
         BINDINGS.put(R.layout.search_view, SearchViewBinding::new);
     }
 
-    interface Factory {
+    public static void register(int layoutId, Factory factory) {
+        BINDINGS.put(layoutId, factory);
+    }
+
+    public interface Factory {
         ViewDataBinding create(DataBindingComponent component, View root);
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.fenvaza.mallcomm.features.shop.ui.items.ListItemModel;
+import com.fenvaza.mallcomm.view.models.ListItemModel;
 
 /**
  * Base binding holding a list item model, with no views exposed.

@@ -11,7 +11,7 @@ import com.fenvaza.mallcomm.views.WebContentView;
  * Base binding holding a web content model and exposing one content view.
  */
 public abstract class WebContentBinding extends ViewDataBinding {
-    protected com.fenvaza.mallcomm.lists.items.WebContentViewModel viewModel;
+    protected com.fenvaza.mallcomm.view.models.ListItemModel viewModel;
     @NonNull
     public final WebContentView contentView;
 

@@ -38,7 +38,7 @@ public class CarouselFragment extends BaseFragment {
     public void onRefresh() {
         super.onRefresh();
         // The stream manager is told of the category before the base refresh path reloads it.
-        StreamManager.getInstance().onCategoryChanged(AppState.get().getLayout(), getCategory());
+        StreamManager.getInstance().onCategoryChanged(AppState.get().getCurrentLayout(), getCategory());
         if (getCategory().getSegue().hasAlerts()) {
             // The pending alerts task is cancelled before checking now, so alerts are not checked
             // twice.
@@ -51,7 +51,7 @@ public class CarouselFragment extends BaseFragment {
     public void onLongRefresh() {
         showRefreshing();
 
-        final ItemLayout layout = AppState.get().getLayout();
+        final ItemLayout layout = AppState.get().getCurrentLayout();
         // The category refresh starts before the streams request; its result is read only after
         // streams succeed, so getResult may wait on it.
         final AsyncRequest<Category> catRequest = CategoryManager.getInstance().refreshCategory(getCategory());
@@ -61,7 +61,7 @@ public class CarouselFragment extends BaseFragment {
                 List<IdProvider> items = r.getData();
                 List<ViewItem> renderItems = new ArrayList<>();
                 for (IdProvider item : items) {
-                    renderItems.add(itemsAdapter.toViewItem(ItemFactory.wrapItem(layout.id, getCategory(), item)));
+                    renderItems.add(itemsAdapter.toViewItem(ItemFactory.wrapItem(layout.rowId, getCategory(), item)));
                 }
                 // The empty view depends on the raw item count; no item is filtered out here.
                 emptyView.update(items.size() == 0, getCategory(), null, null, getTitleText());

@@ -32,7 +32,7 @@ public class EventsListFragment extends BaseListFragment {
     @Override
     public void onLongRefresh() {
         showRefreshing();
-        listState.reset();
+        searchController.resetOpenState();
 
         // The request ignores the category and layout; only items that are active are kept.
         StreamManager.getInstance().getStreamRemote()
@@ -42,7 +42,7 @@ public class EventsListFragment extends BaseListFragment {
                         FeedViewModel vm = new FeedViewModel(this, itemsAdapter);
                         vm.refresh();
                         boolean empty = true;
-                        int centreId = AppState.get().layout.id;
+                        int centreId = AppState.get().getCurrentLayout().rowId;
                         for (StreamItem item : r.getItems()) {
                             if (item.isActive()) {
                                 empty = false;

@@ -90,7 +90,7 @@ public class FavouritesFragment extends BaseListFragment {
 
     @Override
     public void onLongRefresh() {
-        final ItemLayout layout = AppState.get().getLayout();
+        final ItemLayout layout = AppState.get().getCurrentLayout();
         // Cleared before loading starts, so a change that arrives during the load sets it again.
         needsRefresh = false;
         TaskRunner.execute(new TaskListener() {
@@ -127,7 +127,7 @@ public class FavouritesFragment extends BaseListFragment {
                     LocalItemManager.getInstance().fetchLocalItems(layout).getResult();
                 }
 
-                List<DBFavourite> favourites = DBFavourite.listFavourites(layout.id, true);
+                List<DBFavourite> favourites = DBFavourite.listFavourites(layout.rowId, true);
                 for (DBFavourite fav : favourites) {
                     grouper.addFavourite(layout, fav, fetchPolicy);
                 }
@@ -210,11 +210,11 @@ public class FavouritesFragment extends BaseListFragment {
                         vm.addFilterRowForResult(new SimpleItem(index++, (String) data));
                         size++;
                     } else if (data instanceof StreamItem) {
-                        vm.addStream(layout.id, getCategory(), (StreamItem) data);
+                        vm.addStream(layout.rowId, getCategory(), (StreamItem) data);
                         size++;
                     } else if (data instanceof Store) {
                         Store store = (Store) data;
-                        vm.addFilterRow(new FavouriteStoreItem(layout.id, getCategory(), store));
+                        vm.addFilterRow(new FavouriteStoreItem(layout.rowId, getCategory(), store));
                         size++;
                     }
                 }
@@ -268,7 +268,7 @@ public class FavouritesFragment extends BaseListFragment {
         super.restoreArgs(args);
         // The category always comes from the favourites flag; the null category passed to newArgs
         // is replaced here.
-        setCategory(ItemFlags.app_favourites.toCategory(getContext()));
+        setCategory(ItemFlags.app_favourites.getCategory(getContext()));
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ItemsListFragment extends BaseListFragment {
     public void onRefresh() {
         super.onRefresh();
 
-        StreamManager.getInstance().onCategoryChanged(AppState.get().getLayout(), getCategory());
+        StreamManager.getInstance().onCategoryChanged(AppState.get().getCurrentLayout(), getCategory());
         if (getCategory().getSegue().hasAlerts()) {
             TaskScheduler.cancel(TaskScheduler.TaskType.AppAlertsTask);
             AlertManager.get().check();
@@ -48,9 +48,9 @@ public class ItemsListFragment extends BaseListFragment {
         showRefreshing();
         // List state is reset before the request, so old paging or scroll state is not applied to
         // the new rows.
-        listState.reset();
+        searchController.resetOpenState();
 
-        final ItemLayout layout = AppState.get().getLayout();
+        final ItemLayout layout = AppState.get().getCurrentLayout();
         final AsyncRequest<Category> catRequest = CategoryManager.getInstance().refreshCategory(getCategory());
         StreamManager.getInstance().getStreams(layout, getCategory(), itemsAdapter.getCallback()).executeAsyncWithCallback(r -> {
             if (r.isSuccess() && r.getData() != null) {
@@ -62,7 +62,7 @@ public class ItemsListFragment extends BaseListFragment {
                 vm.refresh();
 
                 for (IdProvider item : items) {
-                    vm.addWrapped(layout.id, getCategory(), item);
+                    vm.addStream(layout.rowId, getCategory(), item);
                 }
                 emptyState.update(items.size() == 0, getCategory(), null, null, getTitleText());
                 // Filters are cleared after all rows are added, so the full new list is committed.

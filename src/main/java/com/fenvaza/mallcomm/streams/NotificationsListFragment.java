@@ -39,9 +39,9 @@ public class NotificationsListFragment
         showRefreshing();
         // The search is reset before reloading, so the new list is not shown through an old
         // filter.
-        searchController.resetSearch();
+        searchController.resetOpenState();
 
-        final ItemLayout layout = AppState.getInstance().getLayout();
+        final ItemLayout layout = AppState.getInstance().getCurrentLayout();
         StreamManager.getInstance().refreshStreams(layout, getCategory()).executeAsyncWithCallback((result) -> {
             if (result.isSuccess() && result.getData() != null) {
                 Changes changes = result.getData();
@@ -51,7 +51,7 @@ public class NotificationsListFragment
 
                 // The row id is read from currentLayout at callback time, not from the layout
                 // captured before the request.
-                int rowId = AppState.getInstance().currentLayout.rowId;
+                int rowId = AppState.getInstance().getCurrentLayout().rowId;
                 int count = 0;
                 for (StreamItem item : changes.getItems()) {
                     if (item.isActive()) {
@@ -60,7 +60,7 @@ public class NotificationsListFragment
                     }
                 }
                 // The empty state is based on the active items counted, not the total returned.
-                emptyStateHelper.show(count == 0, getCategory(), null, null, getTitleText());
+                emptyState.update(count == 0, getCategory(), null, null, getTitleText());
                 fb.clearFilters();
 
             } else if (result.isNetworkIssue()) {

@@ -33,9 +33,9 @@ public class StoreListFragment extends BaseListFragment {
 
     @Override
     public void onLongRefresh() {
-        final ItemLayout layout = AppState.get().getLayout();
+        final ItemLayout layout = AppState.get().getCurrentLayout();
         showRefreshing();
-        listState.reset();
+        searchController.resetOpenState();
 
         // Started along with the store fetch; its result is read only once the stores have loaded.
         final AsyncRequest<Category> catRequest = CategoryManager.getInstance().refreshCategory(getCategory());
@@ -50,7 +50,7 @@ public class StoreListFragment extends BaseListFragment {
                         // Tracks only the stores that were included, so the empty view appears
                         // when the filter leaves no rows, even though stores came back.
                         boolean empty = true;
-                        int centreId = AppState.get().layout.id;
+                        int centreId = AppState.get().getCurrentLayout().rowId;
                         for (Store store: response.stores) {
                             boolean include = true;
                             // with tag filtering on, keep only stores matching one of the tags

@@ -113,7 +113,7 @@ public class StreamDetailFragment
     {
         showRefreshing();
 
-        final ItemLayout layout = AppState.getInstance().getLayout();
+        final ItemLayout layout = AppState.getInstance().getCurrentLayout();
         StreamManager.getInstance().loadStream(layout, getCategory(), streamId, loadMode)
                 .executeAsyncWithCallback((result) -> {
                     // Resets the mode before anything else, so even a failed forced refresh is not

@@ -33,13 +33,13 @@ public class FavouriteStoreItem extends ListItem
 	}
 
 	@Override
-	public boolean matchesCategory(String category)
+	public boolean accepts(String category)
 	{
 		return matchesTag(store, category);
 	}
 
 	@Override
-	public boolean matchesAnyField(String text)
+	public boolean rejects(String text)
 	{
 		// A null query matches everything, so clearing the search shows all stores.
 		if (text == null)
@@ -62,6 +62,24 @@ public class FavouriteStoreItem extends ListItem
 	public int getId()
 	{
 		return store.getId();
+	}
+
+	@Override
+	public String getTitle()
+	{
+		return store.storeName;
+	}
+
+	@Override
+	public String getSubtitle()
+	{
+		return store.subtitle;
+	}
+
+	@Override
+	public String getImageUrl()
+	{
+		return store.logo;
 	}
 
 	@Override

@@ -130,12 +130,12 @@ public class FeedViewModel extends ItemFactory
 				StringFilter tag = item.getPayloadAs(StringFilter.class);
 
 				if (tag != null)
-					return tag.matchesAnyField(host.searchController.getLiveQuery().getValue());
+					return tag.rejects(host.searchController.getQuery().getValue());
 				else
 					return true;
 			};
 
-			host.searchController.getLiveQuery().observe(host, text ->
+			host.searchController.getQuery().observe(host, text ->
 			{
 				// A null query disables the text filter instead of matching against null.
 				if (text == null)
@@ -150,7 +150,7 @@ public class FeedViewModel extends ItemFactory
 				}
 			});
 
-			host.searchController.setActive(true);
+			host.searchController.setExpanded(true);
 		}
 
 		if (filterList == null)
@@ -173,7 +173,7 @@ public class FeedViewModel extends ItemFactory
 					{
 						for (String value : tags)
 						{
-							if (tag.matchesCategory(value))
+							if (tag.accepts(value))
 								return true;
 						}
 

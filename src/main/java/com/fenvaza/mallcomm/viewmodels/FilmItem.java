@@ -40,14 +40,14 @@ public class FilmItem implements IdProvider, StringFilter
 	}
 
 	@Override
-	public boolean matchesCategory(String text)
+	public boolean accepts(String text)
 	{
 		// Films never match a category filter.
 		return false;
 	}
 
 	@Override
-	public boolean matchesAnyField(String text)
+	public boolean rejects(String text)
 	{
 		if (text == null)
 			return true;
@@ -66,7 +66,7 @@ public class FilmItem implements IdProvider, StringFilter
 
 	public String getLengthText()
 	{
-		return "Film Length: " + film.getRuntime().getDisplayText();
+		return "Film Length: " + film.getRuntime().formatShort();
 	}
 
 	public Movie getFilm()

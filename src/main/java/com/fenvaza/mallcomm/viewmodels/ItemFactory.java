@@ -45,12 +45,12 @@ public abstract class ItemFactory
 			{
 				// For offer feeds a non-offer item is still checked for being a categorised event.
 				case segue_offers_categorised:
-					if (item.contentData.isOfferCategorised())
+					if (item.contentData.hasOfferDetails())
 						return new OfferItem(id, category, item);
 
 					// Falls through to the event check.
 				case segue_events_categorised:
-					if (item.contentData.isEventCategorised())
+					if (item.contentData.hasEventDetails())
 						return new EventTimeItem(id, category, item);
 			}
 
@@ -90,7 +90,7 @@ public abstract class ItemFactory
 
 	public abstract ItemFactory addItem(IdProvider item);
 
-	public ItemFactory addWrapped(int i, Category category, IdProvider item)
+	public ItemFactory addStream(int i, Category category, IdProvider item)
 	{
 		return addItem(wrapItem(i, category, item));
 	}

@@ -24,12 +24,19 @@ import java.util.Map;
  * The row factory of the app's lists. A payload becomes a ViewItem whose type is the layout that
  * draws it (the one listed for its class or its nearest listed superclass) and whose flags are its
  * id; the layout is inflated through its binding, which the view holder hands the payload, this
- * binder, the position and the lifecycle owner. A row type joins with one line in the static block.
+ * binder, the position and the lifecycle owner. A row type joins with one line in the static block,
+ * or registers its layout from its own static block.
  */
 public class ItemsBinder extends ItemBinder {
     private static final Map<Class<?>, Integer> LAYOUTS = new HashMap<>();
     static {
         LAYOUTS.put(TabsViewModel.class, R.layout.item_tabs);
+        LAYOUTS.put(StoreTileItem.class, R.layout.item_tiles);
+        LAYOUTS.put(StoreTilePairItem.class, R.layout.item_tiles);
+    }
+
+    public static void register(Class<?> type, int layout) {
+        LAYOUTS.put(type, layout);
     }
 
     /** Ids for the items that a feed parses, shared by every load of this list. */

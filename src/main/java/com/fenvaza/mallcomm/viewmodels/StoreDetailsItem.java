@@ -1,5 +1,7 @@
 package com.fenvaza.mallcomm.viewmodels;
 
+import com.fenvaza.mallcomm.binding.DataBinderMapperImpl;
+import com.fenvaza.mallcomm.binding.WebContentBindingImpl;
 import androidx.lifecycle.MutableLiveData;
 
 import com.mallcommapp.savills.R;
@@ -15,6 +17,12 @@ import java.util.List;
 
 public class StoreDetailsItem extends FavouriteStoreItem
 {
+	static
+	{
+		ItemsBinder.register(StoreDetailsItem.class, R.layout.item_web_content);
+		DataBinderMapperImpl.register(R.layout.item_web_content, WebContentBindingImpl::new);
+	}
+
 	public ConfiguredStore configuredStore;
 	public final MutableLiveData<String> openingTimes = new MutableLiveData<>();
 

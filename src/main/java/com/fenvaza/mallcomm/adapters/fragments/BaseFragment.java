@@ -65,7 +65,7 @@ public abstract class BaseFragment extends ItemFragment {
     }
 
     @Override
-    public ItemAdapter createFilter() {
+    public ItemAdapter createAdapter() {
         return adapter;
     }
 

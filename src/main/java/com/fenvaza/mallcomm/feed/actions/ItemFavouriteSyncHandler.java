@@ -19,7 +19,7 @@ public class ItemFavouriteSyncHandler extends FavouriteHandler implements Listen
         FavouriteStoreItem eventItem = viewItem.getPayloadAs(FavouriteStoreItem.class);
         // Matches by localId, skipping the same instance and payloads that are not
         // FavouriteStoreItem.
-        if (item != eventItem && item != null && eventItem != null && item.criteria.localId == eventItem.criteria.localId) {
+        if (item != eventItem && item != null && eventItem != null && item.store.localId == eventItem.store.localId) {
             // Values are compared by reference, so equal but distinct boxed values still trigger a
             // set.
             if (item.favouriteState.getValue() != eventItem.favouriteState.getValue()) {

@@ -45,7 +45,7 @@ public class ItemShareHandler extends BaseActionHandler {
     }
 
     public static void shareSingle(NavigationTarget state, FavouriteStoreItem model) {
-        state.showFragment(LocalDetailsFragment.newInstance(model.category, model.criteria.storeName, model.criteria.localId));
+        state.showFragment(LocalDetailsFragment.newInstance(model.category, model.store.storeName, model.store.localId));
     }
 
     public static void shareGroup(NavigationTarget state, List<FavouriteStoreItem> listItems, FavouriteStoreItem model) {
@@ -63,7 +63,7 @@ public class ItemShareHandler extends BaseActionHandler {
                 @Override
                 public ItemFragment getFragment(int position) {
                     FavouriteStoreItem positionItem = listItems.get(position);
-                    return LocalDetailsFragment.newInstance(positionItem.category, positionItem.criteria.storeName, positionItem.criteria.localId);
+                    return LocalDetailsFragment.newInstance(positionItem.category, positionItem.store.storeName, positionItem.store.localId);
                 }
 
                 @Override
@@ -71,7 +71,7 @@ public class ItemShareHandler extends BaseActionHandler {
                     return listItems.size();
                 }
             };
-            state.showFragment(ShareListAdapter.newInstance(model.category, model.criteria.storeName, itemSource));
+            state.showFragment(ShareListAdapter.newInstance(model.category, model.store.storeName, itemSource));
         }
     }
 }

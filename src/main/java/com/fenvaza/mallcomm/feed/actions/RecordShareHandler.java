@@ -63,8 +63,8 @@ public class RecordShareHandler extends BaseActionHandler {
         // Ignores items whose category differs from the initiating fragment's category.
         if (item != null && item.category.getId() == fragment.getCategory().getId()) {
             // restricted items require a login first
-            if (item.requiresLogin() && !AppState.isLoggedIn()) {
-                AppState.showLoginPrompt();
+            if (item.requiresLogin() && !AppState.isRegisteredUser()) {
+                AppState.showRegisterPrompt();
             }
             else {
                 NavigationTarget target = NavigationManager.getInstance().getState();
@@ -75,7 +75,7 @@ public class RecordShareHandler extends BaseActionHandler {
                     List<RecordModel> items = CollectionUtils.collectMapped(
                             fragment,
                             value -> value.getPayloadAs(OfferRecordModel.class),
-                            item1 -> !item1.requiresLogin() || AppState.isLoggedIn()
+                            item1 -> !item1.requiresLogin() || AppState.isRegisteredUser()
                     );
                     // Offers always get an empty related list.
                     shareRecordGroup(target, fragment.getTitle(), items, item, item1 -> Collections.<StreamItem>emptyList());
@@ -85,7 +85,7 @@ public class RecordShareHandler extends BaseActionHandler {
                     List<RecordModel> items = CollectionUtils.collectMapped(
                             fragment,
                             value -> value.getPayloadAs(RecordModel.class),
-                            item1 -> !item1.requiresLogin() || AppState.isLoggedIn()
+                            item1 -> !item1.requiresLogin() || AppState.isRegisteredUser()
                     );
                     shareRecordGroup(
                             target,

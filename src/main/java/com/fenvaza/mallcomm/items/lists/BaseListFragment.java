@@ -34,7 +34,7 @@ import com.fenvaza.mallcomm.items.views.SearchViewModel;
 public abstract class BaseListFragment extends ItemFragment {
     public final BackgroundViewModel listModel;
     public final SearchViewModel searchController;
-    public final EmptyStateViewModel itemClickHandler;
+    public final EmptyStateViewModel emptyState;
     Parcelable savedState;
     private RecyclerListBinder listController;
     private RecyclerListBinder headerController;
@@ -50,7 +50,7 @@ public abstract class BaseListFragment extends ItemFragment {
         items = new ItemStore();
         headerItems = new ItemStore();
         searchController = new SearchViewModel(0);
-        itemClickHandler = new EmptyStateViewModel();
+        emptyState = new EmptyStateViewModel();
         savedState = null;
         refreshing = false;
         listModel = new BackgroundViewModel();
@@ -61,7 +61,7 @@ public abstract class BaseListFragment extends ItemFragment {
         items = new ItemStore();
         headerItems = new ItemStore();
         searchController = new SearchViewModel(0);
-        itemClickHandler = new EmptyStateViewModel();
+        emptyState = new EmptyStateViewModel();
         savedState = null;
         refreshing = false;
         this.listModel = listModel;
@@ -202,7 +202,7 @@ public abstract class BaseListFragment extends ItemFragment {
         binding.setLifecycleOwner(getViewLifecycleOwner());
         binding.setListModel(this.listModel);
         binding.setSearchModel(this.searchController);
-        binding.setEmptyStateModel(this.itemClickHandler);
+        binding.setEmptyStateModel(this.emptyState);
 
         setupRecyclers(root);
 

@@ -55,7 +55,7 @@ public class EmptyStateViewModel {
 		this.title.postValue(title);
 	}
 
-	public void updateEmptyState(Boolean showEmptyState, Category category, String title, String message, String actionText) {
+	public void update(Boolean showEmptyState, Category category, String title, String message, String actionText) {
 		// A null Boolean here throws on unboxing.
 		if (showEmptyState) {
 			// Missing title or message fall back to string resources; the title template's "?1" is

@@ -15,7 +15,7 @@ import com.fenvaza.mallcomm.model.Category;
 import com.fenvaza.mallcomm.feed.actions.BaseActionHandler;
 import com.fenvaza.mallcomm.feed.actions.FavouriteHandler;
 import com.fenvaza.mallcomm.feed.actions.ReadStateHandler;
-import com.fenvaza.mallcomm.k0.e.ShareListAdapter;
+import com.fenvaza.mallcomm.feed.share.ShareListAdapter;
 import com.fenvaza.mallcomm.util.Listener;
 import com.fenvaza.mallcomm.util.Source;
 import com.fenvaza.mallcomm.fragments.MallcommFragment;
@@ -257,7 +257,7 @@ public abstract class ItemFragment extends MallcommFragment implements Source<Vi
 
         // A new adapter is built on every call, so listeners see that adapter's list, which may
         // still be empty.
-        ItemAdapter adapter = createFilter();
+        ItemAdapter adapter = createAdapter();
         if (adapter != null) {
             adapter.subscribe(listener);
         }
@@ -266,8 +266,6 @@ public abstract class ItemFragment extends MallcommFragment implements Source<Vi
     protected void setCategory(Category category) {
         this.category = category;
     }
-
-    public abstract ItemAdapter createFilter();
 
     @Override
     public void onDetach() {

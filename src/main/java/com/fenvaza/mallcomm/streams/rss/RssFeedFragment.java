@@ -153,9 +153,9 @@ public class RssFeedFragment
     public void onLongRefresh()
     {
         showRefreshing();
-        searchController.resetSearch();
+        searchController.resetOpenState();
 
-        final ItemLayout layout = AppState.getInstance().getLayout();
+        final ItemLayout layout = AppState.getInstance().getCurrentLayout();
 
         // The category refresh is started before the feed fetch. Its result is read only after the
         // feed loads successfully.
@@ -163,7 +163,7 @@ public class RssFeedFragment
         new AsyncRequest<>(this::fetchFeed).executeAsyncWithCallback((result) -> {
             if (result.isSuccess() && result.getData() != null) {
 
-                categoryLoaded(categoryRequest.getResult());
+                onCategoryLoaded(categoryRequest.getResult());
 
                 Changes changes = result.getData();
 
@@ -177,7 +177,7 @@ public class RssFeedFragment
                         ++count;
                     }
                 }
-                emptyStateHelper.show(count == 0, getCategory(), null, null, getTitleText());
+                emptyState.update(count == 0, getCategory(), null, null, getTitleText());
                 fb.clearFilters();
 
             } else if (result.isNetworkIssue()) {

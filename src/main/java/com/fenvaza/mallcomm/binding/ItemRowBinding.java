@@ -1,0 +1,82 @@
+package com.fenvaza.mallcomm.binding;
+
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.fenvaza.mallcomm.items.views.FavouriteStarStyle;
+import com.fenvaza.mallcomm.viewmodels.ListItem;
+import com.fenvaza.mallcomm.views.WebImageView;
+
+/**
+ * Binding of a feed or store row (R.layout.item_row): image, title (bold while unread), subtitle
+ * and favourite star. A tap on the row selects the item, a tap on the star flips its favourite.
+ */
+public class ItemRowBinding extends ViewDataBinding {
+    private final WebImageView imageView;
+    private final TextView titleView;
+    private final TextView subtitleView;
+    private final ImageView starView;
+    private ListItem item;
+    private boolean dirty = true;
+
+    public ItemRowBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 2);
+        Object[] bindings = mapBindings(bindingComponent, root, 5, null, null);
+        imageView = (WebImageView) bindings[1];
+        titleView = (TextView) bindings[2];
+        subtitleView = (TextView) bindings[3];
+        starView = (ImageView) bindings[4];
+        setRootTag(root);
+    }
+
+    @Override
+    public void invalidateAll() {
+        dirty = true;
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return dirty;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId != 3)
+            return false;
+        item = (ListItem) variable;
+        invalidateAll();
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        dirty = true;
+        return true;
+    }
+
+    @Override
+    protected void executeBindings() {
+        dirty = false;
+        updateLiveDataRegistration(0, item == null ? null : item.favouriteState);
+        updateLiveDataRegistration(1, item == null ? null : item.readState);
+        if (item == null)
+            return;
+        imageView.setScaleType(item.getImageScaleType());
+        WebImageView.bindImageUrl(imageView, item.getImageUrl());
+        titleView.setText(item.getTitle());
+        titleView.setTypeface(Boolean.TRUE.equals(item.readState.getValue()) ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
+        subtitleView.setText(item.getSubtitle());
+        boolean favourite = Boolean.TRUE.equals(item.favouriteState.getValue());
+        FavouriteStarStyle star = item.createView();
+        starView.setImageResource(favourite ? star.iconFull : star.icon);
+        starView.setColorFilter(favourite ? star.colourFull : star.colour);
+        starView.setOnClickListener(v -> item.setFavourite(!favourite));
+        getRoot().setOnClickListener(v -> item.notifySelected());
+    }
+}
