@@ -230,9 +230,5 @@ public class RssFeedFragment
     public void restoreArgs(Bundle args)
     {
         super.restoreArgs(args);
-
-        // The arguments' category is replaced by the app search category, so later getCategory
-        // calls, including fetchFeed's url, use the search category.
-        setCategory(ItemFlags.app_search.getCategory(requireContext()));
     }
 }
