@@ -1,6 +1,9 @@
 package com.fenvaza.mallcomm.Helpers;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.content.Intent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.SharedPreferences;
@@ -242,5 +245,34 @@ public class RequestBuilder {
     /** A date and time as the developer log shows it, in the device's zone. */
     public static DateFormat getDateTimeFormat() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+    /** The pattern of the times that the app shows: day, month and time of day. */
+    public static String getTimeFormat() {
+        return "d MMM HH:mm";
+    }
+
+    /** A time (epoch milliseconds) in the device's time zone. */
+    public static String formatTime(long time, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
+    }
+
+    /** The short name of the device's time zone at that time, e.g. "BST". */
+    public static String getTimeZoneLabel(long time) {
+        TimeZone zone = TimeZone.getDefault();
+        return zone.getDisplayName(zone.inDaylightTime(new Date(time)), TimeZone.SHORT);
+    }
+
+    /** The time zone of the centre's own dates (the cinema's showing dates): the device's. */
+    public static TimeZone getTimeZone() {
+        return TimeZone.getDefault();
+    }
+
+    /** Opens a web address (a booking page) in the device's browser. */
+    public static void setUrl(String url) {
+        try {
+            MallcommApplication.getAppContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (ActivityNotFoundException e) {
+            MallcommApplication.logException(e);
+        }
     }
 }
