@@ -245,6 +245,8 @@ public class RequestBuilder {
     /** A date and time as the developer log shows it, in the device's zone. */
     public static DateFormat getDateTimeFormat() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+    }
+
     /** The pattern of the times that the app shows: day, month and time of day. */
     public static String getTimeFormat() {
         return "d MMM HH:mm";
