@@ -38,10 +38,8 @@ class Routes {
     }
 
     private final Map<String, Route> table = new LinkedHashMap<>();
-    private final String baseUrl;
-    final JSONObject data;
     final String baseUrl;
-    private final JSONObject data;
+    final JSONObject data;
     private final JSONObject centre;
     final Map<Integer, JSONObject> profiles = new HashMap<>();
     private final Map<String, JSONObject> reviews = new HashMap<>();
