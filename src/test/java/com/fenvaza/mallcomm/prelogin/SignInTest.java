@@ -236,7 +236,10 @@ public class SignInTest {
 
     @Test
     public void theRegisterPromptLeadsToTheEmailCheckOrBack() {
-        RegisterPromptActivity prompt = Robolectric.buildActivity(RegisterPromptActivity.class).setup().get();
+        AppState.showLoginPrompt();
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RegisterPromptActivity.class.getName(), shown.getComponent().getClassName());
+        RegisterPromptActivity prompt = Robolectric.buildActivity(RegisterPromptActivity.class, shown).setup().get();
         prompt.findViewById(R.id.prelogin_continue).performClick();
         assertEquals(CheckEmailActivity.class.getName(), started(prompt));
         prompt.findViewById(R.id.prelogin_register_prompt_back).performClick();
