@@ -112,6 +112,11 @@ public class Api {
         public static AsyncRequest<Object> fetchDefault() {
             return get(null, "categories/list");
         }
+
+        /** One category of the session centre's tree, read raw by its callers. */
+        public static AsyncRequest<Object> fetchCategory(int categoryId) {
+            return get(null, "categories/get", "categoryid=" + categoryId);
+        }
     }
 
     public static class StreamRemote {

@@ -53,7 +53,7 @@ public class QuickShareCategorySelectionActivity extends AppCompatActivity {
 		Api.DashboardRemote.fetchChanges().executeAsyncWithCallback(result -> {
 			if (result.isSuccess() && result.getData() instanceof ChangesResponse) {
 				final ChangesResponse cr = (ChangesResponse) result.getData();
-				List<Category> categories = cr.getChanges().getCategories(true);
+				List<Category> categories = cr.getChanges().getVisibleChildren(true);
 				if (mimeTypes.size() > 0) {
 					categories = CollectionUtils.filterList(categories, category -> {
 						AttachmentRules qs = category.getQuickShare();

@@ -31,7 +31,7 @@ public class ShortcutHelper {
 		String icon = category.theme != null ? category.theme.getIcon() : category.icon;
 		int bgColour = category.theme != null ? category.theme.getBackgroundColour() : category.colour;
 		int iconColour = category.theme != null ? category.theme.getIconColour() : 0xFFFFFFFF;
-		return IconCache.createIcon(RequestBuilder.resolveIcon(icon), bgColour, iconColour);
+		return IconCache.createIcon(RequestBuilder.getIconUrl(icon), bgColour, iconColour);
 	}
 
 	public static QuickShareTarget getTargetFromIntent(Intent intent) {
@@ -73,7 +73,7 @@ public class ShortcutHelper {
 		final Context context = MallcommApplication.getAppContext();
 		Api.DashboardRemote.fetchChanges().executeAsyncWithCallback(result -> {
 			if (result.isSuccess() && result.getData() != null) {
-				List<Category> categories = result.getData().getChanges().getCategories(true);
+				List<Category> categories = result.getData().getChanges().getVisibleChildren(true);
 				int count = ShortcutManagerCompat.getMaxShortcutCountPerActivity(context);
 				if (count == 0) count = 4;
 				count = Math.min(categories.size(), count);
