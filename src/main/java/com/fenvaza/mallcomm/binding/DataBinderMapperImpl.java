@@ -16,6 +16,7 @@ import com.mallcommapp.savills.R;
 public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseArray<Factory> BINDINGS = new SparseArray<>();
     static {
+        BINDINGS.put(R.layout.dialog_dispute_order, DisputeDialogView::new);
         BINDINGS.put(R.layout.filter_popup, FilterPopupBinding::new);
         BINDINGS.put(R.layout.item_list_details_fragment, ItemListDetailsBinding::new);
         BINDINGS.put(R.layout.item_list_view, ItemListView::new);

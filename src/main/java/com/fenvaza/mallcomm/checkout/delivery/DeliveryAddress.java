@@ -5,6 +5,9 @@ import com.fenvaza.mallcomm.integrations.payments.Address;
 import com.fenvaza.mallcomm.payment.api.customer.CustomerData;
 import com.fenvaza.mallcomm.payment.api.customer.Metadata;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.json.JSONObject;
 
 /**
@@ -147,6 +150,12 @@ public class DeliveryAddress extends Address
     public String getStreetId()
     {
         return streetId;
+    }
+
+    /** Delivery needs a street line, a city and a postcode. */
+    public boolean isIncomplete()
+    {
+        return !hasRequiredFields(new HashSet<>(Arrays.asList("line1", "city", "postalCode")));
     }
 
     public String getHouseNumber()

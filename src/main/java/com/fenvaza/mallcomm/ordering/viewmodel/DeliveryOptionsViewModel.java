@@ -217,11 +217,11 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
     }
 
     /**
-     * Despite its name, this formats the basket subtotal: zero shows " Free" and any other amount
-     * shows "+" followed by the formatted value.
+     * Formats the delivery charge: zero shows " Free" and any other amount shows "+" followed by
+     * the formatted value.
      */
     public String formatDeliveryFee(BasketCalculator total) {
-        Money amount = total.getSubtotalValue();
+        Money amount = total.getListTotal();
         if (amount.isZero())
             return " Free";
         return "+" + amount.format();
