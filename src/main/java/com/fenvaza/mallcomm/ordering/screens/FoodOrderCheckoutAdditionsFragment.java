@@ -76,7 +76,7 @@ public class FoodOrderCheckoutAdditionsFragment extends ListDetailsFragment {
         {
             PaymentRequests
                     .CustomerRequests
-                    .createCustomer("foodordering", shopContext.getUserId())
+                    .createCustomer("foodordering", shopContext.getCities())
                     .then(args -> {
 
                         CustomerData customer =

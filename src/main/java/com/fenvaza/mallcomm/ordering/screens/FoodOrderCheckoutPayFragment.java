@@ -95,7 +95,7 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
             return;
         }
 
-        DispatchConfig.DispatchType dispatchType = order.getEntity().getCheckout().getDeliveryChoice().getMode().getDispatchType();
+        DispatchConfig.DispatchType dispatchType = order.getEntity().getCheckout().getDeliveryChoice().getMode().toOrderType();
         // The dispatch check for the order's delivery mode must pass before any payment work
         // starts.
         shopContext.checkDispatch(dispatchType, v -> {
