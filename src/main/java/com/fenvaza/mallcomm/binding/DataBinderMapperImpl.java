@@ -20,6 +20,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         BINDINGS.put(R.layout.filter_popup, FilterPopupBinding::new);
         BINDINGS.put(R.layout.item_list_details_fragment, ItemListDetailsBinding::new);
         BINDINGS.put(R.layout.item_list_view, ItemListView::new);
+        BINDINGS.put(R.layout.item_stream_row_base, ItemStreamRowBaseBinding::new);
         BINDINGS.put(R.layout.search_view, SearchViewBinding::new);
     }
 
