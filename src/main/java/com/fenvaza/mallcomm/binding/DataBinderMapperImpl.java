@@ -17,12 +17,14 @@ import com.mallcommapp.savills.R;
 public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseArray<Factory> BINDINGS = new SparseArray<>();
     static {
+        BINDINGS.put(R.layout.dialog_dispute_order, DisputeDialogView::new);
         BINDINGS.put(R.layout.filter_popup, FilterPopupBinding::new);
         BINDINGS.put(R.layout.item_list_details_fragment, ItemListDetailsBinding::new);
         BINDINGS.put(R.layout.item_label, ItemLabelBinding::new);
         BINDINGS.put(R.layout.item_list_view, ItemListView::new);
         BINDINGS.put(R.layout.item_tabs, ItemTabsBinding::new);
         BINDINGS.put(R.layout.item_tiles, ItemTilesBinding::new);
+        BINDINGS.put(R.layout.item_stream_row_base, ItemStreamRowBaseBinding::new);
         BINDINGS.put(R.layout.search_view, SearchViewBinding::new);
         BINDINGS.put(R.layout.prelogin_form, PreloginFormBinding::new);
         BINDINGS.put(R.layout.prelogin_field_password, PreloginFieldPasswordBinding::new);
