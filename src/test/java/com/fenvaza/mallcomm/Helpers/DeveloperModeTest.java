@@ -1,0 +1,63 @@
+package com.fenvaza.mallcomm.Helpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fenvaza.mallcomm.BaseActivity;
+import com.fenvaza.mallcomm.Firebase.MyFirebaseMessagingService;
+import com.fenvaza.mallcomm.tabs.announcement.Announcement;
+import com.fenvaza.mallcomm.util.Timestamp;
+import com.mallcommapp.savills.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeveloperModeTest {
+
+    private static WebView findWebView() {
+        android.view.ViewGroup custom = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(androidx.appcompat.R.id.custom);
+        return (WebView) custom.getChildAt(0);
+    }
+
+    @Test
+    public void inDeveloperModeTheNotificationAndPushLogsShowWhatCameAndReplayAPush() throws Exception {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        DeveloperMode developer = DeveloperMode.getInstance();
+        developer.enableDeveloperMode();
+        developer.clearNotificationLog();
+        developer.showNotificationLog(activity);
+        assertEquals(activity.getString(R.string.dev_mode_empty_log), ShadowToast.getTextOfLatestToast());
+
+        developer.logNotification(new Announcement(new JSONObject("{\"id\": 7, \"title\": \"Weekend market\", \"schedule_config\": {\"frequency\": \"daily\"}}")), 0, Timestamp.now());
+        developer.showNotificationLog(activity);
+        assertTrue(shadowOf(findWebView()).getLastLoadDataWithBaseURL().data.contains("Weekend market"));
+
+        Intent push = new Intent().putExtra("google.message_id", "m9").putExtra("title", "Car park closed").putExtra("message", "Use the north entrance.");
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        NotificationManager shown = activity.getSystemService(NotificationManager.class);
+        shown.cancelAll();
+        developer.showPushLog(activity);
+        WebView log = findWebView();
+        String page = shadowOf(log).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("message_id: m9"));
+        String key = page.substring(page.indexOf("PushLog.open('") + 14, page.indexOf("')\">Create Notification"));
+        Object bridge = shadowOf(log).getJavascriptInterface("PushLog");
+        bridge.getClass().getMethod("open", String.class).invoke(bridge, key);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(shown).size());
+    }
+}
