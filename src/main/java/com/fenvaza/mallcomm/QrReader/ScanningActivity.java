@@ -133,7 +133,7 @@ public class ScanningActivity extends Activity implements ZBarScannerView.Result
             if (extras != null) {
                 // Set whenever extras exist, so qrReaderUrl being non-null means the scan opens a
                 // web view.
-                qrReaderUrl = RegionManager.getInstance().getCountryCode().getBaseUrl() + "/qr_reader";
+                qrReaderUrl = RegionManager.getInstance().getCountryCode().getCmsUrl() + "/qr_reader";
                 categoryName = extras.getString("categoryName");
                 categoryId = extras.getInt("categoryid");
                 Logger.log(ScanningActivity.class.getSimpleName(), qrReaderUrl);
