@@ -86,6 +86,7 @@ class Routes {
         table.put("api/v1/policies/status", this::policyStatus);
         table.put("api/v1/policies/terms", call -> policy(1).getString("policy"));
         MenuRoutes.register(table);
+        FeedRoutes.register(table);
     }
 
     synchronized Object answer(Call call) throws Exception {

@@ -116,4 +116,12 @@ public class StreamScreensTest {
         assertTrue(texts(fragment).contains("Corner Coffee"));
         assertTrue(String.join("\n", texts(fragment)).contains("Opening times"));
     }
+
+    @Test
+    public void theRssScreenListsItsFeedsItems() throws Exception {
+        Fragment fragment = com.fenvaza.mallcomm.streams.rss.RssFeedFragment.newInstance(CategoryManager.getInstance().findCategory(110), "Centre Blog");
+        show(fragment);
+        waitFor(() -> texts(fragment).contains("Meet the makers"));
+        assertTrue(texts(fragment).contains("Spring fashion at Riverside"));
+    }
 }
