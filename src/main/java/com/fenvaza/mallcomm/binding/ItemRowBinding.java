@@ -9,28 +9,31 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.fenvaza.mallcomm.items.views.FavouriteStarStyle;
+import com.fenvaza.mallcomm.viewmodels.EventTimeItem;
 import com.fenvaza.mallcomm.viewmodels.ListItem;
 import com.fenvaza.mallcomm.views.WebImageView;
 
 /**
- * Binding of a feed or store row (R.layout.item_row): image, title (bold while unread), subtitle
- * and favourite star. A tap on the row selects the item, a tap on the star flips its favourite.
+ * Binding of a feed or store row (R.layout.item_row): image, title (bold while unread), subtitle,
+ * an event's times, and favourite star. A tap on the row selects the item, a tap on the star flips its favourite.
  */
 public class ItemRowBinding extends ViewDataBinding {
     private final WebImageView imageView;
     private final TextView titleView;
     private final TextView subtitleView;
     private final ImageView starView;
+    private final TextView detailView;
     private ListItem item;
     private boolean dirty = true;
 
     public ItemRowBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 2);
-        Object[] bindings = mapBindings(bindingComponent, root, 5, null, null);
+        Object[] bindings = mapBindings(bindingComponent, root, 6, null, null);
         imageView = (WebImageView) bindings[1];
         titleView = (TextView) bindings[2];
         subtitleView = (TextView) bindings[3];
         starView = (ImageView) bindings[4];
+        detailView = (TextView) bindings[5];
         setRootTag(root);
     }
 
@@ -72,6 +75,8 @@ public class ItemRowBinding extends ViewDataBinding {
         titleView.setText(item.getTitle());
         titleView.setTypeface(Boolean.TRUE.equals(item.readState.getValue()) ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
         subtitleView.setText(item.getSubtitle());
+        detailView.setVisibility(item instanceof EventTimeItem ? View.VISIBLE : View.GONE);
+        detailView.setText(item instanceof EventTimeItem ? ((EventTimeItem) item).getTimeLabel() : null);
         boolean favourite = Boolean.TRUE.equals(item.favouriteState.getValue());
         FavouriteStarStyle star = item.createView();
         starView.setImageResource(favourite ? star.iconFull : star.icon);
