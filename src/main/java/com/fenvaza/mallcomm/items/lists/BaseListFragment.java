@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mallcommapp.savills.R;
 import com.fenvaza.mallcomm.MenuAction;
+import com.fenvaza.mallcomm.binding.DataBinderMapperImpl;
 import com.fenvaza.mallcomm.binding.ItemListBinding;
+import com.fenvaza.mallcomm.binding.ItemListBindingImpl;
 import com.fenvaza.mallcomm.util.Listener;
 import com.fenvaza.mallcomm.util.ValueCallback2;
 import com.fenvaza.mallcomm.k0.c.Filter;
@@ -32,6 +34,10 @@ import com.fenvaza.mallcomm.items.views.SearchViewModel;
  * one.
  */
 public abstract class BaseListFragment extends ItemFragment {
+    static {
+        DataBinderMapperImpl.register(R.layout.item_list_fragment, ItemListBindingImpl::new);
+    }
+
     public final BackgroundViewModel listModel;
     public final SearchViewModel searchController;
     public final EmptyStateViewModel emptyState;
