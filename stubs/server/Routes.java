@@ -91,6 +91,7 @@ class Routes {
         SignInRoutes.register(table, this);
         DashboardRoutes.register(table, data);
         OrderingRoutes.register(table);
+        FeedRoutes.register(table);
     }
 
     synchronized Object answer(Call call) throws Exception {
