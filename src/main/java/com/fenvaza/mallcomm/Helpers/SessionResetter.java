@@ -4,22 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenvaza.mallcomm.MallcommApplication;
-import com.fenvaza.mallcomm.Policies.Policy;
-import com.fenvaza.mallcomm.api.managers.CachedManager;
-import com.fenvaza.mallcomm.model.Account;
-import com.fenvaza.mallcomm.model.UserProfile;
-import com.fenvaza.mallcomm.prelogin.splash.SplashActivity;
-
-/** Signs out: every cache, the policies' states, the stored login and the session go, and the app starts again. */
-public class SessionResetter {
-    public static void reset() {
-        CachedManager.clearAll();
-        Policy.resetAll();
-        ProfilePreferences.getInstance().clear();
-        AppState.getInstance().profile = new UserProfile();
-        AppState.getInstance().account = new Account();
-        Context context = MallcommApplication.getAppContext();
-        context.startActivity(new Intent(context, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 import com.fenvaza.mallcomm.api.managers.CachedManager;
 import com.fenvaza.mallcomm.prelogin.splash.SplashActivity;
 
