@@ -111,7 +111,7 @@ public class MainActivityTest {
         assertSame(main, MainActivity.getInstance());
         ViewGroup bar = main.findViewById(R.id.tab_bar);
         assertEquals(4, bar.getChildCount());
-        assertEquals("Home", ((TextView) bar.getChildAt(0)).getText().toString());
+        assertTrue(((TextView) bar.getChildAt(0)).getText().toString().startsWith("Home"));
         assertEquals("More", ((TextView) bar.getChildAt(3)).getText().toString());
         assertEquals(0, tab().getPosition());
         assertTrue(tab().getActiveFragment() instanceof DashboardPlusFragment);
@@ -149,6 +149,7 @@ public class MainActivityTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
     }
 

@@ -231,6 +231,11 @@ public class RequestBuilder {
         return date == null ? 0 : date.getTime();
     }
 
+    /** Logs a failed call with the frame that made it. */
+    public static void logError(Exception error, StackTraceElement caller) {
+        Logger.logWarning("RequestBuilder", caller + ": " + error);
+    }
+
     /** True in a debuggable build of the app. */
     public static boolean isDebug() {
         Context context = MallcommApplication.getAppContext();

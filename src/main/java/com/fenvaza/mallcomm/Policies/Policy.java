@@ -86,7 +86,7 @@ public class Policy {
                     SharedPreferences pref = MallcommApplication.getAppContext().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
                     int profileId = RequestBuilder.getProfileId();
                     int centreId = pref.getInt("centreid", 0);
-                    ProfileInfo profileInfo = ProfileInfo.find(MallcommApplication.getAppContext(), profileId, centreId);
+                    ProfileInfo profileInfo = ProfileInfo.getProfileInfo(MallcommApplication.getAppContext(), profileId, centreId);
                     if (profileInfo != null) {
                         // This state is always enforced, so a profile without stored acceptance
                         // must accept before going on.

@@ -21,6 +21,10 @@ public class PolicyActivity extends BaseActivity {
     private static final String EXTRA_TYPE = "policy.type";
     private static final String EXTRA_ACCEPT = "policy.accept";
 
+    public static void start(Context context, Policy.PolicyType type) {
+        start(context, type, false);
+    }
+
     public static void start(Context context, Policy.PolicyType type, boolean accept) {
         context.startActivity(intent(context, type, accept));
     }

@@ -9,6 +9,7 @@ import com.fenvaza.mallcomm.collection.Evaluator;
 import com.fenvaza.mallcomm.directory.model.Centre;
 import com.fenvaza.mallcomm.menu.JsonConfig;
 import com.fenvaza.mallcomm.model.AccountType;
+import com.fenvaza.mallcomm.model.Category;
 import com.fenvaza.mallcomm.model.ConfiguredStore;
 import com.fenvaza.mallcomm.model.Feedback;
 import com.fenvaza.mallcomm.model.StreamItem;
@@ -16,6 +17,7 @@ import com.fenvaza.mallcomm.remote.images.IntroBackgroundResponse;
 import com.fenvaza.mallcomm.responses.AccountsResponse;
 import com.fenvaza.mallcomm.responses.AttendanceResponse;
 import com.fenvaza.mallcomm.responses.Changes;
+import com.fenvaza.mallcomm.responses.ChangesResponse;
 import com.fenvaza.mallcomm.responses.ItemListResponse;
 import com.fenvaza.mallcomm.responses.StoresResponse;
 import com.fenvaza.mallcomm.sso.SsoUserInfo;
@@ -134,6 +136,15 @@ public class Api {
         /** One category of the session centre's tree, read raw by its callers. */
         public static AsyncRequest<Object> fetchCategory(int categoryId) {
             return get(null, "categories/get", "categoryid=" + categoryId);
+        }
+
+        public static AsyncRequest<Category> fetchById(int categoryId) {
+            return get(Category::new, "categories/get", "categoryid=" + categoryId);
+        }
+
+        /** The whole category tree, as a ChangesResponse. */
+        public static AsyncRequest<ChangesResponse> fetchChanges() {
+            return get(ChangesResponse::new, "categories/list");
         }
     }
 

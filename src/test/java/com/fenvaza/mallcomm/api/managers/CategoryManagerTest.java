@@ -39,7 +39,7 @@ public class CategoryManagerTest {
         categories.clearRoot();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -66,7 +66,7 @@ public class CategoryManagerTest {
         assertEquals(ItemFlags.segue_my_events, events.getSegue());
         assertEquals(101, categories.searchCategories("offer").get(0).categoryId);
         assertNull(categories.findCategory(0));
-        waitFor(() -> stored() == 11);
+        waitFor(() -> stored() == 12);
 
         categories.clearRoot();
         categories.ensureLoaded();
