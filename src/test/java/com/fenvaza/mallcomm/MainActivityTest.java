@@ -94,7 +94,9 @@ public class MainActivityTest {
     }
 
     private static TextView findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+        // A label may carry its badge count: "Offers (3)".
+        if (view instanceof TextView && (((TextView) view).getText().toString().equals(text)
+                || ((TextView) view).getText().toString().startsWith(text + " ("))) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {
@@ -153,19 +155,28 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
+    /** Robolectric draws no frames, so the drawer's slide is run here as drawing would run it. */
+    private static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 100; i++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
     @Test
     public void theMenuButtonOpensTheDrawerWithTheMoreMenu() {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         ActionBarView actionBar = main.findViewById(R.id.action_bar);
-        waitFor(() -> MoreMenuManager.getInstance().getMenu() != null);
+        waitFor(() -> MoreMenuManager.getInstance().getMenu() != null
+                && actionBar.getLeftButtonMode() == ActionBarView.LeftButton.MENU);
         actionBar.getLeftButton().performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle(drawer);
         assertTrue(drawer.isDrawerOpen(main.findViewById(R.id.drawer_container)));
         NavigationMenuView menu = main.findViewById(R.id.drawer_menu_view);
         waitFor(() -> findText(menu, "Offers") != null);
 
         main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle(drawer);
         assertFalse(drawer.isDrawerOpen(main.findViewById(R.id.drawer_container)));
     }
 

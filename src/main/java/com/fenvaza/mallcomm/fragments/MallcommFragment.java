@@ -124,6 +124,11 @@ public class MallcommFragment extends Fragment {
     public void stopRefreshing() {
         refreshing = false;
         if (refreshLayout != null) refreshLayout.setRefreshing(false);
+        // The side bar's button waits while the screen is busy.
+        MainActivity main = MainActivity.getInstance();
+        if (main != null && isShown()) {
+            main.onActiveFragmentChanged(this);
+        }
     }
 
     public boolean isBusy() {
