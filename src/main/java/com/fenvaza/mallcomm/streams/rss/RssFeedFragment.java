@@ -9,6 +9,7 @@ import com.fenvaza.mallcomm.Helpers.Logger;
 import com.fenvaza.mallcomm.api.managers.CategoryManager;
 import com.fenvaza.mallcomm.async.ApiResult;
 import com.fenvaza.mallcomm.async.AsyncRequest;
+import com.fenvaza.mallcomm.async.ResultStatus;
 import com.fenvaza.mallcomm.ui.layout.ItemLayout;
 import com.fenvaza.mallcomm.model.Category;
 import com.fenvaza.mallcomm.model.StreamItem;
@@ -144,7 +145,7 @@ public class RssFeedFragment
                 item.setThumbnail(icon);
         }
 
-        ApiResult<Changes> result = new ApiResult<>();
+        ApiResult<Changes> result = ResultStatus.Success.toResult();
         result.setData(new Changes(feed));
         return result;
     }
