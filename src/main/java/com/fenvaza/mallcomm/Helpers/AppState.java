@@ -1,15 +1,16 @@
 package com.fenvaza.mallcomm.Helpers;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.widget.Toast;
 
 import com.fenvaza.mallcomm.MallcommApplication;
 import com.fenvaza.mallcomm.directory.model.OptionList;
 import com.fenvaza.mallcomm.model.Account;
 import com.fenvaza.mallcomm.model.UserProfile;
+import com.fenvaza.mallcomm.prelogin.intro.RegisterPromptActivity;
 import com.fenvaza.mallcomm.ui.layout.ItemLayout;
 
 import java.io.File;
@@ -104,9 +105,10 @@ public class AppState {
         showRegisterPrompt();
     }
 
-    /** Tells a guest that the screen needs a registered user. */
+    /** Shows a guest the register prompt: the screen needs a registered user. */
     public static void showRegisterPrompt() {
-        Toast.makeText(MallcommApplication.getAppContext(), R.string.register_to_use, Toast.LENGTH_LONG).show();
+        Context context = MallcommApplication.getAppContext();
+        context.startActivity(new Intent(context, RegisterPromptActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private Runnable accountListener;
