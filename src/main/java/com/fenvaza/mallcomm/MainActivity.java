@@ -302,11 +302,13 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
     }
 
     public void showFavourites(NavigationTarget handler, String pageId) {
-        notJoined("FAVOURITES");
+        handler.showFragment(com.fenvaza.mallcomm.streams.FavouritesFragment.newInstance(
+                com.fenvaza.mallcomm.Helpers.ItemFlags.app_favourites.getCategory(this).name));
     }
 
     public void showNotifications(NavigationTarget handler, String pageId) {
-        notJoined("NOTIFICATIONS");
+        handler.showFragment(com.fenvaza.mallcomm.streams.NotificationsListFragment.newInstance(
+                com.fenvaza.mallcomm.Helpers.ItemFlags.app_notifications.getCategory(this).name));
     }
 
     public void showSearch(NavigationTarget handler, String pageId) {
