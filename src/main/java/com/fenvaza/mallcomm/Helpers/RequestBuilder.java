@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.fenvaza.mallcomm.MallcommApplication;
+import com.fenvaza.mallcomm.fragments.MallcommFragment;
 import com.fenvaza.mallcomm.Registration.RegistrationData;
 import com.fenvaza.mallcomm.http.UrlPath;
 import com.fenvaza.mallcomm.model.Account;
@@ -281,5 +282,12 @@ public class RequestBuilder {
         } catch (ActivityNotFoundException e) {
             MallcommApplication.logException(e);
         }
+    }
+
+    /** The page shown in place of one that could not be loaded: empty, under the page's title. */
+    public static MallcommFragment createErrorFragment(String title) {
+        MallcommFragment fragment = new MallcommFragment();
+        fragment.setTitle(title);
+        return fragment;
     }
 }

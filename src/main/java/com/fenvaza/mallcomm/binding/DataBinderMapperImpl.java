@@ -30,6 +30,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         BINDINGS.put(R.layout.prelogin_field_password, PreloginFieldPasswordBinding::new);
         BINDINGS.put(R.layout.prelogin_field_phone, PreloginFieldPasswordBinding::new);
         BINDINGS.put(R.layout.prelogin_field_checkbox, PreloginFieldCheckboxBinding::new);
+        BINDINGS.put(R.layout.quick_share_category_button, QuickShareCategoryButtonBinding::new);
     }
 
     public static void register(int layoutId, Factory factory) {

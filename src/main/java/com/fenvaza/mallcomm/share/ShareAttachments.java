@@ -32,7 +32,7 @@ class ShareAttachments {
 				case Image:
 					Bitmap.CompressFormat cf = mimeType.contains("png")
 						? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-					data = DisplayUtils.loadImageBytes(context, source, maxDimension, cf, 90);
+					data = DisplayUtils.compressUriToBytes(context, source, maxDimension, cf, 90);
 					break;
 				default:
 					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
