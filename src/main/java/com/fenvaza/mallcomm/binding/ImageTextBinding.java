@@ -150,7 +150,7 @@ public class ImageTextBinding extends ImageTextBase {
             if (item != null) {
                 androidXDatabindingViewDataBindingSafeUnboxItemIUrl = item.getImageUrl();
                 titleAndroidVisibilityGoneJavaLangStringItemMTitle = item.getTitle();
-                subtitleAndroidVisibilityGoneJavaLangStringItemMSubtitle = item.getSubtitle();
+                subtitleAndroidVisibilityGoneJavaLangStringItemMSubtitle = item.getDescription();
             }
         }
         if ((dirtyFlags & 0xaL) != 0) {

@@ -52,7 +52,7 @@ public class ProductItemViewModel extends BaseItemViewModel implements StringFil
         return product.getDescription();
     }
 
-    public String getCode() {
+    public String getImageUrl() {
         return product.getMediaUrl();
     }
 
