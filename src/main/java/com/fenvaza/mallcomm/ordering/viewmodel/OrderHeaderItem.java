@@ -10,6 +10,7 @@ import com.fenvaza.mallcomm.util.IdProvider;
 import com.fenvaza.mallcomm.util.Timestamp;
 import com.fenvaza.mallcomm.ordering.screens.FoodOrderHistoryDetailsFragment;
 
+import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
@@ -43,7 +44,7 @@ public class OrderHeaderItem implements IdProvider {
 
         Timestamp orderDate = dispute.getUpdatedAt();
 
-        String dateString = orderDate.format2(TimeZone.getDefault(), RequestBuilder.getDateFormat()) + " | ";
+        String dateString = orderDate.format2(TimeZone.getDefault(), ((SimpleDateFormat) RequestBuilder.getDateFormat()).toPattern()) + " | ";
         dateString += orderDate.format2(TimeZone.getDefault(), "HH:mm");
 
         return dateString;
@@ -62,7 +63,7 @@ public class OrderHeaderItem implements IdProvider {
     }
 
     public String getCountText() {
-        return String.valueOf(dispute.getEntity().getCount());
+        return String.valueOf(dispute.getEntity().getItemCount());
     }
 
     public String getOrderId() {
@@ -87,14 +88,14 @@ public class OrderHeaderItem implements IdProvider {
     }
 
     public String getStatusText() {
-        return dispute.getEntity().getStatusText();
+        return dispute.getStatus().getDisplayName();
     }
 
     /**
      * Passes the order reference as both the first and third argument.
      */
     public void shareOrder(){
-        NavigationManager.getInstance().getNavigator().navigate(FoodOrderHistoryDetailsFragment.newInstance(getOrderId(), getCount(), getOrderId()));
+        NavigationManager.getInstance().getState().showFragment(FoodOrderHistoryDetailsFragment.newInstance(getOrderId(), getCount(), getOrderId()));
     }
 
     /**
