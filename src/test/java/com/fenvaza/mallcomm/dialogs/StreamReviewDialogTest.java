@@ -1,5 +1,6 @@
 package com.fenvaza.mallcomm.dialogs;
 
+import static com.fenvaza.mallcomm.api.managers.CategoryManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,14 +51,6 @@ public class StreamReviewDialogTest {
         JSONObject json = new JSONObject().put("code", "200").put("results", new JSONObject().put("streamid", 1020)
                 .put("state", state).put("rating", rating).put("comment", comment).put("config", config));
         return new Feedback(ApiResult.fromJson(json));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test

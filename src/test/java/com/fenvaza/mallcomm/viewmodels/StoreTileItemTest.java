@@ -1,5 +1,6 @@
 package com.fenvaza.mallcomm.viewmodels;
 
+import static com.fenvaza.mallcomm.api.managers.CategoryManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,14 +42,6 @@ public class StoreTileItemTest {
         AppState.getInstance().profile.id = 1;
         AppState.getInstance().profile.mobileNumber = "Riverside1!";
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test

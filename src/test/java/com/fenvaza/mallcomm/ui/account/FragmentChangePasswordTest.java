@@ -1,5 +1,6 @@
 package com.fenvaza.mallcomm.ui.account;
 
+import static com.fenvaza.mallcomm.api.managers.CategoryManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,14 +29,6 @@ import server.CentreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentChangePasswordTest {
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static void submit(AlertDialog dialog, String current, String password, String confirm) {
         ((EditText) dialog.findViewById(R.id.current_password)).setText(current);
