@@ -12,6 +12,7 @@ import com.fenvaza.mallcomm.Helpers.AppFlavors;
 import com.fenvaza.mallcomm.Helpers.PicassoImageLoader;
 import com.fenvaza.mallcomm.integrations.IntegrationManager;
 import com.fenvaza.mallcomm.integrations.IntegrationType;
+import com.fenvaza.mallcomm.integrations.hid.HidStandIn;
 import com.fenvaza.mallcomm.integrations.payments.PaymentsStandIn;
 
 /**
@@ -27,6 +28,7 @@ public class MallcommApplication extends Application implements Configuration.Pr
         super.onCreate();
         instance = this;
         PicassoImageLoader.init(this);
+        IntegrationManager.getInstance().register(IntegrationType.HID, HidStandIn.class);
         IntegrationManager.getInstance().register(IntegrationType.PAYMENTS, PaymentsStandIn.class);
         IntegrationManager.getInstance().initialise(this, MallcommApplication::logException, AppFlavors.createProvider());
     }

@@ -196,10 +196,9 @@ public class ImagePicker2 {
 
 
     /**
-     * Only results carrying this picker's request code are handled.
+     * The permission requests carry the permission's index as their request code (0 camera, 1 images).
      */
     public void handlePermissionResult(BaseActivity activity, int requestCode, String[] permissions, int[] grantResults) {
-        if(this.requestCode == requestCode) {
             if(requestCode == 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (PermissionHelper.hasPermission(activity, 1)) {
@@ -214,7 +213,6 @@ public class ImagePicker2 {
             if(requestCode == 1) {
                 launchPicker(activity);
             }
-        }
     }
 
     public void launchPicker(BaseActivity activity) {

@@ -59,5 +59,6 @@ public class DeveloperModeTest {
         bridge.getClass().getMethod("open", String.class).invoke(bridge, key);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(shown).size());
+        developer.disableDeveloperMode();
     }
 }

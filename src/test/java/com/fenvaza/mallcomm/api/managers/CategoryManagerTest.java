@@ -66,12 +66,12 @@ public class CategoryManagerTest {
         assertEquals(ItemFlags.segue_my_events, events.getSegue());
         assertEquals(101, categories.searchCategories("offer").get(0).categoryId);
         assertNull(categories.findCategory(0));
-        waitFor(() -> stored() == 12);
+        waitFor(() -> stored() == 13);
 
         categories.clearRoot();
         categories.ensureLoaded();
         waitFor(() -> categories.findCategory(106) != null);
-        assertEquals(6, categories.getActiveCategories().size());
+        assertEquals(7, categories.getActiveCategories().size());
         assertEquals(105, categories.findCategory(106).parent.categoryId);
         assertEquals(ItemFlags.segue_locals, categories.getCategory(c -> c.getSegue().hasTagFilter()).getSegue());
         assertEquals("Books", categories.findCategory(104).getConfig().getTagValues().get(1));

@@ -1,0 +1,34 @@
+package com.fenvaza.mallcomm.integrations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+
+import com.fenvaza.mallcomm.integrations.hid.HidStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntegrationManagerTest {
+    @Test
+    public void theAppsHidMobileAccessIsBoundToItsViewAndPausingStopsIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        IntegrationManager integrations = IntegrationManager.getInstance();
+        HidStandIn hid = (HidStandIn) integrations.getHidIntegration();
+        View access = new View(context);
+        integrations.attachView(context, access);
+        hid.start(context);
+        assertEquals("Mobile access on", access.getContentDescription());
+
+        integrations.pause();
+        assertFalse(hid.isStarted());
+        assertEquals("Mobile access off", access.getContentDescription());
+        assertTrue(integrations.getPaymentsIntegration() != null);
+    }
+}
