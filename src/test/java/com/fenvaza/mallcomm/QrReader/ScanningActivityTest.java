@@ -1,6 +1,7 @@
 package com.fenvaza.mallcomm.QrReader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +61,7 @@ public class ScanningActivityTest {
         ZBarScannerView camera = (ZBarScannerView) ((ViewGroup) scanning.findViewById(android.R.id.content)).getChildAt(0);
         camera.onFrameDecoded("5012345678900", BarcodeFormat.EAN13);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!scanning.isFinishing());
+        assertFalse(scanning.isFinishing());
         camera.onFrameDecoded("ticket-42", BarcodeFormat.QRCODE);
         shadowOf(Looper.getMainLooper()).idle();
 
