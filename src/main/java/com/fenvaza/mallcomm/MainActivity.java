@@ -26,6 +26,7 @@ import com.fenvaza.mallcomm.api.managers.CachedManager;
 import com.fenvaza.mallcomm.api.managers.MoreMenuManager;
 import com.fenvaza.mallcomm.dashboard.DashboardPlusFragment;
 import com.fenvaza.mallcomm.fragments.MallcommFragment;
+import com.fenvaza.mallcomm.fragments.SearchFragment;
 import com.fenvaza.mallcomm.fragments.navigation.menu.NavigationMenuFragment;
 import com.fenvaza.mallcomm.fragments.navigation.menu.NavigationMenuView;
 import com.fenvaza.mallcomm.menu.Action;
@@ -35,6 +36,9 @@ import com.fenvaza.mallcomm.model.UserProfile;
 import com.fenvaza.mallcomm.prelogin.splash.SplashActivity;
 import com.fenvaza.mallcomm.tasks.AuthProfileTask;
 import com.fenvaza.mallcomm.tasks.ProfileLoadTask;
+import com.fenvaza.mallcomm.ui.contacts.InviteByContactsFragment;
+import com.fenvaza.mallcomm.ui.profile.ProfileFragment;
+import com.fenvaza.mallcomm.ui.settings.SettingsFragment;
 import com.fenvaza.mallcomm.views.ActionBarView;
 import com.mallcommapp.savills.R;
 
@@ -298,7 +302,7 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
     }
 
     public void showMyProfile(NavigationTarget handler) {
-        notJoined("MY_PROFILE");
+        handler.showFragment(new ProfileFragment());
     }
 
     public void showFavourites(NavigationTarget handler, String pageId) {
@@ -312,24 +316,22 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
     }
 
     public void showSearch(NavigationTarget handler, String pageId) {
-        notJoined("SEARCH");
+        handler.showFragment(SearchFragment.newInstance(pageId));
     }
 
     public void showSettings(NavigationTarget handler) {
-        notJoined("SETTINGS");
+        handler.showFragment(new SettingsFragment());
     }
 
     public void showInviteByContacts(String pageId, NavigationTarget handler) {
-        notJoined("INVITE_BY_CONTACTS");
+        handler.showFragment(new InviteByContactsFragment());
     }
 
+    /** Shares the invitation with the app's link through an app that the user picks. */
     public void showGetALink() {
-        notJoined("GET_A_LINK");
-    }
-
-    /** A screen of another part of the app that is not joined to the main screen yet. */
-    private void notJoined(String screen) {
-        com.fenvaza.mallcomm.Helpers.Logger.logWarning("MainActivity", "Screen not available: " + screen);
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, InviteByContactsFragment.getInviteText(this));
+        startActivity(Intent.createChooser(intent, getString(R.string.get_a_link)));
     }
 
     private static boolean tracking;

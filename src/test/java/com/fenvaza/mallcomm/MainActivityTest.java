@@ -2,6 +2,7 @@ package com.fenvaza.mallcomm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.Manifest;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.ContactsContract;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.fenvaza.mallcomm.Helpers.PicassoImageLoader;
+import com.fenvaza.mallcomm.Helpers.RequestBuilder;
+import com.fenvaza.mallcomm.fragments.SearchFragment;
+import com.fenvaza.mallcomm.model.Account;
+import com.fenvaza.mallcomm.prelogin.fields.FieldView;
+import com.fenvaza.mallcomm.streams.FavouritesFragment;
+import com.fenvaza.mallcomm.streams.ItemsListFragment;
+import com.fenvaza.mallcomm.streams.NotificationsListFragment;
+import com.fenvaza.mallcomm.tasks.ContactsLoadTaskTest;
+import com.fenvaza.mallcomm.tasks.SaveSettingsTask;
+import com.fenvaza.mallcomm.ui.contacts.InviteByContactsFragment;
+import com.fenvaza.mallcomm.ui.profile.ProfileFragment;
+import com.fenvaza.mallcomm.ui.settings.SettingsFragment;
+import java.io.File;
+import java.nio.file.Files;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,5 +213,126 @@ public class MainActivityTest {
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertNull(MoreMenuManager.getInstance().getMenu());
         assertEquals(0, AppState.getInstance().account.accountId);
+    }
+
+    /** Signs in with the stored login of a registered user and starts the main screen again. */
+    private void signIn(String email, String password) {
+        assertTrue(new RequestBuilder().saveLogin(email, password, Api.accounts.login(email, password).execute().getData()));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> tab() != null && tab().getActiveFragment() != null);
+    }
+
+    private Fragment perform(ActionType action, Class<?> screen) {
+        assertTrue(action.perform(action.toHandler(), null, 0, 0));
+        waitFor(() -> screen.isInstance(tab().getActiveFragment()));
+        return tab().getActiveFragment();
+    }
+
+    @Test
+    public void theMenuOpensFavouritesAndNotifications() {
+        signIn("sam.patel@corner-coffee.example.com", "Coffee2!");
+        perform(ActionType.FAVOURITES, FavouritesFragment.class);
+        perform(ActionType.NOTIFICATIONS, NotificationsListFragment.class);
+    }
+
+    @Test
+    public void myProfileSendsTheChangedFieldsAndKeepsThemInTheSession() {
+        signIn("sam.patel@corner-coffee.example.com", "Coffee2!");
+        Fragment profile = perform(ActionType.MY_PROFILE, ProfileFragment.class);
+        ViewGroup rows = profile.getView().findViewById(R.id.profile_fields);
+        FieldView lastName = (FieldView) ((ViewGroup) rows.getChildAt(1)).getChildAt(0);
+        assertEquals("Patel", lastName.getText().toString());
+        lastName.setText("Shah");
+        profile.getView().findViewById(R.id.profile_save).performClick();
+        waitFor(() -> "Shah".equals(AppState.getInstance().profile.lastName));
+        assertEquals("Shah", Api.accounts.authProfile().execute().getData().summary.lastName);
+    }
+
+    @Test
+    public void settingsShowWhatIsCachedAndClearTheTickedCaches() throws Exception {
+        new File(main.getCacheDir(), "icons").mkdirs();
+        Files.write(new File(main.getCacheDir(), "icons/a.png").toPath(), new byte[2048]);
+        File images = new File(main.getCacheDir(), "picasso-cache");
+        images.mkdirs();
+        Files.write(new File(images, "b").toPath(), new byte[10]);
+        Fragment settings = perform(ActionType.SETTINGS, SettingsFragment.class);
+        View view = settings.getView();
+        shadowOf(Looper.getMainLooper()).idle();
+        String iconCount = ((TextView) view.findViewById(R.id.valueThree)).getText().toString();
+        assertNotEquals("0 Items", iconCount);
+        assertNotEquals("0 Items", ((TextView) view.findViewById(R.id.valueOne)).getText().toString());
+        ((CheckBox) view.findViewById(R.id.optionTwo)).setChecked(false);
+        view.findViewById(R.id.settings_clear).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0 Items", ((TextView) view.findViewById(R.id.valueOne)).getText().toString());
+        assertEquals("0 MB", ((TextView) view.findViewById(R.id.valueTwo)).getText().toString());
+        assertEquals(iconCount, ((TextView) view.findViewById(R.id.valueThree)).getText().toString());
+        ((CompoundButton) view.findViewById(R.id.toggleSecond)).setChecked(false);
+        assertFalse(PicassoImageLoader.mobileDataSwitch.getValue());
+        ((CompoundButton) view.findViewById(R.id.toggleSecond)).setChecked(true);
+    }
+
+    @Test
+    public void inviteByContactsListsTheDevicesContactsAndWritesToThem() {
+        Robolectric.setupContentProvider(ContactsLoadTaskTest.DeviceContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Fragment invite = perform(ActionType.INVITE_BY_CONTACTS, InviteByContactsFragment.class);
+        ListView list = (ListView) invite.getView();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Ann Lee\n+447700900123", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent sms = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("smsto:%2B447700900123", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains(main.getPackageName()));
+    }
+
+    @Test
+    public void searchFindsTheCategoriesByNameAndOpensOne() {
+        SearchFragment search = (SearchFragment) perform(ActionType.SEARCH, SearchFragment.class);
+        ViewGroup root = (ViewGroup) search.getView();
+        ListView list = (ListView) root.getChildAt(1);
+        waitFor(() -> {
+            ((EditText) root.getChildAt(0)).setText("OFF");
+            return list.getAdapter().getCount() == 1;
+        });
+        assertEquals("Offers", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> tab().getActiveFragment() instanceof ItemsListFragment);
+    }
+
+    @Test
+    public void getALinkSharesTheInvitation() {
+        assertTrue(ActionType.GET_A_LINK.perform(ActionType.GET_A_LINK.toHandler(), null, 0, 0));
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(main.getPackageName()));
+    }
+
+    @Test
+    public void anAccountSwitchSavedOnTheServerReloadsTheAppAsThatAccountAndARefusedOneKeepsTheOld() {
+        signIn("alex.morgan@example.com", "Riverside1!");
+        SharedPreferences prefs = main.getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
+        Account first = AppState.getInstance().account;
+        Account refused = new Account();
+        refused.centreId = first.centreId;
+        refused.accountId = 20;
+        refused.roleId = 3;
+        SaveSettingsTask.start(prefs, refused, first);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertSame(first, AppState.getInstance().account);
+        assertEquals(11, prefs.getInt("localid", 0));
+
+        waitFor(() -> MoreMenuManager.getInstance().getMenu() != null);
+        Account manager = new Account();
+        manager.centreId = first.centreId;
+        manager.accountId = 20;
+        manager.roleId = 4;
+        SaveSettingsTask.start(prefs, manager, first);
+        waitFor(() -> AppState.getInstance().account == manager);
+        assertEquals(20, prefs.getInt("localid", 0));
+        assertEquals(4, prefs.getInt("roleid", 0));
+        waitFor(() -> MainActivity.getInstance() != main && MainActivity.getInstance() != null);
+        assertEquals(4, AppState.getInstance().account.roleId);
     }
 }

@@ -33,11 +33,11 @@ public class SaveSettingsTask extends AsyncTask<Void, Integer, ApiResult> {
 
     protected ApiResult doInBackground(Void... params) {
         SharedPreferences.Editor editor = preferences.edit();
-        // The fallback ids are committed before the network call; onPostExecute writes the
-        // settings ids back if the call fails.
-        editor.putInt("centreid", fallback.centreId);
-        editor.putInt("localid", fallback.accountId);
-        editor.putInt("roleid", fallback.roleId);
+        // The settings ids are committed before the network call; onPostExecute writes the
+        // fallback ids back if the call fails.
+        editor.putInt("centreid", settings.centreId);
+        editor.putInt("localid", settings.accountId);
+        editor.putInt("roleid", settings.roleId);
 
         // commit is synchronous, so the ids are on disk before the session check runs.
         editor.commit();
@@ -53,15 +53,15 @@ public class SaveSettingsTask extends AsyncTask<Void, Integer, ApiResult> {
 
     protected void onPostExecute(ApiResult result) {
         if (result.isSuccess()) {
-            // The same task and fallback are passed on so the app state can react to the saved
-            // switch.
-            AppState.getInstance().onSettingsSaved(this, fallback);
+            // The task and the saved settings are passed on so the app state can react to the
+            // saved switch.
+            AppState.getInstance().onSettingsSaved(this, settings);
         } else {
-            // The request failed: write the other account's ids back
+            // The request failed: write the fallback account's ids back
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putInt("centreid", settings.centreId);
-            editor.putInt("localid", settings.accountId);
-            editor.putInt("roleid", settings.roleId);
+            editor.putInt("centreid", fallback.centreId);
+            editor.putInt("localid", fallback.accountId);
+            editor.putInt("roleid", fallback.roleId);
 
             editor.commit();
 
