@@ -242,10 +242,10 @@ public class MainActivityTest {
         ViewGroup rows = profile.getView().findViewById(R.id.profile_fields);
         FieldView lastName = (FieldView) ((ViewGroup) rows.getChildAt(1)).getChildAt(0);
         assertEquals("Patel", lastName.getText().toString());
-        lastName.setText("Shah");
+        lastName.setText("Shah & Co");
         profile.getView().findViewById(R.id.profile_save).performClick();
-        waitFor(() -> "Shah".equals(AppState.getInstance().profile.lastName));
-        assertEquals("Shah", Api.accounts.authProfile().execute().getData().summary.lastName);
+        waitFor(() -> "Shah & Co".equals(AppState.getInstance().profile.lastName));
+        assertEquals("Shah & Co", Api.accounts.authProfile().execute().getData().summary.lastName);
     }
 
     @Test

@@ -89,8 +89,8 @@ public class ProfileUpdateTask extends AsyncTask<String, Integer, ApiResult> {
             if (changesByField.containsKey(ProfileField.EMAIL)) {
                 ProfileChange change = changesByField.get(ProfileField.EMAIL);
                 if (change != null) {
-                    queryParams.add("old_email=" + change.oldValue);
-                    queryParams.add("email=" + change.newValue);
+                    queryParams.add("old_email=" + RequestBuilder.urlEncode(change.oldValue));
+                    queryParams.add("email=" + RequestBuilder.urlEncode(change.newValue));
                 }
             }
             // Add all non password- or email- related field changes
@@ -100,7 +100,7 @@ public class ProfileUpdateTask extends AsyncTask<String, Integer, ApiResult> {
 
                     ProfileChange change = changesByField.get(field);
                     if (change != null) {
-                        queryParams.add(field.apiKey + "=" + change.newValue);
+                        queryParams.add(field.apiKey + "=" + RequestBuilder.urlEncode(change.newValue));
                     }
                 }
             }
