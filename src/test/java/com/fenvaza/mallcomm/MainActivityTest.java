@@ -9,33 +9,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
-import com.fenvaza.mallcomm.Helpers.PicassoImageLoader;
-import com.fenvaza.mallcomm.Helpers.RequestBuilder;
-import com.fenvaza.mallcomm.fragments.SearchFragment;
-import com.fenvaza.mallcomm.model.Account;
-import com.fenvaza.mallcomm.prelogin.fields.FieldView;
-import com.fenvaza.mallcomm.streams.FavouritesFragment;
-import com.fenvaza.mallcomm.streams.ItemsListFragment;
-import com.fenvaza.mallcomm.streams.NotificationsListFragment;
-import com.fenvaza.mallcomm.tasks.ContactsLoadTaskTest;
-import com.fenvaza.mallcomm.tasks.SaveSettingsTask;
-import com.fenvaza.mallcomm.ui.contacts.InviteByContactsFragment;
-import com.fenvaza.mallcomm.ui.profile.ProfileFragment;
-import com.fenvaza.mallcomm.ui.settings.SettingsFragment;
-import java.io.File;
-import java.nio.file.Files;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -44,17 +29,30 @@ import androidx.fragment.app.Fragment;
 
 import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.Helpers.NavigationManager;
+import com.fenvaza.mallcomm.Helpers.PicassoImageLoader;
+import com.fenvaza.mallcomm.Helpers.RequestBuilder;
 import com.fenvaza.mallcomm.api.managers.MoreMenuManager;
 import com.fenvaza.mallcomm.dashboard.DashboardPlusFragment;
+import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.directory.model.Centre;
+import com.fenvaza.mallcomm.fragments.SearchFragment;
 import com.fenvaza.mallcomm.fragments.TabFragment;
 import com.fenvaza.mallcomm.fragments.WebPages;
 import com.fenvaza.mallcomm.fragments.navigation.menu.NavigationMenuFragment;
 import com.fenvaza.mallcomm.fragments.navigation.menu.NavigationMenuView;
-import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.menu.ActionType;
+import com.fenvaza.mallcomm.model.Account;
+import com.fenvaza.mallcomm.prelogin.fields.FieldView;
 import com.fenvaza.mallcomm.prelogin.splash.SplashActivity;
 import com.fenvaza.mallcomm.responses.AccountsResponse;
+import com.fenvaza.mallcomm.streams.FavouritesFragment;
+import com.fenvaza.mallcomm.streams.ItemsListFragment;
+import com.fenvaza.mallcomm.streams.NotificationsListFragment;
+import com.fenvaza.mallcomm.tasks.ContactsLoadTaskTest;
+import com.fenvaza.mallcomm.tasks.SaveSettingsTask;
+import com.fenvaza.mallcomm.ui.contacts.InviteByContactsFragment;
+import com.fenvaza.mallcomm.ui.profile.ProfileFragment;
+import com.fenvaza.mallcomm.ui.settings.SettingsFragment;
 import com.fenvaza.mallcomm.views.ActionBarView;
 import com.mallcommapp.savills.R;
 
@@ -65,12 +63,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.CentreServer;
 
-/** The main screen against the server replacement, signed in as a guest of the centre. */
+/**
+ * The main screen against the server replacement, signed in as a guest of the centre, or as a
+ * registered user where a screen needs one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity main;

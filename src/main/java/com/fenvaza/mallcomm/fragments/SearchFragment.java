@@ -47,7 +47,8 @@ public class SearchFragment extends MallcommFragment {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> CategoryOpener.openCategory(getListener(),
-                requireArguments().getString("page_id"), found.get(position).categoryId, new NavigationTarget(getCategoryInfo().getPosition())));
+                requireArguments().getString("page_id"), found.get(position).categoryId,
+                new NavigationTarget(getCategoryInfo().getPosition())));
         query.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }

@@ -59,7 +59,8 @@ public class InviteByContactsFragment extends MallcommFragment {
         adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> invite(entries.get(position)));
-        if (ContextCompat.checkSelfPermission(inflater.getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(inflater.getContext(), Manifest.permission.READ_CONTACTS)
+                == PackageManager.PERMISSION_GRANTED) {
             ContactsLoadTask.load(host);
         } else {
             permission.launch(Manifest.permission.READ_CONTACTS);

@@ -77,7 +77,8 @@ public class ProfileFragment extends MallcommFragment {
                 return;
             }
             if (!field.getText().equals(entry.getValue())) {
-                changes.add(new ProfileChange(entry.getValue(), field.getText(), ProfileField.valueOf(field.getName().toUpperCase())));
+                ProfileField kind = ProfileField.valueOf(field.getName().toUpperCase());
+                changes.add(new ProfileChange(entry.getValue(), field.getText(), kind));
             }
         }
         if (changes.isEmpty()) return;
