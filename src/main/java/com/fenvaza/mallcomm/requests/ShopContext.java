@@ -18,6 +18,7 @@ import com.fenvaza.mallcomm.order.basket.BasketItem;
 import com.fenvaza.mallcomm.order.basket.ProductSelection;
 import com.fenvaza.mallcomm.ordering.menu.MenuCategory;
 import com.fenvaza.mallcomm.ordering.menu.MenuNode;
+import com.fenvaza.mallcomm.ordering.model.IntValueHolder;
 import com.fenvaza.mallcomm.payment.api.customer.CustomerData;
 
 import org.greenrobot.eventbus.EventBus;
@@ -147,7 +148,7 @@ public class ShopContext {
         screen.setValue(new ProductSelection(this, product));
     }
 
-    /** Puts a chosen product in the basket, once its choice is complete. */
+    /** Puts a chosen product in the basket, once its choice is complete, and shows the basket. */
     public void openOrder(ProductSelection selection) {
         if (!selection.isComplete()) {
             showWarning(selection.validationMessage());
@@ -155,6 +156,7 @@ public class ShopContext {
         }
         basket.addProduct(selection);
         basketChanged();
+        screen.setValue(basket);
     }
 
     public void openDetails() {
@@ -181,6 +183,7 @@ public class ShopContext {
         basket.getCheckout().setFulfillmentRule(basket.getCheckout().getDeliveryChoice().getMode());
         SAVES.execute(ApiRequests.Baskets.update(this, basket)::execute);
         EventBus.getDefault().post(basket);
+        EventBus.getDefault().post(new IntValueHolder(getItemCount()));
     }
 
     public void refresh() {

@@ -17,6 +17,8 @@ import com.fenvaza.mallcomm.dialogs.StreamReviewDialog;
 import com.fenvaza.mallcomm.menu.Tile;
 import com.fenvaza.mallcomm.model.ConfiguredStore;
 import com.fenvaza.mallcomm.model.StreamItem;
+import com.fenvaza.mallcomm.ordering.screens.FoodOrderMenuFragment;
+import com.fenvaza.mallcomm.requests.ApiClient;
 import com.fenvaza.mallcomm.util.IdProvider;
 
 /**
@@ -90,6 +92,11 @@ public class StoreTileItem implements IdProvider {
                             .putExtra(CalendarContract.Events.DESCRIPTION, item.getSubtitle())
                             .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, item.getStartTime())
                             .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, item.getEndTime()));
+                }
+                break;
+            case segue_product_order:
+                if (store != null) {
+                    ApiClient.getInstance().loadContext(store.localId, FoodOrderMenuFragment::open);
                 }
                 break;
             default:

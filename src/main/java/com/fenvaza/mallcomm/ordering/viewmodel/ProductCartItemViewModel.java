@@ -112,14 +112,14 @@ public class ProductCartItemViewModel extends BaseItemViewModel {
     }
 
     public void addItem() {
-        if (owner.getOrder().removeAddon(product) > 0) {
+        if (owner.getOrder().addIfRequired(product) > 0) {
             EventBus.getDefault().post(owner);
             EventBus.getDefault().post(owner.getOrder());
         }
     }
 
     public void removeItem() {
-        if (owner.getOrder().addIfRequired(product) > 0) {
+        if (owner.getOrder().removeAddon(product) > 0) {
             EventBus.getDefault().post(owner);
             EventBus.getDefault().post(owner.getOrder());
         }
