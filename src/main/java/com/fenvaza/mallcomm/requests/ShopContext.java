@@ -35,8 +35,8 @@ import java.util.function.Consumer;
 /**
  * One store's food-ordering shop as the signed-in user sees it: its money settings, fees, delivery
  * cities, menu and dispatch options, the user's basket (kept on the server) and orders. The
- * screen in front is {@link #getScreen()}: the menu node, the product being chosen, or this shop
- * for its checkout.
+ * screen in front is {@link #getScreen()}: the menu or a menu node, the product being chosen, the
+ * basket, the basket's checkout (its calculator), or this shop for its payment.
  */
 public class ShopContext {
     /** Basket saves go to the server one after another, in the order made. */
@@ -197,7 +197,7 @@ public class ShopContext {
 
     /** The checkout of this shop's basket comes next. */
     public void submitOrder() {
-        openDetails();
+        screen.setValue(basket.getCheckout());
     }
 
     /** After an order: a fresh basket, and the menu again. */

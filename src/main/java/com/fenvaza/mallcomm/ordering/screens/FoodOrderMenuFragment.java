@@ -12,6 +12,7 @@ import com.fenvaza.mallcomm.k0.d.BackgroundViewModel;
 import com.fenvaza.mallcomm.k0.d.ItemBinder;
 import com.fenvaza.mallcomm.k0.d.ItemFragment;
 import com.fenvaza.mallcomm.order.basket.Basket;
+import com.fenvaza.mallcomm.order.basket.BasketCalculator;
 import com.fenvaza.mallcomm.order.basket.ProductSelection;
 import com.fenvaza.mallcomm.ordering.menu.MenuCategory;
 import com.fenvaza.mallcomm.ordering.menu.MenuNode;
@@ -26,7 +27,7 @@ import com.fenvaza.mallcomm.viewmodels.ListBuilder;
 /**
  * A shop's menu: its categories (node id 0), or one category's products, with the basket's count
  * and total below. The shop's screens are shown from here: each screen that the shop asks for
- * (menu, category, product, basket, checkout) opens in the tab.
+ * (menu, category, product, basket, the checkout's additions, the shop's payment) opens in the tab.
  */
 public class FoodOrderMenuFragment extends ListDetailsFragment {
     static {
@@ -57,7 +58,8 @@ public class FoodOrderMenuFragment extends ListDetailsFragment {
                 : screen instanceof MenuNode ? newInstance(((MenuNode) screen).getName(), localId, ((MenuNode) screen).getId())
                 : screen instanceof ProductSelection ? FoodOrderProductFragment.newInstance(title, localId, ((ProductSelection) screen).getProduct().getId())
                 : screen instanceof Basket ? FoodOrderBasketFragment.newInstance(title, localId)
-                : FoodOrderCheckoutAdditionsFragment.newInstance(title, localId);
+                : screen instanceof BasketCalculator ? FoodOrderCheckoutAdditionsFragment.newInstance(title, localId)
+                : FoodOrderCheckoutPayFragment.newInstance(title, localId);
         NavigationManager.getInstance().getState().showFragment(next);
     }
 

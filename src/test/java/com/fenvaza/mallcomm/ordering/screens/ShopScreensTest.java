@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +131,15 @@ public class ShopScreensTest {
 
         row("Large").performClick();
         waitForRow("Add to basket | £10.50");
+        for (int i = 0; i < 4; i++)
+            row("Avocado").findViewById(R.id.button_plus).performClick();
+        row("Egg").findViewById(R.id.button_plus).performClick();
+        waitForRow("Avocado | 3 | + £1.50");
+        row("Add to basket").performClick();
+        assertEquals("Please select between 0 to 3 from Extras", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shop.getItemCount());
+        row("Avocado").findViewById(R.id.button_minus).performClick();
+        row("Egg").findViewById(R.id.button_minus).performClick();
         row("Avocado").findViewById(R.id.button_plus).performClick();
         waitForRow("Add to basket | £12.00");
         assertTrue(rows().contains("Avocado | 1 | + £1.50"));
@@ -155,6 +165,11 @@ public class ShopScreensTest {
         waitForRow("Berry Smoothie | 2 | £9.00");
         waitForRow(labels + "£9.00\n£0.00\n£1.60\n£0.10\n£9.50");
         row("Berry Smoothie").findViewById(R.id.button_minus).performClick();
+        waitForRow("Berry Smoothie | 1 | £4.50");
+        main.onBackPressed();
+        main.onBackPressed();
+        waitForRow("View basket | 1 | £5.00");
+        row("View basket").performClick();
         waitForRow("Berry Smoothie | 1 | £4.50");
 
         row("Checkout").performClick();
