@@ -18,6 +18,7 @@ import com.fenvaza.mallcomm.order.basket.BasketItem;
 import com.fenvaza.mallcomm.order.basket.ProductSelection;
 import com.fenvaza.mallcomm.ordering.menu.MenuCategory;
 import com.fenvaza.mallcomm.ordering.menu.MenuNode;
+import com.fenvaza.mallcomm.ordering.model.IntValueHolder;
 import com.fenvaza.mallcomm.payment.api.customer.CustomerData;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,8 +35,8 @@ import java.util.function.Consumer;
 /**
  * One store's food-ordering shop as the signed-in user sees it: its money settings, fees, delivery
  * cities, menu and dispatch options, the user's basket (kept on the server) and orders. The
- * screen in front is {@link #getScreen()}: the menu node, the product being chosen, or this shop
- * for its checkout.
+ * screen in front is {@link #getScreen()}: the menu or a menu node, the product being chosen, the
+ * basket, the basket's checkout (its calculator), or this shop for its payment.
  */
 public class ShopContext {
     /** Basket saves go to the server one after another, in the order made. */
@@ -147,7 +148,7 @@ public class ShopContext {
         screen.setValue(new ProductSelection(this, product));
     }
 
-    /** Puts a chosen product in the basket, once its choice is complete. */
+    /** Puts a chosen product in the basket, once its choice is complete, and shows the basket. */
     public void openOrder(ProductSelection selection) {
         if (!selection.isComplete()) {
             showWarning(selection.validationMessage());
@@ -155,6 +156,7 @@ public class ShopContext {
         }
         basket.addProduct(selection);
         basketChanged();
+        screen.setValue(basket);
     }
 
     public void openDetails() {
@@ -181,6 +183,7 @@ public class ShopContext {
         basket.getCheckout().setFulfillmentRule(basket.getCheckout().getDeliveryChoice().getMode());
         SAVES.execute(ApiRequests.Baskets.update(this, basket)::execute);
         EventBus.getDefault().post(basket);
+        EventBus.getDefault().post(new IntValueHolder(getItemCount()));
     }
 
     public void refresh() {
@@ -194,7 +197,7 @@ public class ShopContext {
 
     /** The checkout of this shop's basket comes next. */
     public void submitOrder() {
-        openDetails();
+        screen.setValue(basket.getCheckout());
     }
 
     /** After an order: a fresh basket, and the menu again. */
