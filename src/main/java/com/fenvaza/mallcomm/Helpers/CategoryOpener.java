@@ -7,6 +7,7 @@ import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.fragments.MallcommFragment;
 import com.fenvaza.mallcomm.fragments.WebPages;
 import com.fenvaza.mallcomm.model.Category;
+import com.fenvaza.mallcomm.ordering.screens.FoodOrderHistoryFragment;
 import com.fenvaza.mallcomm.streams.CarouselFragment;
 import com.fenvaza.mallcomm.streams.EventsListFragment;
 import com.fenvaza.mallcomm.streams.ItemsListFragment;
@@ -74,6 +75,9 @@ public class CategoryOpener {
                 case "app_search":
                     activity.showSearch(handler, pageId);
                     return;
+                case "app_ordering":
+                    screen = FoodOrderHistoryFragment.newInstance(title);
+                    break;
                 case "segue_carousel":
                     screen = CarouselFragment.newInstance(category, title);
                     break;

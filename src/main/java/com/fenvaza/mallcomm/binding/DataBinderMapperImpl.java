@@ -31,6 +31,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         BINDINGS.put(R.layout.prelogin_field_phone, PreloginFieldPasswordBinding::new);
         BINDINGS.put(R.layout.prelogin_field_checkbox, PreloginFieldCheckboxBinding::new);
         BINDINGS.put(R.layout.quick_share_category_button, QuickShareCategoryButtonBinding::new);
+        BINDINGS.put(R.layout.dialog_shipping_address, com.fenvaza.mallcomm.databinding.DialogShippingAddressBinding::new);
+        BINDINGS.put(R.layout.item_checkout_row, CheckoutRowBinding::new);
     }
 
     public static void register(int layoutId, Factory factory) {

@@ -63,7 +63,7 @@ public class DialogShippingAddressBinding extends ViewDataBinding {
             @Override
             public void afterTextChanged(Editable s) {
                 if (address != null) {
-                    setter.set(s.toString());
+                    setter.set(layout.getEditText().getText().toString());
                 }
             }
         });

@@ -192,9 +192,24 @@ public class ShopContext {
         callback.accept(true);
     }
 
-    /** The checkout of this shop's basket comes next. */
+    /**
+     * The basket becomes an order on the server, once (the payment step prices it again), and the
+     * checkout of this shop's basket comes next.
+     */
     public void submitOrder() {
-        openDetails();
+        if (basket.getFulfillment() != null) {
+            openDetails();
+            return;
+        }
+        ApiRequests.OrderRequests.create(this, basket).then(result -> {
+            if (!result.isSuccess() || result.getData() == null) {
+                showError(result.getDisplayMessage());
+                return;
+            }
+            basket.setFulfillment(result.getData());
+            attachOrder(result.getData());
+            openDetails();
+        });
     }
 
     /** After an order: a fresh basket, and the menu again. */

@@ -13,6 +13,15 @@ import com.fenvaza.mallcomm.k0.d.ItemAdapter;
 import com.fenvaza.mallcomm.k0.d.ItemBinder;
 import com.fenvaza.mallcomm.k0.d.ItemViewHolder;
 import com.fenvaza.mallcomm.k0.d.ViewItem;
+import com.fenvaza.mallcomm.ordering.viewmodel.DeliveryOptionsViewModel;
+import com.fenvaza.mallcomm.ordering.viewmodel.DiscountCodeViewModel;
+import com.fenvaza.mallcomm.ordering.viewmodel.DisputeItem;
+import com.fenvaza.mallcomm.ordering.viewmodel.InfoActionItem;
+import com.fenvaza.mallcomm.ordering.viewmodel.OrderHeaderItem;
+import com.fenvaza.mallcomm.ordering.viewmodel.OrderNoteItem;
+import com.fenvaza.mallcomm.ordering.viewmodel.OrderSummaryItem;
+import com.fenvaza.mallcomm.ordering.viewmodel.SimpleActionItem;
+import com.fenvaza.mallcomm.ordering.viewmodel.TextActionItem;
 import com.fenvaza.mallcomm.util.IdCounter;
 import com.fenvaza.mallcomm.util.IdProvider;
 import com.mallcommapp.savills.R;
@@ -33,6 +42,9 @@ public class ItemsBinder extends ItemBinder {
         LAYOUTS.put(TabsViewModel.class, R.layout.item_tabs);
         LAYOUTS.put(StoreTileItem.class, R.layout.item_tiles);
         LAYOUTS.put(StoreTilePairItem.class, R.layout.item_tiles);
+        for (Class<?> row : new Class<?>[]{DeliveryOptionsViewModel.class, DiscountCodeViewModel.class, OrderSummaryItem.class,
+                SimpleActionItem.class, TextActionItem.class, InfoActionItem.class, OrderNoteItem.class, DisputeItem.class, OrderHeaderItem.class})
+            LAYOUTS.put(row, R.layout.item_checkout_row);
     }
 
     public static void register(Class<?> type, int layout) {
