@@ -373,9 +373,8 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
                 City city = cities.findCity(cityId);
                 if (city != null) {
                     List<Street> items = city.getStreets();
-                    // The picker opens only when the city has more than one street, so one street
-                    // or none gives no choice.
-                    if (items.size() > 1) {
+                    // A city without streets opens no picker.
+                    if (items.size() > 0) {
                         ListPickerDialog.show(editText.getContext(), items, new ListPickerDialog.ItemCallback<Street>() {
                             @Override
                             public String getLabel(Street street) {

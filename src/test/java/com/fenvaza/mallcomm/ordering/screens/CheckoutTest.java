@@ -165,8 +165,8 @@ public class CheckoutTest {
         assertTrue(dialog.isShowing());
         assertEquals(screen.getString(R.string.error_field_required), field(dialog, 0).getError().toString());
         assertEquals("Please enter your postcode", field(dialog, 3).getError().toString());
-        pick(field(dialog, 0), 0);
-        pick(field(dialog, 1), 1);
+        pick(field(dialog, 0), 1);
+        pick(field(dialog, 1), 0);
         field(dialog, 2).getEditText().setText("5");
         field(dialog, 3).getEditText().setText("123");
         assertEquals("12-3", field(dialog, 3).getEditText().getText().toString());
@@ -177,9 +177,9 @@ public class CheckoutTest {
         dialog.findViewById(R.id.button_submit).performClick();
         assertFalse(dialog.isShowing());
 
-        assertTrue(shop.getBasket().getCheckout().getDeliveryChoice().getAddress().toDisplayText().toString().contains("5 Quay Street"));
+        assertTrue(shop.getBasket().getCheckout().getDeliveryChoice().getAddress().toDisplayText().toString().contains("5 Station Road"));
         assertEquals("12-345", shop.getBasket().getCheckout().getDeliveryChoice().getAddress().getPostalCode());
-        row(screen, "Quay Street");
+        row(screen, "Station Road");
         assertEquals(1050 + 300 + 50, shop.getBasket().getCheckout().getTotal().getValue());
         row(screen, "Delivery or collection").findViewById(R.id.collection_price).performClick();
         waitFor(() -> shop.getBasket().getCheckout().getTotal().getValue() == 1050 + 50);
