@@ -117,6 +117,11 @@ public final class Order implements Jsonable
         }
     }
 
+    public ShopContext getStore()
+    {
+        return store;
+    }
+
     public Basket getEntity()
     {
         return entity;

@@ -92,10 +92,10 @@ public class OrderHeaderItem implements IdProvider {
     }
 
     /**
-     * Passes the order reference as both the first and third argument.
+     * Passes the order reference as both the first and third argument, and the order's shop.
      */
     public void shareOrder(){
-        NavigationManager.getInstance().getState().showFragment(FoodOrderHistoryDetailsFragment.newInstance(getOrderId(), getCount(), getOrderId()));
+        NavigationManager.getInstance().getState().showFragment(FoodOrderHistoryDetailsFragment.newInstance(getOrderId(), dispute.getStore().getLocalId(), getOrderId()));
     }
 
     /**
