@@ -167,6 +167,7 @@ public class JsonApiClient {
     public static <T> ApiResult<T> requestJson(String urlString, HttpMethod method, JSONObject params, boolean retry) {
         try {
             Logger.log("Request", "Request: \nurl: " + urlString + "\nmethod: " + method + "\nbody: " + ((params != null) ? params.toString() : "(null)") + "\npath: " + ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? "legacy" : "okhttp3"));
+            DeveloperMode.getInstance().logApiCall(urlString);
             Stopwatch timer = new Stopwatch("JSONReader", "Read JSON Response");
 
             Response res = executeRequest(urlString, method, params, retry);

@@ -13,6 +13,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenvaza.mallcomm.BaseActivity;
 import com.fenvaza.mallcomm.Firebase.MyFirebaseMessagingService;
+import com.fenvaza.mallcomm.MallcommApplication;
+import com.fenvaza.mallcomm.data.Api;
+import com.fenvaza.mallcomm.directory.model.Centre;
+import com.fenvaza.mallcomm.model.AccountType;
 import com.fenvaza.mallcomm.tabs.announcement.Announcement;
 import com.fenvaza.mallcomm.util.Timestamp;
 import com.mallcommapp.savills.R;
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.CentreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperModeTest {
@@ -59,6 +65,26 @@ public class DeveloperModeTest {
         bridge.getClass().getMethod("open", String.class).invoke(bridge, key);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(shown).size());
+        developer.disableDeveloperMode();
+    }
+
+    @Test
+    public void inDeveloperModeTheApiLogListsTheCallsMadeAndOpensOne() throws Exception {
+        CentreServer.start();
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        DeveloperMode developer = DeveloperMode.getInstance();
+        Centre centre = new Centre(MallcommApplication.getResInteger(R.integer.centreid), "", "");
+
+        developer.enableDeveloperMode();
+        assertTrue(Api.stores.getStores(centre, AccountType.ConsumersGuests).execute().isSuccess());
+        developer.showApiLog(activity);
+        WebView log = findWebView();
+        String page = shadowOf(log).getLastLoadDataWithBaseURL().data;
+        String url = page.substring(page.indexOf("APILog.open('") + 13, page.indexOf("')\">Open"));
+        assertTrue(url, url.startsWith(developer.getApiUrl()));
+        Object bridge = shadowOf(log).getJavascriptInterface("APILog");
+        bridge.getClass().getMethod("open", String.class).invoke(bridge, url);
+        assertEquals(url, shadowOf(activity).getNextStartedActivity().getDataString());
         developer.disableDeveloperMode();
     }
 }
