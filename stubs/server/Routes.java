@@ -92,6 +92,7 @@ class Routes {
         DashboardRoutes.register(table, data);
         OrderingRoutes.register(table);
         FeedRoutes.register(table);
+        CinemaRoutes.register(table);
     }
 
     synchronized Object answer(Call call) throws Exception {

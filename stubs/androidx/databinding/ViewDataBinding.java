@@ -83,6 +83,10 @@ public abstract class ViewDataBinding {
                 listener.observe(lifecycleOwner);
     }
 
+    public LifecycleOwner getLifecycleOwner() {
+        return mLifecycleOwner;
+    }
+
     /** Runs the pending bindings now, from the outermost binding down through its included ones. */
     public void executePendingBindings() {
         if (mContainingBinding != null)

@@ -93,7 +93,7 @@ public class MainActivityTest {
         throw new AssertionError("no tab " + label);
     }
 
-    private static TextView findText(View view, String text) {
+    public static TextView findText(View view, String text) {
         // A label may carry its badge count: "Offers (3)".
         if (view instanceof TextView && (((TextView) view).getText().toString().equals(text)
                 || ((TextView) view).getText().toString().startsWith(text + " ("))) {

@@ -3,6 +3,9 @@ package com.fenvaza.mallcomm.viewmodels;
 import androidx.lifecycle.MutableLiveData;
 
 import com.fenvaza.mallcomm.Helpers.RequestBuilder;
+import com.fenvaza.mallcomm.binding.DataBinderMapperImpl;
+import com.fenvaza.mallcomm.binding.FilmItemBinding;
+import com.mallcommapp.savills.R;
 import com.fenvaza.mallcomm.util.IdProvider;
 import com.fenvaza.mallcomm.util.StringFilter;
 import com.fenvaza.mallcomm.model.Category;
@@ -15,6 +18,12 @@ import java.util.List;
 
 public class FilmItem implements IdProvider, StringFilter
 {
+	static
+	{
+		ItemsBinder.register(FilmItem.class, R.layout.item_film);
+		DataBinderMapperImpl.register(R.layout.item_film, FilmItemBinding::new);
+	}
+
 	private final Movie film;
 	private final MutableLiveData<List<ShowtimeItem>> showtimes = new MutableLiveData<>();
 	private ShowtimeItem selectedShowtime;

@@ -13,11 +13,22 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import static com.fenvaza.mallcomm.MainActivityTest.findText;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.CheckedTextView;
+import android.widget.ImageView;
+
 import com.fenvaza.mallcomm.BaseActivity;
+import com.fenvaza.mallcomm.items.lists.BaseListFragment;
+import com.fenvaza.mallcomm.model.ConfiguredStore;
+import com.fenvaza.mallcomm.viewmodels.FallbackItem;
+import com.fenvaza.mallcomm.viewmodels.FavouriteStoreItem;
 import com.fenvaza.mallcomm.DataBaseWithORM.DBFavourite;
 import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.api.managers.CategoryManager;
 import com.fenvaza.mallcomm.data.Api;
+import com.fenvaza.mallcomm.model.Account;
 import com.fenvaza.mallcomm.model.Category;
 import com.fenvaza.mallcomm.model.StreamItem;
 import com.fenvaza.mallcomm.model.UserProfile;
@@ -30,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,6 +58,10 @@ public class StreamScreensTest {
         AppState.getInstance().profile = new UserProfile();
         AppState.getInstance().profile.id = 1;
         AppState.getInstance().profile.mobileNumber = "Riverside1!";
+        AppState.getInstance().account = new Account();
+        AppState.getInstance().account.centreId = 1;
+        AppState.getInstance().account.accountId = 11;
+        AppState.getInstance().account.roleId = 2;
         CategoryManager.getInstance().fetchDefault().execute();
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
     }
@@ -54,13 +70,13 @@ public class StreamScreensTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
     }
 
-    /** The texts on show in the fragment's list, in order. */
-    private static List<String> texts(Fragment fragment) {
+    /** The texts on show in the fragment (its filter bar, list and empty state), in order. */
+    public static List<String> texts(Fragment fragment) {
         List<String> texts = new ArrayList<>();
-        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        collect(list, texts);
+        View root = fragment.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        collect(root, texts);
         return texts;
     }
 
@@ -116,5 +132,94 @@ public class StreamScreensTest {
         show(fragment);
         waitFor(() -> texts(fragment).contains("Meet the makers"));
         assertTrue(texts(fragment).contains("Spring fashion at Riverside"));
+    }
+
+    @Test
+    public void aCinemaCategoryShowsTodaysFilmsAndBooksTheChosenShowing() throws Exception {
+        Fragment fragment = CarouselFragment.newInstance(CategoryManager.getInstance().findCategory(111), "Cinema");
+        show(fragment);
+        waitFor(() -> texts(fragment).contains("18:30"));
+        assertTrue(texts(fragment).containsAll(Arrays.asList("The Long Voyage", "Film Length: 1h 58m", "Todays Times", "14:00", "Paws and Claws", "11:00")));
+        assertFalse("a film without a title is left out", texts(fragment).contains("20:00"));
+
+        CheckedTextView evening = (CheckedTextView) findText(fragment.getView(), "18:30");
+        View card = (View) evening.getParent().getParent();
+        evening.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(evening.isChecked());
+        findText(card, "Book").performClick();
+        assertEquals("http://127.0.0.1:18765/cms/pages/cinema-1-1830", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+
+        evening.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(evening.isChecked());
+        findText(card, "Book").performClick();
+        assertEquals("http://127.0.0.1:18765/cms/pages/cinema", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void myEventsListsTheEventsAnsweredYesWithTheirTimes() throws Exception {
+        BaseListFragment fragment = EventsListFragment.newInstance(CategoryManager.getInstance().findCategory(106), "My Events");
+        show(fragment);
+        waitFor(() -> texts(fragment).contains(activity.getString(R.string.empty_my_events)));
+
+        Api.Request.create(5020, "I'll be there", 'Y').execute();
+        fragment.onRefresh();
+        waitFor(() -> texts(fragment).contains("Easter trail"));
+        assertFalse(texts(fragment).contains(activity.getString(R.string.empty_my_events)));
+        assertTrue(texts(fragment).contains("18 Apr 10:00 - 21 Apr 16:00"));
+        Api.Request.create(5020, "Not this time", 'N').execute();
+    }
+
+    @Test
+    public void theNotificationsScreenListsTheCentresItems() throws Exception {
+        Fragment fragment = NotificationsListFragment.newInstance("Notifications");
+        show(fragment);
+        waitFor(() -> texts(fragment).contains("Car park closed on Sunday"));
+        assertTrue(texts(fragment).contains("New opening hours"));
+    }
+
+    @Test
+    public void theStoreDirectoryListsTaggedStoresAndATagFiltersThem() throws Exception {
+        Fragment fragment = StoreListFragment.newInstance(CategoryManager.getInstance().findCategory(104), "Stores");
+        show(fragment);
+        waitFor(() -> texts(fragment).contains("Corner Coffee"));
+        assertTrue(texts(fragment).containsAll(Arrays.asList("Page Turner Books", "Stride Shoes", "Green Bowl")));
+        assertFalse("stores without a tag are left out", texts(fragment).contains("Centre Management"));
+
+        findText(fragment.getView(), "Refine").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        findText(fragment.getView(), "Books").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(fragment).contains("Page Turner Books"));
+        assertFalse(texts(fragment).contains("Corner Coffee"));
+
+        findText(fragment.getView(), "Show all").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(fragment).contains("Corner Coffee"));
+    }
+
+    @Test
+    public void favouritesAreGroupedByStoreAndTypeAndFollowTheStarElsewhere() throws Exception {
+        Category news = CategoryManager.getInstance().findCategory(100);
+        ConfiguredStore coffee = Api.LocalDetailsLoader.load(20).execute().getData();
+        new FavouriteStoreItem(1, CategoryManager.getInstance().findCategory(104), coffee).setFavourite(true);
+        new FallbackItem(1, news, Api.StreamRemote.fetchStream(100, 1000).execute().getData()).setFavourite(true);
+
+        Fragment favourites = FavouritesFragment.newInstance("Favourites");
+        show(favourites);
+        waitFor(() -> texts(favourites).contains("Riverside's new food court opens"));
+        List<String> texts = texts(favourites);
+        assertTrue(texts.indexOf("STORES") < texts.indexOf("Corner Coffee"));
+        assertTrue(texts.indexOf("NEWS") < texts.indexOf("Riverside's new food court opens"));
+
+        ItemsListFragment list = ItemsListFragment.newInstance(news, "News");
+        show(list);
+        waitFor(() -> texts(list).contains("Riverside's new food court opens"));
+        View row = findText(list.getView(), "Riverside's new food court opens");
+        ((View) row.getParent().getParent()).findViewById(R.id.favourite).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View star = ((View) findText(favourites.getView(), "Riverside's new food court opens").getParent().getParent()).findViewById(R.id.favourite);
+        assertEquals(R.drawable.star, shadowOf(((ImageView) star).getDrawable()).getCreatedFromResId());
     }
 }

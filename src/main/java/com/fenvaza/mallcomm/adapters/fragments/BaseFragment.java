@@ -52,6 +52,7 @@ public abstract class BaseFragment extends ItemFragment {
         RecyclerView list = new RecyclerView(inflater.getContext());
         list.setLayoutManager(new LinearLayoutManager(inflater.getContext(), LinearLayoutManager.HORIZONTAL, false));
         adapter = new ItemListAdapter(inflater.getContext(), getViewLifecycleOwner(), getItemsAdapter());
+        list.setAdapter(adapter);
         getItemsAdapter().attach(inflater.getContext(), list, adapter);
         frame.addView(list);
         emptyView.view = new TextView(inflater.getContext());

@@ -66,7 +66,7 @@ public class CategoryManagerTest {
         assertEquals(ItemFlags.segue_my_events, events.getSegue());
         assertEquals(101, categories.searchCategories("offer").get(0).categoryId);
         assertNull(categories.findCategory(0));
-        waitFor(() -> stored() == 12);
+        waitFor(() -> stored() == 13);
 
         categories.clearRoot();
         categories.ensureLoaded();
