@@ -124,9 +124,9 @@ public class MallcommFragment extends Fragment {
     public void stopRefreshing() {
         refreshing = false;
         if (refreshLayout != null) refreshLayout.setRefreshing(false);
-        // The side bar's button waits while the screen is busy.
+        // The side bar's button waits while the screen on show is busy.
         MainActivity main = MainActivity.getInstance();
-        if (main != null && isShown()) {
+        if (main != null && isShown() && main.getActiveScreen() == this) {
             main.onActiveFragmentChanged(this);
         }
     }

@@ -88,8 +88,8 @@ public class StoreTileItem implements IdProvider {
                             .setData(CalendarContract.Events.CONTENT_URI)
                             .putExtra(CalendarContract.Events.TITLE, item.getTitle())
                             .putExtra(CalendarContract.Events.DESCRIPTION, item.getSubtitle())
-                            .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, item.getStartTime())
-                            .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, item.getEndTime()));
+                            .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, item.getContentStartTime())
+                            .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, item.getContentEndTime()));
                 }
                 break;
             default:

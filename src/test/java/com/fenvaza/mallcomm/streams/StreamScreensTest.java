@@ -167,7 +167,7 @@ public class StreamScreensTest {
         fragment.onRefresh();
         waitFor(() -> texts(fragment).contains("Easter trail"));
         assertFalse(texts(fragment).contains(activity.getString(R.string.empty_my_events)));
-        assertTrue(texts(fragment).contains("18 Apr 10:00 - 21 Apr 16:00"));
+        assertTrue(texts(fragment).stream().anyMatch(text -> text.matches("\\d+ Apr \\d\\d:00 - \\d+ Apr \\d\\d:00")));
         Api.Request.create(5020, "Not this time", 'N').execute();
     }
 

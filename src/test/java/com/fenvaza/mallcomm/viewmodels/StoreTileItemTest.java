@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.widget.TextView;
 
 import com.fenvaza.mallcomm.BaseActivity;
 import com.fenvaza.mallcomm.Helpers.AppState;
+import com.fenvaza.mallcomm.Helpers.RequestBuilder;
 import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.menu.Tile;
 import com.fenvaza.mallcomm.model.ConfiguredStore;
@@ -77,5 +79,22 @@ public class StoreTileItemTest {
         Dialog review = ShadowDialog.getLatestDialog();
         assertEquals("How was the book signing?", ((TextView) review.findViewById(R.id.text_title)).getText().toString());
         assertFalse(review.findViewById(R.id.button_remove).isShown());
+    }
+
+    @Test
+    public void theWebTileOpensItsPageAndTheCalendarTileTheEventsTimes() throws Exception {
+        ConfiguredStore store = Api.LocalDetailsLoader.load(20).execute().getData();
+        new StoreTileItem(store, store.configs.actionItems.get(1)).perform(activity);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://127.0.0.1:18765/cms/menu", page.getDataString());
+
+        StreamItem event = Api.StreamRemote.fetchStream(102, 1021).execute().getData();
+        new StoreTileItem(event, event.configs.actionItems.get(2)).perform(activity);
+        Intent calendar = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, calendar.getAction());
+        assertEquals("Book signing", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(RequestBuilder.toTimestamp(RequestBuilder.parseDate("2030-05-11 14:00:00")), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(RequestBuilder.toTimestamp(RequestBuilder.parseDate("2030-05-11 16:00:00")), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
     }
 }
