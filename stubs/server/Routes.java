@@ -93,6 +93,7 @@ class Routes {
         OrderingRoutes.register(table);
         FeedRoutes.register(table);
         DeviceRoutes.register(table);
+        CinemaRoutes.register(table);
     }
 
     synchronized Object answer(Call call) throws Exception {

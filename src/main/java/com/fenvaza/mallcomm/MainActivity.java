@@ -161,14 +161,20 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
             title = getString(R.string.app_name);
         }
         actionBar.setTitle(title);
-        boolean deeper = fragment != null && fragment.getParentFragment() != null
-                && fragment.getParentFragment().getChildFragmentManager().getBackStackEntryCount() > 0;
-        actionBar.setLeftButton(deeper ? ActionBarView.LeftButton.BACK
-                : navigation.isSideBarAvailable() ? ActionBarView.LeftButton.MENU : ActionBarView.LeftButton.NONE);
+        updateLeftButton(fragment);
         actionBar.setActionVisible(MenuActionType.Refresh, screen != null && screen.isRefreshAvailable());
         actionBar.setActionVisible(MenuActionType.Search, screen != null && screen.isSearchable());
         actionBar.setActionVisible(MenuActionType.Document, screen != null && screen.isActionEnabled(MenuActionType.Document));
         tabBar.select(navigation.getState().getPosition());
+    }
+
+    /** Back on a screen opened within a tab, else the side bar's button while the side bar can open. */
+    public void updateLeftButton(Fragment fragment) {
+        if (actionBar == null) return;
+        boolean deeper = fragment != null && fragment.getParentFragment() != null
+                && fragment.getParentFragment().getChildFragmentManager().getBackStackEntryCount() > 0;
+        actionBar.setLeftButton(deeper ? ActionBarView.LeftButton.BACK
+                : navigation.isSideBarAvailable() ? ActionBarView.LeftButton.MENU : ActionBarView.LeftButton.NONE);
     }
 
     public MallcommFragment getActiveScreen() {

@@ -40,6 +40,7 @@ import com.fenvaza.mallcomm.fragments.TabFragment;
 import com.fenvaza.mallcomm.fragments.WebPages;
 import com.fenvaza.mallcomm.fragments.navigation.menu.NavigationMenuFragment;
 import com.fenvaza.mallcomm.fragments.navigation.menu.NavigationMenuView;
+import com.fenvaza.mallcomm.QrReader.ScanningActivity;
 import com.fenvaza.mallcomm.menu.ActionType;
 import com.fenvaza.mallcomm.model.Account;
 import com.fenvaza.mallcomm.prelogin.fields.FieldView;
@@ -120,7 +121,7 @@ public class MainActivityTest {
         throw new AssertionError("no tab " + label);
     }
 
-    private static TextView findText(View view, String text) {
+    public static TextView findText(View view, String text) {
         // A label may carry its badge count: "Offers (3)".
         if (view instanceof TextView && (((TextView) view).getText().toString().equals(text)
                 || ((TextView) view).getText().toString().startsWith(text + " ("))) {
@@ -236,6 +237,16 @@ public class MainActivityTest {
         signIn("sam.patel@corner-coffee.example.com", "Coffee2!");
         perform(ActionType.FAVOURITES, FavouritesFragment.class);
         perform(ActionType.NOTIFICATIONS, NotificationsListFragment.class);
+    }
+
+    @Test
+    public void aQrReaderCategoryStartsTheScannerForIt() {
+        assertTrue(ActionType.PICKED.perform(ActionType.PICKED.toHandler(), null, 113, 0));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(ScanningActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals("Scan & Win", scan.getStringExtra("categoryName"));
+        assertEquals(113, scan.getIntExtra("categoryid", 0));
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.fenvaza.mallcomm.Helpers;
 
+import android.content.Intent;
+
 import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.MallcommApplication;
 import com.fenvaza.mallcomm.api.managers.CategoryManager;
 import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.fragments.MallcommFragment;
 import com.fenvaza.mallcomm.fragments.WebPages;
+import com.fenvaza.mallcomm.QrReader.ScanningActivity;
 import com.fenvaza.mallcomm.model.Category;
 import com.fenvaza.mallcomm.ordering.screens.FoodOrderHistoryFragment;
 import com.fenvaza.mallcomm.streams.CarouselFragment;
@@ -74,6 +77,10 @@ public class CategoryOpener {
                     return;
                 case "app_search":
                     activity.showSearch(handler, pageId);
+                    return;
+                case "segue_qr_reader":
+                    activity.startActivity(new Intent(activity, ScanningActivity.class)
+                            .putExtra("categoryName", category.name).putExtra("categoryid", category.getId()));
                     return;
                 case "app_ordering":
                     screen = FoodOrderHistoryFragment.newInstance(title);
