@@ -200,6 +200,18 @@ public class StreamScreensTest {
     }
 
     @Test
+    public void theOffersTabsShowTheFoodOrTheShopOffers() throws Exception {
+        Fragment fragment = ItemsListFragment.newInstance(CategoryManager.getInstance().findCategory(101), "Offers");
+        show(fragment);
+        waitFor(() -> texts(fragment).contains("Two coffees for the price of one"));
+        assertTrue(texts(fragment).contains("20% off school shoes"));
+        findText(fragment.getView(), fragment.getString(R.string.feed_filter_shop)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(fragment).contains("20% off school shoes"));
+        assertFalse(texts(fragment).contains("Two coffees for the price of one"));
+    }
+
+    @Test
     public void favouritesAreGroupedByStoreAndTypeAndFollowTheStarElsewhere() throws Exception {
         Category news = CategoryManager.getInstance().findCategory(100);
         ConfiguredStore coffee = Api.LocalDetailsLoader.load(20).execute().getData();
