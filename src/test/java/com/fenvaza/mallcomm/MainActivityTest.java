@@ -81,13 +81,18 @@ public class MainActivityTest {
 
     @Before
     public void signInAndStart() {
+        main = startAsGuest();
+        waitFor(() -> tab() != null && tab().getActiveFragment() != null);
+    }
+
+    /** Signs in as a guest of the centre against the server replacement, and starts the main screen. */
+    public static MainActivity startAsGuest() {
         CentreServer.start();
         AccountsResponse guest = Api.accounts.guestLogin(new Centre(1, "", ""), 10).execute().getData();
         AppState.getInstance().profile = guest.summary;
         AppState.getInstance().profile.mobileNumber = "";
         AppState.getInstance().account = guest.accounts.get(0);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> tab() != null && tab().getActiveFragment() != null);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Runs the main looper until the condition holds; background calls to the server finish meanwhile. */

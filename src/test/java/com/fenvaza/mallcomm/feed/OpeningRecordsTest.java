@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Typeface;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -20,13 +19,12 @@ import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.Helpers.CategoryOpener;
 import com.fenvaza.mallcomm.Helpers.NavigationManager;
 import com.fenvaza.mallcomm.MainActivity;
+import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.api.managers.MoreMenuManager2;
 import com.fenvaza.mallcomm.data.Api;
-import com.fenvaza.mallcomm.directory.model.Centre;
 import com.fenvaza.mallcomm.feed.share.ShareListAdapter;
 import com.fenvaza.mallcomm.fragments.TabFragment;
 import com.fenvaza.mallcomm.prelogin.intro.RegisterPromptActivity;
-import com.fenvaza.mallcomm.responses.AccountsResponse;
 import com.fenvaza.mallcomm.items.lists.BaseListFragment;
 import com.fenvaza.mallcomm.streams.ItemsListFragment;
 import com.fenvaza.mallcomm.streams.LocalDetailsFragment;
@@ -37,11 +35,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.CentreServer;
 
 /** Records opened from their lists on the main screen, signed in as a guest of the centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +45,7 @@ public class OpeningRecordsTest {
 
     @Before
     public void signInAndStart() throws Exception {
-        CentreServer.start();
-        AccountsResponse guest = Api.accounts.guestLogin(new Centre(1, "", ""), 10).execute().getData();
-        AppState.getInstance().profile = guest.summary;
-        AppState.getInstance().profile.mobileNumber = "";
-        AppState.getInstance().account = guest.accounts.get(0);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = MainActivityTest.startAsGuest();
         waitFor(() -> shown() != null);
     }
 

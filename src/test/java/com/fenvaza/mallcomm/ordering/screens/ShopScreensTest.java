@@ -13,31 +13,25 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.Helpers.NavigationManager;
 import com.fenvaza.mallcomm.MainActivity;
+import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.api.managers.CategoryManager;
-import com.fenvaza.mallcomm.data.Api;
-import com.fenvaza.mallcomm.directory.model.Centre;
 import com.fenvaza.mallcomm.fragments.TabFragment;
 import com.fenvaza.mallcomm.requests.ApiClient;
 import com.fenvaza.mallcomm.requests.ShopContext;
-import com.fenvaza.mallcomm.responses.AccountsResponse;
 import com.fenvaza.mallcomm.streams.LocalDetailsFragment;
 import com.mallcommapp.savills.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-
-import server.CentreServer;
 
 /** Green Bowl's shop in the running app: its menu, a product's choice and the basket, each a screen in the tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +41,7 @@ public class ShopScreensTest {
 
     @Before
     public void signInStartAndEmptyTheBasket() throws Exception {
-        CentreServer.start();
-        AccountsResponse guest = Api.accounts.guestLogin(new Centre(1, "", ""), 10).execute().getData();
-        AppState.getInstance().profile = guest.summary;
-        AppState.getInstance().profile.mobileNumber = "";
-        AppState.getInstance().account = guest.accounts.get(0);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = MainActivityTest.startAsGuest();
         waitFor(() -> active() != null);
         ApiClient.clearSession();
         AtomicReference<ShopContext> loaded = new AtomicReference<>();
