@@ -3,11 +3,10 @@ package com.fenvaza.mallcomm.storage.management;
 import android.content.Context;
 
 import com.fenvaza.mallcomm.Helpers.CacheUtils;
-import com.fenvaza.mallcomm.tasks.CacheCleaner;
 
 /**
  * What the app keeps on the device, as the settings screen shows it: the files of each cache and
- * of the databases, and the clearing of the caches (the databases stay).
+ * of the databases.
  */
 public class StorageManagement {
 
@@ -28,11 +27,5 @@ public class StorageManagement {
 
     public static StorageGroup measure(Context context) {
         return new StorageGroup(context);
-    }
-
-    /** Clears the caches and measures again. */
-    public static StorageGroup clear(Context context) {
-        CacheCleaner.clearCache();
-        return measure(context);
     }
 }

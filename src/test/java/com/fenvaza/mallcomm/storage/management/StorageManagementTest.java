@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 
 import com.fenvaza.mallcomm.Helpers.JsonFileCache;
+import com.fenvaza.mallcomm.tasks.CacheCleaner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class StorageManagementTest {
     }
 
     @Test
-    public void theCachesAreMeasuredAndClearedButNotTheDatabases() throws Exception {
+    public void theCachesAreMeasuredAndTheCacheCleanerEmptiesThemButNotTheDatabases() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         write(new File(app.getCacheDir(), "picasso-cache/a"), "1", 1536);
         write(new File(app.getCacheDir(), "image_manager_disk_cache"), "2", 512);
@@ -39,7 +40,8 @@ public class StorageManagementTest {
         assertEquals("1 Items", before.icons.getItemsText());
         assertEquals("0 MB", before.documents.getSizeText());
 
-        StorageManagement.StorageGroup after = StorageManagement.clear(app);
+        CacheCleaner.clearCache();
+        StorageManagement.StorageGroup after = StorageManagement.measure(app);
         assertEquals("0 Items", after.images.getItemsText());
         assertEquals("0 Items", after.icons.getItemsText());
         assertEquals("1 Items", after.databases.getItemsText());
