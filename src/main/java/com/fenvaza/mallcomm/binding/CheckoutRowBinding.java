@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
 import com.fenvaza.mallcomm.checkout.order.DiscountGroup;
@@ -25,44 +24,16 @@ import com.mallcommapp.savills.R;
  * Binding of a checkout or order row (R.layout.item_checkout_row): a title, a detail text and, for
  * the delivery row, its collection and delivery buttons. A tap on the row runs the row's action.
  */
-public class CheckoutRowBinding extends ViewDataBinding {
+public class CheckoutRowBinding extends RowBinding<Object> {
     private final TextView title, detail;
     private final View deliveryOptions;
-    private Object item;
-    private boolean dirty = true;
 
     public CheckoutRowBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 3);
+        super(bindingComponent, root, 3, Object.class);
         title = root.findViewById(R.id.text_title);
         detail = root.findViewById(R.id.text_detail);
         deliveryOptions = root.findViewById(R.id.delivery_options);
         setRootTag(root);
-    }
-
-    @Override
-    public void invalidateAll() {
-        dirty = true;
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return dirty;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        if (variableId != 3)
-            return false;
-        item = variable;
-        invalidateAll();
-        return true;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        dirty = true;
-        return true;
     }
 
     private String text(int id) {
@@ -76,8 +47,7 @@ public class CheckoutRowBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void executeBindings() {
-        dirty = false;
+    protected void bindItem() {
         View root = getRoot();
         CharSequence heading = null;
         CharSequence body = null;

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.fenvaza.mallcomm.viewmodels.FilmItem;
 import com.fenvaza.mallcomm.viewmodels.ShowtimeItem;
@@ -21,19 +20,17 @@ import java.util.List;
  * certificate, length, the day's showtimes (R.layout.item_showtime, one chosen at a time) and a
  * button that books the chosen showing, or the film when none is chosen.
  */
-public class FilmItemBinding extends ViewDataBinding {
+public class FilmItemBinding extends RowBinding<FilmItem> {
     private final TextView titleView;
     private final ImageView certificateView;
     private final TextView lengthView;
     private final TextView labelView;
     private final LinearLayout showtimesView;
     private final View bookView;
-    private FilmItem item;
     private List<ShowtimeItem> shown;
-    private boolean dirty = true;
 
     public FilmItemBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 1);
+        super(bindingComponent, root, 1, FilmItem.class);
         Object[] bindings = mapBindings(bindingComponent, root, 7, null, null);
         titleView = (TextView) bindings[1];
         certificateView = (ImageView) bindings[2];
@@ -45,34 +42,7 @@ public class FilmItemBinding extends ViewDataBinding {
     }
 
     @Override
-    public void invalidateAll() {
-        dirty = true;
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return dirty;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        if (variableId != 3)
-            return false;
-        item = (FilmItem) variable;
-        invalidateAll();
-        return true;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        dirty = true;
-        return true;
-    }
-
-    @Override
-    protected void executeBindings() {
-        dirty = false;
+    protected void bindItem() {
         updateLiveDataRegistration(0, item == null ? null : item.getShowtimes());
         if (item == null)
             return;
@@ -97,49 +67,19 @@ public class FilmItemBinding extends ViewDataBinding {
     }
 
     /** One showtime: its time, checked while chosen; a tap chooses it, or clears it when chosen. */
-    static class ShowtimeBinding extends ViewDataBinding {
-        private ShowtimeItem time;
-        private boolean dirty = true;
-
+    static class ShowtimeBinding extends RowBinding<ShowtimeItem> {
         ShowtimeBinding(View root) {
-            super(null, root, 1);
+            super(null, root, 1, ShowtimeItem.class);
             setRootTag(root);
         }
 
         @Override
-        public void invalidateAll() {
-            dirty = true;
-            requestRebind();
-        }
-
-        @Override
-        public boolean hasPendingBindings() {
-            return dirty;
-        }
-
-        @Override
-        public boolean setVariable(int variableId, Object variable) {
-            if (variableId != 3)
-                return false;
-            time = (ShowtimeItem) variable;
-            invalidateAll();
-            return true;
-        }
-
-        @Override
-        protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-            dirty = true;
-            return true;
-        }
-
-        @Override
-        protected void executeBindings() {
-            dirty = false;
-            updateLiveDataRegistration(0, time.getSelected());
+        protected void bindItem() {
+            updateLiveDataRegistration(0, item.getSelected());
             CheckedTextView view = (CheckedTextView) getRoot();
-            view.setText(time.getSession().getTime());
-            view.setChecked(Boolean.TRUE.equals(time.getSelected().getValue()));
-            view.setOnClickListener(v -> time.select());
+            view.setText(item.getSession().getTime());
+            view.setChecked(Boolean.TRUE.equals(item.getSelected().getValue()));
+            view.setOnClickListener(v -> item.select());
         }
     }
 }

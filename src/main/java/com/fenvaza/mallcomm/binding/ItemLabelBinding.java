@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.CheckedTextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
 import com.fenvaza.mallcomm.items.views.CallbackItem;
@@ -16,47 +15,18 @@ import com.fenvaza.mallcomm.k0.c.SelectableOption;
  * Binding of a label row (R.layout.item_label): the item's label, its checked or selected state
  * as a check mark (none for a plain label), and a tap that runs a callback item's callback.
  */
-public class ItemLabelBinding extends ViewDataBinding {
+public class ItemLabelBinding extends RowBinding<Object> {
     private final CheckedTextView labelView;
-    private Object item;
-    private boolean dirty = true;
 
     public ItemLabelBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 1);
+        super(bindingComponent, root, 1, Object.class);
         labelView = (CheckedTextView) root;
         labelView.setTag(null);
         setRootTag(root);
     }
 
     @Override
-    public void invalidateAll() {
-        dirty = true;
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return dirty;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        if (variableId != 3)
-            return false;
-        item = variable;
-        invalidateAll();
-        return true;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        dirty = true;
-        return true;
-    }
-
-    @Override
-    protected void executeBindings() {
-        dirty = false;
+    protected void bindItem() {
         LiveData<Boolean> state = item instanceof ToggleItem ? ((ToggleItem) item).getCheckedState()
                 : item instanceof SelectableOption ? ((SelectableOption) item).getSelectedLiveData() : null;
         updateLiveDataRegistration(0, state);

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.fenvaza.mallcomm.items.views.FavouriteStarStyle;
 import com.fenvaza.mallcomm.viewmodels.EventTimeItem;
@@ -17,17 +16,15 @@ import com.fenvaza.mallcomm.views.WebImageView;
  * Binding of a feed or store row (R.layout.item_row): image, title (bold while unread), subtitle,
  * an event's times, and favourite star. A tap on the row selects the item, a tap on the star flips its favourite.
  */
-public class ItemRowBinding extends ViewDataBinding {
+public class ItemRowBinding extends RowBinding<ListItem> {
     private final WebImageView imageView;
     private final TextView titleView;
     private final TextView subtitleView;
     private final ImageView starView;
     private final TextView detailView;
-    private ListItem item;
-    private boolean dirty = true;
 
     public ItemRowBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 2);
+        super(bindingComponent, root, 2, ListItem.class);
         Object[] bindings = mapBindings(bindingComponent, root, 6, null, null);
         imageView = (WebImageView) bindings[1];
         titleView = (TextView) bindings[2];
@@ -38,34 +35,7 @@ public class ItemRowBinding extends ViewDataBinding {
     }
 
     @Override
-    public void invalidateAll() {
-        dirty = true;
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return dirty;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        if (variableId != 3)
-            return false;
-        item = (ListItem) variable;
-        invalidateAll();
-        return true;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        dirty = true;
-        return true;
-    }
-
-    @Override
-    protected void executeBindings() {
-        dirty = false;
+    protected void bindItem() {
         updateLiveDataRegistration(0, item == null ? null : item.favouriteState);
         updateLiveDataRegistration(1, item == null ? null : item.readState);
         if (item == null)

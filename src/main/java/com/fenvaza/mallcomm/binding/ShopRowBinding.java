@@ -7,7 +7,6 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
 import com.fenvaza.mallcomm.ordering.viewmodel.AddressViewModel;
@@ -34,13 +33,11 @@ import java.util.List;
  * minus and plus buttons, and a remove button, each shown when the row has it. A tap on the row
  * runs the row's action.
  */
-public class ShopRowBinding extends ViewDataBinding {
+public class ShopRowBinding extends RowBinding<Object> {
     private final CheckedTextView titleView;
     private final TextView detailView, quantityView, valueView;
     private final View minusButton, plusButton, removeButton;
     private final ColorStateList titleColours;
-    private Object item;
-    private boolean dirty = true;
 
     /** These row types are drawn as shop rows. */
     public static void register(Class<?>... rowTypes) {
@@ -50,7 +47,7 @@ public class ShopRowBinding extends ViewDataBinding {
     }
 
     public ShopRowBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 5);
+        super(bindingComponent, root, 5, Object.class);
         Object[] views = mapBindings(bindingComponent, root, 8, null, null);
         titleView = (CheckedTextView) views[1];
         detailView = (TextView) views[2];
@@ -64,34 +61,7 @@ public class ShopRowBinding extends ViewDataBinding {
     }
 
     @Override
-    public void invalidateAll() {
-        dirty = true;
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return dirty;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        if (variableId != 3)
-            return false;
-        item = variable;
-        invalidateAll();
-        return true;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        dirty = true;
-        return true;
-    }
-
-    @Override
-    protected void executeBindings() {
-        dirty = false;
+    protected void bindItem() {
         Context context = getRoot().getContext();
         CharSequence title = null, detail = null, value = null, quantity = null;
         LiveData<Boolean> checked = null;
