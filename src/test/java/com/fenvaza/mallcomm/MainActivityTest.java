@@ -43,6 +43,7 @@ import com.fenvaza.mallcomm.fragments.navigation.menu.NavigationMenuView;
 import com.fenvaza.mallcomm.QrReader.ScanningActivity;
 import com.fenvaza.mallcomm.menu.ActionType;
 import com.fenvaza.mallcomm.model.Account;
+import com.fenvaza.mallcomm.model.UserProfile;
 import com.fenvaza.mallcomm.prelogin.fields.FieldView;
 import com.fenvaza.mallcomm.prelogin.splash.SplashActivity;
 import com.fenvaza.mallcomm.responses.AccountsResponse;
@@ -87,12 +88,25 @@ public class MainActivityTest {
 
     /** Signs in as a guest of the centre against the server replacement, and starts the main screen. */
     public static MainActivity startAsGuest() {
+        signInAsGuest();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Starts the server replacement and signs in as a guest of the centre. */
+    public static void signInAsGuest() {
         CentreServer.start();
         AccountsResponse guest = Api.accounts.guestLogin(new Centre(1, "", ""), 10).execute().getData();
         AppState.getInstance().profile = guest.summary;
         AppState.getInstance().profile.mobileNumber = "";
         AppState.getInstance().account = guest.accounts.get(0);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Starts the server replacement and signs in as Alex (profile 1), with his password. */
+    public static void signInAsAlex() {
+        CentreServer.start();
+        AppState.getInstance().profile = new UserProfile();
+        AppState.getInstance().profile.id = 1;
+        AppState.getInstance().profile.mobileNumber = "Riverside1!";
     }
 
     /** Runs the main looper until the condition holds; background calls to the server finish meanwhile. */

@@ -6,11 +6,10 @@ import static org.junit.Assert.assertFalse;
 import android.content.Context;
 
 import com.fenvaza.mallcomm.Helpers.AppState;
+import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.api.managers.CategoryManager;
 import com.fenvaza.mallcomm.api.managers.CategoryManagerTest;
 import com.fenvaza.mallcomm.data.Api;
-import com.fenvaza.mallcomm.directory.model.Centre;
-import com.fenvaza.mallcomm.responses.AccountsResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,24 +18,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import server.CentreServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class BadgeCountManagerTest {
     @Test
     public void countsAddUpOverTheTreeWithLocalIncrementsAndOpenedItems() throws Exception {
-        CentreServer.start();
-        AccountsResponse guest = Api.accounts.guestLogin(new Centre(1, "", ""), 10).execute().getData();
-        AppState.getInstance().profile = guest.summary;
-        AppState.getInstance().profile.mobileNumber = "";
-        AppState.getInstance().account = guest.accounts.get(0);
+        MainActivityTest.signInAsGuest();
         AtomicBoolean fetched = new AtomicBoolean();
         CategoryManager.getInstance().fetch(result -> fetched.set(true));
         CategoryManagerTest.waitFor(fetched::get);
 
         Context context = RuntimeEnvironment.getApplication();
         BadgeCountManager badges = BadgeCountManager.getInstance();
-        badges.onLogin(guest.summary.id, guest.accounts.get(0).accountId);
+        badges.onLogin(AppState.getInstance().profile.id, AppState.getInstance().account.accountId);
         BadgeCountManager.fetchBadges(context, null);
         Object buttons = BadgeCache.sourceFor(true);
         assertEquals(2, badges.getBadgeCount(buttons, 100));

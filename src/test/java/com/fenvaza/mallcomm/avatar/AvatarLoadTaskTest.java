@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.Helpers.AppState;
-import com.fenvaza.mallcomm.model.UserProfile;
 import com.fenvaza.mallcomm.views.AvatarView;
 
 import org.junit.Test;
@@ -18,17 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.CentreServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AvatarLoadTaskTest {
 
     @Test
     public void withoutAPictureTheAvatarShowsTheInitialsInTheCentresColours() throws Exception {
-        CentreServer.start();
-        AppState.getInstance().profile = new UserProfile();
-        AppState.getInstance().profile.id = 1;
-        AppState.getInstance().profile.mobileNumber = "Riverside1!";
+        MainActivityTest.signInAsAlex();
         AppState.getInstance().profile.firstName = "Alex";
         AppState.getInstance().profile.lastName = "Morgan";
         AvatarView avatar = new AvatarView(RuntimeEnvironment.getApplication(), null);

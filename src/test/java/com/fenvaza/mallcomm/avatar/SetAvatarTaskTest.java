@@ -14,13 +14,12 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.Helpers.ImagePicker2;
 import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.data.Api;
-import com.fenvaza.mallcomm.directory.model.Centre;
 import com.fenvaza.mallcomm.model.UserProfile;
-import com.fenvaza.mallcomm.responses.AccountsResponse;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,11 +67,7 @@ public class SetAvatarTaskTest {
 
     @Test(timeout = 60000)
     public void aPhotoFromTheCameraBecomesTheAvatarOnceTheCameraAndImagesAreAllowed() throws Exception {
-        CentreServer.start();
-        AccountsResponse guest = Api.accounts.guestLogin(new Centre(1, "", ""), 10).execute().getData();
-        AppState.getInstance().profile = guest.summary;
-        AppState.getInstance().profile.mobileNumber = "";
-        AppState.getInstance().account = guest.accounts.get(0);
+        MainActivityTest.signInAsGuest();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.openCamera(Bitmap.CompressFormat.PNG, 100, 64, new ImagePicker2.ImageCallback() {
             public void onSuccess(String encodedImage) { SetAvatarTask.uploadAvatar(main, encodedImage); }

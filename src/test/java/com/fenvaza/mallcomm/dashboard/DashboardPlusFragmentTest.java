@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.gridlayout.widget.GridLayout;
 
+import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.BaseActivity;
 import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.Helpers.JsonFileCache;
@@ -15,18 +16,13 @@ import com.fenvaza.mallcomm.MainFragments.DashboardPlusFragment.Views.Notificati
 import com.fenvaza.mallcomm.api.managers.CategoryManager;
 import com.fenvaza.mallcomm.api.managers.CategoryManagerTest;
 import com.fenvaza.mallcomm.async.ApiResult;
-import com.fenvaza.mallcomm.data.Api;
-import com.fenvaza.mallcomm.directory.model.Centre;
 import com.fenvaza.mallcomm.menu.MenuItemList;
-import com.fenvaza.mallcomm.responses.AccountsResponse;
 import com.mallcommapp.savills.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import server.CentreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardPlusFragmentTest {
@@ -36,11 +32,7 @@ public class DashboardPlusFragmentTest {
 
     @Test
     public void theTilesComeFromTheServerAndItsCacheAndShowTheLatestNotifications() throws Exception {
-        CentreServer.start();
-        AccountsResponse guest = Api.accounts.guestLogin(new Centre(1, "", ""), 10).execute().getData();
-        AppState.getInstance().profile = guest.summary;
-        AppState.getInstance().profile.mobileNumber = "";
-        AppState.getInstance().account = guest.accounts.get(0);
+        MainActivityTest.signInAsGuest();
         CategoryManager.getInstance().fetch(null);
         CategoryManagerTest.waitFor(() -> CategoryManager.getInstance().findCategory(108) != null);
 

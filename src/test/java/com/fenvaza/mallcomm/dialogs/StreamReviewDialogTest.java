@@ -11,11 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.BaseActivity;
-import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.async.ApiResult;
 import com.fenvaza.mallcomm.model.Feedback;
-import com.fenvaza.mallcomm.model.UserProfile;
 import com.fenvaza.mallcomm.views.RatingView;
 import com.mallcommapp.savills.R;
 
@@ -27,20 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
-import server.CentreServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class StreamReviewDialogTest {
     private BaseActivity activity;
 
     @Before
     public void signIn() {
-        CentreServer.start();
-        AppState.getInstance().profile = new UserProfile();
-        AppState.getInstance().profile.id = 1;
-        AppState.getInstance().profile.mobileNumber = "Riverside1!";
+        MainActivityTest.signInAsAlex();
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
     }
 

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.fenvaza.mallcomm.Helpers.AppState;
+import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.api.services.ordering.types.product.AddonProduct;
 import com.fenvaza.mallcomm.api.services.ordering.types.product.Product;
 import com.fenvaza.mallcomm.async.ApiResult;
@@ -18,7 +18,6 @@ import com.fenvaza.mallcomm.checkout.order.DiscountGroup;
 import com.fenvaza.mallcomm.checkout.order.Order;
 import com.fenvaza.mallcomm.collection.ItemList;
 import com.fenvaza.mallcomm.integrations.IntegrationManager;
-import com.fenvaza.mallcomm.model.UserProfile;
 import com.fenvaza.mallcomm.order.basket.BasketCalculator;
 import com.fenvaza.mallcomm.order.basket.ProductSelection;
 
@@ -31,18 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import server.CentreServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ShopContextTest {
     private ShopContext shop;
 
     @Before
     public void signInAndOpenTheShop() throws Exception {
-        CentreServer.start();
-        AppState.getInstance().profile = new UserProfile();
-        AppState.getInstance().profile.id = 1;
-        AppState.getInstance().profile.mobileNumber = "Riverside1!";
+        MainActivityTest.signInAsAlex();
         shop = open();
         while (shop.getBasket().getItemCount() > 0) {
             shop.removeItem(shop.getBasket().getItems().get(0));

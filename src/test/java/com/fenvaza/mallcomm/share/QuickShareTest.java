@@ -16,11 +16,8 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvaza.mallcomm.Helpers.AppState;
-import com.fenvaza.mallcomm.data.Api;
-import com.fenvaza.mallcomm.directory.model.Centre;
+import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.fragments.WebPages;
-import com.fenvaza.mallcomm.responses.AccountsResponse;
 import com.mallcommapp.savills.R;
 
 import org.junit.Before;
@@ -37,19 +34,13 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import server.CentreServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class QuickShareTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void signIn() {
-        CentreServer.start();
-        AccountsResponse guest = Api.accounts.guestLogin(new Centre(1, "", ""), 10).execute().getData();
-        AppState.getInstance().profile = guest.summary;
-        AppState.getInstance().profile.mobileNumber = "";
-        AppState.getInstance().account = guest.accounts.get(0);
+        MainActivityTest.signInAsGuest();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
     }
 

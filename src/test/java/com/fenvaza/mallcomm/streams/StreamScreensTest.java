@@ -19,6 +19,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 
+import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.BaseActivity;
 import com.fenvaza.mallcomm.items.lists.BaseListFragment;
 import com.fenvaza.mallcomm.model.ConfiguredStore;
@@ -31,7 +32,6 @@ import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.model.Account;
 import com.fenvaza.mallcomm.model.Category;
 import com.fenvaza.mallcomm.model.StreamItem;
-import com.fenvaza.mallcomm.model.UserProfile;
 import com.mallcommapp.savills.R;
 
 import org.junit.Before;
@@ -44,9 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import server.CentreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreamScreensTest {
@@ -54,10 +51,7 @@ public class StreamScreensTest {
 
     @Before
     public void signIn() {
-        CentreServer.start();
-        AppState.getInstance().profile = new UserProfile();
-        AppState.getInstance().profile.id = 1;
-        AppState.getInstance().profile.mobileNumber = "Riverside1!";
+        MainActivityTest.signInAsAlex();
         AppState.getInstance().account = new Account();
         AppState.getInstance().account.centreId = 1;
         AppState.getInstance().account.accountId = 11;

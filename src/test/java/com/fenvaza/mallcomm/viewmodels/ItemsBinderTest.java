@@ -15,13 +15,12 @@ import android.widget.CheckedTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.BaseActivity;
-import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.k0.c.SelectableOption;
 import com.fenvaza.mallcomm.k0.d.ItemListAdapter;
 import com.fenvaza.mallcomm.model.ConfiguredStore;
-import com.fenvaza.mallcomm.model.UserProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,17 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import server.CentreServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ItemsBinderTest {
 
     @Test
     public void rowsAreDrawnByTheirTypeAndActOnTaps() {
-        CentreServer.start();
-        AppState.getInstance().profile = new UserProfile();
-        AppState.getInstance().profile.id = 1;
-        AppState.getInstance().profile.mobileNumber = "Riverside1!";
+        MainActivityTest.signInAsAlex();
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         ConfiguredStore store = Api.LocalDetailsLoader.load(20).execute().getData();
 

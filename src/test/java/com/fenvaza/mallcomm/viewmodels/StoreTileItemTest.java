@@ -8,18 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.widget.TextView;
 
+import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.BaseActivity;
-import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.Helpers.RequestBuilder;
 import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.menu.Tile;
 import com.fenvaza.mallcomm.model.ConfiguredStore;
 import com.fenvaza.mallcomm.model.StreamItem;
-import com.fenvaza.mallcomm.model.UserProfile;
 import com.mallcommapp.savills.R;
 
 import org.junit.Before;
@@ -29,20 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
-import server.CentreServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class StoreTileItemTest {
     private BaseActivity activity;
 
     @Before
     public void signIn() {
-        CentreServer.start();
-        AppState.getInstance().profile = new UserProfile();
-        AppState.getInstance().profile.id = 1;
-        AppState.getInstance().profile.mobileNumber = "Riverside1!";
+        MainActivityTest.signInAsAlex();
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
     }
 

@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.DataBaseWithORM.DataBaseHelper;
-import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.Helpers.ItemFlags;
-import com.fenvaza.mallcomm.data.Api;
-import com.fenvaza.mallcomm.directory.model.Centre;
 import com.fenvaza.mallcomm.model.Category;
-import com.fenvaza.mallcomm.responses.AccountsResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,19 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
-import server.CentreServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CategoryManagerTest {
     private final CategoryManager categories = CategoryManager.getInstance();
 
     @Before
     public void signIn() {
-        CentreServer.start();
-        AccountsResponse guest = Api.accounts.guestLogin(new Centre(1, "", ""), 10).execute().getData();
-        AppState.getInstance().profile = guest.summary;
-        AppState.getInstance().profile.mobileNumber = "";
-        AppState.getInstance().account = guest.accounts.get(0);
+        MainActivityTest.signInAsGuest();
         categories.clearRoot();
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvaza.mallcomm.Helpers.AppState;
+import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.Helpers.CategoryOpener;
 import com.fenvaza.mallcomm.Helpers.NavigationManager;
 import com.fenvaza.mallcomm.MainActivity;
@@ -31,7 +31,6 @@ import com.fenvaza.mallcomm.fragments.MallcommFragment;
 import com.fenvaza.mallcomm.fragments.TabFragment;
 import com.fenvaza.mallcomm.integrations.payments.PaymentsStandIn;
 import com.fenvaza.mallcomm.k0.d.ItemAdapter;
-import com.fenvaza.mallcomm.model.UserProfile;
 import com.fenvaza.mallcomm.order.basket.ProductSelection;
 import com.fenvaza.mallcomm.ordering.viewmodel.InfoActionItem;
 import com.fenvaza.mallcomm.ordering.viewmodel.PaymentConfirmViewModel;
@@ -53,8 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import server.CentreServer;
-
 /** Checkout, payment, order history and dispute of the Green Bowl shop (local id 23), signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
@@ -63,10 +60,7 @@ public class CheckoutTest {
 
     @Before
     public void aBowlInTheBasket() throws Exception {
-        CentreServer.start();
-        AppState.getInstance().profile = new UserProfile();
-        AppState.getInstance().profile.id = 1;
-        AppState.getInstance().profile.mobileNumber = "Riverside1!";
+        MainActivityTest.signInAsAlex();
         CategoryManager.getInstance().fetchDefault().execute();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> tab() != null && tab().getActiveFragment() != null);
