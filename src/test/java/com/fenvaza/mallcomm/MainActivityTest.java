@@ -44,6 +44,7 @@ import com.fenvaza.mallcomm.QrReader.ScanningActivity;
 import com.fenvaza.mallcomm.menu.ActionType;
 import com.fenvaza.mallcomm.model.Account;
 import com.fenvaza.mallcomm.model.UserProfile;
+import com.fenvaza.mallcomm.prelogin.SignInTest;
 import com.fenvaza.mallcomm.prelogin.fields.FieldView;
 import com.fenvaza.mallcomm.prelogin.splash.SplashActivity;
 import com.fenvaza.mallcomm.responses.AccountsResponse;
@@ -111,16 +112,7 @@ public class MainActivityTest {
 
     /** Runs the main looper until the condition holds; background calls to the server finish meanwhile. */
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        SignInTest.waitFor(condition);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

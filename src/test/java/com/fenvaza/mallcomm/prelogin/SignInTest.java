@@ -64,7 +64,7 @@ public class SignInTest {
     }
 
     /** Runs the main looper until the condition holds; background calls to the server finish meanwhile. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
