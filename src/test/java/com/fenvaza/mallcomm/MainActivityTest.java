@@ -44,13 +44,18 @@ import com.fenvaza.mallcomm.QrReader.ScanningActivity;
 import com.fenvaza.mallcomm.menu.ActionType;
 import com.fenvaza.mallcomm.model.Account;
 import com.fenvaza.mallcomm.model.UserProfile;
+import com.fenvaza.mallcomm.ordering.screens.FoodOrderHistoryFragment;
 import com.fenvaza.mallcomm.prelogin.SignInTest;
 import com.fenvaza.mallcomm.prelogin.fields.FieldView;
 import com.fenvaza.mallcomm.prelogin.splash.SplashActivity;
 import com.fenvaza.mallcomm.responses.AccountsResponse;
+import com.fenvaza.mallcomm.streams.CarouselFragment;
+import com.fenvaza.mallcomm.streams.EventsListFragment;
 import com.fenvaza.mallcomm.streams.FavouritesFragment;
 import com.fenvaza.mallcomm.streams.ItemsListFragment;
 import com.fenvaza.mallcomm.streams.NotificationsListFragment;
+import com.fenvaza.mallcomm.streams.StoreListFragment;
+import com.fenvaza.mallcomm.streams.rss.RssFeedFragment;
 import com.fenvaza.mallcomm.tasks.ContactsLoadTaskTest;
 import com.fenvaza.mallcomm.tasks.SaveSettingsTask;
 import com.fenvaza.mallcomm.ui.contacts.InviteByContactsFragment;
@@ -258,6 +263,35 @@ public class MainActivityTest {
         assertEquals(ScanningActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals("Scan & Win", scan.getStringExtra("categoryName"));
         assertEquals(113, scan.getIntExtra("categoryid", 0));
+    }
+
+    @Test
+    public void everyEntryOfTheMoreMenuOpensItsScreen() {
+        signIn("sam.patel@corner-coffee.example.com", "Coffee2!");
+        Object[][] entries = {{"Offers", ItemsListFragment.class}, {"Stores", StoreListFragment.class},
+                {"Order Food", FoodOrderHistoryFragment.class}, {"Cinema", CarouselFragment.class},
+                {"Centre Blog", RssFeedFragment.class}, {"Jobs", ItemsListFragment.class},
+                {"My Events", EventsListFragment.class}, {"Scan & Win", ScanningActivity.class},
+                {"Report an Issue", WebPages.class}, {"Help and Support", WebPages.class},
+                {"My profile", ProfileFragment.class}, {"Favourites", FavouritesFragment.class},
+                {"Notifications", NotificationsListFragment.class}, {"Search", SearchFragment.class},
+                {"Invite by contacts", InviteByContactsFragment.class}, {"Get a link", Intent.class},
+                {"Settings", SettingsFragment.class}, {"Dashboard", DashboardPlusFragment.class}};
+        for (Object[] entry : entries) {
+            clickTab("More");
+            waitFor(() -> tab().getActiveFragment() instanceof NavigationMenuFragment
+                    && findText(tab().getView(), (String) entry[0]) != null);
+            findText(tab().getView(), (String) entry[0]).performClick();
+            if (Fragment.class.isAssignableFrom((Class<?>) entry[1])) {
+                waitFor(() -> ((Class<?>) entry[1]).isInstance(tab().getActiveFragment()));
+            } else {
+                waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+                Intent started = shadowOf(main).getNextStartedActivity();
+                assertEquals(entry[1] == Intent.class ? Intent.ACTION_CHOOSER : ((Class<?>) entry[1]).getName(),
+                        started.getComponent() == null ? started.getAction() : started.getComponent().getClassName());
+            }
+        }
+        assertEquals(0, tab().getPosition());
     }
 
     @Test
