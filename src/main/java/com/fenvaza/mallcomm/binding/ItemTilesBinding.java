@@ -2,6 +2,7 @@ package com.fenvaza.mallcomm.binding;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 
@@ -75,8 +76,11 @@ public class ItemTilesBinding extends ViewDataBinding {
             return;
         Tile tile = item.state.getValue();
         view.setText(tile.getTitle());
-        view.setBackgroundColor(tile.getColours().getBackground());
-        view.setTextColor(tile.getColours().getText());
+        // A fully transparent colour is no colour: the button keeps its own look.
+        if (Color.alpha(tile.getColours().getBackground()) != 0)
+            view.setBackgroundColor(tile.getColours().getBackground());
+        if (Color.alpha(tile.getColours().getText()) != 0)
+            view.setTextColor(tile.getColours().getText());
         view.setOnClickListener(v -> {
             BaseActivity activity = activityOf(v.getContext());
             if (activity != null)

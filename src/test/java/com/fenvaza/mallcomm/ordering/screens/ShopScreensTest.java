@@ -2,8 +2,12 @@ package com.fenvaza.mallcomm.ordering.screens;
 
 import static com.fenvaza.mallcomm.api.managers.CategoryManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -101,6 +105,8 @@ public class ShopScreensTest {
                 && active().getView().findViewById(R.id.tile_left) != null);
         TextView tile = active().getView().findViewById(R.id.tile_left);
         assertEquals("Order now", tile.getText().toString());
+        assertNotEquals("the tile's text shows", 0, Color.alpha(tile.getCurrentTextColor()));
+        assertFalse("the tile keeps the button's own background", tile.getBackground() instanceof ColorDrawable);
         tile.performClick();
         waitForRow("Bowls | Build your own bowl");
         assertTrue(active() instanceof FoodOrderMenuFragment);
