@@ -28,11 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickShareTest {
@@ -42,11 +45,19 @@ public class QuickShareTest {
     public void signIn() {
         MainActivityTest.signInAsGuest();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
     }
 
     private Uri file(String name) throws Exception {
         File file = new File(context.getCacheDir(), name);
         try (FileWriter writer = new FileWriter(file)) { writer.write("pdf " + name); }
+        return Uri.fromFile(file);
+    }
+
+    /** A photo as a camera writes it: a JPEG. */
+    private Uri photo(String name) throws Exception {
+        File file = new File(context.getCacheDir(), name);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return Uri.fromFile(file);
     }
 
@@ -58,15 +69,15 @@ public class QuickShareTest {
     }
 
     @Test(timeout = 60000)
-    public void sharedFilesGoToTheChosenCategorysPageAsAttachments() throws Exception {
-        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/pdf")
-                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(file("a.pdf"), file("b.pdf"))));
+    public void aPhotoAndAPdfSharedTogetherGoToTheChosenCategorysPageAsAttachments() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(photo("a.jpg"), file("b.pdf"))));
         assertEquals(QuickShareHandlerActivity.class.getName(),
                 context.getPackageManager().resolveActivity(share.setPackage(context.getPackageName()), 0).activityInfo.name);
         QuickShareHandlerActivity handler = Robolectric.buildActivity(QuickShareHandlerActivity.class, share).setup().get();
 
         Intent pick = shadowOf(handler).getNextStartedActivityForResult().intent;
-        assertEquals("application/pdf", pick.getStringExtra("mimeTypes"));
+        assertEquals("image/jpeg,application/pdf", pick.getStringExtra("mimeTypes"));
         ActivityController<QuickShareCategorySelectionActivity> selection = Robolectric.buildActivity(QuickShareCategorySelectionActivity.class, pick);
         shadowOf(selection.get()).setCallingActivity(handler.getComponentName());
         RecyclerView grid = selection.setup().get().findViewById(R.id.recyclerView);
@@ -77,8 +88,9 @@ public class QuickShareTest {
         shadowOf(handler).receiveResult(pick, shadowOf(selection.get()).getResultCode(), shadowOf(selection.get()).getResultIntent());
 
         assertEquals("Report an Issue", ((android.widget.TextView) handler.findViewById(R.id.fragment_title)).getText().toString());
-        assertEquals("attachment_0=data:application/pdf;base64,cGRmIGEucGRm&attachment_1=data:application/pdf;base64,cGRmIGIucGRm",
-                postOf(handler));
+        String post = postOf(handler);
+        assertTrue(post, post.startsWith("attachment_0=data:image/jpeg;base64,"));
+        assertTrue(post, post.endsWith("&attachment_1=data:application/pdf;base64,cGRmIGIucGRm"));
     }
 
     @Test(timeout = 60000)
