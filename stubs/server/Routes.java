@@ -5,21 +5,33 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Polygon;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.Shape;
+import java.awt.geom.Ellipse2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
@@ -193,18 +205,80 @@ class Routes {
                         .put("uploaded_timestamp", centre.getString("intro_background_uploaded")));
     }
 
-    /** A plain picture in the centre's colour, 360 by 640. */
+    /** The placeholder icons' shapes, in a 96 by 96 picture: circle, square, triangle, diamond, hexagon. */
+    private static final Shape[] SHAPES = {new Ellipse2D.Float(8, 8, 80, 80), new Rectangle(12, 12, 72, 72),
+            new Polygon(new int[] {48, 90, 6}, new int[] {8, 84, 84}, 3), new Polygon(new int[] {48, 92, 48, 4}, new int[] {4, 48, 92, 48}, 4),
+            new Polygon(new int[] {27, 69, 90, 69, 27, 6}, new int[] {12, 12, 48, 84, 84, 48}, 6)};
+
+    /**
+     * A picture of the data. A name that the data gives as an icon is one solid shape on a clear
+     * ground (a tint colours the shape alone), its shape and hue taken from its place among the
+     * data's icon names, light or dark, whichever shows better on the backgrounds the data gives
+     * that icon. Any other picture is plain, in the centre's colour, 360 by 640.
+     */
     private Object image(Call call) throws Exception {
-        BufferedImage image = new BufferedImage(360, 640, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.decode(centre.getString("colour")).getRGB();
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
-                image.setRGB(x, y, rgb);
-            }
+        String name = call.args.get(0);
+        List<Color> grounds = new ArrayList<>();
+        TreeSet<String> names = new TreeSet<>();
+        groundsOf(name, data, grounds, names);
+        groundsOf(name, new JSONObject(new String(Files.readAllBytes(Paths.get(MenuRoutes.DATA)), StandardCharsets.UTF_8)), grounds, names);
+        boolean icon = names.contains(name);
+        BufferedImage image = new BufferedImage(icon ? 96 : 360, icon ? 96 : 640, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        if (icon) {
+            int place = names.headSet(name).size();
+            Color light = Color.getHSBColor(place * 0.618f, 0.45f, 1f);
+            Color dark = Color.getHSBColor(place * 0.618f, 0.9f, 0.35f);
+            graphics.setColor(leastContrast(light, grounds) >= leastContrast(dark, grounds) ? light : dark);
+            graphics.fill(SHAPES[place % SHAPES.length]);
+        } else {
+            graphics.setColor(Color.decode(centre.getString("colour")));
+            graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
         }
+        graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /** The data's icon names join names; the background colours that the data gives this one join grounds. */
+    private static void groundsOf(String name, Object json, List<Color> grounds, Set<String> names) throws JSONException {
+        if (json instanceof JSONObject) {
+            JSONObject object = (JSONObject) json;
+            if (object.opt("icon") instanceof String && !object.getString("icon").startsWith("#")) {
+                names.add(object.getString("icon"));
+            }
+            if (name.equals(object.opt("icon"))) {
+                Object colour = object.opt("colour");
+                for (String ground : new String[] {colour instanceof JSONObject ? ((JSONObject) colour).optString("icon_background") : String.valueOf(colour),
+                        object.optString("active_background_colour"), object.optString("inactive_background_colour")}) {
+                    if (ground.startsWith("#")) grounds.add(Color.decode(ground));
+                }
+            }
+            for (String key : object.keySet()) groundsOf(name, object.get(key), grounds, names);
+        } else if (json instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) json).length(); i++) groundsOf(name, ((JSONArray) json).get(i), grounds, names);
+        }
+    }
+
+    /** The least contrast ratio (WCAG) of a colour against any of the backgrounds; with none, against white and black. */
+    private static double leastContrast(Color colour, List<Color> grounds) {
+        double least = Double.MAX_VALUE;
+        for (Color ground : grounds.isEmpty() ? Arrays.asList(Color.WHITE, Color.BLACK) : grounds) {
+            double a = luminance(colour), b = luminance(ground);
+            least = Math.min(least, (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05));
+        }
+        return least;
+    }
+
+    private static double luminance(Color colour) {
+        double sum = 0;
+        float[] rgb = colour.getRGBColorComponents(null);
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++)
+            sum += weights[i] * (rgb[i] <= 0.03928 ? rgb[i] / 12.92 : Math.pow((rgb[i] + 0.055) / 1.055, 2.4));
+        return sum;
     }
 
     /** The centre's stores (the call's centre, else the session's), of one account type if given. */
