@@ -29,6 +29,7 @@ import com.fenvaza.mallcomm.fragments.MallcommFragment;
 import com.fenvaza.mallcomm.fragments.SearchFragment;
 import com.fenvaza.mallcomm.fragments.navigation.menu.NavigationMenuFragment;
 import com.fenvaza.mallcomm.fragments.navigation.menu.NavigationMenuView;
+import com.fenvaza.mallcomm.integrations.IntegrationManager;
 import com.fenvaza.mallcomm.menu.Action;
 import com.fenvaza.mallcomm.menu.TabConfig;
 import com.fenvaza.mallcomm.model.Account;
@@ -136,6 +137,13 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
     protected void onResume() {
         super.onResume();
         ScreenTracker.track(this);
+        IntegrationManager.getInstance().resume();
+    }
+
+    @Override
+    protected void onPause() {
+        IntegrationManager.getInstance().pause();
+        super.onPause();
     }
 
     @Override

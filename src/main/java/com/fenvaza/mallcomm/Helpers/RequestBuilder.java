@@ -22,7 +22,6 @@ import com.fenvaza.mallcomm.query.ApiRequest;
 import com.fenvaza.mallcomm.query.QueryParam;
 import com.fenvaza.mallcomm.responses.AccountsResponse;
 import com.fenvaza.mallcomm.ui.layout.ItemLayout;
-import com.mallcommapp.savills.R;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -155,28 +154,24 @@ public class RequestBuilder {
     }
 
     /**
-     * The base URL of a part of the server in the default region, from the same url_uk_* and
-     * url_us_* strings that RegionManager.Region reads.
+     * The base URL of a part of the server in the region set, from RegionManager.Region's getters,
+     * which take developer mode's addresses while it is on.
      */
     private static String baseUrl(ApiScope scope) {
-        boolean us = "US".equals(MallcommApplication.getStringResource(R.string.multi_region_default_country_code));
-        int id;
+        RegionManager.Region region = RegionManager.getInstance().getCountryCode();
         if (scope == null) {
-            id = us ? R.string.url_us_api : R.string.url_uk_api;
+            return region.getApiUrl();
         } else if (scope == ApiScope.SSO) {
-            id = us ? R.string.url_us_sso : R.string.url_uk_sso;
+            return region.getSsoUrl();
         } else if (scope == ApiScope.Payments) {
-            id = us ? R.string.url_us_payments : R.string.url_uk_payments;
-        } else {
-            id = us ? R.string.url_us_food_ordering : R.string.url_uk_food_ordering;
+            return region.getPaymentsUrl();
         }
-        return MallcommApplication.getStringResource(id);
+        return region.getFoodOrderingUrl();
     }
 
-    /** The image of a named icon on the CMS of the default region, as baseUrl picks it. */
+    /** The image of a named icon on the CMS of the region set, as baseUrl picks it. */
     public static String getIconUrl(String icon) {
-        boolean us = "US".equals(MallcommApplication.getStringResource(R.string.multi_region_default_country_code));
-        return MallcommApplication.getStringResource(us ? R.string.url_us_cms : R.string.url_uk_cms) + "/images/" + urlEncode(icon);
+        return RegionManager.getInstance().getCountryCode().getCmsUrl() + "/images/" + urlEncode(icon);
     }
 
     /** URL-encodes a value for a query string or a form; null counts as empty. */

@@ -75,7 +75,7 @@ public class ScanningActivity extends Activity implements ZBarScannerView.Result
                     RequestBuilder requestBuilder = new RequestBuilder(this);
                     // Empty path; the QR reader base URL, category and scanned text go as
                     // parameters.
-                    String urlWithParams = requestBuilder.buildUrl("", "baseURL=" + qrReaderUrl, "categoryid=" + categoryId, "qr_code=" + scanned);
+                    String urlWithParams = requestBuilder.buildUrl("", "baseURL=" + qrReaderUrl, "categoryid=" + categoryId, "qr_code=" + RequestBuilder.urlEncode(scanned));
 
                     WebViewActivity.open(this, urlWithParams, categoryName);
                 }

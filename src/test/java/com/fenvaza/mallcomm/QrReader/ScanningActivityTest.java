@@ -62,7 +62,7 @@ public class ScanningActivityTest {
         camera.onFrameDecoded("5012345678900", BarcodeFormat.EAN13);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(scanning.isFinishing());
-        camera.onFrameDecoded("ticket-42", BarcodeFormat.QRCODE);
+        camera.onFrameDecoded("https://riverside.example/win?c=746&r=9", BarcodeFormat.QRCODE);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(scanning.isFinishing());
@@ -71,14 +71,14 @@ public class ScanningActivityTest {
             public void onScanned(String result) { scanned[0] = result; }
             public void onCancelled(String cause) { }
         });
-        assertEquals("ticket-42", scanned[0]);
+        assertEquals("https://riverside.example/win?c=746&r=9", scanned[0]);
         Intent page = shadowOf(scanning).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("Scan & Win", page.getStringExtra("title"));
         String query = new String(Base64.decode(Uri.parse(page.getStringExtra("url")).getQueryParameter("data"), Base64.URL_SAFE));
-        assertTrue(query, query.contains("baseURL=http://127.0.0.1:18765/cms/qr_reader&categoryid=120&qr_code=ticket-42"));
+        assertTrue(query, query.contains("baseURL=http://127.0.0.1:18765/cms/qr_reader&categoryid=120&qr_code=https%3A%2F%2Friverside.example%2Fwin%3Fc%3D746%26r%3D9"));
         String shown = new String(new URL(page.getStringExtra("url")).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(shown.contains("Category 120: you scanned ticket-42"));
+        assertTrue(shown, shown.contains("Category 120: you scanned https://riverside.example/win?c=746&amp;r=9"));
     }
 
     @Test

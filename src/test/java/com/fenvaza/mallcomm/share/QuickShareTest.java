@@ -30,7 +30,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -79,6 +82,15 @@ public class QuickShareTest {
         assertEquals("Report an Issue", ((android.widget.TextView) handler.findViewById(R.id.fragment_title)).getText().toString());
         assertEquals("attachment_0=data:application/pdf;base64,cGRmIGEucGRm&attachment_1=data:application/pdf;base64,cGRmIGIucGRm",
                 postOf(handler));
+
+        // The page's web view posts the form to the page: the server keeps the files and names them.
+        Fragment page = handler.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        HttpURLConnection report = (HttpURLConnection) new URL(((WebPages) page).getUrl()).openConnection();
+        report.setDoOutput(true);
+        report.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        report.getOutputStream().write(page.getArguments().getString("post").getBytes(StandardCharsets.UTF_8));
+        String answer = new String(report.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(answer, answer.contains("received with 2 files:</p><ul><li>application/pdf, 9 bytes</li><li>application/pdf, 9 bytes</li>"));
     }
 
     @Test(timeout = 60000)
