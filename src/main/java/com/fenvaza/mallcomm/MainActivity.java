@@ -266,6 +266,11 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
         }
     }
 
+    public void openChooser(Bitmap.CompressFormat format, int quality, int maxSize, ImagePicker2.ImageCallback callback) {
+        imagePicker = new ImagePicker2(format, quality, maxSize);
+        imagePicker.openChooser(this, callback);
+    }
+
     public void openGallery(Bitmap.CompressFormat format, int quality, int maxSize, ImagePicker2.ImageCallback callback) {
         imagePicker = new ImagePicker2(format, quality, maxSize);
         imagePicker.openGallery(this, callback);

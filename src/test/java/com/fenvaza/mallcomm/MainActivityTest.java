@@ -10,9 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -32,6 +36,7 @@ import com.fenvaza.mallcomm.Helpers.NavigationManager;
 import com.fenvaza.mallcomm.Helpers.PicassoImageLoader;
 import com.fenvaza.mallcomm.Helpers.RequestBuilder;
 import com.fenvaza.mallcomm.api.managers.MoreMenuManager;
+import com.fenvaza.mallcomm.avatar.SetAvatarTaskTest;
 import com.fenvaza.mallcomm.dashboard.DashboardPlusFragment;
 import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.directory.model.Centre;
@@ -57,6 +62,7 @@ import com.fenvaza.mallcomm.ui.contacts.InviteByContactsFragment;
 import com.fenvaza.mallcomm.ui.profile.ProfileFragment;
 import com.fenvaza.mallcomm.ui.settings.SettingsFragment;
 import com.fenvaza.mallcomm.views.ActionBarView;
+import com.fenvaza.mallcomm.views.AvatarView;
 import com.mallcommapp.savills.R;
 
 import org.junit.Before;
@@ -64,9 +70,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -271,6 +280,34 @@ public class MainActivityTest {
         profile.getView().findViewById(R.id.profile_save).performClick();
         waitFor(() -> "Shah & Co".equals(AppState.getInstance().profile.lastName));
         assertEquals("Shah & Co", Api.accounts.authProfile().execute().getData().summary.lastName);
+    }
+
+    @Test(timeout = 60000)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myProfilesAvatarOpensTheChooserAndThePickedPictureIsUploadedAndShownThereAndAfterARelaunch() throws Exception {
+        signIn("sam.patel@corner-coffee.example.com", "Coffee2!");
+        AvatarView avatar = perform(ActionType.MY_PROFILE, ProfileFragment.class).getView().findViewById(R.id.profile_avatar);
+        waitFor(() -> avatar.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, avatar.getChildAt(1).getVisibility());
+        avatar.performClick();
+        SetAvatarTaskTest.allow(main, 0, Manifest.permission.CAMERA);
+        SetAvatarTaskTest.allow(main, 1, Manifest.permission.READ_MEDIA_IMAGES);
+        Intent chooser;
+        do chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        File picked = new File(main.getCacheDir(), "picked.png");
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        try (OutputStream out = new FileOutputStream(picked)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> avatar.getChildAt(1).getVisibility() == View.VISIBLE);
+
+        signIn("sam.patel@corner-coffee.example.com", "Coffee2!");
+        AvatarView shown = perform(ActionType.MY_PROFILE, ProfileFragment.class).getView().findViewById(R.id.profile_avatar);
+        waitFor(() -> shown.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, shown.getChildAt(1).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fenvaza.mallcomm.avatar;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
@@ -11,6 +12,9 @@ import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.MallcommApplication;
 import com.fenvaza.mallcomm.tasks.VolleyQueue;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -59,6 +63,17 @@ public class SetAvatarTask {
             StringRequest request = new StringRequest(Request.Method.POST, requestUrl,
                     response -> {
                         Logger.log("SetAvatarTask", "onResponse: " + response);
+                        // The picture is kept where AvatarLoadTask shows it from (AppState.getAvatarFile).
+                        File stored = new File(context.getFilesDir(), "avatar_" + AppState.getInstance().profile.id + ".png");
+                        if (base64.isEmpty()) {
+                            stored.delete();
+                        } else {
+                            try (FileOutputStream out = new FileOutputStream(stored)) {
+                                out.write(Base64.decode(base64, Base64.DEFAULT));
+                            } catch (IOException e) {
+                                MallcommApplication.logException(e);
+                            }
+                        }
                         // Success evict cache entry so next time we load from network to get updated image
                         AvatarLoadTask.evict(AppState.getInstance().profile.id);
                         // Notify MainActivity of update

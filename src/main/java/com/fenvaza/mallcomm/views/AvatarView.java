@@ -47,6 +47,8 @@ public class AvatarView extends FrameLayout {
     }
 
     public void setImage(Uri uri) {
+        // The same file's new picture: the view reloads only for another uri.
+        image.setImageURI(null);
         image.setImageURI(uri);
         image.setVisibility(VISIBLE);
     }

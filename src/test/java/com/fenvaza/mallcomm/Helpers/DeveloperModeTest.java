@@ -1,23 +1,33 @@
 package com.fenvaza.mallcomm.Helpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenvaza.mallcomm.BaseActivity;
 import com.fenvaza.mallcomm.Firebase.MyFirebaseMessagingService;
+import com.fenvaza.mallcomm.MainActivity;
+import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.MallcommApplication;
 import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.directory.model.Centre;
+import com.fenvaza.mallcomm.menu.ActionType;
 import com.fenvaza.mallcomm.model.AccountType;
+import com.fenvaza.mallcomm.prelogin.SignInTest;
+import com.fenvaza.mallcomm.prelogin.splash.SplashActivity;
 import com.fenvaza.mallcomm.tabs.announcement.Announcement;
+import com.fenvaza.mallcomm.ui.settings.SettingsFragment;
 import com.fenvaza.mallcomm.util.Timestamp;
 import com.mallcommapp.savills.R;
 
@@ -86,5 +96,37 @@ public class DeveloperModeTest {
         bridge.getClass().getMethod("open", String.class).invoke(bridge, url);
         assertEquals(url, shadowOf(activity).getNextStartedActivity().getDataString());
         developer.disableDeveloperMode();
+    }
+
+    private static void pick(int entry) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, entry, entry);
+    }
+
+    @Test(timeout = 60000)
+    public void tenTapsOnTheSettingsVersionOpenDeveloperModeWhoseServerAddressesTheAppThenCalls() {
+        MainActivity main = MainActivityTest.startAsGuest();
+        assertTrue(ActionType.SETTINGS.perform(ActionType.SETTINGS.toHandler(), null, 0, 0));
+        SignInTest.waitFor(() -> main.getActiveScreen() instanceof SettingsFragment);
+        TextView version = main.getActiveScreen().getView().findViewById(R.id.settings_version);
+        assertEquals("Version 1.0", version.getText().toString());
+        for (int i = 0; i < 10; i++) version.performClick();
+        assertTrue(DeveloperMode.getInstance().isEnabled());
+
+        pick(3);
+        AlertDialog servers = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup form = (ViewGroup) ((ViewGroup) servers.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        ((EditText) form.getChildAt(1)).setText("http://localhost:18765/api/v1");
+        servers.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SplashActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Api.stores.getStores(new Centre(1, "", ""), AccountType.ConsumersGuests).execute();
+        version.performClick();
+        pick(0);
+        assertTrue(shadowOf(findWebView()).getLastLoadDataWithBaseURL().data.contains("'http://localhost:18765/api/v1/stores/list?data="));
+
+        version.performClick();
+        pick(4);
+        assertFalse(DeveloperMode.getInstance().isEnabled());
+        assertTrue(new RequestBuilder().buildUrl("stores/list").startsWith("http://127.0.0.1:18765/api/v1/stores/list?"));
     }
 }

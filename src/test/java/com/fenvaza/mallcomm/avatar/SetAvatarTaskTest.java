@@ -57,7 +57,8 @@ public class SetAvatarTaskTest {
         assertEquals("", avatarUrl());
     }
 
-    private static void allow(MainActivity main, int index, String permission) {
+    /** Grants the permission that the screen asked for last, as the user would. */
+    public static void allow(MainActivity main, int index, String permission) {
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(index, asked.requestCode);
         assertEquals(permission, asked.requestedPermissions[0]);

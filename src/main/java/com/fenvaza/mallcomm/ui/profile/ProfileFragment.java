@@ -1,5 +1,6 @@
 package com.fenvaza.mallcomm.ui.profile;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,11 @@ import android.widget.Toast;
 import androidx.databinding.DataBindingUtil;
 
 import com.fenvaza.mallcomm.Helpers.AppState;
+import com.fenvaza.mallcomm.Helpers.ImagePicker2;
+import com.fenvaza.mallcomm.MainActivity;
+import com.fenvaza.mallcomm.MallcommApplication;
+import com.fenvaza.mallcomm.avatar.AvatarLoadTask;
+import com.fenvaza.mallcomm.avatar.SetAvatarTask;
 import com.fenvaza.mallcomm.binding.PreloginFieldPasswordBinding;
 import com.fenvaza.mallcomm.fragments.MallcommFragment;
 import com.fenvaza.mallcomm.model.UserProfile;
@@ -19,6 +25,7 @@ import com.fenvaza.mallcomm.prelogin.fields.RegistrationFields;
 import com.fenvaza.mallcomm.profile.ProfileUpdateTask;
 import com.fenvaza.mallcomm.profile.ProfileUpdateTask.ProfileField;
 import com.fenvaza.mallcomm.ui.account.FragmentChangePassword;
+import com.fenvaza.mallcomm.views.AvatarView;
 import com.mallcommapp.savills.R;
 
 import java.util.ArrayList;
@@ -28,11 +35,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * My profile: the name, email and phone and the build's own profile fields, filled from the
- * session; the changed ones go to the server (ProfileUpdateTask) and stay in the session.
+ * My profile: the avatar, whose tap picks a new picture to upload, the name, email and phone and
+ * the build's own profile fields, filled from the session; the changed ones go to the server
+ * (ProfileUpdateTask) and stay in the session.
  */
 public class ProfileFragment extends MallcommFragment {
     private final Map<Field, String> fields = new LinkedHashMap<>();
+    private AvatarView avatar;
 
     @Override
     public String getTitle() {
@@ -64,7 +73,21 @@ public class ProfileFragment extends MallcommFragment {
         }
         root.findViewById(R.id.profile_save).setOnClickListener(v -> save());
         root.findViewById(R.id.profile_change_password).setOnClickListener(v -> FragmentChangePassword.show(requireActivity()));
+        avatar = root.findViewById(R.id.profile_avatar);
+        avatar.setOnClickListener(v -> ((MainActivity) requireActivity()).openChooser(Bitmap.CompressFormat.PNG, 100, 512,
+                new ImagePicker2.ImageCallback() {
+                    public void onSuccess(String encodedImage) { SetAvatarTask.uploadAvatar(v.getContext(), encodedImage); }
+                    public void onError(Exception error) { MallcommApplication.logException(error); }
+                    public void onStart() { }
+                }));
+        onLongRefresh();
         return root;
+    }
+
+    /** The avatar is loaded again, as after an upload (MainActivity.refreshAvatar). */
+    @Override
+    public void onLongRefresh() {
+        AvatarLoadTask.fetchInto(avatar);
     }
 
     /** The changed fields, each by its profile field's name; a field whose rule fails stops the save. */
