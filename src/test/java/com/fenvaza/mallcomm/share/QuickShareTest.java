@@ -31,7 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -91,6 +94,16 @@ public class QuickShareTest {
         String post = postOf(handler);
         assertTrue(post, post.startsWith("attachment_0=data:image/jpeg;base64,"));
         assertTrue(post, post.endsWith("&attachment_1=data:application/pdf;base64,cGRmIGIucGRm"));
+
+        // The page's web view posts the form to the page: the server keeps the files and names them.
+        Fragment page = handler.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        HttpURLConnection report = (HttpURLConnection) new URL(((WebPages) page).getUrl()).openConnection();
+        report.setDoOutput(true);
+        report.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        report.getOutputStream().write(page.getArguments().getString("post").getBytes(StandardCharsets.UTF_8));
+        String answer = new String(report.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(answer, answer.contains("received with 2 files:</p><ul><li>image/jpeg, "));
+        assertTrue(answer, answer.contains("</li><li>application/pdf, 9 bytes</li>"));
     }
 
     @Test(timeout = 60000)
