@@ -46,6 +46,8 @@ class Routes {
     /** Per profile, its last answer to each item, by the item's analytics id. */
     private final Map<Integer, Map<Integer, JSONObject>> answers = new HashMap<>();
     final Map<Integer, Set<Integer>> acceptedPolicies = new HashMap<>();
+    /** The profile that single sign-on last signed in on each device, by the device's id. */
+    final Map<String, Integer> ssoSignIns = new HashMap<>();
     int lastProfileId;
 
     Routes(JSONObject data, String baseUrl) throws Exception {
@@ -66,7 +68,7 @@ class Routes {
         table.put("api/v1/stores/list", this::stores);
         table.put("api/v1/stores/get", this::store);
         table.put("api/v1/accounts/guest", this::guestLogin);
-        table.put("api/v1/accounts/profile", call -> profileView(signedIn(call)));
+        table.put("api/v1/accounts/profile", this::profile);
         table.put("api/v1/accounts/session", call -> new JSONObject().put("profileid", signedIn(call).getInt("id")));
         table.put("api/v1/accounts/settings", this::switchAccount);
         table.put("api/v1/categories/list", this::categories);
@@ -128,6 +130,12 @@ class Routes {
             throw new Failure(401, "401", "Signed out", "Please sign in again.");
         }
         return profile;
+    }
+
+    /** The signed-in profile; before any sign-in, the one that single sign-on signed in on the call's device. */
+    private Object profile(Call call) throws Exception {
+        Integer sso = call.intParam("profileid") == 0 ? ssoSignIns.get(call.param("uid")) : null;
+        return profileView(sso != null ? profiles.get(sso) : signedIn(call));
     }
 
     JSONObject profileView(JSONObject profile) throws Exception {

@@ -29,8 +29,7 @@ class SignInRoutes {
         table.put("api/v1/accounts/register", signIn::register);
         table.put("api/v1/policies/get", signIn::policy);
         table.put("api/v1/policies/set", signIn::accept);
-        table.put("sso/login", call -> new CentreServer.Html("<html><body><h1>Single sign-on</h1><p>Signed in as "
-                + call.param("email").replace("<", "&lt;") + ". Return to the app to go on.</p></body></html>"));
+        table.put("sso/login", signIn::ssoLogin);
     }
 
     private JSONObject byEmail(String email) {
@@ -52,6 +51,19 @@ class SignInRoutes {
     }
 
     /** A new profile with one account: the centre's store that takes registrations, in its role. */
+    private JSONObject newProfile(String email, String key) throws Exception {
+        JSONArray stores = routes.data.getJSONArray("stores");
+        JSONObject store = null;
+        for (int i = 0; i < stores.length() && store == null; i++) {
+            store = stores.getJSONObject(i).has("register_roleid") ? stores.getJSONObject(i) : null;
+        }
+        JSONObject profile = new JSONObject().put("id", ++routes.lastProfileId).put("email", email).put("password_sha", key)
+                .put("accounts", new JSONArray().put(new JSONObject().put("localid", store.getInt("localid"))
+                        .put("roleid", store.getInt("register_roleid"))));
+        routes.profiles.put(profile.getInt("id"), profile);
+        return profile;
+    }
+
     private Object register(Call call) throws Exception {
         String email = call.param("email").trim().toLowerCase(Locale.UK);
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || call.param("key").isEmpty() || call.param("firstname").trim().isEmpty()) {
@@ -60,24 +72,27 @@ class SignInRoutes {
         if (byEmail(email) != null) {
             throw new Failure(400, "400", "Registration", "That email is already registered.");
         }
-        JSONArray stores = routes.data.getJSONArray("stores");
-        JSONObject store = null;
-        for (int i = 0; i < stores.length() && store == null; i++) {
-            store = stores.getJSONObject(i).has("register_roleid") ? stores.getJSONObject(i) : null;
-        }
-        JSONObject profile = new JSONObject().put("id", ++routes.lastProfileId).put("email", email)
+        JSONObject profile = newProfile(email, call.param("key"))
                 .put("firstname", call.param("firstname").trim()).put("lastname", call.param("lastname").trim())
-                .put("phone", call.param("phone").trim()).put("password_sha", call.param("key"))
-                .put("marketing", call.param("marketing").equals("1"))
-                .put("accounts", new JSONArray().put(new JSONObject().put("localid", store.getInt("localid"))
-                        .put("roleid", store.getInt("register_roleid"))));
-        routes.profiles.put(profile.getInt("id"), profile);
+                .put("phone", call.param("phone").trim()).put("marketing", call.param("marketing").equals("1"));
         if (call.param("agree_to_policies").equals("1")) {
             for (int type = 1; type <= 2; type++) {
                 routes.acceptedPolicies.computeIfAbsent(profile.getInt("id"), id -> new HashSet<>()).add(routes.policy(type).getInt("id"));
             }
         }
         return routes.profileView(profile);
+    }
+
+    /**
+     * The provider's page: signs the email in on the device (uid) that the app sends, for the app's
+     * next check; its first sign-in makes its profile, with the empty password that the app keeps.
+     */
+    private Object ssoLogin(Call call) throws Exception {
+        String email = call.param("email").trim().toLowerCase(Locale.UK);
+        JSONObject profile = byEmail(email) != null ? byEmail(email) : newProfile(email, Routes.sha(""));
+        routes.ssoSignIns.put(call.param("uid"), profile.getInt("id"));
+        return new CentreServer.Html("<html><body><h1>Single sign-on</h1><p>Signed in as "
+                + email.replace("<", "&lt;") + ". Return to the app to go on.</p></body></html>");
     }
 
     private Object policy(Call call) throws Exception {

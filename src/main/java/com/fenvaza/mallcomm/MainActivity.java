@@ -48,6 +48,7 @@ import com.mallcommapp.savills.R;
  */
 public class MainActivity extends BaseActivity implements NavigationListener, ActionBarView.Listener {
     static final String EXTRA_ACTION = "main.action";
+    public static final String EXTRA_CHECK_LOGIN = "main.check_login";
 
     private static MainActivity instance;
     private static Activity currentActivity;
@@ -108,6 +109,11 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
                 drawerMenu.setMenu(result.getData());
             }
         });
+        // The stored login that the launcher opened with is checked with the server; AuthProfileTask
+        // signs out one it refuses.
+        if (getIntent().getBooleanExtra(EXTRA_CHECK_LOGIN, false)) {
+            authenticate(loaded -> hideProgress());
+        }
     }
 
     private void setupTabs(TabConfig config) {

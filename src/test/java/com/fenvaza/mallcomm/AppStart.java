@@ -7,10 +7,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.fenvaza.mallcomm.prelogin.SignInTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,14 +24,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.CentreServer;
 
 /**
  * The app's start, not a test: starts the server replacement (stubs/server) in this process,
  * then launches the launcher activity that the manifest names in
- * Robolectric, follows the screens the app opens until the main looper settles, prints the
- * visible texts of the screen it reaches and saves a picture of it to target/start.png.
+ * Robolectric, follows the screens the app opens until its background work has ended and the main
+ * looper settles, prints the visible texts of the screen it reaches and saves a picture of it to
+ * target/start.png.
  * Run with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +47,14 @@ public class AppStart {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = launch(launch);
         for (int hops = 0; hops < 10; hops++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
                 break;
             }
             activity = launch(next);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
 
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName());
@@ -64,6 +69,12 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+    }
+
+    /** Waits, bounded, until the app's background tasks have ended and the main looper is idle. */
+    private static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        SignInTest.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {

@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.UUID;
 
 /** Builds what the app sends to its server and reads the server's dates. */
 public class RequestBuilder {
@@ -136,7 +137,13 @@ public class RequestBuilder {
 
     /** The device's id, which the single sign-on pages hand back with the login. */
     public static String getUid() {
-        return Settings.Secure.getString(MallcommApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String uid = Settings.Secure.getString(MallcommApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (uid == null) {
+            // A device without one (as under Robolectric) keeps an id of the app's own.
+            uid = userPrefs().getString("uid", UUID.randomUUID().toString());
+            userPrefs().edit().putString("uid", uid).apply();
+        }
+        return uid;
     }
 
     private static String compose(String base, String path, String[] params) {

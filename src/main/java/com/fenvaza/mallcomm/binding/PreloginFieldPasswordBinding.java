@@ -12,12 +12,13 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.MutableLiveData;
 
 import com.fenvaza.mallcomm.prelogin.fields.Field;
+import com.fenvaza.mallcomm.prelogin.fields.FieldType;
 import com.fenvaza.mallcomm.prelogin.fields.FieldView;
 
 /**
  * A text field's row (layouts prelogin_field_password, and prelogin_field_phone with its country
- * code picker): the field view bound to a Field both ways, its label as the hint, and the eye that
- * shows the password.
+ * code picker): the field view bound to a Field both ways (a phone's through FieldView itself), its
+ * label as the hint, and the eye that shows the password.
  */
 public class PreloginFieldPasswordBinding extends ViewDataBinding {
     @NonNull
@@ -41,7 +42,7 @@ public class PreloginFieldPasswordBinding extends ViewDataBinding {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!binding && viewModel != null && !s.toString().equals(viewModel.getLiveValue().getValue())) {
+                if (!binding && viewModel != null && viewModel.getType() != FieldType.Phone && !s.toString().equals(viewModel.getLiveValue().getValue())) {
                     viewModel.getLiveValue().setValue(s.toString());
                 }
             }
@@ -105,7 +106,10 @@ public class PreloginFieldPasswordBinding extends ViewDataBinding {
             FieldView.bindField(fieldView, field);
             fieldView.setHint(field != null ? field.getLabel() : null);
         }
-        TextViewBindingAdapter.setText(fieldView, value != null ? value.getValue() : null);
+        // A phone's text is FieldView's, which keeps the picker's full number as the value.
+        if (field == null || field.getType() != FieldType.Phone) {
+            TextViewBindingAdapter.setText(fieldView, value != null ? value.getValue() : null);
+        }
         binding = false;
     }
 }

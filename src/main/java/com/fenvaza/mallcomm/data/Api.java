@@ -46,9 +46,12 @@ public class Api {
     }
 
     public static class Accounts {
-        /** The signed-in profile with its accounts; it fails once the stored login no longer holds. */
+        /**
+         * The signed-in profile with its accounts, or before sign-in the one that single sign-on
+         * signed in on this device; it fails once the stored login no longer holds.
+         */
         public AsyncRequest<AccountsResponse> authProfile() {
-            return get(AccountsResponse::new, "accounts/profile");
+            return get(AccountsResponse::new, "accounts/profile", "uid=" + RequestBuilder.urlEncode(RequestBuilder.getUid()));
         }
 
         /** Signs in with an email and a password; the answer is the profile with its accounts. */

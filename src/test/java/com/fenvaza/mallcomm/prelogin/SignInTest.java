@@ -36,6 +36,7 @@ import com.fenvaza.mallcomm.prelogin.splash.SplashActivity;
 import com.fenvaza.mallcomm.session.Session;
 import com.fenvaza.mallcomm.sso.SsoLoginActivity;
 import com.fenvaza.mallcomm.sso.SsoManager;
+import com.hbb20.CountryCodePicker;
 import com.mallcommapp.savills.R;
 
 import org.junit.Before;
@@ -44,8 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import server.CentreServer;
@@ -119,8 +122,7 @@ public class SignInTest {
     }
 
     @Test
-    public void theEmailCheckGoesToLoginSsoOrRegistration() {
-        SsoManager.init().execute();
+    public void theEmailCheckGoesToLoginOrRegistration() {
         CheckEmailActivity check = Robolectric.buildActivity(CheckEmailActivity.class).setup().get();
         EditText email = check.findViewById(R.id.prelogin_email);
         check.findViewById(R.id.prelogin_continue).performClick();
@@ -137,10 +139,23 @@ public class SignInTest {
         check.findViewById(R.id.prelogin_continue).performClick();
         assertEquals(RegisterActivity.class.getName(), started(check));
         assertFalse(Session.getInstance().isRegistered());
+    }
 
-        email.setText("jo@sso.example.com");
+    @Test
+    public void anSsoEmailSignsInAtTheProviderAndReachesTheMainScreen() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(IntroActivity.class.getName(), started(splash));
+        waitFor(() -> SsoManager.getInstance().isSsoEmail("jo@sso.example.com"));
+        CheckEmailActivity check = Robolectric.buildActivity(CheckEmailActivity.class).setup().get();
+        ((EditText) check.findViewById(R.id.prelogin_email)).setText("jo@sso.example.com");
         check.findViewById(R.id.prelogin_continue).performClick();
-        assertEquals(SsoLoginActivity.class.getName(), started(check));
+        ActivityController<SsoLoginActivity> sso = Robolectric.buildActivity(SsoLoginActivity.class, nextStarted(check)).setup();
+        // The provider's page, which the browser shows, signs the user in.
+        new URL(nextStarted(sso.get()).getDataString()).openStream().close();
+        sso.pause().resume();
+        assertEquals(MainActivity.class.getName(), started(check));
+        assertEquals("jo@sso.example.com", ProfilePreferences.getInstance().getEmail());
+        assertTrue(Api.accounts.authProfile().execute().isSuccess());
     }
 
     @Test
@@ -159,28 +174,37 @@ public class SignInTest {
         assertEquals(2, AppState.getInstance().account.roleId);
     }
 
-    @Test
-    public void theStoredLoginIsCheckedOnTheMainScreenAndAStaleOneSignsOut() {
-        assertTrue(new RequestBuilder().saveLogin(ALEX, "Riverside1!", Api.accounts.login(ALEX, "Riverside1!").execute().getData()));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Boolean[] loaded = new Boolean[1];
-        main.authenticate(ok -> loaded[0] = ok);
-        waitFor(() -> loaded[0] != null);
-        assertTrue(loaded[0]);
-        assertEquals("Morgan", AppState.getInstance().profile.lastName);
-        assertEquals(11, AppState.getInstance().account.accountId);
+    /** The launcher opens the main screen for the stored login. */
+    private static MainActivity relaunch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup().get();
+    }
 
-        AppState.getInstance().profile.mobileNumber = "stale";
-        ProfilePreferences.getInstance().save(AppState.getInstance().profile, "stale");
-        main.authenticate(ok -> loaded[0] = ok);
-        waitFor(() -> !ProfilePreferences.getInstance().isLoggedIn());
-        assertEquals(SplashActivity.class.getName(), started(main));
+    @Test
+    public void aRelaunchChecksTheStoredLoginAndOneWhosePasswordChangedSignsOutToTheIntro() {
+        assertTrue(new RequestBuilder().saveLogin(ALEX, "Riverside1!", Api.accounts.login(ALEX, "Riverside1!").execute().getData()));
+        AppState.getInstance().profile.lastName = "";
+        ProfilePreferences.getInstance().save(AppState.getInstance().profile, "Riverside1!");
+        MainActivity main = relaunch();
+        waitFor(() -> "Morgan".equals(AppState.getInstance().profile.lastName));
+        assertEquals(11, AppState.getInstance().account.accountId);
+        assertTrue(ProfilePreferences.getInstance().isLoggedIn());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // The password was changed on the server since: the stored one no longer holds.
+        ProfilePreferences.getInstance().save(AppState.getInstance().profile, "Riverside0!");
+        main = relaunch();
+        Intent splash = nextStarted(main);
+        assertFalse(ProfilePreferences.getInstance().isLoggedIn());
+        assertEquals(IntroActivity.class.getName(), started(Robolectric.buildActivity(SplashActivity.class, splash).setup().get()));
     }
 
     @Test
     public void theIntroGoesToTheEmailCheckAndSignsInAGuest() {
         signOut();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        // The window shows the bundled background until the centre's own has loaded.
+        assertEquals(R.drawable.intro_background, intro.obtainStyledAttributes(new int[] {android.R.attr.windowBackground}).getResourceId(0, 0));
         waitFor(() -> intro.getWindow().getDecorView().getBackground() instanceof android.graphics.drawable.BitmapDrawable
                 && ((android.graphics.drawable.BitmapDrawable) intro.getWindow().getDecorView().getBackground()).getBitmap().getWidth() == 360);
         intro.findViewById(R.id.prelogin_continue).performClick();
@@ -232,6 +256,26 @@ public class SignInTest {
         assertEquals("new.shopper@example.com", AppState.getInstance().profile.email);
         assertEquals(11, AppState.getInstance().account.accountId);
         assertTrue(Api.accounts.login("new.shopper@example.com", "Shop2day!").execute().isSuccess());
+    }
+
+    @Test
+    public void theRegistrationsPhoneStartsInTheCentresCountryAndIsStoredAsTypedOrLeftEmpty() {
+        String[][] users = {{"phone.shopper@example.com", "07700 900781", "+447700900781"}, {"no.phone@example.com", "", ""}};
+        for (String[] user : users) {
+            Session.getInstance().setEmail(user[0], false);
+            RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            android.view.View form = register.findViewById(android.R.id.content);
+            assertEquals("GB", ((CountryCodePicker) register.findViewById(R.id.prelogin_field_phone_cpp)).getSelectedCountryNameCode());
+            fieldView(form, "firstname").setText("Jo");
+            fieldView(form, "lastname").setText("Bloggs");
+            fieldView(form, "phone").setText(user[1]);
+            fieldView(form, "password_new").setText("Shop2day!");
+            fieldView(form, "password_confirm").setText("Shop2day!");
+            ((CheckboxField) fieldView(form, "agree_to_policies").getField()).setChecked(true);
+            register.findViewById(R.id.prelogin_continue).performClick();
+            assertEquals(MainActivity.class.getName(), started(register));
+            assertEquals(user[2], Api.accounts.login(user[0], "Shop2day!").execute().getData().summary.phone);
+        }
     }
 
     @Test

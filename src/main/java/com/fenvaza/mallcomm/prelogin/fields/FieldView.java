@@ -18,6 +18,7 @@ import androidx.lifecycle.Observer;
 
 import com.hbb20.CountryCodePicker;
 import com.mallcommapp.savills.R;
+import com.fenvaza.mallcomm.Helpers.RegionManager;
 import com.fenvaza.mallcomm.MallcommApplication;
 import com.fenvaza.mallcomm.dialogs.ChoiceDialog;
 import com.fenvaza.mallcomm.ui.forms.PhoneInputHelper;
@@ -130,6 +131,10 @@ public final class FieldView extends BaseEditText
 
             if (phone != null) {
                 final ToggleImageView iconView = group.findViewById(R.id.prelogin_field_phone_icon);
+                RegionManager.Region region = RegionManager.getInstance().getCountryCode();
+                // The picker starts at the country of the centre's region (its name code is GB for the UK).
+                phone.setDefaultCountryUsingNameCode(region == RegionManager.Region.UK ? "GB" : region.getCode());
+                phone.resetToDefaultCountry();
                 phone.registerCarrierNumberEditText(this);
                 phone.setPhoneNumberValidityChangeListener(PhoneInputHelper.createValidityListener(iconView));
                 setObserver(s -> {
@@ -144,8 +149,8 @@ public final class FieldView extends BaseEditText
                     field.setSupplier(() -> {
                         final String n = phone.getFullNumberWithPlus();
                         // The supplier must not return null, because Field.getValue calls equals
-                        // on it.
-                        return n == null ? "" : n;
+                        // on it; with no number typed the value is empty, not the country code.
+                        return n == null || getText().length() == 0 ? "" : n;
                     });
                 }
 

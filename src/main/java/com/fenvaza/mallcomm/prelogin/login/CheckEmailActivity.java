@@ -9,6 +9,7 @@ import com.fenvaza.mallcomm.BaseActivity;
 import com.fenvaza.mallcomm.Helpers.JsonApiClient;
 import com.fenvaza.mallcomm.Helpers.RequestBuilder;
 import com.fenvaza.mallcomm.Helpers.Validation;
+import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.session.Session;
 import com.fenvaza.mallcomm.sso.SsoLoginActivity;
@@ -50,7 +51,7 @@ public class CheckEmailActivity extends BaseActivity {
                 SsoManager.getInstance().validateEmail(address).then(sso -> {
                     hideProgress();
                     if (SsoUserInfo.isSsoUserResult(sso)) {
-                        SsoLoginActivity.start(this, address, () -> LoginActivity.start(this));
+                        SsoLoginActivity.start(this, address, () -> signInWithSso(address));
                     } else if (registered) {
                         LoginActivity.start(this);
                     } else {
@@ -58,6 +59,17 @@ public class CheckEmailActivity extends BaseActivity {
                     }
                 });
             });
+        });
+    }
+
+    /** Back from the provider's page: the server gives the profile it signed in, kept with no password. */
+    private void signInWithSso(String address) {
+        Api.accounts.authProfile().then(check -> {
+            if (new RequestBuilder().saveLogin(address, "", check.getData())) {
+                MainActivity.start(this);
+            } else {
+                check.showError(this);
+            }
         });
     }
 }

@@ -1,6 +1,7 @@
 package com.fenvaza.mallcomm.prelogin.splash;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 
@@ -12,6 +13,7 @@ import com.fenvaza.mallcomm.Helpers.RequestBuilder;
 import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.prelogin.intro.IntroActivity;
 import com.fenvaza.mallcomm.remote.images.RemoteImage;
+import com.fenvaza.mallcomm.sso.SsoManager;
 import com.mallcommapp.savills.R;
 
 /** The launcher: shows the centre's background while the app decides where to go. */
@@ -22,11 +24,13 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_activity);
         setBackground(this, null, R.drawable.intro_background);
+        SsoManager.init().executeAsync();
         // A stored login goes on to the main screen, which checks it with the server; without
         // one the intro screen asks the user to sign in.
         if (ProfilePreferences.getInstance().isLoggedIn()) {
             RequestBuilder.prepare();
-            MainActivity.start(this);
+            startActivity(new Intent(this, MainActivity.class).putExtra(MainActivity.EXTRA_CHECK_LOGIN, true)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         } else {
             IntroActivity.start(this);
         }
