@@ -13,7 +13,8 @@ import server.CentreServer.Failure;
 /**
  * The sign-in paths of the server replacement: login, the email check, registration, the centre's
  * policies (their text, and a signed-in profile's acceptance), and a plain stand-in for the single
- * sign-on provider's login page. Profiles live in Routes.
+ * sign-on provider's login page, which signs an email in on the app's device. Profiles and those
+ * sign-ins live in Routes.
  */
 class SignInRoutes {
     private final Routes routes;
