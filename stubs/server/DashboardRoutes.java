@@ -12,7 +12,8 @@ import java.util.TreeMap;
 
 /**
  * The badge path of the server replacement: per category, the number of its items that the
- * signed-in profile has not opened yet (api/v1/streams/get), as a list of {id, count}.
+ * signed-in profile has not opened yet (one by one, api/v1/streams/get, or in their category's
+ * list, api/v1/streams/list with the category's id), as a list of {id, count}.
  */
 class DashboardRoutes {
     private final JSONArray items;
@@ -26,6 +27,14 @@ class DashboardRoutes {
         DashboardRoutes routes = new DashboardRoutes(data.getJSONArray("items"));
         Routes.Route categories = table.get("api/v1/categories/list");
         Routes.Route open = table.get("api/v1/streams/get");
+        Routes.Route list = table.get("api/v1/streams/list");
+        table.put("api/v1/streams/list", call -> {
+            JSONObject listed = (JSONObject) list.answer(call);
+            for (int i = 0; call.intParam("categoryid") > 0 && i < listed.getJSONArray("new").length(); i++) {
+                routes.opened.computeIfAbsent(call.intParam("profileid"), id -> new HashSet<>()).add(listed.getJSONArray("new").getJSONObject(i).getInt("id"));
+            }
+            return listed;
+        });
         table.put("api/v1/streams/get", call -> {
             Object item = open.answer(call);
             routes.opened.computeIfAbsent(call.intParam("profileid"), id -> new HashSet<>()).add(call.intParam("streamid"));

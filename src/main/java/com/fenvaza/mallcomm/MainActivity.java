@@ -11,6 +11,7 @@ import android.os.Bundle;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.fenvaza.mallcomm.Badging.BadgeCountManager;
 import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.Helpers.DialogHelper;
 import com.fenvaza.mallcomm.Helpers.ImagePicker2;
@@ -25,8 +26,10 @@ import com.fenvaza.mallcomm.api.managers.BottomBarManager;
 import com.fenvaza.mallcomm.api.managers.CachedManager;
 import com.fenvaza.mallcomm.api.managers.MoreMenuManager;
 import com.fenvaza.mallcomm.dashboard.DashboardPlusFragment;
+import com.fenvaza.mallcomm.feed.share.ShareListAdapter;
 import com.fenvaza.mallcomm.fragments.MallcommFragment;
 import com.fenvaza.mallcomm.fragments.SearchFragment;
+import com.fenvaza.mallcomm.fragments.TabFragment;
 import com.fenvaza.mallcomm.fragments.navigation.menu.NavigationMenuFragment;
 import com.fenvaza.mallcomm.fragments.navigation.menu.NavigationMenuView;
 import com.fenvaza.mallcomm.menu.Action;
@@ -96,6 +99,7 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
         navigation = NavigationManager.init(actionBar, (DrawerLayout) findViewById(R.id.drawer_layout), this);
         tabBar = new TabBarHelper(findViewById(R.id.tab_bar), navigation, this);
         AppState.getInstance().setAccountListener(this::onAccountSwitched);
+        BadgeCountManager.getInstance().onLogin(AppState.getInstance().profile.id, AppState.getInstance().account.accountId);
         CachedManager.refresh();
         BottomBarManager.getInstance().fetch(result -> {
             if (!isFinishing() && result.getData() != null) {
@@ -163,7 +167,7 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
         actionBar.setTitle(title);
         updateLeftButton(fragment);
         actionBar.setActionVisible(MenuActionType.Refresh, screen != null && screen.isRefreshAvailable());
-        actionBar.setActionVisible(MenuActionType.Search, screen != null && screen.isSearchable());
+        actionBar.setActionVisible(MenuActionType.Search, screen != null && (screen.isSearchable() || screen.isActionEnabled(MenuActionType.Search)));
         actionBar.setActionVisible(MenuActionType.Document, screen != null && screen.isActionEnabled(MenuActionType.Document));
         tabBar.select(navigation.getState().getPosition());
     }
@@ -171,16 +175,17 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
     /** Back on a screen opened within a tab, else the side bar's button while the side bar can open. */
     public void updateLeftButton(Fragment fragment) {
         if (actionBar == null) return;
-        boolean deeper = fragment != null && fragment.getParentFragment() != null
-                && fragment.getParentFragment().getChildFragmentManager().getBackStackEntryCount() > 0;
+        Fragment tab = getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+        boolean deeper = tab instanceof TabFragment && tab.isAdded() && tab.getChildFragmentManager().getBackStackEntryCount() > 0;
         actionBar.setLeftButton(deeper ? ActionBarView.LeftButton.BACK
-                : navigation.isSideBarAvailable() ? ActionBarView.LeftButton.MENU : ActionBarView.LeftButton.NONE);
+                : tabBar.isReady() && navigation.isSideBarAvailable() ? ActionBarView.LeftButton.MENU : ActionBarView.LeftButton.NONE);
     }
 
     public MallcommFragment getActiveScreen() {
         if (getSupportFragmentManager().findFragmentById(R.id.contentContainer) instanceof com.fenvaza.mallcomm.fragments.TabFragment) {
             Fragment active = ((com.fenvaza.mallcomm.fragments.TabFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.contentContainer)).getActiveFragment();
+            if (active instanceof ShareListAdapter) active = ((ShareListAdapter) active).getCurrentFragment();
             return active instanceof MallcommFragment ? (MallcommFragment) active : null;
         }
         return null;
@@ -237,6 +242,7 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
     public void logout() {
         hideProgress();
         CachedManager.clearAll();
+        BadgeCountManager.getInstance().reset();
         ProfilePreferences.getInstance().clear();
         AppState.getInstance().profile = new UserProfile();
         AppState.getInstance().account = new Account();

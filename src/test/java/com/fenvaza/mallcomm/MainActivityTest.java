@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.fenvaza.mallcomm.streams.StreamScreensTest.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,6 +32,7 @@ import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.Helpers.NavigationManager;
 import com.fenvaza.mallcomm.Helpers.PicassoImageLoader;
 import com.fenvaza.mallcomm.Helpers.RequestBuilder;
+import com.fenvaza.mallcomm.MenuAction.MenuActionType;
 import com.fenvaza.mallcomm.api.managers.MoreMenuManager;
 import com.fenvaza.mallcomm.dashboard.DashboardPlusFragment;
 import com.fenvaza.mallcomm.data.Api;
@@ -57,6 +59,7 @@ import com.fenvaza.mallcomm.ui.contacts.InviteByContactsFragment;
 import com.fenvaza.mallcomm.ui.profile.ProfileFragment;
 import com.fenvaza.mallcomm.ui.settings.SettingsFragment;
 import com.fenvaza.mallcomm.views.ActionBarView;
+import com.fenvaza.mallcomm.views.AppSearchView;
 import com.mallcommapp.savills.R;
 
 import org.junit.Before;
@@ -69,6 +72,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import server.CentreServer;
@@ -332,6 +336,57 @@ public class MainActivityTest {
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(main.getPackageName()));
+    }
+
+    @Test
+    public void theBarsSearchOpensTheListsSearchBarAndAQueryThatFindsNothingShowsTheEmptyState() {
+        clickTab("News");
+        waitFor(() -> tab().getActiveFragment() instanceof ItemsListFragment && !((ItemsListFragment) tab().getActiveFragment()).isBusy());
+        ItemsListFragment news = (ItemsListFragment) tab().getActiveFragment();
+        ActionBarView actionBar = main.findViewById(R.id.action_bar);
+        assertTrue(actionBar.isActionVisible(MenuActionType.Search));
+        findText(actionBar, main.getString(R.string.action_search)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppSearchView search = news.getView().findViewById(R.id.item_list_view);
+        assertTrue(search.isShown());
+
+        search.setQuery("open", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(news).containsAll(Arrays.asList("Riverside's new food court opens", "Late opening on Thursdays")));
+        search.setQuery("parking", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(texts(news).contains("Late opening on Thursdays"));
+        assertTrue(news.getView().findViewById(R.id.empty_view).isShown());
+    }
+
+    @Test
+    public void aCategorysBadgeDropsOnceItsRecordsAreOpened() {
+        TextView news = (TextView) ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(1);
+        waitFor(() -> news.getText().toString().equals("News (2)"));
+        clickTab("News");
+        waitFor(() -> news.getText().toString().equals("News"));
+    }
+
+    @Test
+    public void showBadgesOffInTheSettingsHidesTheCountsOnTheTabsAndInTheMenu() {
+        TextView news = (TextView) ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(1);
+        waitFor(() -> news.getText().toString().equals("News (2)"));
+        Fragment settings = perform(ActionType.SETTINGS, SettingsFragment.class);
+        ((CompoundButton) settings.getView().findViewById(R.id.optionFour)).setChecked(false);
+        assertEquals("News", news.getText().toString());
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationMenuView menu = main.findViewById(R.id.drawer_menu_view);
+        waitFor(() -> findText(menu, "Offers") != null);
+        assertEquals("Offers", findText(menu, "Offers").getText().toString());
+    }
+
+    /** After an account switch the restored screen may finish loading before the new main screen has its tabs. */
+    @Test
+    public void aScreenThatEndsItsRefreshBeforeTheNewMainScreenHasItsTabsLeavesTheBarsMenuButtonOff() {
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).create().get();
+        next.updateLeftButton(tab().getActiveFragment());
+        assertEquals(ActionBarView.LeftButton.NONE, ((ActionBarView) next.findViewById(R.id.action_bar)).getLeftButtonMode());
     }
 
     @Test

@@ -6,6 +6,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.fenvaza.mallcomm.AppNotifications.NotificationChannels;
+import com.fenvaza.mallcomm.Badging.BadgeCountManager;
 import com.fenvaza.mallcomm.Helpers.DeveloperMode;
 import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.MallcommApplication;
@@ -47,13 +48,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Context context = MallcommApplication.getAppContext();
         Map<String, String> data = message.getData();
         NotificationChannels.createChannel(context);
+        Action action = Action.fromJson(new JSONObject(data));
+        // A message about a category raises its badge until the category is opened.
+        if (action.categoryId > 0) {
+            BadgeCountManager.getInstance().increment(action.categoryId, 1);
+            BadgeCountManager.getInstance().refreshTree();
+            BadgeCountManager.refreshBadges(null);
+        }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.DEFAULT)
                 .setSmallIcon(R.drawable.ic_stat_ic_notification)
                 .setContentTitle(data.get("title"))
                 .setContentText(data.get("message"))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(data.get("message")))
                 .setAutoCancel(true)
-                .setContentIntent(MainActivity.getLaunchIntent(Action.fromJson(new JSONObject(data))));
+                .setContentIntent(MainActivity.getLaunchIntent(action));
         NotificationManagerCompat.from(context).notify(message.getMessageId(), 0, builder.build());
     }
 }

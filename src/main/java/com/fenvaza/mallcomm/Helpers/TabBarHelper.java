@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenvaza.mallcomm.Badging.BadgeSettings;
 import com.fenvaza.mallcomm.menu.Tab;
 import com.fenvaza.mallcomm.menu.TabConfig;
 
@@ -72,7 +73,7 @@ public class TabBarHelper {
     public void updateBadges() {
         for (int i = 0; i < buttons.size(); i++) {
             Tab tab = config.getTab(i);
-            int count = tab.getBadgeCount();
+            int count = BadgeSettings.isEnabled() ? tab.getBadgeCount() : 0;
             buttons.get(i).setText(count > 0 ? labelOf(tab) + " (" + count + ")" : labelOf(tab));
         }
     }

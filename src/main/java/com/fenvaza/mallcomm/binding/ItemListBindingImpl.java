@@ -4,8 +4,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.databinding.DataBindingComponent;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaza.mallcomm.items.views.EmptyStateViewModel;
@@ -59,6 +61,12 @@ public class ItemListBindingImpl extends ItemListBinding {
     public void setSearchModel(SearchViewModel searchModel) {
         mItemListAdapter = searchModel;
         itemListView.setViewModel(searchModel);
+    }
+
+    @Override
+    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
+        super.setLifecycleOwner(lifecycleOwner);
+        itemListView.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.fenvaza.mallcomm.Helpers.NavigationTarget;
 import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.MenuAction.MenuActionType;
 import com.fenvaza.mallcomm.k0.d.ItemAdapter;
+import com.fenvaza.mallcomm.k0.d.ItemFragment;
 
 /**
  * Base of the screens shown in a tab: its title for the action bar, its refresh (a short pull and
@@ -52,7 +53,8 @@ public class MallcommFragment extends Fragment {
     public void setTitle(String title) {
         this.title = title;
         MainActivity main = MainActivity.getInstance();
-        if (main != null && isAdded()) {
+        // A page of a pager sets the bar only while it is the page on show.
+        if (main != null && isAdded() && (!(this instanceof ItemFragment) || ((ItemFragment) this).isCurrentHost())) {
             main.onActiveFragmentChanged(this);
         }
     }

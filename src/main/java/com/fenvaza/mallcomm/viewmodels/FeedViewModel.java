@@ -141,12 +141,12 @@ public class FeedViewModel extends ItemFactory
 				if (text == null)
 				{
 					filterChanges.disable(textFilter);
-					selectedGroup.filterGroups(filterChanges);
+					host.emptyState.update(host.applyFilter(filterChanges) == 0, category, null, null, host.getTitleText());
 				}
 				else
 				{
 					filterChanges.enable(textFilter);
-					selectedGroup.filterGroups(filterChanges);
+					host.emptyState.update(host.applyFilter(filterChanges) == 0, category, null, null, host.getTitleText());
 				}
 			});
 

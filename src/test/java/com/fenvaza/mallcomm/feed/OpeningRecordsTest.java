@@ -20,15 +20,18 @@ import com.fenvaza.mallcomm.Helpers.CategoryOpener;
 import com.fenvaza.mallcomm.Helpers.NavigationManager;
 import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.MainActivityTest;
+import com.fenvaza.mallcomm.MenuAction.MenuActionType;
 import com.fenvaza.mallcomm.api.managers.MoreMenuManager2;
 import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.feed.share.ShareListAdapter;
 import com.fenvaza.mallcomm.fragments.TabFragment;
 import com.fenvaza.mallcomm.prelogin.intro.RegisterPromptActivity;
 import com.fenvaza.mallcomm.items.lists.BaseListFragment;
+import com.fenvaza.mallcomm.k0.d.ItemFragment;
 import com.fenvaza.mallcomm.streams.ItemsListFragment;
 import com.fenvaza.mallcomm.streams.LocalDetailsFragment;
 import com.fenvaza.mallcomm.streams.StreamDetailFragment;
+import com.fenvaza.mallcomm.views.ActionBarView;
 import com.mallcommapp.savills.R;
 
 import org.junit.After;
@@ -67,7 +70,7 @@ public class OpeningRecordsTest {
         ((View) findText(shown().getView(), title).getParent().getParent()).performClick();
     }
 
-    private Fragment page() {
+    private ItemFragment page() {
         texts(shown());
         return ((ShareListAdapter) shown()).getCurrentFragment();
     }
@@ -85,6 +88,34 @@ public class OpeningRecordsTest {
         waitFor(() -> shown() instanceof ItemsListFragment && texts(shown()).contains(title));
         assertEquals(Typeface.NORMAL, findText(shown().getView(), title).getTypeface().getStyle());
         assertEquals(Typeface.BOLD, findText(shown().getView(), "Late opening on Thursdays").getTypeface().getStyle());
+    }
+
+    @Test
+    public void theBarOverAnOpenedRecordGoesBackAndRefreshesThePageOnShow() throws Exception {
+        openAndTap(100, "Riverside's new food court opens");
+        waitFor(() -> shown() instanceof ShareListAdapter && page() instanceof StreamDetailFragment && !page().isBusy());
+        ActionBarView bar = main.findViewById(R.id.action_bar);
+        assertEquals(ActionBarView.LeftButton.BACK, bar.getLeftButtonMode());
+        assertTrue(bar.isActionVisible(MenuActionType.Refresh));
+        findText(bar, main.getString(R.string.action_refresh)).performClick();
+        assertTrue(page().isBusy());
+
+        waitFor(() -> !page().isBusy());
+        bar.getLeftButton().performClick();
+        waitFor(() -> shown() instanceof ItemsListFragment);
+    }
+
+    @Test
+    public void aRecordReachedBySwipingIsMarkedRead() throws Exception {
+        openAndTap(100, "Riverside's new food court opens");
+        waitFor(() -> shown() instanceof ShareListAdapter && page() instanceof StreamDetailFragment);
+        ViewPager2 pager = (ViewPager2) shown().getView();
+        pager.setCurrentItem(1 - pager.getCurrentItem());
+        waitFor(() -> page() != null && texts(page()).contains("From May every store stays open until 8pm on Thursdays."));
+
+        main.onBackPressed();
+        waitFor(() -> shown() instanceof ItemsListFragment && texts(shown()).contains("Late opening on Thursdays"));
+        assertEquals(Typeface.NORMAL, findText(shown().getView(), "Late opening on Thursdays").getTypeface().getStyle());
     }
 
     @Test

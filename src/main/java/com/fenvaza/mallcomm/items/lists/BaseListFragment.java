@@ -29,6 +29,9 @@ import com.fenvaza.mallcomm.k0.d.ViewItem;
 import com.fenvaza.mallcomm.items.views.EmptyStateViewModel;
 import com.fenvaza.mallcomm.items.views.SearchViewModel;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * Owns two item stores, header and main, each drawn by its own recycler when the layout provides
  * one.
@@ -169,6 +172,13 @@ public abstract class BaseListFragment extends ItemFragment {
             default:
                 return super.isActionEnabled(action);
         }
+    }
+
+    /** The search of the list on show is offered on the bar once the list has one. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(SearchViewModel search) {
+        if (search == searchController && getListener() != null && getListener().getActiveScreen() == this)
+            getListener().onActiveFragmentChanged(this);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.fenvaza.mallcomm.ApiUrls;
+import com.fenvaza.mallcomm.Badging.BadgeCountManager;
 import com.fenvaza.mallcomm.Helpers.AlertManager;
 import com.fenvaza.mallcomm.Helpers.DialogHelper;
 import com.fenvaza.mallcomm.Helpers.NavigationTarget;
@@ -94,6 +95,11 @@ public abstract class ItemFragment extends MallcommFragment implements Source<Vi
         super.onResume();
 
         visible = true;
+        onResumeHook();
+        // A page of a pager that comes on show takes the bar.
+        if (this.itemListHost != null && isCurrentHost() && getListener() != null) {
+            getListener().onActiveFragmentChanged(this);
+        }
 
         if (this.category.isValid()) {
 
@@ -106,6 +112,7 @@ public abstract class ItemFragment extends MallcommFragment implements Source<Vi
             if (this.firstLoad) {
 
                 ApiUrls.logSegue(MallcommApplication.getAppContext(), this.category.getSegue(), this.category.categoryId);
+                BadgeCountManager.getInstance().removeBadge(this.category.categoryId);
                 this.firstLoad = false;
             }
         }
@@ -297,6 +304,7 @@ public abstract class ItemFragment extends MallcommFragment implements Source<Vi
         super.onPause();
         // Clearing this stops onEvent from handling actions while the fragment is hidden.
         visible = false;
+        onPause2();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.fenvaza.mallcomm.Badging.BadgeSettings;
 import com.fenvaza.mallcomm.Helpers.NavigationTarget;
 import androidx.core.content.ContextCompat;
 
@@ -61,7 +62,7 @@ public class NavigationMenuView extends ScrollView {
             }
             for (int i = 0; i < section.getItemCount(); i++) {
                 final MenuItem2 item = section.getItem(i);
-                TextView row = row(item.getLabel(), item.getBadgeCount());
+                TextView row = row(item.getLabel(), BadgeSettings.isEnabled() ? item.getBadgeCount() : 0);
                 row.setTextColor(item.getTextColour());
                 row.setOnClickListener(v -> onMenuItemSelected(item));
             }
