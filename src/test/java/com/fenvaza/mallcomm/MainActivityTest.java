@@ -364,6 +364,8 @@ public class MainActivityTest {
         TextView news = (TextView) ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(1);
         waitFor(() -> news.getText().toString().equals("News (2)"));
         clickTab("News");
+        waitFor(() -> tab().getActiveFragment() instanceof ItemsListFragment && !((ItemsListFragment) tab().getActiveFragment()).isBusy());
+        clickTab("Home");
         waitFor(() -> news.getText().toString().equals("News"));
     }
 

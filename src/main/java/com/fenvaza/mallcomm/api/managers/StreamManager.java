@@ -4,7 +4,6 @@ import com.fenvaza.mallcomm.DataBaseWithORM.DBItemJSON;
 import com.fenvaza.mallcomm.DataBaseWithORM.DBStream;
 import com.fenvaza.mallcomm.DataBaseWithORM.Notification;
 import com.fenvaza.mallcomm.DataBaseWithORM.StreamScl;
-import com.fenvaza.mallcomm.Helpers.AlertManager;
 import com.fenvaza.mallcomm.Helpers.CollectionUtils;
 import com.fenvaza.mallcomm.Helpers.JsonApiClient;
 import com.fenvaza.mallcomm.data.Api;
@@ -93,8 +92,6 @@ public class StreamManager {
 		ApiResult<Changes> result = Api.StreamRemote.fetchByCategory(category.getId(), 0L).getResult();
 		if(result.isSuccess() && result.getData() != null) {
 			saveRemoteStreams(layout, category, result.getData());
-			// The server counts the listed items as seen: the badges load again.
-			AlertManager.getInstance().refresh();
 		} else if(!result.isUnauthorised()) {
 			Changes local = loadLocalStreams(layout, category);
 			if(local.getItems().size() > 0) {
