@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.graphics.Typeface;
 import android.view.View;
 
+import java.lang.reflect.Field;
+
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -34,6 +36,7 @@ import com.fenvaza.mallcomm.streams.StreamDetailFragment;
 import com.fenvaza.mallcomm.views.ActionBarView;
 import com.mallcommapp.savills.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,8 +49,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class OpeningRecordsTest {
     private MainActivity main;
 
+    /**
+     * The EventBus, a library singleton, outlives each test here, while the main screens that earlier tests started
+     * are never paused: their record lists stay subscribed as visible and would take this test's taps too. A fresh
+     * default bus is what a new process has.
+     */
     @Before
     public void signInAndStart() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         main = MainActivityTest.startAsGuest();
         waitFor(() -> shown() != null);
     }
