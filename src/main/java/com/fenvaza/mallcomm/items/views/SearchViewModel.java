@@ -75,6 +75,7 @@ public class SearchViewModel implements IdProvider, AppSearchView.SearchListener
 	}
 
 	public void setExpanded(boolean expanded) {
+		boolean changed = this.expanded != expanded;
 		this.expanded = expanded;
 
 		if (!expanded) {
@@ -83,7 +84,8 @@ public class SearchViewModel implements IdProvider, AppSearchView.SearchListener
 		}
 
 		// Every expand change, true or false, is announced on the default bus.
-		EventBus.getDefault().post(this);
+		if (changed)
+			EventBus.getDefault().post(this);
 	}
 
 	public void open() {
