@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.graphics.Typeface;
 import android.view.View;
 
+import java.lang.reflect.Field;
+
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -20,17 +22,21 @@ import com.fenvaza.mallcomm.Helpers.CategoryOpener;
 import com.fenvaza.mallcomm.Helpers.NavigationManager;
 import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.MainActivityTest;
+import com.fenvaza.mallcomm.MenuAction.MenuActionType;
 import com.fenvaza.mallcomm.api.managers.MoreMenuManager2;
 import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.feed.share.ShareListAdapter;
 import com.fenvaza.mallcomm.fragments.TabFragment;
 import com.fenvaza.mallcomm.prelogin.intro.RegisterPromptActivity;
 import com.fenvaza.mallcomm.items.lists.BaseListFragment;
+import com.fenvaza.mallcomm.k0.d.ItemFragment;
 import com.fenvaza.mallcomm.streams.ItemsListFragment;
 import com.fenvaza.mallcomm.streams.LocalDetailsFragment;
 import com.fenvaza.mallcomm.streams.StreamDetailFragment;
+import com.fenvaza.mallcomm.views.ActionBarView;
 import com.mallcommapp.savills.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +49,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class OpeningRecordsTest {
     private MainActivity main;
 
+    /**
+     * The EventBus, a library singleton, outlives each test here, while the main screens that earlier tests started
+     * are never paused: their record lists stay subscribed as visible and would take this test's taps too. A fresh
+     * default bus is what a new process has.
+     */
     @Before
     public void signInAndStart() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         main = MainActivityTest.startAsGuest();
         waitFor(() -> shown() != null);
     }
@@ -67,7 +81,7 @@ public class OpeningRecordsTest {
         ((View) findText(shown().getView(), title).getParent().getParent()).performClick();
     }
 
-    private Fragment page() {
+    private ItemFragment page() {
         texts(shown());
         return ((ShareListAdapter) shown()).getCurrentFragment();
     }
@@ -85,6 +99,34 @@ public class OpeningRecordsTest {
         waitFor(() -> shown() instanceof ItemsListFragment && texts(shown()).contains(title));
         assertEquals(Typeface.NORMAL, findText(shown().getView(), title).getTypeface().getStyle());
         assertEquals(Typeface.BOLD, findText(shown().getView(), "Late opening on Thursdays").getTypeface().getStyle());
+    }
+
+    @Test
+    public void theBarOverAnOpenedRecordGoesBackAndRefreshesThePageOnShow() throws Exception {
+        openAndTap(100, "Riverside's new food court opens");
+        waitFor(() -> shown() instanceof ShareListAdapter && page() instanceof StreamDetailFragment && !page().isBusy());
+        ActionBarView bar = main.findViewById(R.id.action_bar);
+        assertEquals(ActionBarView.LeftButton.BACK, bar.getLeftButtonMode());
+        assertTrue(bar.isActionVisible(MenuActionType.Refresh));
+        findText(bar, main.getString(R.string.action_refresh)).performClick();
+        assertTrue(page().isBusy());
+
+        waitFor(() -> !page().isBusy());
+        bar.getLeftButton().performClick();
+        waitFor(() -> shown() instanceof ItemsListFragment);
+    }
+
+    @Test
+    public void aRecordReachedBySwipingIsMarkedRead() throws Exception {
+        openAndTap(100, "Riverside's new food court opens");
+        waitFor(() -> shown() instanceof ShareListAdapter && page() instanceof StreamDetailFragment);
+        ViewPager2 pager = (ViewPager2) shown().getView();
+        pager.setCurrentItem(1 - pager.getCurrentItem());
+        waitFor(() -> page() != null && texts(page()).contains("From May every store stays open until 8pm on Thursdays."));
+
+        main.onBackPressed();
+        waitFor(() -> shown() instanceof ItemsListFragment && texts(shown()).contains("Late opening on Thursdays"));
+        assertEquals(Typeface.NORMAL, findText(shown().getView(), "Late opening on Thursdays").getTypeface().getStyle());
     }
 
     @Test
