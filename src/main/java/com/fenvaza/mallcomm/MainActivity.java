@@ -231,6 +231,10 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
         if (tabBar != null && tabBar.isReady()) {
             tabBar.updateBadges();
         }
+        NavigationMenuView drawerMenu = findViewById(R.id.drawer_menu_view);
+        if (drawerMenu != null && drawerMenu.getMenu() != null) {
+            drawerMenu.setMenu(drawerMenu.getMenu());
+        }
     }
 
     public void onNetworkIssue() {

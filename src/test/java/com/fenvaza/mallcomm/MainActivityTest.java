@@ -441,17 +441,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void showBadgesOffInTheSettingsHidesTheCountsOnTheTabsAndInTheMenu() {
+    public void theDrawerShowsTheCountsOnceLoadedAndShowBadgesOffInTheSettingsHidesThemThere() {
         TextView news = (TextView) ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(1);
-        waitFor(() -> news.getText().toString().equals("News (2)"));
-        Fragment settings = perform(ActionType.SETTINGS, SettingsFragment.class);
-        ((CompoundButton) settings.getView().findViewById(R.id.optionFour)).setChecked(false);
-        assertEquals("News", news.getText().toString());
-
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationMenuView menu = main.findViewById(R.id.drawer_menu_view);
-        waitFor(() -> findText(menu, "Offers") != null);
+        waitFor(() -> news.getText().toString().equals("News (2)") && findText(menu, "Offers") != null
+                && findText(menu, "Offers").getText().toString().startsWith("Offers ("));
+        Fragment settings = perform(ActionType.SETTINGS, SettingsFragment.class);
+        CompoundButton showBadges = settings.getView().findViewById(R.id.optionFour);
+        showBadges.setChecked(false);
+        assertEquals("News", news.getText().toString());
         assertEquals("Offers", findText(menu, "Offers").getText().toString());
+        showBadges.setChecked(true);
+        assertTrue(findText(menu, "Offers").getText().toString().startsWith("Offers ("));
     }
 
     /** After an account switch the restored screen may finish loading before the new main screen has its tabs. */

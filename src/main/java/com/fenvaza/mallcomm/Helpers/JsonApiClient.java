@@ -2,6 +2,8 @@ package com.fenvaza.mallcomm.Helpers;
 
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
@@ -167,7 +169,8 @@ public class JsonApiClient {
     public static <T> ApiResult<T> requestJson(String urlString, HttpMethod method, JSONObject params, boolean retry) {
         try {
             Logger.log("Request", "Request: \nurl: " + urlString + "\nmethod: " + method + "\nbody: " + ((params != null) ? params.toString() : "(null)") + "\npath: " + ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? "legacy" : "okhttp3"));
-            DeveloperMode.getInstance().logApiCall(urlString);
+            // The log is read on the main thread; requests run on several workers at once.
+            new Handler(Looper.getMainLooper()).post(() -> DeveloperMode.getInstance().logApiCall(urlString));
             Stopwatch timer = new Stopwatch("JSONReader", "Read JSON Response");
 
             Response res = executeRequest(urlString, method, params, retry);

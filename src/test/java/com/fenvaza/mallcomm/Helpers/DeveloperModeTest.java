@@ -78,8 +78,15 @@ public class DeveloperModeTest {
         developer.disableDeveloperMode();
     }
 
+    /** The newest call that the API log lists, as its Open button gives it. */
+    private static String newestApiCall(BaseActivity activity) {
+        DeveloperMode.getInstance().showApiLog(activity);
+        String page = shadowOf(findWebView()).getLastLoadDataWithBaseURL().data;
+        return page.substring(page.indexOf("APILog.open('") + 13, page.indexOf("')\">Open"));
+    }
+
     @Test
-    public void inDeveloperModeTheApiLogListsTheCallsMadeAndOpensOne() throws Exception {
+    public void inDeveloperModeTheApiLogListsTheCallsMadeOnTheMainThreadAndOpensOne() throws Exception {
         CentreServer.start();
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         DeveloperMode developer = DeveloperMode.getInstance();
@@ -87,12 +94,18 @@ public class DeveloperModeTest {
 
         developer.enableDeveloperMode();
         assertTrue(Api.stores.getStores(centre, AccountType.ConsumersGuests).execute().isSuccess());
-        developer.showApiLog(activity);
-        WebView log = findWebView();
-        String page = shadowOf(log).getLastLoadDataWithBaseURL().data;
-        String url = page.substring(page.indexOf("APILog.open('") + 13, page.indexOf("')\">Open"));
-        assertTrue(url, url.startsWith(developer.getApiUrl()));
-        Object bridge = shadowOf(log).getJavascriptInterface("APILog");
+        shadowOf(Looper.getMainLooper()).idle();
+        String guests = newestApiCall(activity);
+        assertTrue(guests, guests.startsWith(developer.getApiUrl()));
+        // Requests run on workers; the log, which the main thread reads, takes their calls there.
+        Thread worker = new Thread(() -> Api.stores.getStores(centre, AccountType.Consumers).execute());
+        worker.start();
+        worker.join();
+        assertEquals(guests, newestApiCall(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = newestApiCall(activity);
+        assertFalse(url.equals(guests));
+        Object bridge = shadowOf(findWebView()).getJavascriptInterface("APILog");
         bridge.getClass().getMethod("open", String.class).invoke(bridge, url);
         assertEquals(url, shadowOf(activity).getNextStartedActivity().getDataString());
         developer.disableDeveloperMode();
@@ -120,6 +133,7 @@ public class DeveloperModeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SplashActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
         Api.stores.getStores(new Centre(1, "", ""), AccountType.ConsumersGuests).execute();
+        shadowOf(Looper.getMainLooper()).idle();
         version.performClick();
         pick(0);
         assertTrue(shadowOf(findWebView()).getLastLoadDataWithBaseURL().data.contains("'http://localhost:18765/api/v1/stores/list?data="));

@@ -142,20 +142,29 @@ public class SignInTest {
     }
 
     @Test
-    public void anSsoEmailSignsInAtTheProviderAndReachesTheMainScreen() throws Exception {
+    public void anSsoEmailSignsInAtTheProviderAndReachesTheMainScreenAgainAfterSigningOut() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(IntroActivity.class.getName(), started(splash));
         waitFor(() -> SsoManager.getInstance().isSsoEmail("jo@sso.example.com"));
-        CheckEmailActivity check = Robolectric.buildActivity(CheckEmailActivity.class).setup().get();
-        ((EditText) check.findViewById(R.id.prelogin_email)).setText("jo@sso.example.com");
-        check.findViewById(R.id.prelogin_continue).performClick();
-        ActivityController<SsoLoginActivity> sso = Robolectric.buildActivity(SsoLoginActivity.class, nextStarted(check)).setup();
-        // The provider's page, which the browser shows, signs the user in.
-        new URL(nextStarted(sso.get()).getDataString()).openStream().close();
-        sso.pause().resume();
-        assertEquals(MainActivity.class.getName(), started(check));
-        assertEquals("jo@sso.example.com", ProfilePreferences.getInstance().getEmail());
-        assertTrue(Api.accounts.authProfile().execute().isSuccess());
+        // Later passes find the profile that the first made; it has no password, so the intro
+        // sends it through the email check to the provider again rather than to login.
+        for (int pass = 0; pass < 3; pass++) {
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            intro.findViewById(R.id.prelogin_continue).performClick();
+            Intent next = nextStarted(intro);
+            assertEquals(CheckEmailActivity.class.getName(), next.getComponent().getClassName());
+            CheckEmailActivity check = Robolectric.buildActivity(CheckEmailActivity.class, next).setup().get();
+            ((EditText) check.findViewById(R.id.prelogin_email)).setText("jo@sso.example.com");
+            check.findViewById(R.id.prelogin_continue).performClick();
+            ActivityController<SsoLoginActivity> sso = Robolectric.buildActivity(SsoLoginActivity.class, nextStarted(check)).setup();
+            // The provider's page, which the browser shows, signs the user in.
+            new URL(nextStarted(sso.get()).getDataString()).openStream().close();
+            sso.pause().resume();
+            assertEquals(MainActivity.class.getName(), started(check));
+            assertEquals("jo@sso.example.com", ProfilePreferences.getInstance().getEmail());
+            assertTrue(Api.accounts.authProfile().execute().isSuccess());
+            signOut();
+        }
     }
 
     @Test

@@ -47,10 +47,12 @@ public class CheckEmailActivity extends BaseActivity {
                     return;
                 }
                 boolean registered = JsonApiClient.optBoolean(check.getResultObject(), "registered");
-                Session.getInstance().setEmail(address, registered);
                 SsoManager.getInstance().validateEmail(address).then(sso -> {
                     hideProgress();
-                    if (SsoUserInfo.isSsoUserResult(sso)) {
+                    boolean ssoUser = SsoUserInfo.isSsoUserResult(sso);
+                    // An SSO email has no password here: the intro sends it back through this check.
+                    Session.getInstance().setEmail(address, registered && !ssoUser);
+                    if (ssoUser) {
                         SsoLoginActivity.start(this, address, () -> signInWithSso(address));
                     } else if (registered) {
                         LoginActivity.start(this);
