@@ -2,7 +2,7 @@ package com.fenvaza.mallcomm.Badging;
 
 import com.fenvaza.mallcomm.api.managers.CategoryManager;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Lazily built badge trees keyed by the objects from sourceFor; any other key yields null and is
@@ -12,7 +12,7 @@ public class BadgeCache {
     private enum BadgeSource {
         BUTTONS, BUTTONS_EXCLUDING_HIDDEN
     }
-    private HashMap<Object, BadgeTree> cache = new HashMap<Object, BadgeTree>();
+    private ConcurrentHashMap<Object, BadgeTree> cache = new ConcurrentHashMap<Object, BadgeTree>();
 
     BadgeCache() {
     }

@@ -242,15 +242,17 @@ public class BadgeCountManager {
      * error; trees are recalculated either way.
      */
     public void parseServerCounts(JSONObject response) {
-        extraCounts.clear();
-        try {
-            JSONArray counts = response.getJSONArray("results");
-            for (int i = 0; i < counts.length(); i += 1) {
-                response = counts.getJSONObject(i);
-                putServerCount(response.getInt("id"), response.getInt("count"));
+        synchronized (extraCounts) {
+            extraCounts.clear();
+            try {
+                JSONArray counts = response.getJSONArray("results");
+                for (int i = 0; i < counts.length(); i += 1) {
+                    response = counts.getJSONObject(i);
+                    putServerCount(response.getInt("id"), response.getInt("count"));
+                }
+            } catch (JSONException e) {
+                MallcommApplication.logException(e);
             }
-        } catch (JSONException e) {
-            MallcommApplication.logException(e);
         }
         refreshTree();
     }

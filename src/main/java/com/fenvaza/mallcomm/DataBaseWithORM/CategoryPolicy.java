@@ -2,6 +2,8 @@ package com.fenvaza.mallcomm.DataBaseWithORM;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.UpdateBuilder;
 import com.fenvaza.mallcomm.MallcommApplication;
 
 import java.util.HashMap;
@@ -42,7 +44,11 @@ public class CategoryPolicy {
 				dao.create(policy);
 			} else {
 				found.content = policy.content;
-				dao.update(found);
+				// The table has no id column for dao.update, so the row is updated by its pair.
+				UpdateBuilder<CategoryPolicy,Integer> update = dao.updateBuilder();
+				update.updateColumnValue("content", new SelectArg(found.content));
+				update.where().eq("categoryId", new SelectArg(found.categoryId)).and().eq("policyId", new SelectArg(found.policyId));
+				update.update();
 			}
 		} catch (Exception e){
 			MallcommApplication.logException(e);

@@ -116,7 +116,7 @@ public class DBRead {
                 if (oldItem != null)
                 {
                     id = oldItem.id;
-                    if (this.createdTime > oldItem.createdTime)
+                    if (this.createdTime == 0 || this.createdTime > oldItem.createdTime)
                     {
                         this.createdTime = oldItem.createdTime;
                     }

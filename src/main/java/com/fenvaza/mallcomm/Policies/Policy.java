@@ -241,13 +241,14 @@ public class Policy {
                 JSONObject jsonObject = JsonApiClient.fetchJson(url);
                 ResultStatus resultStatus = ResultStatus.fromJson(jsonObject);
                 if (resultStatus == ResultStatus.Success) {
-                    // This writes the shared cache without holding its lock, unlike the static
-                    // accessors.
-                    final PolicyState policyState = policyCache.get(type);
-                    if (policyState != null) {
-                        policyState.accepted = true;
-                    } else {
-                        policyCache.put(type, new PolicyState(true));
+                    // Writes the shared cache under its lock, as the static accessors do.
+                    synchronized (policyCache) {
+                        final PolicyState policyState = policyCache.get(type);
+                        if (policyState != null) {
+                            policyState.accepted = true;
+                        } else {
+                            policyCache.put(type, new PolicyState(true));
+                        }
                     }
                 }
                 // A non-success server status is returned as is and does not reach the local

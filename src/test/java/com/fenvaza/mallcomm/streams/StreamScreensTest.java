@@ -28,6 +28,9 @@ import com.fenvaza.mallcomm.viewmodels.FavouriteStoreItem;
 import com.fenvaza.mallcomm.DataBaseWithORM.DBFavourite;
 import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.api.managers.CategoryManager;
+import com.fenvaza.mallcomm.api.managers.FetchPolicy;
+import com.fenvaza.mallcomm.api.managers.StreamManager;
+import com.fenvaza.mallcomm.ui.layout.ItemLayout;
 import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.model.Account;
 import com.fenvaza.mallcomm.model.Category;
@@ -163,6 +166,15 @@ public class StreamScreensTest {
         assertFalse(texts(fragment).contains(activity.getString(R.string.empty_my_events)));
         assertTrue(texts(fragment).stream().anyMatch(text -> text.matches("\\d+ Apr \\d\\d:00 - \\d+ Apr \\d\\d:00")));
         Api.Request.create(5020, "Not this time", 'N').execute();
+    }
+
+    @Test
+    public void refreshingACategoryKeepsItsOwnItemsStored() {
+        Category news = CategoryManager.getInstance().findCategory(100);
+        ItemLayout layout = AppState.getInstance().getCurrentLayout();
+        assertTrue(StreamManager.getInstance().refreshStreams(layout, news).execute().isSuccess());
+        StreamItem stored = StreamManager.getInstance().loadStream(layout, news, 1001, FetchPolicy.OFFLINE).execute().getData();
+        assertEquals("Late opening on Thursdays", stored.getTitle());
     }
 
     @Test

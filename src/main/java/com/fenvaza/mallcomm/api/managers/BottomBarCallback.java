@@ -21,12 +21,12 @@ class BottomBarCallback extends ValueCallback2<Category> {
 
 	@Override
 	public void handle(Category that) {
-		// A null category is dropped without calling the callback, so the caller never hears back.
+		// A null category (none stored) leaves the root alone; the caller still hears back.
 		if (that != null) {
 			this.manager.setRoot(that);
-			if (this.callback != null) {
-				this.callback.onResult(this.response);
-			}
+		}
+		if (this.callback != null) {
+			this.callback.onResult(this.response);
 		}
 	}
 }

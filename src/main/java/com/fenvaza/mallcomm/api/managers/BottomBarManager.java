@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class BottomBarManager extends CachedManager<TabConfig> {
     private static boolean DEBUG;
-    private TabConfig bar;
+    private volatile TabConfig bar;
 
     private static void log(String message) {
         if (DEBUG) {

@@ -143,12 +143,14 @@ public class CategoryManager extends CachedManager {
 		if(getRoot() == null) {
 			ItemLayout layout = AppState.getInstance().getCurrentLayout();
 			log("Ensure Loaded - " + layout.toString());
-			restoreCategories(layout, new ValueCallback2<Category>() {
+			// On the main thread the callback runs only after this returns, so the waited-for
+			// result sets the root here.
+			setRootIfAbsent(restoreCategories(layout, new ValueCallback2<Category>() {
 				@Override
 				public void handle(Category restoredRoot) {
 					setRootIfAbsent(restoredRoot);
 				}
-			}).getResult();
+			}).getResult().getData());
 		}
 	}
 	

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class MoreMenuManager extends CachedManager<MenuConfig> {
     private static boolean DEBUG;
-    private MenuConfig menu;
+    private volatile MenuConfig menu;
 
     private static void log(String message) {
         if (DEBUG) {

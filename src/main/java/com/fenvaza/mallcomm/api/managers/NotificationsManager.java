@@ -238,7 +238,7 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 	 * Always cancels the old schedule first, so an empty list simply clears every notification.
 	 * Elements that are not Announcement objects are skipped.
 	 */
-	private void scheduleAll(List<?> announcements) {
+	private synchronized void scheduleAll(List<?> announcements) {
 		cancelScheduled();
 		DeveloperMode.getInstance().clearNotificationLog();
 		if (!announcements.isEmpty()) {

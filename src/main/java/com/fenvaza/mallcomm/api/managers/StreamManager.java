@@ -193,20 +193,19 @@ public class StreamManager {
 	}
 
 	/**
-	 * Saves the remote changes, drops every existing link of the category, then relinks the items
-	 * from the response. Items whose category already equals this one get no new link here.
+	 * Drops every existing link of the category, saves the remote changes, then relinks the items
+	 * from the response. Items whose category already equals this one are linked by the save.
 	 */
 	public AsyncRequest<Changes> refreshStreams(ItemLayout layout, Category category) {
 		return new AsyncRequest<>(() -> {
 			ApiResult<Changes> result = Api.StreamRemote.fetchSince(0).getResult();
 			if(result.isSuccess() && result.getData() != null) {
-				saveRemoteStreams(layout, category, result.getData());
-
 				// Delete the existing stream connections of the category
 				List<StreamScl> existing = StreamScl.listByCategoryLocalRole(category.categoryId, layout.rowSpan, layout.columnSpan);
 				for (final StreamScl stream : existing) {
 					deleteStream(layout, category, stream.getStreamid());
 				}
+				saveRemoteStreams(layout, category, result.getData());
 				// Update stream connections using remote data
 				for (final StreamItem stream : result.getData().getItems()) {
 					if (category.categoryId != stream.categoryId) {
