@@ -135,10 +135,10 @@ public class MenuItem2 extends MenuEntry {
     }
 
     /**
-     * Visibility is decided by the action for this item and the navigation target.
+     * Visibility is decided by whether this item's action can be performed; nothing is run.
      */
     public boolean isVisibleTo(NavigationTarget parent) {
-        return kind.performFor(this, parent);
+        return kind.canPerform();
     }
 
     @Override

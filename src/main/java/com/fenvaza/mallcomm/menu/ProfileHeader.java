@@ -31,7 +31,7 @@ public class ProfileHeader {
             // The key here is "text_color", spelled differently from the other "colour" keys.
             this.textColour = JsonApiClient.optColorOrDefault(json, "text_color", textColour);
             this.backgroundColour = JsonApiClient.optColorOrDefault(json, "background_colour",backgroundColour);
-            this.avatarTimestamp = JsonApiClient.optTimestamp(json, "avatar_timestamp");
+            this.avatarTimestamp = json.has("avatar_timestamp") ? JsonApiClient.optTimestamp(json, "avatar_timestamp") : avatarTimestamp;
         }
 
         return this;

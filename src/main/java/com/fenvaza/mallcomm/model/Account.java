@@ -149,8 +149,7 @@ public class Account {
         }
         emailVerified = JsonApiClient.optIntOrZero(rawSec, "email_verified");
         approved = JsonApiClient.optIntOrZero(rawSec, "approved");
-        // approvedSecondary reads the same "approved" key as approved, so the two always match.
-        approvedSecondary = JsonApiClient.optIntOrZero(rawSec, "approved");
+        approvedSecondary = JsonApiClient.optIntOrZero(rawSec, "approved2");
         blocked = JsonApiClient.optIntOrZero(rawSec, "blocked");
         setupTime = JsonApiClient.optIntOrZero(rawSec, "setuptime");
 

@@ -335,7 +335,7 @@ public class StreamItem implements IdProvider, TitleProvider {
         this.endDate = JsonApiClient.optTrimmedString(jsonItem, "enddate", endDate);
 
         // A zero publish date falls back to the modified date
-        if (this.publishDate.equals("0000-00-00 00:00:00")) {
+        if ("0000-00-00 00:00:00".equals(this.publishDate)) {
             this.publishDate = this.modifiedDate;
         }
         this.lastViewedAt = JsonApiClient.optTrimmedString(jsonItem, "last_viewed_at", lastViewedAt);

@@ -76,13 +76,14 @@ public class SsoManager {
      */
     public static AsyncRequest<?> createInitTask() {
         return new AsyncRequest<>(() -> {
+            // The settings request runs before the lock is taken, so getInstance does not wait
+            // for it.
+            boolean supported = MallcommApplication.getBooleanResource(R.bool.sso_supported);
+            ApiResult<JsonConfig> ssoResult = supported ? Api.MoreMenuRemote.getSettings(SsoConfig.getProvisioningNames()).getResult() : null;
             synchronized (instance) {
-                instance.enabled = MallcommApplication.getBooleanResource(R.bool.sso_supported);
+                instance.enabled = supported;
 
                 if (instance.enabled) {
-                    // Runs synchronously inside the task, so the lock is held until the settings
-                    // request completes.
-                    ApiResult<JsonConfig> ssoResult = Api.MoreMenuRemote.getSettings(SsoConfig.getProvisioningNames()).getResult();
                     if (ssoResult.isSuccess() && ssoResult.getData() != null) {
                         instance.config = new SsoConfig(ssoResult.getData());
                         instance.matcher = new DomainMatcher(instance.config.getDomains());
@@ -138,8 +139,7 @@ public class SsoManager {
 
     public boolean startSsoLogin(Activity activity, String email, SsoListener listener) {
         if (isSsoEmail(email)) {
-            // The email is appended as given, without encoding.
-            String url = new RequestBuilder().buildUrl(RequestBuilder.ApiScope.SSO, "login", "email=" + email, "uid=" + RequestBuilder.getUid());
+            String url = new RequestBuilder().buildUrl(RequestBuilder.ApiScope.SSO, "login", "email=" + RequestBuilder.urlEncode(email), "uid=" + RequestBuilder.getUid());
             openChromeTab(activity, url);
             return true;
         }

@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -26,7 +29,9 @@ import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.model.Account;
 import com.fenvaza.mallcomm.model.UserProfile;
 import com.fenvaza.mallcomm.prelogin.fields.CheckboxField;
+import com.fenvaza.mallcomm.prelogin.fields.Field;
 import com.fenvaza.mallcomm.prelogin.fields.FieldView;
+import com.fenvaza.mallcomm.prelogin.fields.RegistrationFields;
 import com.fenvaza.mallcomm.prelogin.intro.IntroActivity;
 import com.fenvaza.mallcomm.prelogin.intro.RegisterPromptActivity;
 import com.fenvaza.mallcomm.prelogin.login.CheckEmailActivity;
@@ -49,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.CentreServer;
@@ -168,6 +174,20 @@ public class SignInTest {
     }
 
     @Test
+    public void anSsoEmailWithAPlusSignsInAsThatEmail() throws Exception {
+        assertEquals(IntroActivity.class.getName(), started(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        waitFor(() -> SsoManager.getInstance().isSsoEmail("jo+shop@sso.example.com"));
+        CheckEmailActivity check = Robolectric.buildActivity(CheckEmailActivity.class).setup().get();
+        ((EditText) check.findViewById(R.id.prelogin_email)).setText("jo+shop@sso.example.com");
+        check.findViewById(R.id.prelogin_continue).performClick();
+        ActivityController<SsoLoginActivity> sso = Robolectric.buildActivity(SsoLoginActivity.class, nextStarted(check)).setup();
+        new URL(nextStarted(sso.get()).getDataString()).openStream().close();
+        sso.pause().resume();
+        assertEquals(MainActivity.class.getName(), started(check));
+        assertEquals("jo+shop@sso.example.com", Api.accounts.authProfile().execute().getData().summary.email);
+    }
+
+    @Test
     public void splashGoesToTheIntroWithoutALoginAndToTheMainScreenWithOne() {
         signOut();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -265,6 +285,39 @@ public class SignInTest {
         assertEquals("new.shopper@example.com", AppState.getInstance().profile.email);
         assertEquals(11, AppState.getInstance().account.accountId);
         assertTrue(Api.accounts.login("new.shopper@example.com", "Shop2day!").execute().isSuccess());
+    }
+
+    private static android.view.View registrationForm() {
+        Session.getInstance().setEmail("new.shopper@example.com", false);
+        return Robolectric.buildActivity(RegisterActivity.class).setup().get().findViewById(android.R.id.content);
+    }
+
+    @Test
+    public void theRegistrationsEmailFieldOpensATextKeyboardForEmails() {
+        EditorInfo info = new EditorInfo();
+        fieldView(registrationForm(), "email").onCreateInputConnection(info);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, info.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
+    }
+
+    @Test
+    public void aPhoneRowBoundToAnotherFieldLeavesTheTypedNumberOutOfBothFields() {
+        FieldView view = fieldView(registrationForm(), "phone");
+        Field phone = view.getField();
+        Field name = RegistrationFields.getFirstNameField();
+        view.setField(name);
+        view.setText("07700 900781");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("", name.getText());
+        assertEquals("", phone.getText());
+    }
+
+    @Test
+    public void aCheckboxRowBoundToAnotherFieldFollowsOnlyThatField() {
+        FieldView view = fieldView(registrationForm(), "marketing");
+        CheckboxField marketing = (CheckboxField) view.getField();
+        view.setField(RegistrationFields.getMarketingField());
+        marketing.setChecked(true);
+        assertFalse(((CheckBox) ((ViewGroup) view.getParent()).findViewById(R.id.checkBox)).isChecked());
     }
 
     @Test

@@ -112,6 +112,11 @@ public class StreamScreensTest {
     }
 
     @Test
+    public void anItemWithoutAPublishDateIsKept() throws Exception {
+        assertEquals(1, StreamItem.parseList(new org.json.JSONArray().put(new org.json.JSONObject().put("id", 1002).put("title", "Car wash"))).size());
+    }
+
+    @Test
     public void aStoresDetailsShowItsOpeningTimesAndTiles() throws Exception {
         Fragment fragment = LocalDetailsFragment.newInstance(CategoryManager.getInstance().findCategory(104), "Corner Coffee", 20);
         show(fragment);

@@ -33,6 +33,7 @@ public final class FieldView extends BaseEditText
 {
     private Field field;
     private Observer<String> observer;
+    private Observer<Boolean> checkedObserver;
     private TextWatcher textWatcher;
 
     public FieldView(Context context, AttributeSet attrs)
@@ -81,9 +82,9 @@ public final class FieldView extends BaseEditText
 
             if (field instanceof CheckboxField) {
                 CheckboxField ourField = (CheckboxField) field;
-                // This observer is never removed, so a reused parent keeps following earlier
-                // fields too.
-                ourField.getCheckedLive().observeForever(box::setChecked);
+                // reset removes this observer, so a reused parent follows only its current field.
+                checkedObserver = box::setChecked;
+                ourField.getCheckedLive().observeForever(checkedObserver);
                 box.setChecked(ourField.isChecked());
                 group.setOnClickListener(v -> ourField.toggle());
                 this.setOnClickListener(v -> ourField.toggle());
@@ -276,7 +277,7 @@ public final class FieldView extends BaseEditText
     }
 
     /**
-     * Keeps at most one watcher of ours on the view; reset leaves it attached.
+     * Keeps at most one watcher of ours on the view; reset removes it.
      */
     private void setTextWatcher(TextWatcher watcher)
     {
@@ -298,8 +299,17 @@ public final class FieldView extends BaseEditText
                 field.getLiveValue().removeObserver(observer);
                 observer = null;
             }
+            if (checkedObserver != null) {
+                ((CheckboxField) field).getCheckedLive().removeObserver(checkedObserver);
+                checkedObserver = null;
+            }
+            field.setSupplier(null);
 
             field = null;
+        }
+        if (textWatcher != null) {
+            removeTextChangedListener(textWatcher);
+            textWatcher = null;
         }
 
         setInputType(InputType.TYPE_NULL);
@@ -362,7 +372,7 @@ public final class FieldView extends BaseEditText
                     setInputType(InputType.TYPE_CLASS_TEXT);
                     break;
                 case Email:
-                    setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     break;
                 case Password:
                     setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);

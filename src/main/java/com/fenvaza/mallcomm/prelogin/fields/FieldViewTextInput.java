@@ -30,6 +30,7 @@ public final class FieldViewTextInput extends TextInputEditText
 {
     private Field field;
     private Observer<String> observer;
+    private Observer<Boolean> checkedObserver;
     private TextWatcher textWatcher;
 
     public FieldViewTextInput(Context context, AttributeSet attrs)
@@ -77,7 +78,8 @@ public final class FieldViewTextInput extends TextInputEditText
 
             if (field instanceof CheckboxField) {
                 CheckboxField ourField = (CheckboxField) field;
-                ourField.getCheckedLive().observeForever(box::setChecked);
+                checkedObserver = box::setChecked;
+                ourField.getCheckedLive().observeForever(checkedObserver);
                 box.setChecked(ourField.isChecked());
                 group.setOnClickListener(v -> ourField.toggle());
                 this.setOnClickListener(v -> ourField.toggle());
@@ -280,8 +282,17 @@ public final class FieldViewTextInput extends TextInputEditText
                 field.getLiveValue().removeObserver(observer);
                 observer = null;
             }
+            if (checkedObserver != null) {
+                ((CheckboxField) field).getCheckedLive().removeObserver(checkedObserver);
+                checkedObserver = null;
+            }
+            field.setSupplier(null);
 
             field = null;
+        }
+        if (textWatcher != null) {
+            removeTextChangedListener(textWatcher);
+            textWatcher = null;
         }
 
         setInputType(InputType.TYPE_NULL);
@@ -342,7 +353,7 @@ public final class FieldViewTextInput extends TextInputEditText
                     setInputType(InputType.TYPE_CLASS_TEXT);
                     break;
                 case Email:
-                    setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     break;
                 case Password:
                     setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
