@@ -121,6 +121,17 @@ public class DeveloperMode
         return TextUtils.htmlEncode(StringUtils.defaultIfNull(string, "(null)"));
     }
 
+    /**
+     * @param string a String
+     * @return the string escaped for a single-quoted script string that sits in an HTML attribute:
+     * script-escaped first, then HTML-escaped.
+     */
+    @NonNull
+    private static String scriptText(@NonNull String string)
+    {
+        return TextUtils.htmlEncode(string.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r"));
+    }
+
     public void clearNotificationLog()
     {
         // The log is created lazily by logNotification, so it is still null if nothing has been
@@ -245,22 +256,22 @@ public class DeveloperMode
                     String pathEnd = path.substring(1, path.indexOf("?"));
 
                     sb.append("<p class=\"round\">")
-                            .append(key)
+                            .append(TextUtils.htmlEncode(key))
                             .append("<br>")
-                            .append(api)
+                            .append(TextUtils.htmlEncode(api))
                             .append("<br>")
-                            .append(path)
+                            .append(TextUtils.htmlEncode(path))
                             .append("<br>")
                             .append("<button type=\"button\" class=\"button\" onclick=\"APILog.prettyPrint('")
-                            .append(apiLog.get(key))
+                            .append(scriptText(apiLog.get(key)))
                             .append("')\">Pretty Print</button>")
                             .append("<button type=\"button\" class=\"button\" onclick=\"APILog.open('")
-                            .append(apiLog.get(key))
+                            .append(scriptText(apiLog.get(key)))
                             .append("')\">Open</button>")
                             .append("<button type=\"button\" class=\"button\" onclick=\"APILog.email('")
-                            .append(pathEnd)
+                            .append(scriptText(pathEnd))
                             .append("', '")
-                            .append(apiLog.get(key))
+                            .append(scriptText(apiLog.get(key)))
                             .append("')\">Email</button>")
                             .append("</p>");
                 }

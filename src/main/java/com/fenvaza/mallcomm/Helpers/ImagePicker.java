@@ -133,8 +133,13 @@ public class ImagePicker {
 	            byte[]                buffer                = new byte[bufferSize];
 
 	            int len = 0;
-	            while ((len = inputStream.read(buffer)) != -1) {
-	                byteBuffer.write(buffer, 0, len);
+	            try {
+	                while ((len = inputStream.read(buffer)) != -1) {
+	                    byteBuffer.write(buffer, 0, len);
+	                }
+	            } finally {
+	                // The resolver's stream is closed whether the read ends or fails.
+	                inputStream.close();
 	            }
 	            return byteBuffer.toByteArray();
 			}

@@ -304,6 +304,9 @@ public class JsonApiClient {
                         response.body = object;
                     }
                 }
+                catch (JSONException ex) {
+                    // An empty or non-JSON body leaves the body null; the status code still counts.
+                }
                 finally {
                     // Closed in finally so the connection is released even if parsing throws.
                     rb.close();

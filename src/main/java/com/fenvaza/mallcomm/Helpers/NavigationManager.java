@@ -38,6 +38,7 @@ public class NavigationManager {
     private TabFragment currentFragment;
     private DrawerHelper drawerController;
     private HashMap<Integer, Integer> tabPositions;
+    private HashMap<Integer, Integer> actionPositions;
     private HashMap<ActionType, Integer> positionsByType;
     /**
      * Keeps at most 11 entries: the oldest is removed when an add would go past 11.
@@ -54,6 +55,7 @@ public class NavigationManager {
     private NavigationManager(ActionBarView mActionBarView, DrawerLayout drawerLayout, NavigationListener navigationListener) {
         drawerController = new DrawerHelper(mActionBarView, drawerLayout);
         tabPositions = new HashMap<>();
+        actionPositions = new HashMap<>();
         positionsByType = new HashMap<>();
         tabs = new ArrayList<>();
         fragmentRefs = new ArrayList<>();
@@ -231,9 +233,8 @@ public class NavigationManager {
     void configureTab(int actionIndex, int tabIndex, Tab tab) {
         Logger.debug("", "Configure TabFragment[" + tabIndex + "]: " + actionIndex);
         tabPositions.put(actionIndex, tabIndex);
-        // The map holds both directions, action to tab and tab to action, in one table. If an
-        // action index equals a different tab index, one entry overwrites the other.
-        tabPositions.put(tabIndex, actionIndex);
+        // Tab to action is kept in a map of its own, so no entry overwrites an action's tab.
+        actionPositions.put(tabIndex, actionIndex);
         positionsByType.put(tab.action.type, tabIndex);
 
         TabFragment fragment = new TabFragment();

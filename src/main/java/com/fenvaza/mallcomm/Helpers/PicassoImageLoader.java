@@ -206,13 +206,16 @@ public class PicassoImageLoader {
         new NetworkStateLiveData(MallcommApplication.getAppContext()).observeForever(networkState -> {
             if ((networkState != null) && networkState.isConnected()) {
                 switch (networkState.connectionType) {
-                    // A connected state only sets its own flag and never clears the other one;
-                    // both flags are cleared only on disconnect or a null state.
+                    // A connected state sets its own flag and clears the other one, as the device
+                    // may move between the two without a disconnect in between; both flags are
+                    // cleared on disconnect or a null state.
                     case WIFI:
                         wifiConnected = true;
+                        mobileDataConnected = false;
                         break;
                     case MobileData:
                         mobileDataConnected = true;
+                        wifiConnected = false;
                         break;
                 }
             } else {

@@ -1,5 +1,6 @@
 package com.fenvaza.mallcomm.Helpers;
 
+import android.text.TextUtils;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
@@ -36,9 +37,10 @@ class PrettyPrintTask extends JsonFetchTask
                 WebView webView = new WebView(bridge.activity);
 
                 // toString(2) indents with two spaces, and the pre tag keeps that layout in the
-                // WebView.
-                String str = "<html><body><pre>" + jsonObject.toString(2) + "</pre></body></html>";
-                webView.loadData(str, "text/html; charset=utf-8", "UTF-8");
+                // WebView. The JSON is HTML-escaped and loaded as it is, so no '#', '%' or markup in
+                // its strings is read as part of a URL or of the page.
+                String str = "<html><body><pre>" + TextUtils.htmlEncode(jsonObject.toString(2)) + "</pre></body></html>";
+                webView.loadDataWithBaseURL(null, str, "text/html", "utf-8", null);
 
                 builder.setView(webView);
                 builder.setCancelable(true);

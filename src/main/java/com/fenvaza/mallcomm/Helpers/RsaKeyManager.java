@@ -91,7 +91,7 @@ public class RsaKeyManager
                     generateKeyPair(aliasIn);
                 }
             }
-            else if(!keyStore.containsAlias(aliasIn))
+            else if(!keyStore.containsAlias(aliasIn) && (!getPreferences().contains(aliasIn + "_0") || !getPreferences().contains(aliasIn + "_1")))
             {
                 generateKeyPair(aliasIn);
             }
@@ -168,8 +168,8 @@ public class RsaKeyManager
                     MallcommApplication.logException(ex);
                 }
 
-            // The default case stores the pair in preferences, but getPrivateKey2 and
-            // getPublicKey2 read preferences only under the LEGACY strategy.
+            // The default case stores the pair in preferences, where getPrivateKey2 and
+            // getPublicKey2 read it whenever the KeyStore has no entry for the alias.
             default:
                     RSAKeyGenParameterSpec spec = new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4);
                     kpg = KeyPairGenerator.getInstance("RSA");
@@ -199,10 +199,8 @@ public class RsaKeyManager
 
     private PrivateKey getPrivateKey2(String aliasIn) throws UnsupportedEncodingException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, InvalidKeySpecException
     {
-        if(strategy != KeyStrategy.LEGACY && keyStore != null)
+        if(strategy != KeyStrategy.LEGACY && keyStore != null && keyStore.containsAlias(aliasIn))
         {
-            // getEntry returns null for a missing alias, and the cast would then throw a
-            // NullPointerException that callers catch.
             KeyStore.PrivateKeyEntry pk = (KeyStore.PrivateKeyEntry)keyStore.getEntry(aliasIn, null);
             return pk.getPrivateKey();
         }
@@ -218,7 +216,7 @@ public class RsaKeyManager
 
     private PublicKey getPublicKey2(String alias) throws UnsupportedEncodingException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, InvalidKeySpecException
     {
-        if(strategy != KeyStrategy.LEGACY && keyStore != null)
+        if(strategy != KeyStrategy.LEGACY && keyStore != null && keyStore.containsAlias(alias))
         {
             KeyStore.PrivateKeyEntry pk = (KeyStore.PrivateKeyEntry)keyStore.getEntry(alias, null);
             return pk.getCertificate().getPublicKey();

@@ -84,9 +84,11 @@ public class AsyncRequest<Type> {
         @Override
         protected void onCancelled(ApiResult<Type> result) {
             // AsyncTask passes null here when it was cancelled before doInBackground returned.
+            // Cancelled.toResult() comes back as Unknown, so its status is set here as well.
             if (result == null) {
                 result = ResultStatus.Cancelled.toResult();
-            } else if (!result.isCancelled()) {
+            }
+            if (!result.isCancelled()) {
                 result.setStatus(ResultStatus.Cancelled);
             }
             if (this.callback != null) {
@@ -195,6 +197,7 @@ public class AsyncRequest<Type> {
                     result = this.future.get();
                 } catch (InterruptedException e) {
                     result = ResultStatus.Cancelled.toResult();
+                    result.setStatus(ResultStatus.Cancelled);
                 } catch (Exception e) {
                     result = ResultStatus.Unknown.toResult();
                 }

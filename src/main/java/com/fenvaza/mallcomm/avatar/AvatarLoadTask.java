@@ -13,7 +13,7 @@ import com.fenvaza.mallcomm.async.ApiResult;
 import com.fenvaza.mallcomm.views.AvatarView;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -22,8 +22,10 @@ import org.json.JSONObject;
  */
 public class AvatarLoadTask extends AsyncTask<String, Integer, Avatar> {
 
-    // Cache the last fetch time of avatar
-    private static final HashMap<Integer, Long> lastFetchTimes = new HashMap<>();
+    // Cache the last fetch time of avatar; a concurrent map, as evict may run while a load waits on the network
+    private static final ConcurrentHashMap<Integer, Long> lastFetchTimes = new ConcurrentHashMap<>();
+    // Loads run one at a time under this lock, which evict does not take
+    private static final Object loadLock = new Object();
 
     private AvatarView avatarView;  // avatar is updated after load is complete
     private AppState session;
@@ -52,7 +54,7 @@ public class AvatarLoadTask extends AsyncTask<String, Integer, Avatar> {
 
         Avatar newAvatar = new Avatar();
 
-        synchronized (lastFetchTimes) {
+        synchronized (loadLock) {
 
             try {
                 final String logtag = "GetAvatarTask";

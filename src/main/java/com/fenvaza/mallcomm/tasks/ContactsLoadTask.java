@@ -105,6 +105,9 @@ public class ContactsLoadTask extends AsyncTask<String, Integer, Boolean> {
             }
 
             cursor.close();
+        } else if (cursor != null) {
+            // An empty cursor is closed as well.
+            cursor.close();
         }
 
         return true;

@@ -49,13 +49,22 @@ public class IconLoadTask extends AsyncTask<String, Void, Bitmap> {
 
                     byte[] buffer = new byte[1024];
                     FileOutputStream output = new FileOutputStream(file);
-                    while (true) {
-                        int bytesRead = input.read(buffer);
-                        // read returns -1 at end of stream; zero is also treated as the end.
-                        if (bytesRead <= 0) break;
-                        output.write(buffer, 0, bytesRead);
+                    try {
+                        while (true) {
+                            int bytesRead = input.read(buffer);
+                            // read returns -1 at end of stream; zero is also treated as the end.
+                            if (bytesRead <= 0) break;
+                            output.write(buffer, 0, bytesRead);
+                        }
+                    } catch (Exception ex) {
+                        // A download that breaks off is not kept, so the next call fetches it again.
+                        output.close();
+                        file.delete();
+                        throw ex;
+                    } finally {
+                        output.close();
+                        input.close();
                     }
-                    output.close();
                 }
             }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Html;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -108,6 +109,27 @@ public class DeveloperModeTest {
         Object bridge = shadowOf(findWebView()).getJavascriptInterface("APILog");
         bridge.getClass().getMethod("open", String.class).invoke(bridge, url);
         assertEquals(url, shadowOf(activity).getNextStartedActivity().getDataString());
+        developer.disableDeveloperMode();
+    }
+
+    @Test
+    public void theApiLogPrettyPrintsACallsJsonWithItsColoursWhole() throws Exception {
+        MainActivityTest.signInAsGuest();
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        DeveloperMode developer = DeveloperMode.getInstance();
+        developer.enableDeveloperMode();
+        assertTrue(Api.DashboardRemote.fetchDefault().execute().isSuccess());
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = newestApiCall(activity);
+        AlertDialog log = (AlertDialog) ShadowDialog.getLatestDialog();
+        Object bridge = shadowOf(findWebView()).getJavascriptInterface("APILog");
+        bridge.getClass().getMethod("prettyPrint", String.class).invoke(bridge, url);
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == log; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        String page = shadowOf(findWebView()).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, Html.fromHtml(page, Html.FROM_HTML_MODE_LEGACY).toString().contains("\"colour\": \"#1F4E79\""));
         developer.disableDeveloperMode();
     }
 

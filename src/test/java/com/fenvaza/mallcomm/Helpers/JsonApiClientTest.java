@@ -28,6 +28,7 @@ public class JsonApiClientTest {
         reply("/expired", 200, "{\"code\":\"440\",\"message\":{\"title\":\"Session\",\"message\":\"Please sign in again\"}}");
         reply("/unauthorised", 401, "[]");
         reply("/coded", 500, "{\"code\":\"200\"}");
+        reply("/empty", 401, "");
         fixture.start();
     }
 
@@ -61,6 +62,11 @@ public class JsonApiClientTest {
     @Test
     public void withoutACodeTheHttpStatusCounts() {
         assertEquals(ResultStatus.Unauthorised, get("/unauthorised").getStatus());
+    }
+
+    @Test
+    public void anEmptyReplyStillGivesItsStatusCode() throws Exception {
+        assertEquals(401, JsonApiClient.executeRequest("http://127.0.0.1:" + fixture.getAddress().getPort() + "/empty", HttpMethod.GET, null, false).getCode());
     }
 
     @Test

@@ -6,18 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.fenvaza.mallcomm.Helpers.PicassoImageLoader;
 import com.mallcommapp.savills.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import server.CentreServer;
 
@@ -50,6 +55,30 @@ public class WebImageViewTest {
         waitFor(() -> view.getDrawable() instanceof BitmapDrawable && !showsPlaceholder());
         assertNotNull(((BitmapDrawable) view.getDrawable()).getBitmap());
         assertFalse(view.hasOnClickListeners());
+    }
+
+    /** The device's default network becomes one over the transport. */
+    private static void connectOver(int transport) {
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(transport);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(ShadowNetwork.newInstance(transport + 1), capabilities);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void withMobileDataSwitchedOffImagesLoadOnceWifiTakesOverFromMobileData() throws Exception {
+        PicassoImageLoader.mobileDataSwitch.setValue(false);
+        connectOver(NetworkCapabilities.TRANSPORT_CELLULAR);
+        connectOver(NetworkCapabilities.TRANSPORT_WIFI);
+        WebImageView.bindImageUrl(view, IMAGES + "over_wifi.png");
+        waitFor(() -> view.hasOnClickListeners() || (view.getDrawable() instanceof BitmapDrawable && !showsPlaceholder()));
+        PicassoImageLoader.mobileDataSwitch.setValue(true);
+        assertFalse(view.hasOnClickListeners());
+        assertFalse(showsPlaceholder());
     }
 
     @Test
