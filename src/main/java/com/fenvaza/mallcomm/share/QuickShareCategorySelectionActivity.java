@@ -72,6 +72,10 @@ public class QuickShareCategorySelectionActivity extends AppCompatActivity {
 				}
 				((ContentLoadingProgressBar) findViewById(R.id.progressBar)).hide();
 			}
+			else {
+				findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
+				((ContentLoadingProgressBar) findViewById(R.id.progressBar)).hide();
+			}
 		});
 	}
 }

@@ -32,6 +32,8 @@ class ShareAttachments {
 				case Image:
 					Bitmap.CompressFormat cf = mimeType.contains("png")
 						? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+					// Any image that is not PNG is sent as the JPEG it is re-encoded to.
+					if (cf == Bitmap.CompressFormat.JPEG) mimeType = "image/jpeg";
 					data = DisplayUtils.compressUriToBytes(context, source, maxDimension, cf, 90);
 					break;
 				default:

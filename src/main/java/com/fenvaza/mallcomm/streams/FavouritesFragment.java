@@ -96,6 +96,8 @@ public class FavouritesFragment extends BaseListFragment {
         TaskRunner.execute(new TaskListener() {
 
             private FavouritesGrouper grouper = new FavouritesGrouper();
+            // Read once when the load starts, so a load that overlaps this one cannot change it.
+            private final FetchPolicy policy = fetchPolicy;
 
             @Override
             public void onStart() {
@@ -114,14 +116,13 @@ public class FavouritesFragment extends BaseListFragment {
                 vm.clearFilters();
 
                 stopRefreshing();
-                // Reset only when the load finishes, so every favourite in the same load uses the
-                // same policy.
+                // Reset when the load finishes; each load keeps the policy it started with.
                 fetchPolicy = FetchPolicy.DEFAULT;
             }
 
             @Override
             public void doWork() {
-                if (fetchPolicy.allowsRemoteFetch(true)) {
+                if (policy.allowsRemoteFetch(true)) {
                     // The local items are fetched and waited on before the favourites are
                     // resolved, so lookups see current stores.
                     LocalItemManager.getInstance().fetchLocalItems(layout).getResult();
@@ -129,7 +130,7 @@ public class FavouritesFragment extends BaseListFragment {
 
                 List<DBFavourite> favourites = DBFavourite.listFavourites(layout.rowId, true);
                 for (DBFavourite fav : favourites) {
-                    grouper.addFavourite(layout, fav, fetchPolicy);
+                    grouper.addFavourite(layout, fav, policy);
                 }
             }
         });

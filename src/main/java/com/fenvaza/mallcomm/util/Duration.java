@@ -29,12 +29,13 @@ public class Duration {
 
     /**
      * Unlike TimeOfDay, parses only "h:mm" input; any other number of fields leaves just the pm
-     * offset.
+     * offset. With an am or pm suffix, 12 counts as 0, so "12:00 pm" gives 12h.
      */
     public static Duration parse(String text) {
         text = text.trim().toLowerCase();
 
         long millis = 0;
+        boolean twelveHour = text.contains("am") || text.contains("pm");
         if (text.contains("pm")) {
             millis += HOURS.toMillis(12);
         }
@@ -51,7 +52,7 @@ public class Duration {
                 } else {
                     hours = Long.parseLong(splitString[0]);
                 }
-                millis += HOURS.toMillis(hours);
+                millis += HOURS.toMillis(twelveHour ? hours % 12 : hours);
             } catch (Exception e) {}
 
             try {
@@ -68,12 +69,12 @@ public class Duration {
     }
 
     /**
-     * Intended to give a random offset within plus or minus the span. Because % binds before *, a
-     * 1000 ms span yields values from -2998 to 998.
+     * A random offset within plus or minus the span; a 1000 ms span yields values from -1000 to
+     * 998.
      */
     public static Duration ofRandom(long duration, TimeUnit unit) {
         long millis = TimeUnit.MILLISECONDS.convert(duration, unit);
-        return Duration.of(random.nextLong() % millis * 2 - millis, TimeUnit.MILLISECONDS);
+        return Duration.of((random.nextLong() & Long.MAX_VALUE) % millis * 2 - millis, TimeUnit.MILLISECONDS);
     }
 
     public String formatShort() {

@@ -45,15 +45,17 @@ public class IdCounter {
     }
 
     /**
-     * Raises the counter to at least minId. A zero minId instead allocates a new id.
+     * Raises the counter to at least minId and returns minId. A zero minId instead allocates a new
+     * id.
      */
     @SuppressLint("NewApi")
     public int advanceTo(int minId) {
         if (minId != 0) {
             if (Build.VERSION.SDK_INT >= 24) {
-                return counter.updateAndGet((n) -> {
+                counter.updateAndGet((n) -> {
                     return n >= minId ? n : minId;
                 });
+                return minId;
             } else {
                 int current;
                 int updated;
@@ -61,8 +63,7 @@ public class IdCounter {
                     current = counter.get();
                     updated = current >= minId ? current : minId;
                 } while (!counter.compareAndSet(current, updated));
-                // Returns minId even when the counter was already higher, whereas the API 24 path
-                // returns the counter value.
+                // Returns minId even when the counter was already higher, as the API 24 path does.
                 return minId;
             }
 

@@ -23,13 +23,15 @@ public class TimeOfDay extends Duration {
     }
 
     /**
-     * A "pm" suffix adds 12 hours. For example "3:30 pm" gives 15h30m, but "12 pm" gives 24h.
-     * Unparsable fields count as zero.
+     * A "pm" suffix adds 12 hours, and with an am or pm suffix 12 counts as 0. For example
+     * "3:30 pm" gives 15h30m, "12 pm" gives 12h and "12 am" gives 0h. Unparsable fields count as
+     * zero.
      */
     public static TimeOfDay parseTimeOfDay(String text) {
         text = text.trim().toLowerCase();
 
         long millis = 0;
+        boolean twelveHour = text.contains("am") || text.contains("pm");
         if (text.contains("pm")) {
             millis += HOURS.toMillis(12);
         }
@@ -47,7 +49,7 @@ public class TimeOfDay extends Duration {
                 } else {
                     hours = Long.parseLong(splitString[0]);
                 }
-                millis += HOURS.toMillis(hours);
+                millis += HOURS.toMillis(twelveHour ? hours % 12 : hours);
             } catch (Exception e) {}
         }
         if (splitString.length >= 2) {

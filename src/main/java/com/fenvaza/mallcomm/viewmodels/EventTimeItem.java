@@ -28,9 +28,9 @@ public class EventTimeItem extends BaseItem
         // next case.
         if (startTime > 0 && endTime > 0) // start-end
         {
-            // Once the start has passed, the start is shown as the "now" label and only the end is
+            // While the event runs, the start is shown as the "now" label and only the end is
             // formatted.
-            if (now >= startTime)
+            if (now >= startTime && now <= endTime)
                 return now_label + " - " + formatRange(endTime, timeFormat, null);
             else
                 return formatRange(startTime, timeFormat, null) + " - " + formatRange(endTime, timeFormat, null);

@@ -103,6 +103,9 @@ public class FeedViewModel extends ItemFactory
 
 		tags = category.getConfig().getTagValues();
 
+		// The header store starts empty on each build, so a rebuild adds no second filter bar.
+		filterGroup.clear();
+
 		// A filter bar appears only when the category has tags or is an offers feed.
 		if ((tags.size() > 0) || (flag == ItemFlags.segue_offers))
 		{
@@ -121,7 +124,7 @@ public class FeedViewModel extends ItemFactory
 
 		// The search observer and text filter are registered only on the first build; the lambdas
 		// read selectedGroup when they run, so they keep using the current store after later
-		// rebuilds.
+		// rebuilds. The host's earlier observer, from an earlier build or load, is removed first.
 		if (initialBuild)
 		{
 			// Items without a StringFilter payload always pass the text filter.
@@ -135,6 +138,7 @@ public class FeedViewModel extends ItemFactory
 					return true;
 			};
 
+			host.searchController.getQuery().removeObservers(host);
 			host.searchController.getQuery().observe(host, text ->
 			{
 				// A null query disables the text filter instead of matching against null.
@@ -273,9 +277,8 @@ public class FeedViewModel extends ItemFactory
 				selectedGroup.filterGroups(filterChanges);
 			})));
 
-			// Numbering starts at 2 because the switch and show-all rows already use 1 and 2; the
-			// first tag shares id 2 with show-all.
-			int attribute = 2;
+			// Numbering starts at 3 because the switch and show-all rows already use 1 and 2.
+			int attribute = 3;
 			for (String tag : tags)
 				categoryFilter.addOption(new SelectableOption(attribute++, tag, tag, callback));
 

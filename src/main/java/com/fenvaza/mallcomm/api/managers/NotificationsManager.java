@@ -220,8 +220,8 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 		Timestamp now = Timestamp.now();
 		Timestamp start = now.nextAtLocal(TimeOfDay.parseTimeOfDay("01:00am"));
 
-		// Starts at the next local 01:00 plus up to one random hour, which spreads devices over
-		// 01:00 to 02:00. For example, at 22:00 the delay is 3 h plus 0 to 60 min.
+		// Starts at the next local 01:00 plus or minus one random hour, which spreads devices over
+		// 00:00 to 02:00. For example, at 22:00 the delay is 3 h plus or minus 60 min.
 		Duration delay = Duration.between(now, start).plus(Duration.ofRandom(1, TimeUnit.HOURS));
 
 		PeriodicWorkRequest.Builder requestBuilder = new PeriodicWorkRequest.Builder(NotificationsWorker.class, 1, worker.unit);

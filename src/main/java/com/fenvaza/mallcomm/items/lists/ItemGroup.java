@@ -36,8 +36,8 @@ public class ItemGroup implements Source<ViewItem> {
         this.owner = owner;
         this.allItems = new ArrayList<>();
         this.filteredItems = new ArrayList<>();
-        // addItem writes through visibleItems, so items added while a filter is active go only
-        // into the filtered list.
+        // addItem always keeps the item in allItems, and while a filter is active also shows it
+        // in the filtered list.
         this.visibleItems = allItems;
     }
 
@@ -55,7 +55,9 @@ public class ItemGroup implements Source<ViewItem> {
     }
 
     public ItemGroup addItem(ViewItem item) {
-        this.visibleItems.add(item);
+        this.allItems.add(item);
+        if (this.visibleItems != this.allItems)
+            this.visibleItems.add(item);
         return this;
     }
 

@@ -89,7 +89,7 @@ public class SearchViewModel implements IdProvider, AppSearchView.SearchListener
 	}
 
 	public void open() {
-		openState.postValue(true);
+		openState.setValue(true);
 	}
 
 	public void toggleOpen() {

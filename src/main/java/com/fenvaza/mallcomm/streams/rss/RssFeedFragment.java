@@ -40,8 +40,8 @@ public class RssFeedFragment
     private final ItemsBinder binder = new ItemsBinder();
     
     /**
-     * Runs off the main thread through AsyncRequest. Any exception is caught and printed, so the
-     * result always succeeds, possibly with an empty or partial feed.
+     * Runs off the main thread through AsyncRequest. Any exception is caught and printed, and the
+     * result is then a network issue.
      */
     private ApiResult<Changes> fetchFeed()
     {
@@ -49,9 +49,10 @@ public class RssFeedFragment
         List<StreamItem> feed = new ArrayList<>();
 
         Logger.log("RSSFeedActivity", "GetRSSFeed");
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(category.url);
-            HttpURLConnection connection
+            connection
                     = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             Logger.log("RSSFeedActivity", "connection opened");
 
@@ -75,8 +76,7 @@ public class RssFeedFragment
                 parser.setInput(stream, null);
 
                 String name;
-                // value keeps the last text event seen. An empty element therefore takes the text
-                // of an earlier node, such as whitespace.
+                // value keeps the text seen since the last start tag, so an empty element gives "".
                 String value = null;
                 int eventType = parser.getEventType();
 
@@ -91,11 +91,18 @@ public class RssFeedFragment
                     name = parser.getName();
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
+                            value = "";
                             if (name.equalsIgnoreCase("item")) {
                                 item = new StreamItem();
                                 // Pre-increment starts the ids at -2, then -3, and so on.
                                 item.setId(-(++itemNumber));
 
+                            } else if (name.equals("thumbnail")) {
+                                // A thumbnail takes its url attribute, readable only at the start
+                                // tag, and is used for both the image and the thumbnail.
+                                String url2 = parser.getAttributeValue(null, "url");
+                                item.setImage(url2);
+                                item.setThumbnail(url2);
                             }
                             break;
                         case XmlPullParser.TEXT:
@@ -118,25 +125,19 @@ public class RssFeedFragment
 
                             } else if (name.equals("pubDate")) {
                                 item.setSubtitle(value);
-
-                            } else if (name.equals("thumbnail")) {
-                                // A thumbnail takes its url attribute and is used for both the
-                                // image and the thumbnail.
-                                String url2 = parser.getAttributeValue(null, "url");
-                                item.setImage(url2);
-                                item.setThumbnail(url2);
                             }
                             break;
                     }
                     eventType = parser.next();
                 }
 
-                // The stream is not closed when parsing throws, because close sits inside the try.
+                // When parsing throws, disconnecting below closes the stream.
                 stream.close();
             }
-        } catch (final XmlPullParserException e) { e.printStackTrace();
-        } catch (final IOException e) { e.printStackTrace();
-        } catch (final Exception e) { e.printStackTrace(); }
+        } catch (final XmlPullParserException e) { e.printStackTrace(); return ResultStatus.NetworkIssue.toResult();
+        } catch (final IOException e) { e.printStackTrace(); return ResultStatus.NetworkIssue.toResult();
+        } catch (final Exception e) { e.printStackTrace(); return ResultStatus.NetworkIssue.toResult();
+        } finally { if (connection != null) connection.disconnect(); }
 
         // Items without a thumbnail fall back to the category icon, marked with the $icon$ prefix.
         String icon = ("$icon$" + category.icon);
