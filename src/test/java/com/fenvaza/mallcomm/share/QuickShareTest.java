@@ -16,6 +16,7 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.fragments.WebPages;
 import com.mallcommapp.savills.R;
@@ -104,6 +105,16 @@ public class QuickShareTest {
         String answer = new String(report.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(answer, answer.contains("received with 2 files:</p><ul><li>image/jpeg, "));
         assertTrue(answer, answer.contains("</li><li>application/pdf, 9 bytes</li>"));
+    }
+
+    @Test(timeout = 60000)
+    public void aFailedFetchOfThePagesEndsTheSpinnerWithTheEmptyText() throws Exception {
+        // Signed out elsewhere: the server refuses the session.
+        AppState.getInstance().profile.mobileNumber = "an old password";
+        QuickShareCategorySelectionActivity selection = Robolectric.buildActivity(QuickShareCategorySelectionActivity.class,
+                new Intent().putExtra("mimeTypes", "application/pdf")).setup().get();
+        waitFor(() -> selection.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, selection.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test(timeout = 60000)

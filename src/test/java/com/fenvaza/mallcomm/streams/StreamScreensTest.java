@@ -20,6 +20,11 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 
 import com.fenvaza.mallcomm.MainActivityTest;
+import com.fenvaza.mallcomm.k0.d.ItemListAdapter;
+import com.fenvaza.mallcomm.k0.d.ViewItem;
+import com.fenvaza.mallcomm.streams.rss.RssFeedFragment;
+import com.fenvaza.mallcomm.util.IdProvider;
+import com.fenvaza.mallcomm.viewmodels.ListItem;
 import com.fenvaza.mallcomm.BaseActivity;
 import com.fenvaza.mallcomm.items.lists.BaseListFragment;
 import com.fenvaza.mallcomm.model.ConfiguredStore;
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,6 +107,29 @@ public class StreamScreensTest {
     }
 
     @Test
+    public void aRefreshedListFiltersOnceForEachChangeOfTheSearch() throws Exception {
+        ItemsListFragment fragment = ItemsListFragment.newInstance(CategoryManager.getInstance().findCategory(100), "News");
+        show(fragment);
+        waitFor(() -> texts(fragment).contains("Late opening on Thursdays"));
+        int[] changes = {0};
+        ((RecyclerView) fragment.getView().findViewById(R.id.recycler_view)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() { changes[0]++; }
+        });
+        fragment.searchController.setQuery("thursdays");
+        shadowOf(Looper.getMainLooper()).idle();
+        int once = changes[0];
+        for (int i = 0; i < 2; i++) {
+            fragment.onRefresh();
+            waitFor(() -> !fragment.isBusy());
+        }
+        changes[0] = 0;
+        fragment.searchController.setQuery("opening");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(once, changes[0]);
+    }
+
+    @Test
     public void anItemsDetailShowsItsTitleAndContent() throws Exception {
         Category news = CategoryManager.getInstance().findCategory(100);
         StreamItem item = Api.StreamRemote.fetchStream(100, 1001).execute().getData();
@@ -129,6 +158,33 @@ public class StreamScreensTest {
     }
 
     @Test
+    public void anRssItemsThumbnailIsItsRowsImage() throws Exception {
+        RssFeedFragment fragment = RssFeedFragment.newInstance(CategoryManager.getInstance().findCategory(110), "Centre Blog");
+        show(fragment);
+        waitFor(() -> texts(fragment).contains("Meet the makers"));
+        List<String> images = new ArrayList<>();
+        fragment.subscribe(row -> {
+            if (row.getPayload() instanceof ListItem)
+                images.add(((ListItem) row.getPayload()).getTitle() + " " + ((ListItem) row.getPayload()).getImageUrl());
+        });
+        assertTrue(images.toString(), images.contains("Meet the makers http://127.0.0.1:18765/cms/images/makers.png"));
+    }
+
+    @Test
+    public void anRssFeedThatFailsToLoadOffersToTryAgain() throws Exception {
+        Category blog = CategoryManager.getInstance().findCategory(110);
+        String url = blog.url;
+        blog.url = "http://127.0.0.1:18765/cms/rss/gone";
+        try {
+            show(RssFeedFragment.newInstance(blog, "Centre Blog"));
+            waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+            assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        } finally {
+            blog.url = url;
+        }
+    }
+
+    @Test
     public void aCinemaCategoryShowsTodaysFilmsAndBooksTheChosenShowing() throws Exception {
         Fragment fragment = CarouselFragment.newInstance(CategoryManager.getInstance().findCategory(112), "Cinema");
         show(fragment);
@@ -149,6 +205,20 @@ public class StreamScreensTest {
         assertFalse(evening.isChecked());
         findText(card, "Book").performClick();
         assertEquals("http://127.0.0.1:18765/cms/pages/cinema", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aRefreshedCinemaKeepsEachFilmsOwnId() throws Exception {
+        CarouselFragment fragment = CarouselFragment.newInstance(CategoryManager.getInstance().findCategory(112), "Cinema");
+        show(fragment);
+        waitFor(() -> texts(fragment).contains("Paws and Claws"));
+        List<ViewItem> first = ((ItemListAdapter) fragment.createAdapter()).getItems();
+        fragment.onRefresh();
+        waitFor(() -> ((ItemListAdapter) fragment.createAdapter()).getItems() != first);
+        List<Integer> ids = new ArrayList<>();
+        for (ViewItem row : ((ItemListAdapter) fragment.createAdapter()).getItems())
+            ids.add(((IdProvider) row.getPayload()).getId());
+        assertEquals(Arrays.asList(1, 2), ids);
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.MainActivity;
@@ -31,8 +32,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.time.ZonedDateTime;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import server.CentreServer;
 
@@ -76,5 +80,24 @@ public class NotificationsManagerTest {
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertEquals(0, shadowOf(shown).size());
         assertEquals(WorkInfo.State.CANCELLED, work.getWorkInfosForUniqueWork("NOTIFICATIONS_WORKER").get().get(0).getState());
+    }
+
+    @Test
+    public void theDailyWorkerStartsWithinAnHourOfOneAtNight() throws Exception {
+        CentreServer.start();
+        AppState.getInstance().account = new Account();
+        AppState.getInstance().account.centreId = 1;
+        Application app = RuntimeEnvironment.getApplication();
+        // Each fetch after a stop enqueues the worker again with a new random start.
+        for (int i = 0; i < 12; i++) {
+            NotificationsManager.getInstance().fetchDefault().getResult();
+            ZonedDateTime now = ZonedDateTime.now();
+            ZonedDateTime one = now.toLocalDate().atTime(1, 0).atZone(now.getZone());
+            long toOne = (one.isBefore(now) ? one.plusDays(1) : one).toInstant().toEpochMilli() - now.toInstant().toEpochMilli();
+            UUID id = WorkManager.getInstance(app).getWorkInfosForUniqueWork("NOTIFICATIONS_WORKER").get().get(0).getId();
+            long delay = CompletableFuture.supplyAsync(() -> WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao().getWorkSpec(id.toString()).initialDelay).get();
+            assertTrue(delay + " ms, 01:00 in " + toOne + " ms", Math.abs(delay - toOne) <= TimeUnit.MINUTES.toMillis(62));
+            NotificationsManager.getInstance().stop();
+        }
     }
 }

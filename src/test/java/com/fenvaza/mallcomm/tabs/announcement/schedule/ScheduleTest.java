@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 
@@ -27,5 +29,13 @@ public class ScheduleTest {
         for (Weekday day : Weekday.values()) {
             assertFalse(noDays.appliesOn(day));
         }
+    }
+
+    @Test
+    public void noonAndMidnightInTwelveHourFormKeepTheirHalfOfTheDay() throws Exception {
+        Schedule noon = new Schedule(new JSONObject("{\"frequency\": \"daily\", \"time\": \"12:00pm\"}"));
+        assertEquals(TimeUnit.HOURS.toMillis(12), noon.getTime().getMillis());
+        Schedule midnight = new Schedule(new JSONObject("{\"frequency\": \"daily\", \"time\": \"12:30am\"}"));
+        assertEquals(TimeUnit.MINUTES.toMillis(30), midnight.getTime().getMillis());
     }
 }
