@@ -42,7 +42,7 @@ class FeedRoutes {
                     .append(escape(item.getString("description"))).append("</description><pubDate>")
                     .append(escape(item.getString("pubDate"))).append("</pubDate>");
             if (item.has("thumbnail")) {
-                xml.append("<media:thumbnail url=\"").append(escape(item.getString("thumbnail"))).append("\"/>");
+                xml.append("<media:thumbnail url=\"").append(escape(item.getString("thumbnail"))).append("\"></media:thumbnail>");
             }
             xml.append("</item>");
         }
