@@ -29,6 +29,7 @@ import com.fenvaza.mallcomm.k0.d.ViewItem;
 import com.fenvaza.mallcomm.items.views.EmptyStateViewModel;
 import com.fenvaza.mallcomm.items.views.SearchViewModel;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -80,8 +81,11 @@ public abstract class BaseListFragment extends ItemFragment {
 
     /**
      * Replaces the main store; when the view already exists, the adapter is rebound and notified.
+     * The rows of a replaced store leave the event bus.
      */
     public void setItems(ItemStore items) {
+        if (this.items != items)
+            release(this.items);
         this.items = items;
 
         if (listController != null)
@@ -207,6 +211,24 @@ public abstract class BaseListFragment extends ItemFragment {
         Bundle args = getArguments();
         if (args != null) {
             restoreArgs(args);
+        }
+    }
+
+    /**
+     * The event bus holds the rows that registered themselves, so the rows of a closed screen
+     * leave it here.
+     */
+    @Override
+    public void onDestroy() {
+        release(items);
+        super.onDestroy();
+    }
+
+    private static void release(ItemStore store) {
+        for (int i = 0; i < store.getCount(); i++) {
+            Object row = store.getItem(i).getPayload();
+            if (EventBus.getDefault().isRegistered(row))
+                EventBus.getDefault().unregister(row);
         }
     }
 

@@ -61,8 +61,8 @@ public class CartItemViewModel extends BaseItemViewModel implements StringFilter
 
     @Override
     protected void finalize() throws Throwable {
-        // Unregistering only happens when the object is finalized, so the bus keeps a reference to
-        // this until then and events keep arriving.
+        // The list that shows this row unregisters it when it drops the row; until then the bus
+        // keeps a reference to this and events keep arriving.
         super.finalize();
         EventBus.getDefault()
                 .unregister(this);

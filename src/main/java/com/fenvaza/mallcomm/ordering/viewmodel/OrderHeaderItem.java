@@ -107,7 +107,7 @@ public class OrderHeaderItem implements IdProvider {
             // The order is updated before the title is rebuilt so the label reflects the new
             // status.
             dispute.applyStatusUpdate(update);
-            titleText.setValue(buildTitle());
+            titleText.postValue(buildTitle());
         }
     }
 }

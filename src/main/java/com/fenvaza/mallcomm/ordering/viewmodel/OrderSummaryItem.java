@@ -238,10 +238,16 @@ public class OrderSummaryItem extends BaseOrderItem {
         }
     }
 
+    /**
+     * The bus holds the lines, not the summary: once its screen has dropped the summary, its
+     * lines leave the bus with it.
+     */
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
         EventBus.getDefault().unregister(this);
+        for (OrderLineItem line : lines.getValue())
+            EventBus.getDefault().unregister(line);
     }
 
     public LiveData<String> getOrderNumber() {
@@ -278,6 +284,9 @@ public class OrderSummaryItem extends BaseOrderItem {
             if (getCount() == holder.getCount()
                     && getDataSource() != null
                     && getDataSource().getUuid().equals(holder.getBasketUuid())) {
+                // The replaced lines leave the event bus.
+                for (OrderLineItem line : lines.getValue())
+                    EventBus.getDefault().unregister(line);
                 lines.postValue(buildLines());
                 summaryRows.postValue(buildSummaryRows());
             }
@@ -292,7 +301,7 @@ public class OrderSummaryItem extends BaseOrderItem {
     public void onEvent(OrderStatusUpdate update) {
         if (dispute != null && update != null && update.getOrderId().equals(dispute.getOrderRef())) {
             dispute.applyStatusUpdate(update);
-            summaryTitle.setValue(dispute.getStatus().getLabel());
+            summaryTitle.postValue(dispute.getStatus().getLabel());
         }
     }
 

@@ -49,7 +49,7 @@ public class ProductItemViewModel extends BaseItemViewModel implements StringFil
     }
 
     public String getName() {
-        return product.getDescription();
+        return product.getName();
     }
 
     public String getImageUrl() {

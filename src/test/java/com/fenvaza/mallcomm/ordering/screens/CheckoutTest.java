@@ -33,6 +33,8 @@ import com.fenvaza.mallcomm.integrations.payments.PaymentsStandIn;
 import com.fenvaza.mallcomm.k0.d.ItemAdapter;
 import com.fenvaza.mallcomm.order.basket.ProductSelection;
 import com.fenvaza.mallcomm.ordering.viewmodel.InfoActionItem;
+import com.fenvaza.mallcomm.ordering.viewmodel.OrderLineItem;
+import com.fenvaza.mallcomm.ordering.viewmodel.OrderSummaryItem;
 import com.fenvaza.mallcomm.ordering.viewmodel.PaymentConfirmViewModel;
 import com.fenvaza.mallcomm.requests.ApiClient;
 import com.fenvaza.mallcomm.requests.ApiRequests;
@@ -40,6 +42,7 @@ import com.fenvaza.mallcomm.requests.ShopContext;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mallcommapp.savills.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Checkout, payment, order history and dispute of the Green Bowl shop (local id 23), signed in. */
@@ -132,6 +137,16 @@ public class CheckoutTest {
         return null;
     }
 
+    /** The rows of the screen's list that are registered on the event bus. */
+    private static List<Object> subscribed(Fragment screen) {
+        RecyclerView list = list(screen);
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            rows.add(((ItemAdapter) list.getAdapter()).getItem(i).getPayload());
+        rows.removeIf(row -> !EventBus.getDefault().isRegistered(row));
+        return rows;
+    }
+
     private static Dialog dialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
@@ -199,6 +214,23 @@ public class CheckoutTest {
     }
 
     @Test
+    public void theAdditionsScreenUnregistersTheLinesItReplacesAndItsRowsWhenItCloses() throws Exception {
+        FoodOrderCheckoutAdditionsFragment screen = checkout(FoodOrderCheckoutAdditionsFragment.newInstance("Order food", 23));
+        row(screen, "Teriyaki Chicken Bowl");
+        List<Object> rows = subscribed(screen);
+        assertEquals(2, rows.size());
+        OrderSummaryItem summary = (OrderSummaryItem) rows.get(1);
+        List<OrderLineItem> lines = summary.getLines().getValue();
+        assertTrue(EventBus.getDefault().isRegistered(lines.get(0)));
+        row(screen, "Delivery or collection").findViewById(R.id.collection_price).performClick();
+        waitFor(() -> summary.getLines().getValue() != lines);
+        assertFalse(EventBus.getDefault().isRegistered(lines.get(0)));
+        main.onBackPressed();
+        waitFor(() -> tab().getActiveFragment() != screen);
+        assertFalse(EventBus.getDefault().isRegistered(rows.get(0)) || EventBus.getDefault().isRegistered(rows.get(1)));
+    }
+
+    @Test
     public void theOrderIsSubmittedAndAnUnpaidPaymentIsRefused() throws Exception {
         FoodOrderCheckoutAdditionsFragment additions = checkout(FoodOrderCheckoutAdditionsFragment.newInstance("Order food", 23));
         shop.getScreen().setValue(null);
@@ -242,6 +274,30 @@ public class CheckoutTest {
         assertFalse(dialog.isShowing());
         row(details, "This order has been reported");
         assertTrue(ApiRequests.OrderRequests.getOrder(shop, ref).execute().getData().getDisputed());
+    }
+
+    @Test
+    public void aStatusUpdateRetitlesTheOrdersHeaderAndSummaryAndTheClosedListLeavesTheBus() throws Exception {
+        checkout(FoodOrderCheckoutAdditionsFragment.newInstance("Order food", 23));
+        String ref = shop.getBasket().getFulfillment().getOrderRef();
+        CategoryOpener.openCategory(main, null, 109, NavigationManager.getInstance().getState());
+        waitFor(() -> tab().getActiveFragment() instanceof FoodOrderHistoryFragment);
+        Fragment history = tab().getActiveFragment();
+        row(history, ref);
+        List<Object> headers = subscribed(history);
+        EventBus.getDefault().post(new OrderStatusUpdate(ref, new JSONObject("{\"status\":\"PREPARING\",\"updated_at\":\"2099-01-01 10:00:00\"}")));
+        row(history, "Order status: Preparing");
+        row(history, ref).performClick();
+        waitFor(() -> tab().getActiveFragment() instanceof FoodOrderHistoryDetailsFragment);
+        Fragment details = tab().getActiveFragment();
+        row(details, "Teriyaki Chicken Bowl");
+        EventBus.getDefault().post(new OrderStatusUpdate(ref, new JSONObject("{\"status\":\"COLLECTION_READY\",\"updated_at\":\"2099-01-01 11:00:00\"}")));
+        row(details, "Order status: Ready for collection");
+        main.onBackPressed();
+        main.onBackPressed();
+        waitFor(() -> tab().getActiveFragment() != history);
+        headers.removeIf(header -> !EventBus.getDefault().isRegistered(header));
+        assertEquals("[]", headers.toString());
     }
 
     @Test

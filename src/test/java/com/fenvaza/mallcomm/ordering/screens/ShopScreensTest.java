@@ -22,11 +22,13 @@ import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.api.managers.CategoryManager;
 import com.fenvaza.mallcomm.fragments.TabFragment;
+import com.fenvaza.mallcomm.k0.d.ItemAdapter;
 import com.fenvaza.mallcomm.requests.ApiClient;
 import com.fenvaza.mallcomm.requests.ShopContext;
 import com.fenvaza.mallcomm.streams.LocalDetailsFragment;
 import com.mallcommapp.savills.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +93,16 @@ public class ShopScreensTest {
             if (rows.get(i).startsWith(start))
                 return list.getChildAt(i);
         throw new AssertionError("no row " + start + " in " + rows);
+    }
+
+    /** The rows of the screen on show that are registered on the event bus. */
+    private List<Object> subscribed() {
+        RecyclerView list = active().getView().findViewById(R.id.recycler_view);
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            rows.add(((ItemAdapter) list.getAdapter()).getItem(i).getPayload());
+        rows.removeIf(row -> !EventBus.getDefault().isRegistered(row));
+        return rows;
     }
 
     private void waitForRow(String text) throws Exception {
@@ -175,5 +187,33 @@ public class ShopScreensTest {
         waitForRow(labels + "£0.00\n£0.00\n£0.10\n£0.10\n£0.50");
         waitFor(() -> rows().size() == 2);
         assertEquals(0, shop.getItemCount());
+    }
+
+    @Test
+    public void theRowsOfAReplacedListOrAClosedScreenLeaveTheEventBus() throws Exception {
+        FoodOrderMenuFragment.open(shop);
+        waitForRow("Smoothies | Blended to order");
+        row("Bowls").performClick();
+        waitForRow("Teriyaki Chicken Bowl | Rice, chicken, greens | From £8.50");
+        List<Object> bowls = subscribed();
+        row("Teriyaki").performClick();
+        waitForRow("Add to basket | £8.50");
+        List<Object> product = subscribed();
+        row("Add to basket").performClick();
+        waitFor(() -> active() instanceof FoodOrderBasketFragment && active().getView() != null && rows().size() == 3);
+        List<Object> basket = subscribed();
+        assertEquals("1 5 2", bowls.size() + " " + product.size() + " " + basket.size());
+
+        row("Teriyaki").findViewById(R.id.button_remove).performClick();
+        waitFor(() -> rows().size() == 2);
+        basket.removeIf(row -> !EventBus.getDefault().isRegistered(row));
+        assertEquals("[]", basket.toString());
+        for (int i = 0; i < 3; i++)
+            main.onBackPressed();
+        waitForRow("Smoothies | Blended to order");
+        bowls.addAll(product);
+        bowls.removeIf(row -> !EventBus.getDefault().isRegistered(row));
+        assertEquals("[]", bowls.toString());
+        assertEquals(1, subscribed().size());
     }
 }
