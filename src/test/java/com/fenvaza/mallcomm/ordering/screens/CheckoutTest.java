@@ -189,6 +189,7 @@ public class CheckoutTest {
         assertTrue(shop.getBasket().getCheckout().getDeliveryChoice().getAddress().toDisplayText().toString().contains("5 Station Road"));
         assertEquals("12-345", shop.getBasket().getCheckout().getDeliveryChoice().getAddress().getPostalCode());
         row(screen, "Station Road");
+        row(screen, "+£3.00");
         assertEquals(1050 + 300 + 50, shop.getBasket().getCheckout().getTotal().getValue());
         row(screen, "Delivery or collection").findViewById(R.id.collection_price).performClick();
         waitFor(() -> shop.getBasket().getCheckout().getTotal().getValue() == 1050 + 50);
