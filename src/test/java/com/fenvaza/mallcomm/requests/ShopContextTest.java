@@ -18,9 +18,12 @@ import com.fenvaza.mallcomm.checkout.order.DiscountGroup;
 import com.fenvaza.mallcomm.checkout.order.Order;
 import com.fenvaza.mallcomm.collection.ItemList;
 import com.fenvaza.mallcomm.integrations.IntegrationManager;
+import com.fenvaza.mallcomm.payment.api.customer.CustomerData;
+import com.fenvaza.mallcomm.order.basket.Basket;
 import com.fenvaza.mallcomm.order.basket.BasketCalculator;
 import com.fenvaza.mallcomm.order.basket.ProductSelection;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +105,37 @@ public class ShopContextTest {
     }
 
     @Test
+    public void theSameProductAddedAfterTheShopReopensJoinsItsSavedLine() throws Exception {
+        shop.openOrder(largeBowlWithAvocado());
+        Thread.sleep(500);
+        shop = open();
+        shop.openOrder(largeBowlWithAvocado());
+        assertEquals(1, shop.getBasket().getItemCount());
+        assertEquals(2, shop.getItemCount());
+    }
+
+    @Test
+    public void aSavedLineWithoutAPriceLeavesTheBasketAndItsIndex() throws Exception {
+        JSONObject line = new JSONObject().put("quantity", 1).put("product", new JSONObject("{\"id\":7,\"name\":\"Gone\"}"));
+        Basket saved = new Basket(shop, new JSONObject().put("uuid", "b1").put("basket", new JSONArray().put(line)));
+        assertEquals(0, saved.getItemCount());
+        assertEquals(1, saved.addProduct(new ProductSelection(shop, line)));
+        assertEquals(1, saved.getItemCount());
+    }
+
+    @Test
+    public void aSavedAddressKeepsOnlyTheCityAndStreetIdsThatTheShopStillHas() throws Exception {
+        String shipping = "{\"shipping\":{\"address\":{\"line1\":\"5 Gone Street\",\"city\":\"Riverside\"}},\"metadata\":";
+        shop.setCustomer(new CustomerData(shop.getCities(), new JSONObject(shipping + "{\"cityID\":\"1\",\"streetID\":\"99\"}}")));
+        JSONObject sent = shop.getBasket().getCheckout().getDeliveryChoice().getAddress().toJson();
+        assertEquals("1", sent.get("cityID"));
+        assertTrue(sent.isNull("streetID"));
+        shop.setCustomer(new CustomerData(shop.getCities(), new JSONObject(shipping + "{\"cityID\":\"9\",\"streetID\":\"11\"}}")));
+        sent = shop.getBasket().getCheckout().getDeliveryChoice().getAddress().toJson();
+        assertTrue(sent.isNull("cityID") && sent.isNull("streetID"));
+    }
+
+    @Test
     public void aKnownDiscountCodeLowersTheTotalAndAnUnknownOneIsRefused() {
         shop.openOrder(largeBowlWithAvocado());
         ApiResult<DiscountGroup> known = ApiRequests.DiscountRequests.getDiscount(shop, "green10").execute();
@@ -109,6 +143,14 @@ public class ShopContextTest {
         assertEquals(-120, shop.getBasket().getCheckout().getDiscountValue().getValue());
         assertEquals(1130, shop.getBasket().getCheckout().getTotal().getValue());
         assertFalse(ApiRequests.DiscountRequests.getDiscount(shop, "NOSUCH").execute().isSuccess());
+    }
+
+    @Test
+    public void theOrderRequestSplitsTheDiscountIntoItsNetAndTaxParts() throws Exception {
+        shop.openOrder(largeBowlWithAvocado());
+        shop.getBasket().getCheckout().setPromotion(ApiRequests.DiscountRequests.getDiscount(shop, "GREEN10").execute().getData());
+        JSONObject parts = shop.getBasket().getCheckout().toOrderRequest().toJson().getJSONObject("summary").getJSONObject("totals_discount");
+        assertEquals("{\"net_discount\":-100,\"tax_discount\":-20,\"gross_discount\":-120}", parts.toString());
     }
 
     @Test
@@ -164,6 +206,16 @@ public class ShopContextTest {
         assertEquals(0, choice.addIfRequired(extra));
         assertTrue(choice.isComplete());
         assertEquals(790, choice.getPrice().getValue());
+    }
+
+    @Test
+    public void anAddonGroupTakesNoMoreThanItsMaxAcrossItsProducts() {
+        ProductSelection choice = largeBowlWithAvocado();
+        List<AddonProduct> extras = choice.getProduct().getAddons().getItems().get(0).getProducts();
+        choice.addIfRequired(extras.get(0));
+        assertEquals(3, choice.addIfRequired(extras.get(0)));
+        assertEquals(0, choice.addIfRequired(extras.get(1)));
+        assertTrue(choice.isComplete());
     }
 
     @Test

@@ -181,8 +181,9 @@ public class DeliveryAddress extends Address
     {
         super(customer_data.getShipping());
 
-        streetId = customer_data.getMetadata().get("streetID");
-        cityId = customer_data.getMetadata().get("cityID");
+        // The saved IDs reach the fields only through setCity and setStreet, once resolved.
+        final String streetId = customer_data.getMetadata().get("streetID");
+        final String cityId = customer_data.getMetadata().get("cityID");
 
         if (cityId != null)
         {

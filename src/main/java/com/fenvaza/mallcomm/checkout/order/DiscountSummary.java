@@ -20,8 +20,7 @@ public class DiscountSummary implements Jsonable
 
     public DiscountSummary(BasketCalculator calc)
     {
-        // The tax component comes from the basket's total taxes, not from a discount-specific tax
-        // value.
+        // getTaxes is the tax part of the discount, the net part being the rest of it.
         this(calc.getNetDiscount().getValue(), calc.getTaxes().getValue(), calc.getGrossDiscount().getValue());
     }
 

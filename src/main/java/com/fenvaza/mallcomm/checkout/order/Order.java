@@ -155,7 +155,7 @@ public final class Order implements Jsonable
 
     public int getItemCount()
     {
-        return store.getItemCount();
+        return entity.getTotalQuantity();
     }
 
     public String getOrderRef()

@@ -186,18 +186,20 @@ public final class Basket implements Jsonable {
 
     /**
      * Sum of line prices; a line whose price cannot be found is removed from the list while
-     * iterating, but stays in itemsByProduct.
+     * iterating, and from itemsByProduct.
      */
     Money calculateTotal() {
         Money total = context.createMoney(0);
 
         ListIterator<BasketItem> iter = items.getItems().listIterator();
         while (iter.hasNext()) {
+            final BasketItem item = iter.next();
             try {
-                total = total.add(iter.next().getLinePrice());
+                total = total.add(item.getLinePrice());
 
             } catch (ProductPriceNotFoundException e) {
                 iter.remove();
+                itemsByProduct.remove(item.getProduct(), item);
             }
         }
 
@@ -212,11 +214,13 @@ public final class Basket implements Jsonable {
 
         ListIterator<BasketItem> iter = items.getItems().listIterator();
         while (iter.hasNext()) {
+            final BasketItem item = iter.next();
             try {
-                total = total.add(iter.next().getSalePrice());
+                total = total.add(item.getSalePrice());
 
             } catch (ProductPriceNotFoundException e) {
                 iter.remove();
+                itemsByProduct.remove(item.getProduct(), item);
             }
         }
 

@@ -147,7 +147,7 @@ public class BasketCalculator {
     public Money getDiscountValue() { return discount; }
     public Money getGrossDiscount() { return discount; }
     /** The net part of the discount. */
-    public Money getNetDiscount() { return finalTotal; }
+    public Money getNetDiscount() { return surcharge; }
     public Money getTaxAmount() { return taxTotal; }
     /** The admin fee's net and tax parts, and in full. */
     public Money getFee() { return handlingFee; }

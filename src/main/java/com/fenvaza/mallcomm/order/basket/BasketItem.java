@@ -60,11 +60,9 @@ public final class BasketItem implements Jsonable {
         try {
             json.put("id", id);
             json.put("quantity", quantity);
-            // If the price is missing this throws, so "total" and the product fields are left out
-            // of the object.
-            json.put("total", getLinePrice().getMinorAmount());
-
             product.writeJson(json);
+            // If the price is missing this throws, so only "total" is left out of the object.
+            json.put("total", getLinePrice().getMinorAmount());
 
         } catch (Exception ex) {
             ex.printStackTrace();

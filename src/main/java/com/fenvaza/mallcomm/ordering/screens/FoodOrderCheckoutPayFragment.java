@@ -251,9 +251,9 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
                             return;
                         }
 
-                        basket.setFulfillment(order);
-                        // The order returned by the server replaces the local one before payment
-                        // starts.
+                        basket.setFulfillment(data.getData());
+                        // The order returned by the server replaces the local one, in the basket
+                        // too, before payment starts.
                         order = data.getData();
 
                         processPayment(order);

@@ -64,8 +64,9 @@ public class FoodOrderHistoryDetailsFragment extends ListDetailsFragment {
         }
 
         String orderRef = this.orderRef;
-        // A null reference returns without stopping the refresh indicator.
+        // A null reference returns, with the refresh indicator stopped.
         if (orderRef == null) {
+            stopRefreshing();
             return;
         }
 

@@ -224,6 +224,21 @@ public class CheckoutTest {
     }
 
     @Test
+    public void payingKeepsTheOrderThatTheServerUpdatedInTheBasket() throws Exception {
+        checkout(FoodOrderCheckoutAdditionsFragment.newInstance("Order food", 23));
+        Order placed = shop.getBasket().getFulfillment();
+        FoodOrderCheckoutPayFragment pay = show(FoodOrderCheckoutPayFragment.newInstance("Order food", 23));
+        row(pay, "Payment method").performClick();
+        PaymentsStandIn.setPaid(true);
+        RecyclerView list = list(pay);
+        ((InfoActionItem) ((ItemAdapter) list.getAdapter()).getItem(list.getChildAdapterPosition(row(pay, "Payment method"))).getPayload()).getProductInfo().setValue(() -> "pm_card");
+        row(pay, "pm_card");
+        row(pay, "Pay now").performClick();
+        waitFor(() -> pay.getString(R.string.ordering_checkout_payment_processing).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shop.getBasket().getFulfillment().getUpdatedAt().isAfter(placed.getUpdatedAt()));
+    }
+
+    @Test
     public void theOrderFoodEntryListsTheOrdersAndTheDetailsTakeADispute() throws Exception {
         checkout(FoodOrderCheckoutAdditionsFragment.newInstance("Order food", 23));
         String ref = shop.getBasket().getFulfillment().getOrderRef();

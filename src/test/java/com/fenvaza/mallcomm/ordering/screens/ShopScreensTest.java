@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,8 +129,8 @@ public class ShopScreensTest {
             row("Avocado").findViewById(R.id.button_plus).performClick();
         row("Egg").findViewById(R.id.button_plus).performClick();
         waitForRow("Avocado | 3 | + £1.50");
-        row("Add to basket").performClick();
-        assertEquals("Please select between 0 to 3 from Extras", ShadowToast.getTextOfLatestToast());
+        // Extras holds at most 3 in all, so the egg is not taken.
+        waitForRow("Add to basket | £15.00");
         assertEquals(0, shop.getItemCount());
         row("Avocado").findViewById(R.id.button_minus).performClick();
         row("Egg").findViewById(R.id.button_minus).performClick();

@@ -12,6 +12,7 @@ import com.fenvaza.mallcomm.requests.ShopContext;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -129,6 +130,7 @@ public final class Product implements Jsonable {
             object.put("id", id);
             object.put("name", name);
             object.put("description", description);
+            object.put("tagList", new JSONArray(tags));
             object.put("priceMatrix", priceMatrix.toJson());
             object.put("dimensions", dimensions.toJson());
             object.put("addons", addons.toJson());
