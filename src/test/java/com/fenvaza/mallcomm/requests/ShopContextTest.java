@@ -209,13 +209,17 @@ public class ShopContextTest {
     }
 
     @Test
-    public void anAddonGroupTakesNoMoreThanItsMaxAcrossItsProducts() {
+    public void anAddonGroupTakesNoMoreThanItsMaxAcrossItsProducts() throws Exception {
         ProductSelection choice = largeBowlWithAvocado();
         List<AddonProduct> extras = choice.getProduct().getAddons().getItems().get(0).getProducts();
         choice.addIfRequired(extras.get(0));
         assertEquals(3, choice.addIfRequired(extras.get(0)));
         assertEquals(0, choice.addIfRequired(extras.get(1)));
         assertTrue(choice.isComplete());
+        Product wrap = new Product(shop, new JSONObject("{\"id\":9,\"addons\":[{\"id\":2,\"name\":\"Side\",\"choice\":1,\"maxQuantity\":1,\"products\":[{\"id\":21},{\"id\":22}]}]}"));
+        ProductSelection sides = new ProductSelection(shop, wrap);
+        assertEquals(1, sides.addIfRequired(wrap.getAddons().getItems().get(0).getProducts().get(0)));
+        assertEquals(0, sides.addIfRequired(wrap.getAddons().getItems().get(0).getProducts().get(1)));
     }
 
     @Test

@@ -130,8 +130,8 @@ public class ProductSelection {
 
     /**
      * Adds one unit only when the addon's choice rule allows it: Single needs the whole group
-     * empty, MultipleOne needs this product absent, anything else needs fewer units in the whole
-     * group than its max quantity. Returns the new quantity, or 0 when nothing was added.
+     * empty, MultipleOne needs this product absent, and it and anything else need fewer units in
+     * the whole group than its max quantity. Returns the new quantity, or 0 when nothing was added.
      */
     public int addIfRequired(AddonProduct product) {
         Addon addon = product.getAddon();
@@ -144,7 +144,7 @@ public class ProductSelection {
             } break;
             case MultipleOne: {
                 int quantity = this.countAddon(product);
-                if (quantity == 0) {
+                if (quantity == 0 && this.countInGroup(addon) < addon.getMaxQuantity()) {
                     return this.addAddon(product);
                 }
             } break;

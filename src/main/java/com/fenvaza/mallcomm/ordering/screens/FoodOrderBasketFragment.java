@@ -44,7 +44,7 @@ public class FoodOrderBasketFragment extends ListDetailsFragment {
         if (shopContext == null) {
             ApiClient.getInstance().loadContext(localId, shop -> {
                 shopContext = shop;
-                onLongRefresh();
+                if (shop != null) onLongRefresh(); else stopRefreshing();
             });
             return;
         }

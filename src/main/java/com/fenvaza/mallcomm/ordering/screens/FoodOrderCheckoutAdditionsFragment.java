@@ -59,7 +59,7 @@ public class FoodOrderCheckoutAdditionsFragment extends ListDetailsFragment {
                     .getInstance()
                     .loadContext(this.localId, v -> {
                         this.shopContext = v;
-                        onLongRefresh();
+                        if (v != null) onLongRefresh(); else stopRefreshing();
                     });
 
             return;

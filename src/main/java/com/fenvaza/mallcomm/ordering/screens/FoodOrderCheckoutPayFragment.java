@@ -158,7 +158,7 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
                     .getInstance()
                     .loadContext(this.localId, v -> {
                         this.shopContext = v;
-                        onLongRefresh();
+                        if (v != null) onLongRefresh(); else stopRefreshing();
                     });
 
             return;

@@ -57,7 +57,7 @@ public class FoodOrderHistoryDetailsFragment extends ListDetailsFragment {
                     .getInstance()
                     .loadContext(localId, v -> {
                         this.shopContext = v;
-                        onLongRefresh();
+                        if (v != null) onLongRefresh(); else stopRefreshing();
                     });
 
             return;

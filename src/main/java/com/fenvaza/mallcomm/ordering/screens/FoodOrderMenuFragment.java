@@ -69,7 +69,7 @@ public class FoodOrderMenuFragment extends ListDetailsFragment {
         if (shopContext == null) {
             ApiClient.getInstance().loadContext(localId, shop -> {
                 shopContext = shop;
-                onLongRefresh();
+                if (shop != null) onLongRefresh(); else stopRefreshing();
             });
             return;
         }

@@ -58,7 +58,7 @@ public class FoodOrderProductFragment extends ListDetailsFragment {
         if (shopContext == null) {
             ApiClient.getInstance().loadContext(localId, shop -> {
                 shopContext = shop;
-                onLongRefresh();
+                if (shop != null) onLongRefresh(); else stopRefreshing();
             });
             return;
         }

@@ -260,6 +260,12 @@ public class CheckoutTest {
     }
 
     @Test
+    public void theDetailsOfAnOrderWhoseShopDoesNotLoadStopRefreshing() throws Exception {
+        FoodOrderHistoryDetailsFragment details = show(FoodOrderHistoryDetailsFragment.newInstance("Order food", 21, "FO1"));
+        waitFor(() -> !details.isBusy());
+    }
+
+    @Test
     public void orderStatusParsesLabelsAndOnlyANewerChangeForThisOrderApplies() throws Exception {
         assertEquals(OrderStatus.NULL, OrderStatus.parse("NO_SUCH"));
         assertEquals("Order status: Payment pending", OrderStatus.parse("PAYMENT_PENDING").getLabel().toString());
