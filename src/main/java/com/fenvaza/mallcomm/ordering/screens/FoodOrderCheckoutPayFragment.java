@@ -95,7 +95,8 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
             return;
         }
 
-        DispatchConfig.DispatchType dispatchType = order.getEntity().getCheckout().getDeliveryChoice().getMode().toOrderType();
+        // The basket's chosen mode; the order read back from the server has it in no calculator.
+        DispatchConfig.DispatchType dispatchType = shopContext.getBasket().getCheckout().getDeliveryChoice().getMode().toOrderType();
         // The dispatch check for the order's delivery mode must pass before any payment work
         // starts.
         shopContext.checkDispatch(dispatchType, v -> {
