@@ -95,7 +95,8 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
             return;
         }
 
-        DispatchConfig.DispatchType dispatchType = order.getEntity().getCheckout().getDeliveryChoice().getMode().toOrderType();
+        // The basket's chosen mode; the order read back from the server has it in no calculator.
+        DispatchConfig.DispatchType dispatchType = shopContext.getBasket().getCheckout().getDeliveryChoice().getMode().toOrderType();
         // The dispatch check for the order's delivery mode must pass before any payment work
         // starts.
         shopContext.checkDispatch(dispatchType, v -> {
@@ -158,7 +159,7 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
                     .getInstance()
                     .loadContext(this.localId, v -> {
                         this.shopContext = v;
-                        onLongRefresh();
+                        if (v != null) onLongRefresh(); else stopRefreshing();
                     });
 
             return;
@@ -251,9 +252,9 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
                             return;
                         }
 
-                        basket.setFulfillment(order);
-                        // The order returned by the server replaces the local one before payment
-                        // starts.
+                        basket.setFulfillment(data.getData());
+                        // The order returned by the server replaces the local one, in the basket
+                        // too, before payment starts.
                         order = data.getData();
 
                         processPayment(order);

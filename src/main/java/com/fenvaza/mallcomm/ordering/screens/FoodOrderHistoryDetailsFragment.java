@@ -57,15 +57,16 @@ public class FoodOrderHistoryDetailsFragment extends ListDetailsFragment {
                     .getInstance()
                     .loadContext(localId, v -> {
                         this.shopContext = v;
-                        onLongRefresh();
+                        if (v != null) onLongRefresh(); else stopRefreshing();
                     });
 
             return;
         }
 
         String orderRef = this.orderRef;
-        // A null reference returns without stopping the refresh indicator.
+        // A null reference returns, with the refresh indicator stopped.
         if (orderRef == null) {
+            stopRefreshing();
             return;
         }
 
