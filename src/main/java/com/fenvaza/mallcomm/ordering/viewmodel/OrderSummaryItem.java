@@ -246,6 +246,10 @@ public class OrderSummaryItem extends BaseOrderItem {
     protected void finalize() throws Throwable {
         super.finalize();
         EventBus.getDefault().unregister(this);
+        unregisterLines();
+    }
+
+    private void unregisterLines() {
         for (OrderLineItem line : lines.getValue())
             EventBus.getDefault().unregister(line);
     }
@@ -285,8 +289,7 @@ public class OrderSummaryItem extends BaseOrderItem {
                     && getDataSource() != null
                     && getDataSource().getUuid().equals(holder.getBasketUuid())) {
                 // The replaced lines leave the event bus.
-                for (OrderLineItem line : lines.getValue())
-                    EventBus.getDefault().unregister(line);
+                unregisterLines();
                 lines.postValue(buildLines());
                 summaryRows.postValue(buildSummaryRows());
             }

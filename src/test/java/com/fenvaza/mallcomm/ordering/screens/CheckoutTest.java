@@ -138,7 +138,7 @@ public class CheckoutTest {
     }
 
     /** The rows of the screen's list that are registered on the event bus. */
-    private static List<Object> subscribed(Fragment screen) {
+    static List<Object> subscribed(Fragment screen) {
         RecyclerView list = list(screen);
         List<Object> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)

@@ -22,7 +22,6 @@ import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.api.managers.CategoryManager;
 import com.fenvaza.mallcomm.fragments.TabFragment;
-import com.fenvaza.mallcomm.k0.d.ItemAdapter;
 import com.fenvaza.mallcomm.requests.ApiClient;
 import com.fenvaza.mallcomm.requests.ShopContext;
 import com.fenvaza.mallcomm.streams.LocalDetailsFragment;
@@ -95,15 +94,6 @@ public class ShopScreensTest {
     }
 
     /** The rows of the screen on show that are registered on the event bus. */
-    private List<Object> subscribed() {
-        RecyclerView list = active().getView().findViewById(R.id.recycler_view);
-        List<Object> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            rows.add(((ItemAdapter) list.getAdapter()).getItem(i).getPayload());
-        rows.removeIf(row -> !EventBus.getDefault().isRegistered(row));
-        return rows;
-    }
-
     private void waitForRow(String text) throws Exception {
         waitFor(() -> active() != null && active().getView() != null && rows().contains(text));
     }
@@ -194,13 +184,13 @@ public class ShopScreensTest {
         waitForRow("Smoothies | Blended to order");
         row("Bowls").performClick();
         waitForRow("Teriyaki Chicken Bowl | Rice, chicken, greens | From £8.50");
-        List<Object> bowls = subscribed();
+        List<Object> bowls = CheckoutTest.subscribed(active());
         row("Teriyaki").performClick();
         waitForRow("Add to basket | £8.50");
-        List<Object> product = subscribed();
+        List<Object> product = CheckoutTest.subscribed(active());
         row("Add to basket").performClick();
         waitFor(() -> active() instanceof FoodOrderBasketFragment && active().getView() != null && rows().size() == 3);
-        List<Object> basket = subscribed();
+        List<Object> basket = CheckoutTest.subscribed(active());
         assertEquals("1 5 2", bowls.size() + " " + product.size() + " " + basket.size());
 
         row("Teriyaki").findViewById(R.id.button_remove).performClick();
@@ -213,6 +203,6 @@ public class ShopScreensTest {
         bowls.addAll(product);
         bowls.removeIf(row -> !EventBus.getDefault().isRegistered(row));
         assertEquals("[]", bowls.toString());
-        assertEquals(1, subscribed().size());
+        assertEquals(1, CheckoutTest.subscribed(active()).size());
     }
 }
