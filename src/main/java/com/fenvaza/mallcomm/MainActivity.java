@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
     @Override
     public void onLeftButtonClicked(ActionBarView.LeftButton mode) {
         if (mode == ActionBarView.LeftButton.BACK) {
-            navigation.onBackPressed2();
+            navigation.onBackPressed();
         } else if (mode == ActionBarView.LeftButton.MENU) {
             navigation.openSideBar();
         }
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
 
     @Override
     public void onBackPressed() {
-        navigation.onBackPressed2();
+        navigation.onBackPressed();
     }
 
     public void updateBadges() {

@@ -298,7 +298,7 @@ public class NavigationManager {
         selectTab(tabIndex, false);
     }
 
-    public void onBackPressed2() {
+    public void onBackPressed() {
         Logger.debug("NavigationManager", "onBackPressed()");
 
         if (drawerController.isDrawerOpen()) {
@@ -360,7 +360,7 @@ public class NavigationManager {
         if ((currentPosition == tabIndex) && currentFragment != null && (currentFragment.getActiveFragment() == null)) {
             // Clearing the weak reference makes the next visit to this tab build a fresh fragment.
             fragmentRefs.get(tabIndex).clear();
-            onBackPressed2();
+            onBackPressed();
             return true;
         }
         return false;

@@ -24,7 +24,7 @@ public class RegisterPromptFragment extends MallcommFragment {
             // navigation.
             CheckEmailActivity.start(getContext());
         });
-        ((TextView) view.findViewById(R.id.prelogin_register_prompt_back)).setOnClickListener(v -> NavigationManager.getInstance().onBackPressed2());
+        ((TextView) view.findViewById(R.id.prelogin_register_prompt_back)).setOnClickListener(v -> NavigationManager.getInstance().onBackPressed());
 
         return view;
     }
