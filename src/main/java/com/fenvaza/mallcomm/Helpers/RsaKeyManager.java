@@ -168,8 +168,8 @@ public class RsaKeyManager
                     MallcommApplication.logException(ex);
                 }
 
-            // The default case stores the pair in preferences, where getPrivateKey2 and
-            // getPublicKey2 read it whenever the KeyStore has no entry for the alias.
+            // The default case stores the pair in preferences, where getPrivateKey and
+            // getPublicKey read it whenever the KeyStore has no entry for the alias.
             default:
                     RSAKeyGenParameterSpec spec = new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4);
                     kpg = KeyPairGenerator.getInstance("RSA");
@@ -197,7 +197,7 @@ public class RsaKeyManager
         return MallcommApplication.getAppContext().getSharedPreferences(androidId, Context.MODE_PRIVATE);
     }
 
-    private PrivateKey getPrivateKey2(String aliasIn) throws UnsupportedEncodingException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, InvalidKeySpecException
+    private PrivateKey getPrivateKey(String aliasIn) throws UnsupportedEncodingException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, InvalidKeySpecException
     {
         if(strategy != KeyStrategy.LEGACY && keyStore != null && keyStore.containsAlias(aliasIn))
         {
@@ -214,7 +214,7 @@ public class RsaKeyManager
         }
     }
 
-    private PublicKey getPublicKey2(String alias) throws UnsupportedEncodingException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, InvalidKeySpecException
+    private PublicKey getPublicKey(String alias) throws UnsupportedEncodingException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, InvalidKeySpecException
     {
         if(strategy != KeyStrategy.LEGACY && keyStore != null && keyStore.containsAlias(alias))
         {
@@ -238,7 +238,7 @@ public class RsaKeyManager
 
         try
         {
-            PrivateKey privateKey = getPrivateKey2(alias);
+            PrivateKey privateKey = getPrivateKey(alias);
             // PKCS1 padding must match the padding allowed when the key was generated in the API23
             // case.
             Cipher decryptCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -291,7 +291,7 @@ public class RsaKeyManager
 
         try
         {
-            PublicKey publicKey = getPublicKey2(alias);
+            PublicKey publicKey = getPublicKey(alias);
             Cipher encryptCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             encryptCipher.init(Cipher.ENCRYPT_MODE, publicKey);
             // With 2048-bit RSA and PKCS1 padding, at most 245 bytes of UTF-8 fit in one call;
