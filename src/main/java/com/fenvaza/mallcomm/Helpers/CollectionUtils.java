@@ -22,7 +22,7 @@ public class CollectionUtils {
     }
 
     public interface Mapper<T,R> {
-        R map2(T obj);
+        R map(T obj);
     }
 
     public static <T>boolean anyMatches(List<T> ins,Predicate<T> pred){
@@ -55,7 +55,7 @@ public class CollectionUtils {
         if (Build.VERSION.SDK_INT >= 24) {
             // On API 24+ null mapped values are kept, while the loop path below drops them, so
             // results can differ by device.
-            return ins.stream().filter(pred::get).map(mapper::map2).limit(limit).collect(Collectors.toList());
+            return ins.stream().filter(pred::get).map(mapper::map).limit(limit).collect(Collectors.toList());
         } else {
             List<R> res = new ArrayList<>();
 
@@ -66,7 +66,7 @@ public class CollectionUtils {
 
                 T s = ins.get(i);
                 if(pred.get(s)) {
-                    R res1 = mapper.map2(s);
+                    R res1 = mapper.map(s);
                     if(res1!=null)
                         res.add(res1);
                 }
@@ -133,7 +133,7 @@ public class CollectionUtils {
         // The list is filled as the source delivers values; only values delivered by the time
         // subscribe returns are in the returned list.
         source.subscribe(v -> {
-            R n = mapper.map2(v);
+            R n = mapper.map(v);
             if(n!=null&&cond.get(n))
                 list.add(n);
         });
@@ -144,7 +144,7 @@ public class CollectionUtils {
         if (Build.VERSION.SDK_INT >= 24) {
             // As above, the stream path passes nulls to the predicate, whereas the loop path skips
             // nulls first.
-            return ins.stream().map(mapper::map2).filter(pred::get).limit(limit).collect(Collectors.toList());
+            return ins.stream().map(mapper::map).filter(pred::get).limit(limit).collect(Collectors.toList());
         } else {
             List<R> res = new ArrayList<>();
 
@@ -152,7 +152,7 @@ public class CollectionUtils {
                 if(res.size()>=limit)
                     break;
 
-                R s = mapper.map2(ins.get(i));
+                R s = mapper.map(ins.get(i));
 
                 if(s!=null&&pred.get(s))
                         res.add(s);
