@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
     // The screens of the menu actions (menu/ActionType.perform)
 
     public void showHome(NavigationTarget handler) {
-        if (handler.isCompleted()) {
+        if (handler.isHomeTab()) {
             handler.showFragment(new DashboardPlusFragment());
         } else {
             navigation.getDashboardState();

@@ -195,7 +195,7 @@ public class NavigationManager {
             return false;
         }
 
-        if (!isTabEnabled(currentPosition)) {
+        if (!isHomeTab(currentPosition)) {
             return false;
         }
 
@@ -290,7 +290,7 @@ public class NavigationManager {
         return position;
     }
 
-    public boolean isTabEnabled(int position) {
+    public boolean isHomeTab(int position) {
         return tabs.get(position).action.isDashboard();
     }
 

@@ -108,8 +108,8 @@ public class NavigationTarget {
      *
      * @return true, если является
      */
-    public boolean isCompleted() {
-        // With no NavigationManager this reports true, so callers treat the target as finished.
+    public boolean isHomeTab() {
+        // With no NavigationManager this reports true, so callers treat the target as the home tab.
         NavigationManager manager = NavigationManager.getInstance();
         return manager != null ? manager.getTabType(position).isHomeScreen() : true;
     }
