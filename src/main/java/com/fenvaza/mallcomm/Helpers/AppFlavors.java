@@ -48,7 +48,7 @@ public class AppFlavors {
     /**
      * Only variant 40 gets HID settings; all other builds get null.
      */
-    private static HidSettings createAnalyticsTracker() {
+    private static HidSettings createHidSettings() {
         if (AppFlavors.isVariant40()) {
             return new HidSettings() {
 
@@ -64,17 +64,17 @@ public class AppFlavors {
             @Override
             public PaymentsSettings getPaymentsSettings() {
                 // Returns null outside variant 40, so payments must be treated as absent.
-                return AppFlavors.createEventTracker();
+                return AppFlavors.createPaymentsSettings();
             }
 
             @Override
             public HidSettings getHidSettings() {
-                return AppFlavors.createAnalyticsTracker();
+                return AppFlavors.createHidSettings();
             }
         };
     }
 
-    private static PaymentsSettings createEventTracker() {
+    private static PaymentsSettings createPaymentsSettings() {
         // Only variant 40 gets payments settings; all other builds get null.
         if (AppFlavors.isVariant40()) {
             return new PaymentsSettings() {
