@@ -15,15 +15,15 @@ class ApiLogBridge
      * The DeveloperMode argument is not kept; only the activity is needed, to start intents and
      * dialogs.
      */
-    ApiLogBridge(DeveloperMode arg, BaseActivity activity)
+    ApiLogBridge(DeveloperMode developerMode, BaseActivity activity)
     {
         this.activity = activity;
     }
 
     @JavascriptInterface
-    public void email(String s, String s2)
+    public void email(String subject, String text)
     {
-        Logger.log("APILog", "email: " + s + " - " + s2);
+        Logger.log("APILog", "email: " + subject + " - " + text);
         try
         {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -32,8 +32,8 @@ class ApiLogBridge
 
             final String address = ProfilePreferences.getInstance().getEmail();
             sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, s);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, s2);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 
             // The chooser lets the user pick any app that handles ACTION_SEND; it is not limited
             // to mail apps.
@@ -46,14 +46,14 @@ class ApiLogBridge
     }
 
     @JavascriptInterface
-    public void open(String s)
+    public void open(String url)
     {
-        Logger.log("APILog", "open: " + s);
+        Logger.log("APILog", "open: " + url);
         try
         {
             // If no app can handle the parsed URI, startActivity throws and the exception is
             // caught and only printed.
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             activity.startActivity(intent);
         }
         catch(Exception e)
@@ -63,14 +63,14 @@ class ApiLogBridge
     }
 
     @JavascriptInterface
-    public void prettyPrint(String s)
+    public void prettyPrint(String url)
     {
-        Logger.log("APILog", "open: " + s);
+        Logger.log("APILog", "open: " + url);
         try
         {
             // The string is fetched as JSON on a background task; the result is shown in
             // onPostExecute.
-            new PrettyPrintTask(this).execute(s);
+            new PrettyPrintTask(this).execute(url);
         }
         catch(Exception e)
         {

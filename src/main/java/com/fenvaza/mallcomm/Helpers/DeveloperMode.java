@@ -321,23 +321,23 @@ public class DeveloperMode
                 Object bridge = new Object()
                 {
                     @JavascriptInterface
-                    public void open(String s)
+                    public void open(String key)
                     {
                         // Log keys are the formatted receive times, and the page passes the same
                         // key back to find the message.
-                        RemoteMessage msg = pushLog.get(s);
+                        RemoteMessage msg = pushLog.get(key);
                         if(msg != null)
                         {
                             Logger.log("PushLog", "open: " + msg.getMessageId());
                             try
                             {
-                                MyFirebaseMessagingService mfms = MyFirebaseMessagingService.getInstance();
-                                if(mfms != null)
+                                MyFirebaseMessagingService service = MyFirebaseMessagingService.getInstance();
+                                if(service != null)
                                 {
                                     // This replays the stored message through the messaging
                                     // service, which produces the notification again; nothing
                                     // happens if no service instance exists.
-                                    mfms.processMessage(msg);
+                                    service.processMessage(msg);
                                 }
                             }
                             catch(Exception e)
