@@ -277,7 +277,7 @@ public class RequestBuilder {
     }
 
     /** Opens a web address (a booking page) in the device's browser. */
-    public static void setUrl(String url) {
+    public static void openUrl(String url) {
         try {
             MallcommApplication.getAppContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

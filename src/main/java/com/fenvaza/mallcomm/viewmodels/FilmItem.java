@@ -95,9 +95,9 @@ public class FilmItem implements IdProvider, StringFilter
 	public void selectShowtime()
 	{
 		if (selectedShowtime != null)
-			RequestBuilder.setUrl(selectedShowtime.getSession().getBookingUrl());
+			RequestBuilder.openUrl(selectedShowtime.getSession().getBookingUrl());
 		else
-			RequestBuilder.setUrl(film.getBookingUrl());
+			RequestBuilder.openUrl(film.getBookingUrl());
 	}
 
 
