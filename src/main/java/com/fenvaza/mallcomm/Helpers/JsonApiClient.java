@@ -105,7 +105,7 @@ public class JsonApiClient {
     /**
      * Yields Timestamp.empty() when the key is missing, null, or fails to parse.
      */
-    public static Timestamp optNullableValue(JSONObject json, String name) {
+    public static Timestamp optTimestampOrEmpty(JSONObject json, String name) {
         Timestamp ret = Timestamp.empty();
         try {
             if (json != null) {

@@ -59,9 +59,9 @@ public final class Basket implements Jsonable {
         this.uuid = JsonApiClient.optString(json, "uuid");
         this.status = BasketStatus.parse(json, "status");
 
-        this.createdAt = JsonApiClient.optNullableValue(json, "created_at");
-        this.updatedAt = JsonApiClient.optNullableValue(json, "updated_at");
-        this.deletedAt = JsonApiClient.optNullableValue(json, "deleted_at");
+        this.createdAt = JsonApiClient.optTimestampOrEmpty(json, "created_at");
+        this.updatedAt = JsonApiClient.optTimestampOrEmpty(json, "updated_at");
+        this.deletedAt = JsonApiClient.optTimestampOrEmpty(json, "deleted_at");
 
         final JSONArray basket = JsonApiClient.optJsonArray(json, "basket");
         final JSONObject basketRoot = JsonApiClient.getJsonObjectAt(basket, 0);

@@ -3,7 +3,7 @@ package com.fenvaza.mallcomm.tabs.announcement;
 import static com.fenvaza.mallcomm.Helpers.JsonApiClient.getJsonObjectAt;
 import static com.fenvaza.mallcomm.Helpers.JsonApiClient.optIntOrZero;
 import static com.fenvaza.mallcomm.Helpers.JsonApiClient.optJsonObject;
-import static com.fenvaza.mallcomm.Helpers.JsonApiClient.optNullableValue;
+import static com.fenvaza.mallcomm.Helpers.JsonApiClient.optTimestampOrEmpty;
 import static com.fenvaza.mallcomm.Helpers.JsonApiClient.optString;
 
 import androidx.annotation.NonNull;
@@ -51,8 +51,8 @@ public class Announcement {
         message = optString(json, "message");
         // The show and end dates may be null when the keys are absent, so callers must check
         // before using them.
-        showDate = optNullableValue(json, "showdate");
-        endDate = optNullableValue(json, "enddate");
+        showDate = optTimestampOrEmpty(json, "showdate");
+        endDate = optTimestampOrEmpty(json, "enddate");
         action = Action.fromJson(json);
         // This passes whatever optJsonObject returns straight into Schedule, which reads from it
         // directly, so a missing schedule_config relies on optJsonObject's handling of a missing
