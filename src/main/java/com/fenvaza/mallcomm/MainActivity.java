@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.fenvaza.mallcomm.Badging.BadgeCountManager;
 import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.Helpers.DialogHelper;
-import com.fenvaza.mallcomm.Helpers.ImagePicker2;
+import com.fenvaza.mallcomm.Helpers.CameraImagePicker;
 import com.fenvaza.mallcomm.Helpers.NavigationListener;
 import com.fenvaza.mallcomm.Helpers.NavigationManager;
 import com.fenvaza.mallcomm.Helpers.NavigationTarget;
@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
     private ActionBarView actionBar;
     private TabBarHelper tabBar;
     private NavigationManager navigation;
-    private ImagePicker2 imagePicker;
+    private CameraImagePicker imagePicker;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -282,18 +282,18 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
         }
     }
 
-    public void openChooser(Bitmap.CompressFormat format, int quality, int maxSize, ImagePicker2.ImageCallback callback) {
-        imagePicker = new ImagePicker2(format, quality, maxSize);
+    public void openChooser(Bitmap.CompressFormat format, int quality, int maxSize, CameraImagePicker.ImageCallback callback) {
+        imagePicker = new CameraImagePicker(format, quality, maxSize);
         imagePicker.openChooser(this, callback);
     }
 
-    public void openGallery(Bitmap.CompressFormat format, int quality, int maxSize, ImagePicker2.ImageCallback callback) {
-        imagePicker = new ImagePicker2(format, quality, maxSize);
+    public void openGallery(Bitmap.CompressFormat format, int quality, int maxSize, CameraImagePicker.ImageCallback callback) {
+        imagePicker = new CameraImagePicker(format, quality, maxSize);
         imagePicker.openGallery(this, callback);
     }
 
-    public void openCamera(Bitmap.CompressFormat format, int quality, int maxSize, ImagePicker2.ImageCallback callback) {
-        imagePicker = new ImagePicker2(format, quality, maxSize);
+    public void openCamera(Bitmap.CompressFormat format, int quality, int maxSize, CameraImagePicker.ImageCallback callback) {
+        imagePicker = new CameraImagePicker(format, quality, maxSize);
         imagePicker.openCamera(this, callback);
     }
 

@@ -16,7 +16,7 @@ import android.provider.MediaStore;
 
 import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.Helpers.AppState;
-import com.fenvaza.mallcomm.Helpers.ImagePicker2;
+import com.fenvaza.mallcomm.Helpers.CameraImagePicker;
 import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.model.UserProfile;
@@ -70,7 +70,7 @@ public class SetAvatarTaskTest {
     public void aPhotoFromTheCameraBecomesTheAvatarOnceTheCameraAndImagesAreAllowed() throws Exception {
         MainActivityTest.signInAsGuest();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.openCamera(Bitmap.CompressFormat.PNG, 100, 64, new ImagePicker2.ImageCallback() {
+        main.openCamera(Bitmap.CompressFormat.PNG, 100, 64, new CameraImagePicker.ImageCallback() {
             public void onSuccess(String encodedImage) { SetAvatarTask.uploadAvatar(main, encodedImage); }
             public void onError(Exception error) { throw new AssertionError(error); }
             public void onStart() { }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.databinding.DataBindingUtil;
 
 import com.fenvaza.mallcomm.Helpers.AppState;
-import com.fenvaza.mallcomm.Helpers.ImagePicker2;
+import com.fenvaza.mallcomm.Helpers.CameraImagePicker;
 import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.MallcommApplication;
 import com.fenvaza.mallcomm.avatar.AvatarLoadTask;
@@ -75,7 +75,7 @@ public class ProfileFragment extends MallcommFragment {
         root.findViewById(R.id.profile_change_password).setOnClickListener(v -> FragmentChangePassword.show(requireActivity()));
         avatar = root.findViewById(R.id.profile_avatar);
         avatar.setOnClickListener(v -> ((MainActivity) requireActivity()).openChooser(Bitmap.CompressFormat.PNG, 100, 512,
-                new ImagePicker2.ImageCallback() {
+                new CameraImagePicker.ImageCallback() {
                     public void onSuccess(String encodedImage) { SetAvatarTask.uploadAvatar(v.getContext(), encodedImage); }
                     public void onError(Exception error) { MallcommApplication.logException(error); }
                     public void onStart() { }

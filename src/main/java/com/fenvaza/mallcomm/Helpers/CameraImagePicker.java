@@ -34,7 +34,7 @@ import java.util.List;
  * Simplifies integration with the image picker plugin.
  * Handles intent launches, gallery file access, and encoding output as base64
  */
-public class ImagePicker2 {
+public class CameraImagePicker {
     /**
      * Every instance uses this one file name in the cache's images folder, so each camera capture
      * overwrites the previous one.
@@ -68,7 +68,7 @@ public class ImagePicker2 {
     final int quality;
     final int maxSize;
 
-    public ImagePicker2(Bitmap.CompressFormat format, int quality, int maxSize) {
+    public CameraImagePicker(Bitmap.CompressFormat format, int quality, int maxSize) {
         this.format = format;
         this.quality = quality;
         this.maxSize = maxSize;
@@ -76,7 +76,7 @@ public class ImagePicker2 {
 
     ValueCallback<Uri> filePathCallback;
 
-    public ImagePicker2(ValueCallback<Uri> filePathCallback) {
+    public CameraImagePicker(ValueCallback<Uri> filePathCallback) {
         // Defaults: JPEG at quality 100, sampled toward 1024 px on the longest side.
         this(Bitmap.CompressFormat.JPEG, 100, 1024);
         this.filePathCallback = filePathCallback;
