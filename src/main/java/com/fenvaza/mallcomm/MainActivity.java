@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.fenvaza.mallcomm.Badging.BadgeCountManager;
@@ -98,7 +97,7 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
         }
         actionBar = findViewById(R.id.action_bar);
         actionBar.setListener(this);
-        navigation = NavigationManager.init(actionBar, (DrawerLayout) findViewById(R.id.drawer_layout), this);
+        navigation = NavigationManager.init(actionBar, findViewById(R.id.drawer_layout), this);
         tabBar = new TabBarHelper(findViewById(R.id.tab_bar), navigation, this);
         AppState.getInstance().setAccountListener(this::onAccountSwitched);
         BadgeCountManager.getInstance().onLogin(AppState.getInstance().profile.id, AppState.getInstance().account.accountId);

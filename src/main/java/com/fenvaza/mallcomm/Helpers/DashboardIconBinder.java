@@ -95,12 +95,12 @@ public class DashboardIconBinder {
             iconSize = displayWidth / 2 ;
         }
 
-        TextView textView = (TextView) iconButtonLayout.findViewById(R.id.iconText);
+        TextView textView = iconButtonLayout.findViewById(R.id.iconText);
         textView.setText(label);
 
-        AppCompatImageView icon = (AppCompatImageView) iconButtonLayout.findViewById(R.id.iconImage);
+        AppCompatImageView icon = iconButtonLayout.findViewById(R.id.iconImage);
         IconCache.loadIconInto(RequestBuilder.getIconUrl(style.getIcon()), icon, style.getIconColour());
-        AppCompatImageView imageView = (AppCompatImageView) iconButtonLayout.findViewById(R.id.iconShape);
+        AppCompatImageView imageView = iconButtonLayout.findViewById(R.id.iconShape);
 
 
         // The shape is only created if the view has none, so a reused view keeps its existing

@@ -34,20 +34,20 @@ public class DrawerHelper implements DrawerLayout.DrawerListener {
 		drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		drawer.setDrawerListener(this);
 		drawer.setScrimColor(Color.TRANSPARENT);
-		drawerContainer = (ViewGroup) drawer.findViewById(R.id.drawer_container);
-		drawerContent = (FrameLayout) drawerLayout.findViewById(R.id.drawer_content);
+		drawerContainer = drawer.findViewById(R.id.drawer_container);
+		drawerContent = drawerLayout.findViewById(R.id.drawer_content);
 		
 		DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawerContainer.getLayoutParams();
 		// Read once here and passed to every drawer call below. The container's layout params must
 		// therefore be in place before construction.
 		drawerGravity = params.gravity;
 
-		drawerButton = (DrawableImageView) drawer.findViewById(R.id.drawer_button);
+		drawerButton = drawer.findViewById(R.id.drawer_button);
 		drawerButton.setOnClickListener(view -> {
 			closeDrawer();
 		});
 		
-		drawerMenuView = (NavigationMenuView) drawer.findViewById(R.id.drawer_menu_view);
+		drawerMenuView = drawer.findViewById(R.id.drawer_menu_view);
 		// Fallback when the layout has no menu view. One is built, given the same id so later
 		// lookups find it, and added to drawerContent.
 		if (drawerMenuView == null) {
