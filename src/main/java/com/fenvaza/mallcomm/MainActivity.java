@@ -195,8 +195,8 @@ public class MainActivity extends BaseActivity implements NavigationListener, Ac
     }
 
     public MallcommFragment getActiveScreen() {
-        if (getSupportFragmentManager().findFragmentById(R.id.contentContainer) instanceof com.fenvaza.mallcomm.fragments.TabFragment) {
-            Fragment active = ((com.fenvaza.mallcomm.fragments.TabFragment) getSupportFragmentManager()
+        if (getSupportFragmentManager().findFragmentById(R.id.contentContainer) instanceof TabFragment) {
+            Fragment active = ((TabFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.contentContainer)).getActiveFragment();
             if (active instanceof ShareListAdapter) active = ((ShareListAdapter) active).getCurrentFragment();
             return active instanceof MallcommFragment ? (MallcommFragment) active : null;
