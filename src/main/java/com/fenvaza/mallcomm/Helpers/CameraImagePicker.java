@@ -122,8 +122,7 @@ public class CameraImagePicker {
 
                 byte[] fileBytes = DisplayUtils.compressUriToBytes(activity, uris[0], maxSize, format, quality);
                 if(fileBytes == null) return null;
-                String encoded = Base64.encodeToString(fileBytes, Base64.DEFAULT);
-                return encoded;
+                return Base64.encodeToString(fileBytes, Base64.DEFAULT);
             } catch(Exception e) {
                 e.printStackTrace();
                 return e;

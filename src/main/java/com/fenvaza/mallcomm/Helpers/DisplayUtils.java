@@ -25,8 +25,7 @@ public class DisplayUtils {
      */
     public static float dpToPx(float dp, Context context) {
 	// Example: 16 dp at 480 dpi gives 16 × (480 / 160) = 48 px.
-	float px = dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
-	return px;
+	return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
     }
 
     /**
@@ -38,8 +37,7 @@ public class DisplayUtils {
 	    // null.
 	    if (base64Image != null && base64Image.length() > 0) {
 		byte[] decodedString = Base64.decode(base64Image, Base64.DEFAULT);
-		Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-		return decodedByte;
+		return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 	    }
 	} catch (Exception ex) {
 	    MallcommApplication.logException(ex);

@@ -325,8 +325,7 @@ public class JsonApiClient {
     }
 
     public static JSONObject fetchJson(String urlString) throws IOException, JSONException {
-        boolean retry = false;
-        return fetchJsonWith(urlString, retry);
+        return fetchJsonWith(urlString, false);
     }
 
     /**
@@ -378,8 +377,7 @@ public class JsonApiClient {
     public static boolean optBoolean(JSONObject json, String name) {
         if (json != null) {
             try {
-                boolean value = json.getBoolean(name);
-                return value;
+                return json.getBoolean(name);
             }
             catch (Exception ex) {
                 return optFlag(json, name);
@@ -391,8 +389,7 @@ public class JsonApiClient {
     public static boolean optBooleanOrDefault(JSONObject json, String name, boolean defaultValue) {
         if (json != null) {
             try {
-                boolean value = json.getBoolean(name);
-                return value;
+                return json.getBoolean(name);
             } catch (Exception ex) {
                 // The boolean default is mapped to 1 or 0 so a missing key returns it unchanged
                 // through the "== 1" test.
@@ -724,8 +721,7 @@ public class JsonApiClient {
     public static long optLongOrDefault(JSONObject json, String name, long defaultValue) {
         if (json != null) {
             try {
-                long value = json.getLong(name);
-                return value;
+                return json.getLong(name);
             }
             catch (Exception ex) { /* Ignore */ }
         }

@@ -127,19 +127,18 @@ public class PicassoImageLoader {
         }
 
         public void into(ImageView imageView) {
-            final ImageView finalImageView = imageView;
             into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
-                    if (finalImageView instanceof MallcommImageView) {
-                        ((MallcommImageView)finalImageView).onLoadSuccess();
+                    if (imageView instanceof MallcommImageView) {
+                        ((MallcommImageView)imageView).onLoadSuccess();
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    if (finalImageView instanceof MallcommImageView) {
-                        MallcommImageView moreImageView = (MallcommImageView)finalImageView;
+                    if (imageView instanceof MallcommImageView) {
+                        MallcommImageView moreImageView = (MallcommImageView)imageView;
                         // A manual retry always loads from the network
                         moreImageView.onLoadFailed(v -> {
                             // Clearing the flag before calling into again makes the retry skip the

@@ -57,8 +57,7 @@ public class WeakObjectRegistry {
     public Object getFromBundle(Bundle bundleFrom, String key) {
         if(bundleFrom.containsKey(key)) {
             String k = bundleFrom.getString(key, "");
-            Object item = takeByKey(k);
-            return item;
+            return takeByKey(k);
         }
         return null;
     }
@@ -71,8 +70,7 @@ public class WeakObjectRegistry {
         try {
             WeakReference<Object> ref = references.remove(key);
             if(ref != null) {
-                Object item = ref.get();
-                return item;
+                return ref.get();
             }
         }catch(Exception e) {
             e.printStackTrace();
