@@ -289,9 +289,9 @@ public class JsonApiClient {
         OkHttpClient httpClient = retry ? client.retryClient : client.noRetryClient;
 
         Response response;
-        Call callP = httpClient.newCall(request);
+        Call call = httpClient.newCall(request);
         try {
-            okhttp3.Response httpResponse = FirebasePerfOkHttpClient.execute(callP);
+            okhttp3.Response httpResponse = FirebasePerfOkHttpClient.execute(call);
             response = new Response();
             response.code = httpResponse.code();
 
@@ -316,7 +316,7 @@ public class JsonApiClient {
         catch (IOException ex) {
             // An IOException from a cancelled call is turned into CancellationException so callers
             // can tell a user cancel from a network failure.
-            if (callP.isCanceled()) {
+            if (call.isCanceled()) {
                 throw new CancellationException(ex.getMessage());
             }
             throw ex;
@@ -347,9 +347,9 @@ public class JsonApiClient {
         OkHttpClient httpClient = retry ? getInstance().retryClient : getInstance().noRetryClient;
 
         JSONObject json = null;
-        Call callP = httpClient.newCall(request);
+        Call call = httpClient.newCall(request);
         try {
-            okhttp3.Response response = FirebasePerfOkHttpClient.execute(callP);
+            okhttp3.Response response = FirebasePerfOkHttpClient.execute(call);
             ResponseBody rb = response.body();
             if (rb != null) {
                 try {
@@ -362,7 +362,7 @@ public class JsonApiClient {
             }
         }
         catch (IOException ex) {
-            if (callP.isCanceled()) {
+            if (call.isCanceled()) {
                 throw new CancellationException(ex.getMessage());
             }
             throw ex;

@@ -24,9 +24,9 @@ public class NavigationTarget {
     public NavigationTarget() {
         // Falls back to tab 0 when no NavigationManager exists yet, so a target always has a
         // position.
-        NavigationManager manger = NavigationManager.getInstance();
-        if (manger != null) {
-            position = manger.getCurrentPosition();
+        NavigationManager manager = NavigationManager.getInstance();
+        if (manager != null) {
+            position = manager.getCurrentPosition();
         } else {
             position = 0;
         }
@@ -68,9 +68,9 @@ public class NavigationTarget {
      * Создать цель переходя на вкладку
      */
     public NavigationTarget(ActionType type) {
-        NavigationManager manger = NavigationManager.getInstance();
-        if (manger != null) {
-            position = manger.getPositionForType(type);
+        NavigationManager manager = NavigationManager.getInstance();
+        if (manager != null) {
+            position = manager.getPositionForType(type);
         } else {
             position = 0;
         }
@@ -182,13 +182,13 @@ public class NavigationTarget {
      * @param fragment фрагмент для отображения
      */
     public void showFragment(MallcommFragment fragment) {
-        NavigationManager manger = NavigationManager.getInstance();
+        NavigationManager manager = NavigationManager.getInstance();
 
         // The fragment gets this target before being placed, so it can read title, page and
         // position once shown.
         fragment.setCategoryInfo(this);
-        if (manger != null) {
-            manger.replaceFragment(position, fragment);
+        if (manager != null) {
+            manager.replaceFragment(position, fragment);
         } else {
             // Without a NavigationManager the fragment is not shown at all; only a warning is
             // logged.

@@ -138,13 +138,13 @@ public class PicassoImageLoader {
                 @Override
                 public void onError(Exception e) {
                     if (imageView instanceof MallcommImageView) {
-                        MallcommImageView moreImageView = (MallcommImageView)imageView;
+                        MallcommImageView mallcommImageView = (MallcommImageView)imageView;
                         // A manual retry always loads from the network
-                        moreImageView.onLoadFailed(v -> {
+                        mallcommImageView.onLoadFailed(v -> {
                             // Clearing the flag before calling into again makes the retry skip the
                             // offline policy even when the data switch is off.
                             useOfflinePolicy = false;
-                            into(moreImageView);
+                            into(mallcommImageView);
                         });
                     }
                 }
