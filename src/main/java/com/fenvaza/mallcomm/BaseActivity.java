@@ -1,5 +1,6 @@
 package com.fenvaza.mallcomm;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ public class BaseActivity extends AppCompatActivity {
             progressView.setClickable(true);
             progressView.addView(new ProgressBar(this));
             progressText = new TextView(this);
-            progressText.setTextColor(0xFFFFFFFF);
+            progressText.setTextColor(Color.WHITE);
             progressView.addView(progressText);
             ViewGroup content = findViewById(android.R.id.content);
             content.addView(progressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

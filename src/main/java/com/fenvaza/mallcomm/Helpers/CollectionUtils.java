@@ -27,7 +27,7 @@ public class CollectionUtils {
 
     public static <T>boolean anyMatches(List<T> ins,Predicate<T> pred){
         // Streams need API 24; older devices take the equivalent manual loop.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return ins.stream().anyMatch(pred::get);
         } else {
             for(int i=0;i<ins.size();i++)
@@ -38,7 +38,7 @@ public class CollectionUtils {
     }
 
     public static <T> List<T> filterList(List<T> ins, Predicate<T> pred) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return ins.stream().filter(pred::get).collect(Collectors.toList());
         } else {
             List<T> res = new ArrayList<>();
@@ -52,7 +52,7 @@ public class CollectionUtils {
     }
 
     public static <T,R> List<R> mapFilterLimit(List<T> ins,long limit, Predicate<T> pred,Mapper<T,R> mapper) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // On API 24+ null mapped values are kept, while the loop path below drops them, so
             // results can differ by device.
             return ins.stream().filter(pred::get).map(mapper::map).limit(limit).collect(Collectors.toList());
@@ -110,7 +110,7 @@ public class CollectionUtils {
     }
 
     public static <T> void removeMatching(List<T> list,Predicate<T> pred) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             list.removeIf(pred::get);
         } else {
             // Removing through the iterator avoids ConcurrentModificationException during the
@@ -141,7 +141,7 @@ public class CollectionUtils {
     }
 
     public static <T,R> List<R> mapThenFilterLimit(List<T> ins,long limit,Mapper<T,R> mapper, Predicate<R> pred) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // As above, the stream path passes nulls to the predicate, whereas the loop path skips
             // nulls first.
             return ins.stream().map(mapper::map).filter(pred::get).limit(limit).collect(Collectors.toList());

@@ -53,7 +53,7 @@ public class DisplayUtils {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if(in == null) return 0;
             ExifInterface exif = new ExifInterface(in);
-            return exif.getAttributeInt("Orientation", 1);
+            return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException e) {
             MallcommApplication.logException(e);
         }
@@ -109,30 +109,30 @@ public class DisplayUtils {
         Matrix matrix = new Matrix();
         // EXIF orientation values
         switch (orientation) {
-            case 1: // normal
+            case ExifInterface.ORIENTATION_NORMAL:
                 return bitmap;
-            case 2: // flip horizontal
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 matrix.setScale(-1, 1);
                 break;
-            case 3: // rotate 180
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.setRotate(180);
                 break;
-            case 4: // flip vertical
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 matrix.setRotate(180);
                 matrix.postScale(-1, 1);
                 break;
-            case 5: // transpose
+            case ExifInterface.ORIENTATION_TRANSPOSE:
                 matrix.setRotate(90);
                 matrix.postScale(-1, 1);
                 break;
-            case 6: // rotate 90
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.setRotate(90);
                 break;
-            case 7: // transverse
+            case ExifInterface.ORIENTATION_TRANSVERSE:
                 matrix.setRotate(-90);
                 matrix.postScale(-1, 1);
                 break;
-            case 8: // rotate 270
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.setRotate(-90);
                 break;
             default:

@@ -63,14 +63,14 @@ public class ContactsLoadTask extends AsyncTask<String, Integer, Boolean> {
                 if (hasPhone > 0) {
                     // NORMALIZED_NUMBER is only requested on API 16 and above, and read only under
                     // the same check.
-                    String[] phoneCols = Build.VERSION.SDK_INT >= 16 ? new String[] {ContactsContract.CommonDataKinds.Phone.DATA1, ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER} : new String[] {ContactsContract.CommonDataKinds.Phone.DATA1};
+                    String[] phoneCols = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? new String[] {ContactsContract.CommonDataKinds.Phone.DATA1, ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER} : new String[] {ContactsContract.CommonDataKinds.Phone.DATA1};
                     // One extra query per contact with a phone, so load time grows with contact
                     // count.
                     Cursor phoneCur = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phoneCols, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);
                     while (phoneCur != null && phoneCur.moveToNext()) {
                         String normalizedPhone = null;
 
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             int npIdx = phoneCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER);
                             normalizedPhone = phoneCur.getString(npIdx);
                         }
