@@ -45,8 +45,7 @@ public class PicassoImageLoader {
         instance = new PicassoImageLoader();
     }
     /**
-     * Set once by init and added to the OkHttp client as an interceptor; the shown code never
-     * reads it otherwise.
+     * Set once by init and added to the OkHttp client as an interceptor; nothing else reads it.
      */
     private static PicassoCacheHelper.CacheInterceptor picassoCache;
     private static boolean mobileDataSwitchOn;
