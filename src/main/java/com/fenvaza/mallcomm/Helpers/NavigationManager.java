@@ -146,7 +146,7 @@ public class NavigationManager {
             if (cachedFragment != null) {
                 // A cached fragment is recreated only when a forced navigation is requested and
                 // that fragment is not reusable. Without forcing, the cached one is always reused.
-                if (forceRecreate ? !cachedFragment.isReusable() : forceRecreate)
+                if (forceRecreate && !cachedFragment.isReusable())
                     return createFragment(position);
                 else
                     return cachedFragment;
