@@ -95,8 +95,8 @@ public class DeveloperMode
     {
         try
         {
-            URL _url = new URL(url);
-            String host = _url.getHost();
+            URL parsedUrl = new URL(url);
+            String host = parsedUrl.getHost();
             // A string such as "file:/x" parses but has an empty host, so it is rejected here as
             // well as strings that fail to parse.
             return host != null && host.length() > 0;

@@ -52,8 +52,8 @@ public class NavigationManager {
      */
     private ArrayList<WeakReference<TabFragment>> fragmentRefs;
 
-    private NavigationManager(ActionBarView mActionBarView, DrawerLayout drawerLayout, NavigationListener navigationListener) {
-        drawerController = new DrawerHelper(mActionBarView, drawerLayout);
+    private NavigationManager(ActionBarView actionBarView, DrawerLayout drawerLayout, NavigationListener navigationListener) {
+        drawerController = new DrawerHelper(actionBarView, drawerLayout);
         tabPositions = new HashMap<>();
         actionPositions = new HashMap<>();
         positionsByType = new HashMap<>();
@@ -135,8 +135,8 @@ public class NavigationManager {
         return instance;
     }
 
-    public static synchronized NavigationManager init(ActionBarView mActionBarView, DrawerLayout drawerLayout, NavigationListener navigationListener) {
-        instance = new NavigationManager(mActionBarView, drawerLayout, navigationListener);
+    public static synchronized NavigationManager init(ActionBarView actionBarView, DrawerLayout drawerLayout, NavigationListener navigationListener) {
+        instance = new NavigationManager(actionBarView, drawerLayout, navigationListener);
         return instance;
     }
 
