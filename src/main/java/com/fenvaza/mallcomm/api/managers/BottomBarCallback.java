@@ -2,13 +2,13 @@ package com.fenvaza.mallcomm.api.managers;
 
 import com.fenvaza.mallcomm.async.ApiResult;
 import com.fenvaza.mallcomm.async.ResultCallback;
-import com.fenvaza.mallcomm.async.ValueCallback2;
+import com.fenvaza.mallcomm.async.ValueHandler;
 import com.fenvaza.mallcomm.model.Category;
 
 /**
  * Sets the fetched category as the manager's root, then passes the original response on.
  */
-class BottomBarCallback extends ValueCallback2<Category> {
+class BottomBarCallback extends ValueHandler<Category> {
 	final CategoryManager manager;
 	final ResultCallback callback;
 	final ApiResult response;

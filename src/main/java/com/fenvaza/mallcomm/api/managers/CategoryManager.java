@@ -16,7 +16,7 @@ import com.fenvaza.mallcomm.async.ApiResult;
 import com.fenvaza.mallcomm.async.AsyncRequest;
 import com.fenvaza.mallcomm.async.ResultCallback;
 import com.fenvaza.mallcomm.async.ResultStatus;
-import com.fenvaza.mallcomm.async.ValueCallback2;
+import com.fenvaza.mallcomm.async.ValueHandler;
 import com.fenvaza.mallcomm.ui.layout.ItemLayout;
 import com.fenvaza.mallcomm.model.Category;
 
@@ -145,7 +145,7 @@ public class CategoryManager extends CachedManager {
 			log("Ensure Loaded - " + layout.toString());
 			// On the main thread the callback runs only after this returns, so the waited-for
 			// result sets the root here.
-			setRootIfAbsent(restoreCategories(layout, new ValueCallback2<Category>() {
+			setRootIfAbsent(restoreCategories(layout, new ValueHandler<Category>() {
 				@Override
 				public void handle(Category restoredRoot) {
 					setRootIfAbsent(restoredRoot);
@@ -190,7 +190,7 @@ public class CategoryManager extends CachedManager {
 	 * linked by id. This lets a child appear before its parent in the query result. Child ids with
 	 * no built category are dropped silently.
 	 */
-	private synchronized AsyncRequest<Category> restoreCategories(ItemLayout layout, ValueCallback2<Category> callback) {
+	private synchronized AsyncRequest<Category> restoreCategories(ItemLayout layout, ValueHandler<Category> callback) {
 		AsyncRequest<Category> category = new AsyncRequest<>(() -> {
 			DataBaseHelper db = DataBaseHelper.getDefaultHelper();
 			try {
