@@ -25,7 +25,7 @@ public class AsyncRequest<Type> {
          * Uses the thread pool so tasks run in parallel instead of queuing on the serial executor.
          */
         static <Type> Future<ApiResult<Type>> startAsync(ResultSupplier<Type> supplier, ResultCallback<Type> callback) {
-            AsyncRequestTask<Type> task = new AsyncRequestTask(supplier, callback);
+            AsyncRequestTask<Type> task = new AsyncRequestTask<>(supplier, callback);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             return task;
         }
