@@ -389,8 +389,8 @@ public class RegionManager {
             regionVisible = getPreferences().getBoolean("MultipleRegionSupportVisible", false);
         }
         multiRegionSupported = MallcommApplication.getBooleanResource(R.bool.multi_region_support);
-        Logger.log("RegionHelper", "multipleRegionSupport: " + Boolean.valueOf(multiRegionSupported).toString());
-        Logger.log("RegionHelper", "multipleRegionSupport Visible: " + Boolean.valueOf(regionVisible).toString());
+        Logger.log("RegionHelper", "multipleRegionSupport: " + multiRegionSupported);
+        Logger.log("RegionHelper", "multipleRegionSupport Visible: " + regionVisible);
         if (multiRegionSupported) {
             String code = RegionManager.getPreferences().getString("country_code", null);
             if (code != null) {
