@@ -9,7 +9,7 @@ import androidx.gridlayout.widget.GridLayout;
 
 import com.mallcommapp.savills.R;
 import com.fenvaza.mallcomm.Helpers.AlertManager;
-import com.fenvaza.mallcomm.api.managers.MoreMenuManager2;
+import com.fenvaza.mallcomm.api.managers.DashboardPlusMenuManager;
 import com.fenvaza.mallcomm.menu.ActionType;
 import com.fenvaza.mallcomm.fragments.MallcommFragment;
 import com.fenvaza.mallcomm.tasks.TaskScheduler;
@@ -127,7 +127,7 @@ public class DashboardPlusFragment extends MallcommFragment {
         showRefreshing();
 
 
-        MoreMenuManager2.getInstance().fetch(r -> {
+        DashboardPlusMenuManager.getInstance().fetch(r -> {
             // On failure or an empty result the current grid is kept. The spinner still stops and
             // the tiles are still refreshed.
             if (r.isSuccess() && r.getData() != null &&  r.getData().hasItems()) {
@@ -155,7 +155,7 @@ public class DashboardPlusFragment extends MallcommFragment {
 
         }else {
             // check if we have a cached menu
-            com.fenvaza.mallcomm.menu.MenuItemList menu = MoreMenuManager2.getInstance().getMenu();
+            com.fenvaza.mallcomm.menu.MenuItemList menu = DashboardPlusMenuManager.getInstance().getMenu();
             if (menu != null && menu.hasItems()) {
                 this.items = menu.getItems();
                 gridManager.populate(this.items);

@@ -23,7 +23,7 @@ import com.fenvaza.mallcomm.Helpers.NavigationManager;
 import com.fenvaza.mallcomm.MainActivity;
 import com.fenvaza.mallcomm.MainActivityTest;
 import com.fenvaza.mallcomm.MenuAction.MenuActionType;
-import com.fenvaza.mallcomm.api.managers.MoreMenuManager2;
+import com.fenvaza.mallcomm.api.managers.DashboardPlusMenuManager;
 import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.feed.share.ShareListAdapter;
 import com.fenvaza.mallcomm.fragments.TabFragment;
@@ -66,7 +66,7 @@ public class OpeningRecordsTest {
     /** The dashboard's menu that the main screen loaded is this session's only. */
     @After
     public void forgetTheMenu() {
-        MoreMenuManager2.getInstance().clearMenu();
+        DashboardPlusMenuManager.getInstance().clearMenu();
     }
 
     private Fragment shown() {

@@ -34,7 +34,7 @@ public abstract class CachedManager<T> {
 		// Each fetch has its own guard, so one failure does not stop the rest.
 		try {CategoryManager.getInstance().fetchDefault();} catch (Exception e) { MallcommApplication.logException(e); }
 		try {ShortcutHelper.refreshShortcuts(); } catch (Exception e) { MallcommApplication.logException(e); }
-		try {MoreMenuManager2.getInstance().fetchDefault();} catch (Exception e) { MallcommApplication.logException(e); }
+		try {DashboardPlusMenuManager.getInstance().fetchDefault();} catch (Exception e) { MallcommApplication.logException(e); }
 		try {MoreMenuManager.getInstance().fetchDefault();} catch (Exception e) { MallcommApplication.logException(e); }
 		try {NotificationsManager.getInstance().fetchDefault();} catch (Exception e) { MallcommApplication.logException(e); }
 	}
@@ -45,7 +45,7 @@ public abstract class CachedManager<T> {
 	public static void clearAll() {
 		IntegrationManager.getInstance().resume();
 		CategoryManager.getInstance().clearRoot();
-		MoreMenuManager2.getInstance().clearMenu();
+		DashboardPlusMenuManager.getInstance().clearMenu();
 		MoreMenuManager.getInstance().clearMenu();
 		BottomBarManager.getInstance().clearBar();
 		StreamManager.getInstance().reset();

@@ -4,19 +4,19 @@ import com.fenvaza.mallcomm.Helpers.AppState;
 import com.fenvaza.mallcomm.Helpers.JsonFileCache;
 import com.fenvaza.mallcomm.Helpers.Logger;
 import com.fenvaza.mallcomm.MallcommApplication;
-import com.fenvaza.mallcomm.data.Api;
 import com.fenvaza.mallcomm.async.ApiResult;
 import com.fenvaza.mallcomm.async.AsyncRequest;
 import com.fenvaza.mallcomm.async.ResultCallback;
 import com.fenvaza.mallcomm.async.ResultStatus;
 import com.fenvaza.mallcomm.async.ResultSupplier;
+import com.fenvaza.mallcomm.data.remote.MoreMenuRemote;
 import com.fenvaza.mallcomm.menu.MenuItemList;
 
 /**
- * Singleton caching the more menu, with the last good response kept in a JSON file per flavor for
+ * Singleton caching the dashboard-plus menu, with the last good response kept in a JSON file for
  * offline use.
  */
-public class MoreMenuManager2 extends CachedManager<MenuItemList> {
+public class DashboardPlusMenuManager extends CachedManager<MenuItemList> {
 
 	private MenuItemList menu;
 
@@ -28,12 +28,12 @@ public class MoreMenuManager2 extends CachedManager<MenuItemList> {
 
 	private static boolean loggingEnabled = false;
 
-	public static MoreMenuManager2 getInstance() {
-		return MoreMenuManagerHolder.INSTANCE;
+	public static DashboardPlusMenuManager getInstance() {
+		return DashboardPlusMenuManagerHolder.INSTANCE;
 	}
 
-	private static class MoreMenuManagerHolder {
-		private static final MoreMenuManager2 INSTANCE = new MoreMenuManager2();
+	private static class DashboardPlusMenuManagerHolder {
+		private static final DashboardPlusMenuManager INSTANCE = new DashboardPlusMenuManager();
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class MoreMenuManager2 extends CachedManager<MenuItemList> {
 				// skips the cache.
 				boolean failover = true;
 				try {
-					ApiResult<MenuItemList> result = com.fenvaza.mallcomm.data.remote.MoreMenuRemote.fetchMenu(0L).getResult();
+					ApiResult<MenuItemList> result = MoreMenuRemote.fetchMenu(0L).getResult();
 					// A response with no items is treated as a failure, so an empty menu never
 					// overwrites the cached file.
 					if(result.isSuccess() && result.getData() != null && result.getData().hasItems()) {
