@@ -14,22 +14,22 @@ import com.fenvaza.mallcomm.share.ShortcutHelper;
  * can wipe every cache.
  */
 public abstract class CachedManager<T> {
-	private static int lastVersion = 0;
-    private static int lastBuild = 0;
-    private static int lastFlavor = 0;
+	private static int lastCentreId = 0;
+    private static int lastAccountId = 0;
+    private static int lastRoleId = 0;
 
 	CachedManager() {}
 
 	public static void refresh() {
 		Account account = AppState.get().getAccount();
-		// The fields are compared against centreId, accountId and roleId despite their names. Any
-		// difference clears every manager before the new values are stored.
-		if (lastVersion != account.centreId || lastBuild != account.accountId || lastFlavor != account.roleId) {
+		// Any difference in centreId, accountId or roleId clears every manager before the new
+		// values are stored.
+		if (lastCentreId != account.centreId || lastAccountId != account.accountId || lastRoleId != account.roleId) {
 			clearAll();
 		}
-		lastVersion = account.centreId;
-		lastBuild = account.accountId;
-		lastFlavor = account.roleId;
+		lastCentreId = account.centreId;
+		lastAccountId = account.accountId;
+		lastRoleId = account.roleId;
 		IntegrationManager.getInstance().warmUp();
 		// Each fetch has its own guard, so one failure does not stop the rest.
 		try {CategoryManager.getInstance().fetchDefault();} catch (Exception e) { MallcommApplication.logException(e); }
