@@ -6,7 +6,7 @@ import com.fenvaza.mallcomm.async.ValueCallback2;
 import com.fenvaza.mallcomm.model.Category;
 
 /**
- * Sets the fetched category as the manager's root, then passes the original response on.
+ * Sets the restored category as the manager's root, then passes the original response on.
  */
 class BottomBarCallback extends ValueCallback2<Category> {
 	final CategoryManager manager;
@@ -20,10 +20,10 @@ class BottomBarCallback extends ValueCallback2<Category> {
 	}
 
 	@Override
-	public void handle(Category that) {
+	public void handle(Category category) {
 		// A null category (none stored) leaves the root alone; the caller still hears back.
-		if (that != null) {
-			this.manager.setRoot(that);
+		if (category != null) {
+			this.manager.setRoot(category);
 		}
 		if (this.callback != null) {
 			this.callback.onResult(this.response);
