@@ -191,7 +191,7 @@ public class CategoryManager extends CachedManager {
 	 * no built category are dropped silently.
 	 */
 	private synchronized AsyncRequest<Category> restoreCategories(ItemLayout layout, ValueCallback2<Category> callback) {
-		AsyncRequest<Category> category = new AsyncRequest<>(() -> {
+		AsyncRequest<Category> request = new AsyncRequest<>(() -> {
 			DataBaseHelper db = DataBaseHelper.getDefaultHelper();
 			try {
 				log("Restore Categories - " + layout.toString());
@@ -263,13 +263,13 @@ public class CategoryManager extends CachedManager {
 			}
 			return ResultStatus.Unknown.toResult();
 		});
-		category.executeAsyncWithCallback(apiResult -> {
+		request.executeAsyncWithCallback(apiResult -> {
 			Category result = apiResult.getData();
 			if(callback != null) {
 				callback.handle(result);
 			}
 		});
-		return category;
+		return request;
 	}
 	
 	public Category getCategory(Category.CategoryFilter searchLambda) {
@@ -300,11 +300,11 @@ public class CategoryManager extends CachedManager {
 	}
 	
 	public synchronized AsyncRequest<Category> fetchCategory(int id) {
-		AsyncRequest<Category> problem = Api.DashboardRemote.fetchById(id);
-		problem.executeAsyncWithCallback(apiResult -> {
+		AsyncRequest<Category> request = Api.DashboardRemote.fetchById(id);
+		request.executeAsyncWithCallback(apiResult -> {
 			Category category = apiResult.getData();
 		});
-		return problem;
+		return request;
 	}
 	
 	public synchronized AsyncRequest<Category> refreshCategory(Category category) {

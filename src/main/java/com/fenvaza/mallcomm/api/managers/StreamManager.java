@@ -110,7 +110,7 @@ public class StreamManager {
 	private void applyFilters(Category category, ApiResult<Changes> result) {
 		if(result.getData() != null) {
 			CollectionUtils.removeMatching(result.getData().getItems(), item -> !item.isActive());
-			persistStreams(result.getData().getItems(), category.orderBy);
+			sortStreams(result.getData().getItems(), category.orderBy);
 			if(category.getConfig().getItemLimit() > 0) {
 				CollectionUtils.truncate(result.getData().getItems(), category.getConfig().getItemLimit());
 			}
@@ -121,7 +121,7 @@ public class StreamManager {
 	 * sortByRank runs last, so rank is the primary order and the category's orderBy only breaks
 	 * ties where the sort is stable.
 	 */
-	private void persistStreams(List<StreamItem> items, String orderBy) {
+	private void sortStreams(List<StreamItem> items, String orderBy) {
 		DBStream.sortStreams(items, orderBy);
 		DBStream.sortByRank(items);
 	}
