@@ -103,12 +103,12 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 	}
 
 	/**
-	 * Builds one notification for the announcement and hands it to the publisher to fire at
-	 * payoff.
+	 * Builds one notification for the announcement and hands it to the publisher to fire at the
+	 * given time.
 	 */
-	private void scheduleAt(Announcement announcement, int index, Timestamp payoff) {
-		log("Schedule: " + StringUtils.padRight(announcement.getSchedule().getFrequency().name(), 6) + " - " + payoff.toString() + " - { id: " + announcement.getId() + ", title: '" + announcement.getTitle() + "', message: '" + announcement.getMessage() + "' }");
-		DeveloperMode.getInstance().logNotification(announcement, index, payoff);
+	private void scheduleAt(Announcement announcement, int index, Timestamp when) {
+		log("Schedule: " + StringUtils.padRight(announcement.getSchedule().getFrequency().name(), 6) + " - " + when.toString() + " - { id: " + announcement.getId() + ", title: '" + announcement.getTitle() + "', message: '" + announcement.getMessage() + "' }");
+		DeveloperMode.getInstance().logNotification(announcement, index, when);
 
 		Context context = MallcommApplication.getAppContext();
 		NotificationChannels.createChannel(context);
@@ -126,7 +126,7 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 
 		builder.setAutoCancel(true);
 		builder.setSound(notificationSound);
-		builder.setWhen(payoff.getMillis());
+		builder.setWhen(when.getMillis());
 		builder.setShowWhen(true);
 
 		builder.setContentIntent(MainActivity.getLaunchIntent(announcement.getAction()));
@@ -137,7 +137,7 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 		String tag = "NOTIFICATIONS_MANAGER_" + announcement.getId() + "_" + index;
 		// The item may come back directly or be added later through scheduled::add. Either way it
 		// ends up in the list that cancelScheduled clears.
-		ScheduledNotification scheduledItem = ScheduledNotificationPublisher.schedule(tag, notification, payoff, scheduled::add);
+		ScheduledNotification scheduledItem = ScheduledNotificationPublisher.schedule(tag, notification, when, scheduled::add);
 		if (scheduledItem != null) {
 			scheduled.add(scheduledItem);
 		}
@@ -151,22 +151,22 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 		// Counts from now or from the show date, whichever is later, so nothing is scheduled
 		// before the announcement is meant to show.
 		Timestamp base = (now.isAfter(announcement.getShowDate()) ? now : announcement.getShowDate());
-		Timestamp job = base.nextAtUtc(announcement.getSchedule().getTime());
+		Timestamp first = base.nextAtUtc(announcement.getSchedule().getTime());
 		Timestamp end = announcement.getEndDate();
 		int index = 0;
 		switch (announcement.getSchedule().getFrequency()) {
 			case single:
 				// An empty end date means the announcement has no end, so every occurrence is
 				// kept.
-				if (job.isBefore(end) || end.isEmpty()) {
-					scheduleAt(announcement, index, job);
+				if (first.isBefore(end) || end.isEmpty()) {
+					scheduleAt(announcement, index, first);
 				}
 				break;
 			case daily:
 				// Index rises only for occurrences that are actually scheduled, so the tags stay
 				// dense from 0.
 				for (int i = 0; i < 7; i++) {
-					Timestamp when = job.plus(Duration.of(i, TimeUnit.DAYS));
+					Timestamp when = first.plus(Duration.of(i, TimeUnit.DAYS));
 					if (when.isBefore(end) || end.isEmpty()) {
 						scheduleAt(announcement, index++, when);
 					}
@@ -176,7 +176,7 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 				// Walks the same seven days as daily, but keeps only the weekdays the schedule
 				// applies on.
 				for (int i = 0; i < 7; i++) {
-					Timestamp when = job.plus(Duration.of(i, TimeUnit.DAYS));
+					Timestamp when = first.plus(Duration.of(i, TimeUnit.DAYS));
 					if (when.isBefore(end) || end.isEmpty()) {
 						if (announcement.getSchedule().appliesOn(when.getWeekday())) {
 							scheduleAt(announcement, index++, when);
@@ -200,8 +200,8 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 		WorkManager manager = WorkManager.getInstance(MallcommApplication.getAppContext());
 		if (worker != null) {
 			try {
-				ListenableFuture<List<WorkInfo>> getWorker = manager.getWorkInfosByTag("NOTIFICATIONS_WORKER");
-				List<WorkInfo> info = getWorker.get();
+				ListenableFuture<List<WorkInfo>> workInfos = manager.getWorkInfosByTag("NOTIFICATIONS_WORKER");
+				List<WorkInfo> info = workInfos.get();
 				int count = info.size();
 				if (count > 0) {
 					log("Already scheduled: " + info.get(0).toString());
