@@ -35,8 +35,7 @@ public class CategoryPolicy {
 		try {
 			RuntimeExceptionDao<CategoryPolicy,Integer> dao;
 			
-			// Uses the DAO returned by getAppSettingsDao for this table, as find does too.
-			dao = DataBaseHelper.getDefaultHelper().getAppSettingsDao();
+			dao = DataBaseHelper.getDefaultHelper().getCategoryPolicyDao();
 			
 			if (found == null){
 				// Errors from create or update are logged, not rethrown, so callers can't tell a
@@ -64,7 +63,7 @@ public class CategoryPolicy {
 		
 		try {
 			RuntimeExceptionDao<CategoryPolicy,Integer> 
-				dao = (RuntimeExceptionDao<CategoryPolicy, Integer>) DataBaseHelper.getDefaultHelper().getAppSettingsDao();
+				dao = (RuntimeExceptionDao<CategoryPolicy, Integer>) DataBaseHelper.getDefaultHelper().getCategoryPolicyDao();
 			
 			HashMap<String,Object> filter = new HashMap<String,Object>();
 			filter.put("categoryId", categoryId);

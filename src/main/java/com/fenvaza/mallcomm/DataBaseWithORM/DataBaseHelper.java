@@ -44,7 +44,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
     private RuntimeExceptionDao<ProfileInfo, Integer> profileInfoDao = null;
     private RuntimeExceptionDao<Notification, Integer> notificationDao = null;
     private RuntimeExceptionDao<Badge, Integer> badgeDao = null;
-    private RuntimeExceptionDao<CategoryPolicy, Integer> appSettingsDao = null;
+    private RuntimeExceptionDao<CategoryPolicy, Integer> categoryPolicyDao = null;
 
     // instances are created per region through getOrCreateHelper
     private DataBaseHelper(Context context, String databaseName) {
@@ -300,11 +300,11 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
         return dbCategoryAccountConnectionDao;
     }
 
-    public RuntimeExceptionDao<CategoryPolicy, Integer> getAppSettingsDao() {
-        if (null == appSettingsDao) {
-            appSettingsDao = getRuntimeExceptionDao(CategoryPolicy.class);
+    public RuntimeExceptionDao<CategoryPolicy, Integer> getCategoryPolicyDao() {
+        if (null == categoryPolicyDao) {
+            categoryPolicyDao = getRuntimeExceptionDao(CategoryPolicy.class);
         }
-        return appSettingsDao;
+        return categoryPolicyDao;
     }
 
     public RuntimeExceptionDao<DBCategory, Integer> getDBCategoryDao() {
