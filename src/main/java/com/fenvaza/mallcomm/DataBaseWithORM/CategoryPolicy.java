@@ -63,7 +63,7 @@ public class CategoryPolicy {
 		
 		try {
 			RuntimeExceptionDao<CategoryPolicy,Integer> 
-				dao = (RuntimeExceptionDao<CategoryPolicy, Integer>) DataBaseHelper.getDefaultHelper().getCategoryPolicyDao();
+				dao = DataBaseHelper.getDefaultHelper().getCategoryPolicyDao();
 			
 			HashMap<String,Object> filter = new HashMap<String,Object>();
 			filter.put("categoryId", categoryId);

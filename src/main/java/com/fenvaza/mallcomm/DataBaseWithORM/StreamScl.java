@@ -165,7 +165,7 @@ public class StreamScl implements Parcelable{
 			// Grouping by streamid gives one row per stream even when several analytics ids exist
 			// for it.
 			qb.groupBy("streamid");
-			List<StreamScl> sclList = (List<StreamScl>) qb.query();
+			List<StreamScl> sclList = qb.query();
 			if (sclList != null){
 				result = new ArrayList<StreamScl>(sclList);
 			}
@@ -184,8 +184,7 @@ public class StreamScl implements Parcelable{
     	DataBaseHelper helper = DataBaseHelper.getDefaultHelper();
 		
 		try {
-			@SuppressWarnings("unchecked")
-			RuntimeExceptionDao<StreamScl, Integer> dao = (RuntimeExceptionDao<StreamScl, Integer>) helper.getStreamSclDao();
+			RuntimeExceptionDao<StreamScl, Integer> dao = helper.getStreamSclDao();
 			
 			Map<String,Object> filter = new HashMap<String,Object>();
 			filter.put("categoryid", categoryId);
@@ -208,8 +207,7 @@ public class StreamScl implements Parcelable{
     	DataBaseHelper helper = DataBaseHelper.getDefaultHelper();
 		
 		try {
-			@SuppressWarnings("unchecked")
-			RuntimeExceptionDao<StreamScl, Integer> dao = (RuntimeExceptionDao<StreamScl, Integer>) helper.getStreamSclDao();
+			RuntimeExceptionDao<StreamScl, Integer> dao = helper.getStreamSclDao();
 			
 			Map<String,Object> filter = new HashMap<String,Object>();
 			filter.put("analyticsid", ai);
