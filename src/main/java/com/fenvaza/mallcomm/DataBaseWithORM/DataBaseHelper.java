@@ -259,18 +259,18 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * migrated also drops both favourite tables, and tidied drops DBRead; with both false,
-     * favourites and read state survive a rebuild.
+     * dropFavourites also drops both favourite tables, and dropReadState drops DBRead; with both
+     * false, favourites and read state survive a rebuild.
      */
-    public void dropAllTables(ConnectionSource connectionSource, boolean migrated, boolean tidied) throws SQLException {
+    public void dropAllTables(ConnectionSource connectionSource, boolean dropFavourites, boolean dropReadState) throws SQLException {
         log("dropAllTables");
         TableUtils.dropTable(connectionSource, DBItemJSON.class, true);
         TableUtils.dropTable(connectionSource, DBStream.class, true);
-        if (migrated) {
+        if (dropFavourites) {
             TableUtils.dropTable(connectionSource, DBFavourite.class, true);
             TableUtils.dropTable(connectionSource, Favourite.class, true);
         }
-        if(tidied) {
+        if(dropReadState) {
             TableUtils.dropTable(connectionSource, DBRead.class, true);
         }
         TableUtils.dropTable(connectionSource, CategoryHistory.class, true);
