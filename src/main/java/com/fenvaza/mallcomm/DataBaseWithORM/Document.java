@@ -108,7 +108,7 @@ public class Document {
         }
     }
 
-    public void delete2() {
+    public void delete() {
         DataBaseHelper databaseHelper = DataBaseHelper.getDefaultHelper();
         try {
             RuntimeExceptionDao<Document, Integer> dao = databaseHelper.getDocumentDao();
