@@ -79,12 +79,12 @@ public class Document {
         List<Document> results = null;
         DataBaseHelper databaseHelper = DataBaseHelper.getDefaultHelper();
         try {
-            QueryBuilder<Document, Integer> dao = databaseHelper.getDocumentDao().queryBuilder();
+            QueryBuilder<Document, Integer> query = databaseHelper.getDocumentDao().queryBuilder();
             // Example: 31 days is 2,678,400,000 ms subtracted from the current time.
             long cutoffInterval = TimeUnit.DAYS.toMillis(31); // one month ;)
             long cutoffTime = System.currentTimeMillis() - cutoffInterval;
-            dao.where().lt("accessedDate", cutoffTime);
-            results = dao.query();
+            query.where().lt("accessedDate", cutoffTime);
+            results = query.query();
         } catch (Exception e) {
             MallcommApplication.logException(e);
         } finally {

@@ -157,8 +157,8 @@ public class StreamScl implements Parcelable{
 		List<StreamScl> result = new ArrayList<StreamScl>();
 		DataBaseHelper helper = DataBaseHelper.getDefaultHelper();
 		try {
-			RuntimeExceptionDao<StreamScl, Integer> dao1 = helper.getStreamSclDao();
-			QueryBuilder<StreamScl, Integer> qb = dao1.queryBuilder();
+			RuntimeExceptionDao<StreamScl, Integer> dao = helper.getStreamSclDao();
+			QueryBuilder<StreamScl, Integer> qb = dao.queryBuilder();
 			qb.where().eq("categoryid", categoryId)
 				.and().eq("localid", localId)
 				.and().eq("roleid", roleId);
@@ -202,7 +202,7 @@ public class StreamScl implements Parcelable{
 		}
     }
     
-    public static StreamScl findByUniqueKey (int ai, int ci, int li, int ri, int si){
+    public static StreamScl findByUniqueKey (int analyticsId, int categoryId, int localId, int roleId, int streamId){
 
     	DataBaseHelper helper = DataBaseHelper.getDefaultHelper();
 		
@@ -210,11 +210,11 @@ public class StreamScl implements Parcelable{
 			RuntimeExceptionDao<StreamScl, Integer> dao = helper.getStreamSclDao();
 			
 			Map<String,Object> filter = new HashMap<String,Object>();
-			filter.put("analyticsid", ai);
-			filter.put("categoryid", ci);
-			filter.put("localid", li);
-			filter.put("roleid", ri);
-			filter.put("streamid", si);
+			filter.put("analyticsid", analyticsId);
+			filter.put("categoryid", categoryId);
+			filter.put("localid", localId);
+			filter.put("roleid", roleId);
+			filter.put("streamid", streamId);
 			
 			List<StreamScl> scls = dao.queryForFieldValuesArgs(filter);
 			return (scls != null && scls.size() > 0) ? scls.get(0) : null;
