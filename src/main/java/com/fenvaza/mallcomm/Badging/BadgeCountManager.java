@@ -22,16 +22,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide holder of badge counts: local increments stored per category for the current mall
- * and client, plus counts from the server.
+ * Process-wide holder of badge counts: local increments stored per category for the current
+ * profile and account, plus counts from the server.
  */
 public class BadgeCountManager {
     public interface BadgeCallback {
         void onDone();
     }
     private BadgeCache cache = new BadgeCache();
-    private int mallId;
-    private int clientId;
+    private int profileId;
+    private int accountId;
 
     private final SparseArray<Badge> badges = new SparseArray<>();
     private final HashMap<Integer, Integer> extraCounts = new HashMap<>();
@@ -41,12 +41,12 @@ public class BadgeCountManager {
      */
     public BadgeCountManager() {
         AppState state = AppState.getInstance();
-        mallId = state.profile.id;
-        clientId = state.account.accountId;
+        profileId = state.profile.id;
+        accountId = state.account.accountId;
 
-        Logger.log("BadgeCounts", "Init: " + mallId + ", " + clientId);
+        Logger.log("BadgeCounts", "Init: " + profileId + ", " + accountId);
 
-        List<Badge> rows = Badge.listBadges(mallId, clientId);
+        List<Badge> rows = Badge.listBadges(profileId, accountId);
         for (Badge badge : rows) {
             badges.put(badge.getCategoryId(), badge);
         }
@@ -190,7 +190,7 @@ public class BadgeCountManager {
             Badge badge = badges.get(categoryId);
 
             if (badge == null) {
-                badge = new Badge(mallId, clientId, categoryId);
+                badge = new Badge(profileId, accountId, categoryId);
                 badges.put(categoryId, badge);
             }
 
@@ -201,17 +201,17 @@ public class BadgeCountManager {
         }
     }
 
-    public void onLogin(int mallId, int clientId) {
+    public void onLogin(int profileId, int accountId) {
         synchronized (badges) {
-            // Same mall and client is a no-op, so cached trees and server counts survive a repeat
-            // login.
-            if (this.mallId != mallId || this.clientId != clientId) {
-                Logger.log("BadgeCounts","onLogin: " + mallId + ", " + clientId);
-                this.mallId = mallId;
-                this.clientId = clientId;
+            // Same profile and account is a no-op, so cached trees and server counts survive a
+            // repeat login.
+            if (this.profileId != profileId || this.accountId != accountId) {
+                Logger.log("BadgeCounts","onLogin: " + profileId + ", " + accountId);
+                this.profileId = profileId;
+                this.accountId = accountId;
                 badges.clear();
 
-                List<Badge> rows = Badge.listBadges(mallId, clientId);
+                List<Badge> rows = Badge.listBadges(profileId, accountId);
                 for (Badge badge : rows) {
                     badges.put(badge.getCategoryId(), badge);
                 }
