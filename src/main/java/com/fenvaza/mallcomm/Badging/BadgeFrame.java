@@ -262,10 +262,10 @@ public class BadgeFrame extends FrameLayout {
     /**
      * Adds padding to the given value as raw pixels and needs existing layout params.
      */
-    public void setSize(int dp) {
+    public void setSize(int size) {
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
-        layoutParams.width = getPaddingLeft() + dp + getPaddingRight();
-        layoutParams.height = dp + getPaddingTop() + getPaddingBottom();
+        layoutParams.width = getPaddingLeft() + size + getPaddingRight();
+        layoutParams.height = size + getPaddingTop() + getPaddingBottom();
         setLayoutParams(layoutParams);
     }
 
