@@ -129,9 +129,9 @@ public class Policy {
     public static boolean isEnforced(PolicyType type) {
         synchronized (policyCache) {
             if (!policyCache.containsKey(type)) return false;
-            PolicyState enforced = policyCache.get(type);
-            if (enforced != null) {
-                return enforced.enforced;
+            PolicyState state = policyCache.get(type);
+            if (state != null) {
+                return state.enforced;
             }
             return false;
         }
@@ -140,19 +140,19 @@ public class Policy {
     public static boolean hasPolicy(PolicyType type) {
         synchronized (policyCache) {
             if (!policyCache.containsKey(type)) return false;
-            PolicyState enforced = policyCache.get(type);
-            return enforced != null;
+            PolicyState state = policyCache.get(type);
+            return state != null;
         }
     }
 
     public static boolean needsAcceptance(PolicyType type) {
         synchronized (policyCache) {
             if (!policyCache.containsKey(type)) return false;
-            PolicyState enforced = policyCache.get(type);
-            if (enforced != null) {
+            PolicyState state = policyCache.get(type);
+            if (state != null) {
                 // An enforcedId of 0, as in locally built states, matches a dismissal of any other
                 // state that also has id 0.
-                return !enforced.accepted && !dismissedIds.contains(enforced.enforcedId);
+                return !state.accepted && !dismissedIds.contains(state.enforcedId);
             } else {
                 return false;
             }
@@ -328,8 +328,8 @@ public class Policy {
     /**
      * On failure policyId stays 0 and policyText stays "", so hasPolicyText is false.
      */
-    public Policy(PolicyType typeId, ApiResult<Policy> apiResult) {
-        this.type = typeId;
+    public Policy(PolicyType type, ApiResult<Policy> apiResult) {
+        this.type = type;
         if (apiResult.isSuccess()) {
             JSONObject resultObject = apiResult.getResultObject();
             policyId = JsonApiClient.optIntOrZero(resultObject, "id");
