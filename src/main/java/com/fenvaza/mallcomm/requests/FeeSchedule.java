@@ -31,9 +31,10 @@ public class FeeSchedule {
     }
 
     /**
-     * This always gives 4000 minor units in the session's currency, whatever the fees are.
+     * The items total above which delivery is free. This always gives 4000 minor units in the
+     * session's currency, whatever the fees are.
      */
-    public Money getCache() {
+    public Money getFreeDeliveryThreshold() {
         return session.toMoney(4000L);
     }
 

@@ -94,7 +94,7 @@ public class BasketCalculator {
 
         final boolean hasDeliveryFee = !listTotal.isZero();
         if (hasDeliveryFee) {
-            final Money deliveryCache = context.getCharges().getCache();
+            final Money deliveryCache = context.getCharges().getFreeDeliveryThreshold();
             // When a non-zero threshold is set and the items total exceeds it, delivery becomes
             // free and any delivery promotion is skipped.
             if (!deliveryCache.isZero() && itemsTotal.isGreaterThan(deliveryCache)) {
