@@ -68,9 +68,9 @@ public class ProfileInfo {
 		}
 	}
 	
-	public static ProfileInfo getProfileInfo(Context context, int pId, int cId) {
+	public static ProfileInfo getProfileInfo(Context context, int profileId, int centreId) {
 		
-		Logger.debug("ProfileInfo", "search for ProfileInfo for profileid: " + pId + " and centreid: " + cId);
+		Logger.debug("ProfileInfo", "search for ProfileInfo for profileid: " + profileId + " and centreid: " + centreId);
 		DataBaseHelper helper = DataBaseHelper.getHelper(context);
 		ProfileInfo result = null;
 		
@@ -79,8 +79,8 @@ public class ProfileInfo {
 			
 			HashMap< String, Object> filter = new HashMap<String, Object>();
 			
-			filter.put("profileid", pId);
-			filter.put("centreid", cId);
+			filter.put("profileid", profileId);
+			filter.put("centreid", centreId);
 			
 			// The unique combo allows at most one match, so the first row is the whole result.
 			List<ProfileInfo> profileInfo = dao.queryForFieldValuesArgs(filter);

@@ -33,13 +33,13 @@ public class QueryParam {
 	}
 
 
-	public static QueryParam create(String k, Integer value) {
-		return new QueryParam(k, value);
+	public static QueryParam create(String key, Integer value) {
+		return new QueryParam(key, value);
 	}
 
 
-	public static QueryParam createText(String k, String value) {
-		return new QueryParam(k, value);
+	public static QueryParam createText(String key, String value) {
+		return new QueryParam(key, value);
 	}
 
 
