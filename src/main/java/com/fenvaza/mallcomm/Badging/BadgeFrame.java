@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -204,8 +205,8 @@ public class BadgeFrame extends FrameLayout {
     public void init(Context context, AttributeSet attrs) {
         // FrameLayout skips drawing by default; without this dispatchDraw may not paint the badge.
         setWillNotDraw(false);
-        setTextColour(0xFFFFFFFF);
-        setBackgroundColour(0xFF000000);
+        setTextColour(Color.WHITE);
+        setBackgroundColour(Color.BLACK);
 
         if (attrs != null) {
             final TypedArray a = context.obtainStyledAttributes(attrs, new int[] {

@@ -20,14 +20,14 @@ public class BadgeSettings {
         if (!BadgeSettings.isSwitchOn()) return true;
 
         SharedPreferences settings = MallcommApplication.getAppContext()
-                .getSharedPreferences("options", 0);
+                .getSharedPreferences("options", Context.MODE_PRIVATE);
 
         return settings.getBoolean("badges", true);
     }
 
     public static void setEnabled(boolean mode) {
         Context context = MallcommApplication.getAppContext();
-        SharedPreferences settings = context.getSharedPreferences("options", 0);
+        SharedPreferences settings = context.getSharedPreferences("options", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("badges", mode);
         editor.apply();
