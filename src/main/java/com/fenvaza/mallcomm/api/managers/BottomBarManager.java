@@ -45,8 +45,7 @@ public class BottomBarManager extends CachedManager<TabConfig> {
 	@Override
 	public AsyncRequest<TabConfig> fetch(ResultCallback<TabConfig> callback) {
 		log("fetch");
-		AsyncRequest<TabConfig> request;
-		request = new AsyncRequest<>(() -> {
+		AsyncRequest<TabConfig> request = new AsyncRequest<>(() -> {
 			log("build response");
 			TabConfig cache = getBar();
 			if (cache == null) {

@@ -50,10 +50,9 @@ public class MoreMenuManager extends CachedManager<MenuConfig> {
 	@Override
 	public AsyncRequest<MenuConfig> fetch(ResultCallback<MenuConfig> callback) {
 		log("fetch");
-		AsyncRequest<MenuConfig> request;
 		// Order: memory, then disk cache, then the server. The cached modifiedDate lets the server
 		// skip a menu that has not changed.
-		request = new AsyncRequest<>(() -> {
+		AsyncRequest<MenuConfig> request = new AsyncRequest<>(() -> {
 			log("build response");
 			MenuConfig cache = getMenu();
 			if (cache == null) {

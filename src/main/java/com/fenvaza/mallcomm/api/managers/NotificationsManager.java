@@ -202,8 +202,7 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 			try {
 				ListenableFuture<List<WorkInfo>> workInfos = manager.getWorkInfosByTag("NOTIFICATIONS_WORKER");
 				List<WorkInfo> info = workInfos.get();
-				int count = info.size();
-				if (count > 0) {
+				if (info.size() > 0) {
 					log("Already scheduled: " + info.get(0).toString());
 					return;
 				}
@@ -257,8 +256,7 @@ public class NotificationsManager extends CachedManager<List<Announcement>> {
 	 */
 	@Override
 	public AsyncRequest<List<Announcement>> fetch(ResultCallback<List<Announcement>> callback) {
-		AsyncRequest<List<Announcement>> request;
-		request = new AsyncRequest<>(() -> loadNotifications());
+		AsyncRequest<List<Announcement>> request = new AsyncRequest<>(() -> loadNotifications());
 		request.executeInBackground();
 		return request;
 	}

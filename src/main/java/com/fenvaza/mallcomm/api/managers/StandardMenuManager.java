@@ -41,8 +41,7 @@ public class StandardMenuManager extends CachedManager<BannerList> {
 	@Override
 	public AsyncRequest<BannerList> fetch(ResultCallback<BannerList> callback) {
 		log("fetch");
-		AsyncRequest<BannerList> request;
-		request = new AsyncRequest<>(() -> {
+		AsyncRequest<BannerList> request = new AsyncRequest<>(() -> {
 			try {
 				log("build response");
 				// A bad disk cache is logged and ignored, so the server fetch still runs.
