@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -204,8 +205,8 @@ public class BadgeFrame extends FrameLayout {
     public void init(Context context, AttributeSet attrs) {
         // FrameLayout skips drawing by default; without this dispatchDraw may not paint the badge.
         setWillNotDraw(false);
-        setTextColour(0xFFFFFFFF);
-        setBackgroundColour(0xFF000000);
+        setTextColour(Color.WHITE);
+        setBackgroundColour(Color.BLACK);
 
         if (attrs != null) {
             final TypedArray a = context.obtainStyledAttributes(attrs, new int[] {
@@ -262,10 +263,10 @@ public class BadgeFrame extends FrameLayout {
     /**
      * Adds padding to the given value as raw pixels and needs existing layout params.
      */
-    public void setSize(int dp) {
+    public void setSize(int size) {
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
-        layoutParams.width = getPaddingLeft() + dp + getPaddingRight();
-        layoutParams.height = dp + getPaddingTop() + getPaddingBottom();
+        layoutParams.width = getPaddingLeft() + size + getPaddingRight();
+        layoutParams.height = size + getPaddingTop() + getPaddingBottom();
         setLayoutParams(layoutParams);
     }
 

@@ -157,15 +157,15 @@ public class StreamScl implements Parcelable{
 		List<StreamScl> result = new ArrayList<StreamScl>();
 		DataBaseHelper helper = DataBaseHelper.getDefaultHelper();
 		try {
-			RuntimeExceptionDao<StreamScl, Integer> dao1 = helper.getStreamSclDao();
-			QueryBuilder<StreamScl, Integer> qb = dao1.queryBuilder();
+			RuntimeExceptionDao<StreamScl, Integer> dao = helper.getStreamSclDao();
+			QueryBuilder<StreamScl, Integer> qb = dao.queryBuilder();
 			qb.where().eq("categoryid", categoryId)
 				.and().eq("localid", localId)
 				.and().eq("roleid", roleId);
 			// Grouping by streamid gives one row per stream even when several analytics ids exist
 			// for it.
 			qb.groupBy("streamid");
-			List<StreamScl> sclList = (List<StreamScl>) qb.query();
+			List<StreamScl> sclList = qb.query();
 			if (sclList != null){
 				result = new ArrayList<StreamScl>(sclList);
 			}
@@ -184,8 +184,7 @@ public class StreamScl implements Parcelable{
     	DataBaseHelper helper = DataBaseHelper.getDefaultHelper();
 		
 		try {
-			@SuppressWarnings("unchecked")
-			RuntimeExceptionDao<StreamScl, Integer> dao = (RuntimeExceptionDao<StreamScl, Integer>) helper.getStreamSclDao();
+			RuntimeExceptionDao<StreamScl, Integer> dao = helper.getStreamSclDao();
 			
 			Map<String,Object> filter = new HashMap<String,Object>();
 			filter.put("categoryid", categoryId);
@@ -203,20 +202,19 @@ public class StreamScl implements Parcelable{
 		}
     }
     
-    public static StreamScl findByUniqueKey (int ai, int ci, int li, int ri, int si){
+    public static StreamScl findByUniqueKey (int analyticsId, int categoryId, int localId, int roleId, int streamId){
 
     	DataBaseHelper helper = DataBaseHelper.getDefaultHelper();
 		
 		try {
-			@SuppressWarnings("unchecked")
-			RuntimeExceptionDao<StreamScl, Integer> dao = (RuntimeExceptionDao<StreamScl, Integer>) helper.getStreamSclDao();
+			RuntimeExceptionDao<StreamScl, Integer> dao = helper.getStreamSclDao();
 			
 			Map<String,Object> filter = new HashMap<String,Object>();
-			filter.put("analyticsid", ai);
-			filter.put("categoryid", ci);
-			filter.put("localid", li);
-			filter.put("roleid", ri);
-			filter.put("streamid", si);
+			filter.put("analyticsid", analyticsId);
+			filter.put("categoryid", categoryId);
+			filter.put("localid", localId);
+			filter.put("roleid", roleId);
+			filter.put("streamid", streamId);
 			
 			List<StreamScl> scls = dao.queryForFieldValuesArgs(filter);
 			return (scls != null && scls.size() > 0) ? scls.get(0) : null;
