@@ -56,14 +56,14 @@ public final class AddonSelection implements Jsonable {
      * Gross unit price times quantity; throws when the matrix has no price for this addon with
      * these dimensions.
      */
-    public Money minPrice(PriceMatrix matrix, Collection<DimensionValue> dimensions) throws ProductPriceNotFoundException {
+    public Money grossPrice(PriceMatrix matrix, Collection<DimensionValue> dimensions) throws ProductPriceNotFoundException {
         return matrix.getPrice(this.addon, dimensions).getGross().multiply(this.quantity);
     }
 
     /**
-     * Net counterpart of minPrice.
+     * Net counterpart of grossPrice.
      */
-    public Money maxPrice(PriceMatrix matrix, Collection<DimensionValue> dimensions) throws ProductPriceNotFoundException {
+    public Money netPrice(PriceMatrix matrix, Collection<DimensionValue> dimensions) throws ProductPriceNotFoundException {
         return matrix.getPrice(this.addon, dimensions).getNet().multiply(this.quantity);
     }
 

@@ -207,7 +207,7 @@ public final class Basket implements Jsonable {
     }
 
     /**
-     * Same as calculateTotal but using sale prices, with the same removal of unpriced lines.
+     * Same as calculateTotal but using net prices, with the same removal of unpriced lines.
      */
     Money calculateSubtotal() {
         Money total = context.createMoney(0);
@@ -216,7 +216,7 @@ public final class Basket implements Jsonable {
         while (iter.hasNext()) {
             final BasketItem item = iter.next();
             try {
-                total = total.add(item.getSalePrice());
+                total = total.add(item.getNetLinePrice());
 
             } catch (ProductPriceNotFoundException e) {
                 iter.remove();

@@ -71,8 +71,8 @@ public final class BasketItem implements Jsonable {
         return json;
     }
 
-    public Money getSalePrice() throws ProductPriceNotFoundException {
-        return product.getPriceTotal().multiply(quantity);
+    public Money getNetLinePrice() throws ProductPriceNotFoundException {
+        return product.getNetPrice().multiply(quantity);
     }
 
     public String getId() {

@@ -244,7 +244,7 @@ public class ProductSelection {
         PriceMatrix matrix = this.product.getPriceMatrix();
         Money price = matrix.getPriceForDimensions(dimensions).getGross();
         for (AddonSelection selection : this.addons.getItems()) {
-            price = price.add(selection.minPrice(matrix, dimensions));
+            price = price.add(selection.grossPrice(matrix, dimensions));
         }
         return price;
     }
@@ -252,12 +252,12 @@ public class ProductSelection {
     /**
      * Same sum as getPrice but from net prices.
      */
-    public Money getPriceTotal() throws ProductPriceNotFoundException {
+    public Money getNetPrice() throws ProductPriceNotFoundException {
         Collection<DimensionValue> dimensions = this.getDimensions();
         PriceMatrix matrix = this.product.getPriceMatrix();
         Money price = matrix.getPriceForDimensions(dimensions).getNet();
         for (AddonSelection selection : this.addons.getItems()) {
-            price = price.add(selection.maxPrice(matrix, dimensions));
+            price = price.add(selection.netPrice(matrix, dimensions));
         }
         return price;
     }
