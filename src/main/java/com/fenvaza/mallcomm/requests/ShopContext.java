@@ -169,7 +169,7 @@ public class ShopContext {
     }
 
     public void decreaseQuantity(ProductSelection selection) {
-        basket.quantityOf(selection);
+        basket.decreaseQuantity(selection);
         basketChanged();
     }
 

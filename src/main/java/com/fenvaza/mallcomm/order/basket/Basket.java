@@ -90,10 +90,10 @@ public final class Basket implements Jsonable {
     }
 
     /**
-     * Despite the name, this lowers the quantity by one and returns the new count; at zero the
-     * line is removed from the basket.
+     * Lowers the quantity by one and returns the new count; at zero the line is removed from the
+     * basket.
      */
-    public int quantityOf(ProductSelection product) {
+    public int decreaseQuantity(ProductSelection product) {
         final BasketItem item = itemsByProduct.get(product);
         if (item != null) {
             final int qty = item.decrement();
