@@ -24,28 +24,28 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class BasketCalculator {
 
-    private DeliveryChoice calculator;
+    private DeliveryChoice deliveryChoice;
     private ShopContext context;
     private Basket basket;
     private Money subtotal, listTotal, taxTotal;
 
     private DiscountGroup promotion = null;
 
-    private Money itemsTotal, handlingFee, serviceFee, tipFee, deliveryFee;
+    private Money itemsTotal, adminFeeNet, adminFeeTax, adminFeeGross, deliveryFee;
     private Money discount, surcharge, finalTotal, grandTotal;
 
     public BasketCalculator(ShopContext context, Basket basket) {
         this.context = context;
         this.basket = basket;
 
-        this.calculator = new DeliveryChoice(context.getCustomer(), context.getCities());
+        this.deliveryChoice = new DeliveryChoice(context.getCustomer(), context.getCities());
         this.itemsTotal = this.context.createMoney(0);
         this.subtotal = this.context.createMoney(0);
         this.itemsTotal = this.context.createMoney(0);
 
         this.discount = this.context.createMoney(0);
         this.finalTotal = this.context.createMoney(0);
-        this.handlingFee = this.context.createMoney(0);
+        this.adminFeeNet = this.context.createMoney(0);
 
         this.surcharge = this.context.createMoney(0);
         this.deliveryFee = this.context.createMoney(0);
@@ -111,27 +111,26 @@ public class BasketCalculator {
 
         // The delivery charge counts only in delivery mode; listTotal is still kept for other
         // modes.
-        if (calculator.getMode() == DeliveryMode.delivery) {
+        if (deliveryChoice.getMode() == DeliveryMode.delivery) {
             deliveryFee = listTotal;
         }
 
         // Check for explicit fees!
         final OrderCharge adminFees = context.getCharges().getAdminFee();
         if (adminFees != null) {
-            handlingFee = adminFees.getNet();
-            serviceFee = adminFees.getTax();
-            tipFee = adminFees.getGross();
+            adminFeeNet = adminFees.getNet();
+            adminFeeTax = adminFees.getTax();
+            adminFeeGross = adminFees.getGross();
 
         } else {
-            handlingFee = serviceFee = tipFee = context.createMoney(0);
+            adminFeeNet = adminFeeTax = adminFeeGross = context.createMoney(0);
         }
 
-        // serviceFee is the admin fee's tax part, added on top of the scaled subtotal.
-        taxTotal = taxTotal.add(serviceFee);
+        // The admin fee's tax part is added on top of the scaled subtotal.
+        taxTotal = taxTotal.add(adminFeeTax);
 
-        // The handling fee is not part of the grand total; the tip is, through the admin fee
-        // gross.
-        grandTotal = itemsTotal.add(discount).add(deliveryFee).add(tipFee);
+        // The admin fee counts in the grand total through its gross, not its net part.
+        grandTotal = itemsTotal.add(discount).add(deliveryFee).add(adminFeeGross);
 
         EventBus.getDefault().post(this);
     }
@@ -150,12 +149,12 @@ public class BasketCalculator {
     public Money getNetDiscount() { return surcharge; }
     public Money getTaxAmount() { return taxTotal; }
     /** The admin fee's net and tax parts, and in full. */
-    public Money getFee() { return handlingFee; }
-    public Money getFeeTax() { return serviceFee; }
-    public Money getAdminFee() { return tipFee; }
+    public Money getFee() { return adminFeeNet; }
+    public Money getFeeTax() { return adminFeeTax; }
+    public Money getAdminFee() { return adminFeeGross; }
     public Money getTotal() { return grandTotal; }
     public Money getGrossTotal() { return grandTotal; }
-    public DeliveryChoice getDeliveryChoice() { return calculator; }
+    public DeliveryChoice getDeliveryChoice() { return deliveryChoice; }
     /** Units and lines of the basket at this pass, by which rows know the event is theirs. */
     public int getItemIndex() { return basket.getTotalQuantity(); }
     public int getCount() { return basket.getItemCount(); }
@@ -166,7 +165,7 @@ public class BasketCalculator {
     }
 
     public Money getTip() {
-        return tipFee;
+        return adminFeeGross;
     }
     public Money getItemsTotal() {
         return itemsTotal;
@@ -176,7 +175,7 @@ public class BasketCalculator {
     }
 
     public DeliveryChoice getCalculator() {
-        return calculator;
+        return deliveryChoice;
     }
 
     public Money getDeliveryFee() {
@@ -208,10 +207,10 @@ public class BasketCalculator {
     public Money getTaxes() { return finalTotal; }
 
     public Money getTipFee() {
-        return tipFee;
+        return adminFeeGross;
     }
-    public Money getHandlingFee() { return handlingFee; }
-    public Money getServiceFee() { return serviceFee; }
+    public Money getHandlingFee() { return adminFeeNet; }
+    public Money getServiceFee() { return adminFeeTax; }
 
     /**
      * Grand total minus the tip; getNetTotal takes getServiceTotal off this again.
@@ -260,18 +259,18 @@ public class BasketCalculator {
      * Sets the address without recalculating; setFulfillmentRule does recalculate.
      */
     public void addFulfillmentRule(DeliveryAddress address) {
-        calculator.setAddress(address);
+        deliveryChoice.setAddress(address);
     }
 
     public void setFulfillmentRule(DeliveryMode rule) {
-        calculator.setMode(rule);
+        deliveryChoice.setMode(rule);
         recalculate();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeliveryChoice instance){
         // Compared by identity, so only this calculator's own choice triggers a pass.
-        if (instance == calculator) {
+        if (instance == deliveryChoice) {
             recalculate();
         }
     }
