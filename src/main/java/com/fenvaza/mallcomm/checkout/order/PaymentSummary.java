@@ -27,12 +27,12 @@ public class PaymentSummary implements Jsonable
     private final DiscountGroup discount;
     private final DiscountSummary totalsDiscount;
 
-    public PaymentSummary(ShopContext store, BasketCalculator basket)
+    public PaymentSummary(ShopContext store, BasketCalculator calculator)
     {
-        this.basketId = basket.getBasketUuid();
-        this.paymentRequest = new PaymentRecord(store, basket);
+        this.basketId = calculator.getBasketUuid();
+        this.paymentRequest = new PaymentRecord(store, calculator);
 
-        DeliveryChoice deliveryChoice = basket.getDeliveryChoice();
+        DeliveryChoice deliveryChoice = calculator.getDeliveryChoice();
         this.deliveryMode = deliveryChoice.getMode();
 
         if (deliveryMode == DeliveryMode.delivery)
@@ -42,7 +42,7 @@ public class PaymentSummary implements Jsonable
             // The store's configured fee supplies name and target, but the amount comes from the
             // basket, with no tax. With no configured fee, no charge is set and toJson omits the
             // fee.
-            this.deliveryCharge = fee != null ? new OrderCharge(store, fee.getName(), fee.getTarget(), basket.getDeliveryFee().getMinorAmount(), 0) : fee;
+            this.deliveryCharge = fee != null ? new OrderCharge(store, fee.getName(), fee.getTarget(), calculator.getDeliveryFee().getMinorAmount(), 0) : fee;
             this.deliveryAddress = deliveryChoice.getAddress();
         }
         else
@@ -52,8 +52,8 @@ public class PaymentSummary implements Jsonable
             this.deliveryCharge = new OrderCharge(store, "Collection Fee", FeeTarget.delivery, 0, 0);
         }
 
-        this.discount = basket.getPromotion();
-        this.totalsDiscount = new DiscountSummary(basket);
+        this.discount = calculator.getPromotion();
+        this.totalsDiscount = new DiscountSummary(calculator);
     }
 
     @Override
