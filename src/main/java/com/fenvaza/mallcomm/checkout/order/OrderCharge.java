@@ -17,8 +17,8 @@ public class OrderCharge implements Jsonable
     private final String name;
     private final long net;
     private final long tax;
-    private final transient Money net2;
-    private final transient Money tax2;
+    private final transient Money netMoney;
+    private final transient Money taxMoney;
 
     private final FeeTarget target;
 
@@ -31,8 +31,8 @@ public class OrderCharge implements Jsonable
 
         // The Money values are built once here from the raw amounts, so both must keep the same
         // store locale and currency.
-        net2 = Money.create(store.getLocale(), store.getCurrency(), net);
-        tax2 = Money.create(store.getLocale(), store.getCurrency(), tax);
+        netMoney = Money.create(store.getLocale(), store.getCurrency(), net);
+        taxMoney = Money.create(store.getLocale(), store.getCurrency(), tax);
     }
 
     /**
@@ -45,22 +45,22 @@ public class OrderCharge implements Jsonable
         this.tax = tax;
         this.target = target;
 
-        this.net2 = Money.create(store.getLocale(), store.getCurrency(), net);
-        this.tax2 = Money.create(store.getLocale(), store.getCurrency(), tax);
+        this.netMoney = Money.create(store.getLocale(), store.getCurrency(), net);
+        this.taxMoney = Money.create(store.getLocale(), store.getCurrency(), tax);
     }
 
     /**
      * Gross is net plus tax, e.g. 400 net and 80 tax give 480.
      */
-    public Money getGross() { return net2.add(tax2); }
+    public Money getGross() { return netMoney.add(taxMoney); }
 
     public String getName() { return name; }
 
-    public Money getNet() { return net2; }
+    public Money getNet() { return netMoney; }
 
     public FeeTarget getTarget() { return target; }
 
-    public Money getTax() { return tax2; }
+    public Money getTax() { return taxMoney; }
 
     @Override
     public boolean equals(Object o)
@@ -110,8 +110,8 @@ public class OrderCharge implements Jsonable
         {
             // The readable form replaces the raw amounts with formatted Money and adds the gross,
             // so it differs from toJson.
-            json.put("net", net2);
-            json.put("tax", tax2);
+            json.put("net", netMoney);
+            json.put("tax", taxMoney);
             json.put("gross", getGross());
         }
         catch (Exception e)
