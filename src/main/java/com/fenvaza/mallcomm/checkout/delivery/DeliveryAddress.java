@@ -177,13 +177,13 @@ public class DeliveryAddress extends Address
      * Restores a saved address from the customer's shipping data and metadata IDs; the IDs are
      * kept only when they resolve against the supplied city list.
      */
-    public DeliveryAddress(CustomerData customer_data, CityList cities)
+    public DeliveryAddress(CustomerData customerData, CityList cities)
     {
-        super(customer_data.getShipping());
+        super(customerData.getShipping());
 
         // The saved IDs reach the fields only through setCity and setStreet, once resolved.
-        final String streetId = customer_data.getMetadata().get("streetID");
-        final String cityId = customer_data.getMetadata().get("cityID");
+        final String streetId = customerData.getMetadata().get("streetID");
+        final String cityId = customerData.getMetadata().get("cityID");
 
         if (cityId != null)
         {

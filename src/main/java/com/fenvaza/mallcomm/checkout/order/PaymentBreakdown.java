@@ -22,7 +22,7 @@ public class PaymentBreakdown implements Jsonable
     private final long grossAdminFee;
     private final String isoCurrencyCode;
 
-    public PaymentBreakdown(ShopContext us, JSONObject o)
+    public PaymentBreakdown(ShopContext store, JSONObject o)
     {
         // Each field accepts either a camelCase or a snake_case key.
         this.totalPaymentPrice = JsonApiClient.optFirstLong(o,"totalPaymentPrice","total_payment_price");
