@@ -49,8 +49,8 @@ public class DiscountSummary implements Jsonable
             j.put("tax_discount", taxDiscount);
             j.put("gross_discount", grossDiscount);
         }
-        catch (Exception ignored) {
-            MallcommApplication.logException(ignored);
+        catch (Exception e) {
+            MallcommApplication.logException(e);
         }
         return j;
     }

@@ -25,9 +25,9 @@ public enum DiscountType
             {
                 type = DiscountType.valueOf(id);
             }
-            catch (Exception ignored)
+            catch (Exception e)
             {
-                MallcommApplication.logException(ignored);
+                MallcommApplication.logException(e);
             }
         }
 

@@ -26,9 +26,9 @@ public enum FeeTarget
             {
                 type = FeeTarget.valueOf(id);
             }
-            catch (Exception ignored)
+            catch (Exception e)
             {
-                MallcommApplication.logException(ignored);
+                MallcommApplication.logException(e);
             }
         }
 

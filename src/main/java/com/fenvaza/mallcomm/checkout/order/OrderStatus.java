@@ -45,8 +45,8 @@ public enum OrderStatus {
                 os = OrderStatus.valueOf(status);
             }
         }
-        catch (Exception ignored) {
-            MallcommApplication.logException(ignored);
+        catch (Exception e) {
+            MallcommApplication.logException(e);
         }
         return os;
     }

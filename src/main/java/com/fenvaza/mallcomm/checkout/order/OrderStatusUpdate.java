@@ -50,8 +50,8 @@ public final class OrderStatusUpdate implements Jsonable
             j.put("status",status.toServerName());
             j.put("updatedAt",updatedAt.toDateString());
         }
-        catch (Exception ignored) {
-            MallcommApplication.logException(ignored);
+        catch (Exception e) {
+            MallcommApplication.logException(e);
         }
         return j;
     }

@@ -64,8 +64,8 @@ public class PaymentBreakdown implements Jsonable
 
             j.put("isoCurrencyCode",isoCurrencyCode);
         }
-        catch (Exception ignored) {
-            MallcommApplication.logException(ignored);
+        catch (Exception e) {
+            MallcommApplication.logException(e);
         }
         return j;
     }

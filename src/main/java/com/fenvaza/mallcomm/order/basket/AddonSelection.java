@@ -74,8 +74,8 @@ public final class AddonSelection implements Jsonable {
             json.put("quantity", this.quantity);
             // The addon product writes its own fields into the same object, next to "quantity".
             this.addon.fillJson(json);
-        } catch (Exception faild) {
-            faild.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
         return json;
     }
