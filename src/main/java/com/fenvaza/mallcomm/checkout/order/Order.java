@@ -47,8 +47,7 @@ public final class Order implements Jsonable
 
         try
         {
-            ShopContext shop = completable.get();
-            return shop;
+            return completable.get();
         }
         catch (InterruptedException|ExecutionException e)
         {
@@ -63,9 +62,7 @@ public final class Order implements Jsonable
     public static int getStoreId(JSONObject json)
     {
         JSONObject store = JsonApiClient.optJsonObject(json, "store");
-        int id = JsonApiClient.optIntOrZero(store, "id");
-
-        return id;
+        return JsonApiClient.optIntOrZero(store, "id");
     }
 
     public Order(ShopContext store, JSONObject json)

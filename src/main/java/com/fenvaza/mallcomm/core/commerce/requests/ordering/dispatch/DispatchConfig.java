@@ -21,9 +21,7 @@ public class DispatchConfig
      */
     private final DispatchOptions dispatchOptions;
     public DispatchConfig(ApiResult<DispatchConfig> apiResult) {
-        JSONObject r = apiResult.getResultObject();
-        JSONArray j = JsonApiClient.optJsonArray(r, "dispatch_options");
-        this.dispatchOptions = new DispatchOptions(j);
+        this.dispatchOptions = new DispatchOptions(JsonApiClient.optJsonArray(apiResult.getResultObject(), "dispatch_options"));
     }
 
     public DispatchOptions getDispatchOptions() {
@@ -64,8 +62,8 @@ public class DispatchConfig
             {
                 for(DispatchType type : types)
                 {
-                    DispatchOption da = this.optionsByType.get(type);
-                    if(da != null && da.active)
+                    DispatchOption option = this.optionsByType.get(type);
+                    if(option != null && option.active)
                     {
                         return true;
                     }
