@@ -1,5 +1,6 @@
 package com.fenvaza.mallcomm.ordering.screens;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.fenvaza.mallcomm.Helpers.ItemFlags;
@@ -35,7 +36,7 @@ public class FoodOrderBasketFragment extends ListDetailsFragment {
     private int localId, lines;
 
     public FoodOrderBasketFragment() {
-        super(new BackgroundViewModel(-1), "FOOD_ORDER_BASKET");
+        super(new BackgroundViewModel(Color.WHITE), "FOOD_ORDER_BASKET");
     }
 
     @Override

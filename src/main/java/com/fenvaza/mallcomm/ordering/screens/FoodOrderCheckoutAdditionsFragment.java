@@ -1,5 +1,6 @@
 package com.fenvaza.mallcomm.ordering.screens;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.fenvaza.mallcomm.Helpers.ItemFlags;
@@ -31,7 +32,7 @@ public class FoodOrderCheckoutAdditionsFragment extends ListDetailsFragment {
     boolean customerCreated = false;
 
     public FoodOrderCheckoutAdditionsFragment() {
-        super(new BackgroundViewModel(-1), "FOOD_ORDER_CHECKOUT_ADDITIONS");
+        super(new BackgroundViewModel(Color.WHITE), "FOOD_ORDER_CHECKOUT_ADDITIONS");
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.fenvaza.mallcomm.ordering.screens;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.mallcommapp.savills.R;
@@ -52,7 +53,7 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
     private PaymentIntent paymentIntent;
 
     public FoodOrderCheckoutPayFragment() {
-        super(new BackgroundViewModel(-1), "FOOD_ORDER_CHECKOUT_PAY");
+        super(new BackgroundViewModel(Color.WHITE), "FOOD_ORDER_CHECKOUT_PAY");
     }
 
     /**

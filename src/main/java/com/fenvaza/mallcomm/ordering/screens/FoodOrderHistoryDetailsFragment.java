@@ -1,5 +1,6 @@
 package com.fenvaza.mallcomm.ordering.screens;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.fenvaza.mallcomm.Helpers.ItemFlags;
@@ -31,7 +32,7 @@ public class FoodOrderHistoryDetailsFragment extends ListDetailsFragment {
     private String orderRef;
 
     public FoodOrderHistoryDetailsFragment() {
-        super(new BackgroundViewModel(-1), "FOOD_ORDER_HISTORY_DETAILS");
+        super(new BackgroundViewModel(Color.WHITE), "FOOD_ORDER_HISTORY_DETAILS");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.fenvaza.mallcomm.ordering.screens;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.fenvaza.mallcomm.Helpers.ItemFlags;
@@ -23,7 +24,7 @@ public class FoodOrderHistoryFragment extends ListDetailsFragment {
     private final ItemsBinder itemsBinder = new ItemsBinder();
 
     public FoodOrderHistoryFragment() {
-        super(new BackgroundViewModel(-1), "FOOD_ORDER_HISTORY");
+        super(new BackgroundViewModel(Color.WHITE), "FOOD_ORDER_HISTORY");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.fenvaza.mallcomm.ordering.screens;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.fenvaza.mallcomm.Helpers.ItemFlags;
@@ -39,7 +40,7 @@ public class FoodOrderMenuFragment extends ListDetailsFragment {
     private int localId, nodeId;
 
     public FoodOrderMenuFragment() {
-        super(new BackgroundViewModel(-1), "FOOD_ORDER_MENU");
+        super(new BackgroundViewModel(Color.WHITE), "FOOD_ORDER_MENU");
     }
 
     /** Opens the shop's menu and, from then on, each screen that the shop asks for. */

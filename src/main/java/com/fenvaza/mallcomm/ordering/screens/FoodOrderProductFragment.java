@@ -1,5 +1,6 @@
 package com.fenvaza.mallcomm.ordering.screens;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.fenvaza.mallcomm.Helpers.CollectionUtils;
@@ -49,7 +50,7 @@ public class FoodOrderProductFragment extends ListDetailsFragment {
     private int localId, productId;
 
     public FoodOrderProductFragment() {
-        super(new BackgroundViewModel(-1), "FOOD_ORDER_PRODUCT");
+        super(new BackgroundViewModel(Color.WHITE), "FOOD_ORDER_PRODUCT");
     }
 
     @Override
