@@ -58,9 +58,9 @@ public class FoodOrderCheckoutAdditionsFragment extends ListDetailsFragment {
         {
             ApiClient
                     .getInstance()
-                    .loadContext(this.localId, v -> {
-                        this.shopContext = v;
-                        if (v != null) onLongRefresh(); else stopRefreshing();
+                    .loadContext(this.localId, shop -> {
+                        this.shopContext = shop;
+                        if (shop != null) onLongRefresh(); else stopRefreshing();
                     });
 
             return;
@@ -78,11 +78,11 @@ public class FoodOrderCheckoutAdditionsFragment extends ListDetailsFragment {
             PaymentRequests
                     .CustomerRequests
                     .createCustomer("foodordering", shopContext.getCities())
-                    .then(args -> {
+                    .then(result -> {
 
                         CustomerData customer =
-                                args.isSuccess() && args.getData() != null
-                                ? args.getData()
+                                result.isSuccess() && result.getData() != null
+                                ? result.getData()
                                 : new CustomerData();
 
                         shopContext.setCustomer(customer);

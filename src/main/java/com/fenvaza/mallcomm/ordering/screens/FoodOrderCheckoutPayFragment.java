@@ -100,8 +100,8 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
         DispatchConfig.DispatchType dispatchType = shopContext.getBasket().getCheckout().getDeliveryChoice().getMode().toOrderType();
         // The dispatch check for the order's delivery mode must pass before any payment work
         // starts.
-        shopContext.checkDispatch(dispatchType, v -> {
-            if (!v) {
+        shopContext.checkDispatch(dispatchType, open -> {
+            if (!open) {
                 return;
             }
 
@@ -113,15 +113,15 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
             PaymentRequests
                     .CustomerRequests
                     .createPaymentIntent("foodordering", order.getOrderRef(), paymentId)
-                    .then(args -> {
+                    .then(result -> {
                         // A failure records the error, which hides progress and makes every later
                         // validateCheckout call fail.
-                        if (!args.isSuccess() || args.getData() == null) {
-                            setErrorMessage(args.getDisplayMessage());
+                        if (!result.isSuccess() || result.getData() == null) {
+                            setErrorMessage(result.getDisplayMessage());
                             return;
                         }
 
-                        paymentIntent = args.getData();
+                        paymentIntent = result.getData();
                         // Developer mode selects the test key; otherwise the live key is used.
                         String publishableKey = DeveloperMode.getInstance().isEnabled() ? shopContext.getTestPublishableKey() : shopContext.getLivePublishableKey();
                         paymentsFlow.startPayment(this, publishableKey, paymentIntent.getClientSecret(), paymentIntent.getPaymentMethod());
@@ -158,9 +158,9 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
         {
             ApiClient
                     .getInstance()
-                    .loadContext(this.localId, v -> {
-                        this.shopContext = v;
-                        if (v != null) onLongRefresh(); else stopRefreshing();
+                    .loadContext(this.localId, shop -> {
+                        this.shopContext = shop;
+                        if (shop != null) onLongRefresh(); else stopRefreshing();
                     });
 
             return;
@@ -246,17 +246,17 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
             ApiRequests
                     .OrderRequests
                     .updateOrder(shopContext, basket, order)
-                    .then(data -> {
-                        if (!data.isSuccess() || data.getData() == null)
+                    .then(result -> {
+                        if (!result.isSuccess() || result.getData() == null)
                         {
-                            shopContext.showError(data.getDisplayMessage());
+                            shopContext.showError(result.getDisplayMessage());
                             return;
                         }
 
-                        basket.setFulfillment(data.getData());
+                        basket.setFulfillment(result.getData());
                         // The order returned by the server replaces the local one, in the basket
                         // too, before payment starts.
-                        order = data.getData();
+                        order = result.getData();
 
                         processPayment(order);
                     });

@@ -56,9 +56,9 @@ public class FoodOrderHistoryDetailsFragment extends ListDetailsFragment {
         {
             ApiClient
                     .getInstance()
-                    .loadContext(localId, v -> {
-                        this.shopContext = v;
-                        if (v != null) onLongRefresh(); else stopRefreshing();
+                    .loadContext(localId, shop -> {
+                        this.shopContext = shop;
+                        if (shop != null) onLongRefresh(); else stopRefreshing();
                     });
 
             return;
@@ -74,14 +74,14 @@ public class FoodOrderHistoryDetailsFragment extends ListDetailsFragment {
         ApiRequests
                 .OrderRequests
                 .getOrder(shopContext, orderRef)
-                .then(args -> {
+                .then(result -> {
                     try {
-                        if (args.isSuccess() && args.getData() != null) {
+                        if (result.isSuccess() && result.getData() != null) {
                             // An order cached in the context is preferred, so that object gets
                             // updated; the fresh data is then merged into it.
                             Order order = shopContext.findOrder(orderRef);
                             if (order == null) {
-                                order = args.getData();
+                                order = result.getData();
                             }
 
                             if (order != null) {
@@ -89,7 +89,7 @@ public class FoodOrderHistoryDetailsFragment extends ListDetailsFragment {
                                 // entity as it was before merging.
                                 Basket basket = order.getEntity();
 
-                                order.mergeFrom(args.getData());
+                                order.mergeFrom(result.getData());
 
                                 ListBuilder builder = new ListBuilder(this, itemsBinder);
 
