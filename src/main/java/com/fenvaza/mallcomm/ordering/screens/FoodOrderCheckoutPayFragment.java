@@ -28,7 +28,6 @@ import com.fenvaza.mallcomm.integrations.IntegrationManager;
 import com.fenvaza.mallcomm.integrations.payments.PaymentsFlow;
 import com.fenvaza.mallcomm.integrations.payments.PaymentsHost;
 import com.fenvaza.mallcomm.integrations.payments.PaymentsIntegration;
-import com.fenvaza.mallcomm.integrations.payments.ProductOrderInfo;
 import com.fenvaza.mallcomm.items.lists.ListDetailsFragment;
 import com.fenvaza.mallcomm.viewmodels.ItemsBinder;
 import com.fenvaza.mallcomm.viewmodels.ListBuilder;
@@ -109,7 +108,7 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
 
             showProgress();
 
-            String paymentId = ((ProductOrderInfo)paymentMethodItem.getProductInfo().getValue()).getPaymentMethodId();
+            String paymentId = paymentMethodItem.getProductInfo().getValue().getPaymentMethodId();
             PaymentRequests
                     .CustomerRequests
                     .createPaymentIntent("foodordering", order.getOrderRef(), paymentId)
