@@ -40,7 +40,7 @@ public class PaymentsStandIn implements PaymentsIntegration {
             }
 
             @Override
-            public void startPayment(Fragment fragment, String currencyCode, String description, String amount) {
+            public void startPayment(Fragment fragment, String publishableKey, String clientSecret, String paymentMethod) {
             }
 
             @Override

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 public interface PaymentsFlow {
     boolean canPay();
 
-    void startPayment(Fragment fragment, String currencyCode, String description, String amount);
+    void startPayment(Fragment fragment, String publishableKey, String clientSecret, String paymentMethod);
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
