@@ -94,10 +94,10 @@ public class BasketCalculator {
 
         final boolean hasDeliveryFee = !listTotal.isZero();
         if (hasDeliveryFee) {
-            final Money deliveryCache = context.getCharges().getCache();
+            final Money freeDeliveryThreshold = context.getCharges().getCache();
             // When a non-zero threshold is set and the items total exceeds it, delivery becomes
             // free and any delivery promotion is skipped.
-            if (!deliveryCache.isZero() && itemsTotal.isGreaterThan(deliveryCache)) {
+            if (!freeDeliveryThreshold.isZero() && itemsTotal.isGreaterThan(freeDeliveryThreshold)) {
                 listTotal = context.createMoney(0);
             }
             else {
