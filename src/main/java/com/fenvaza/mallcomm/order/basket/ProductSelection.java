@@ -41,8 +41,8 @@ public class ProductSelection {
      * id, so equal selections iterate in the same order.
      */
     private static final Comparator<AddonSelection> ADDON_COMPARATOR = (left, right) -> {
-        int first = Integer.compare(left.getAddon().getAddon().getName().hashCode(), right.getAddon().getAddon().getName().hashCode());
-        if(first != 0) return first;
+        int byGroup = Integer.compare(left.getAddon().getAddon().getName().hashCode(), right.getAddon().getAddon().getName().hashCode());
+        if(byGroup != 0) return byGroup;
         return Integer.compare(left.getAddon().getId(), right.getAddon().getId());
     };
 
@@ -51,8 +51,8 @@ public class ProductSelection {
      * they were added in.
      */
     private static final Comparator<DimensionValue> DIMENSION_COMPARATOR = (left, right) -> {
-        int second = Integer.compare(left.getDimension().getIndex(), right.getDimension().getIndex());
-        if(second != 0) return second;
+        int byIndex = Integer.compare(left.getDimension().getIndex(), right.getDimension().getIndex());
+        if(byIndex != 0) return byIndex;
         //fall back
         return Integer.compare(left.getId(), right.getId());
     };
