@@ -41,8 +41,8 @@ public class ProductSelection {
      * id, so equal selections iterate in the same order.
      */
     private static final Comparator<AddonSelection> ADDON_COMPARATOR = (left, right) -> {
-        int first = Integer.compare(left.getAddon().getAddon().getName().hashCode(), right.getAddon().getAddon().getName().hashCode());
-        if(first != 0) return first;
+        int byGroup = Integer.compare(left.getAddon().getAddon().getName().hashCode(), right.getAddon().getAddon().getName().hashCode());
+        if(byGroup != 0) return byGroup;
         return Integer.compare(left.getAddon().getId(), right.getAddon().getId());
     };
 
@@ -51,8 +51,8 @@ public class ProductSelection {
      * they were added in.
      */
     private static final Comparator<DimensionValue> DIMENSION_COMPARATOR = (left, right) -> {
-        int second = Integer.compare(left.getDimension().getIndex(), right.getDimension().getIndex());
-        if(second != 0) return second;
+        int byIndex = Integer.compare(left.getDimension().getIndex(), right.getDimension().getIndex());
+        if(byIndex != 0) return byIndex;
         //fall back
         return Integer.compare(left.getId(), right.getId());
     };
@@ -244,7 +244,7 @@ public class ProductSelection {
         PriceMatrix matrix = this.product.getPriceMatrix();
         Money price = matrix.getPriceForDimensions(dimensions).getGross();
         for (AddonSelection selection : this.addons.getItems()) {
-            price = price.add(selection.minPrice(matrix, dimensions));
+            price = price.add(selection.grossPrice(matrix, dimensions));
         }
         return price;
     }
@@ -252,12 +252,12 @@ public class ProductSelection {
     /**
      * Same sum as getPrice but from net prices.
      */
-    public Money getPriceTotal() throws ProductPriceNotFoundException {
+    public Money getNetPrice() throws ProductPriceNotFoundException {
         Collection<DimensionValue> dimensions = this.getDimensions();
         PriceMatrix matrix = this.product.getPriceMatrix();
         Money price = matrix.getPriceForDimensions(dimensions).getNet();
         for (AddonSelection selection : this.addons.getItems()) {
-            price = price.add(selection.maxPrice(matrix, dimensions));
+            price = price.add(selection.netPrice(matrix, dimensions));
         }
         return price;
     }

@@ -1,5 +1,6 @@
 package com.fenvaza.mallcomm.ordering.screens;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.fenvaza.mallcomm.Helpers.ItemFlags;
@@ -31,7 +32,7 @@ public class FoodOrderCheckoutAdditionsFragment extends ListDetailsFragment {
     boolean customerCreated = false;
 
     public FoodOrderCheckoutAdditionsFragment() {
-        super(new BackgroundViewModel(-1), "FOOD_ORDER_CHECKOUT_ADDITIONS");
+        super(new BackgroundViewModel(Color.WHITE), "FOOD_ORDER_CHECKOUT_ADDITIONS");
     }
 
     @Override
@@ -57,9 +58,9 @@ public class FoodOrderCheckoutAdditionsFragment extends ListDetailsFragment {
         {
             ApiClient
                     .getInstance()
-                    .loadContext(this.localId, v -> {
-                        this.shopContext = v;
-                        if (v != null) onLongRefresh(); else stopRefreshing();
+                    .loadContext(this.localId, shop -> {
+                        this.shopContext = shop;
+                        if (shop != null) onLongRefresh(); else stopRefreshing();
                     });
 
             return;
@@ -77,11 +78,11 @@ public class FoodOrderCheckoutAdditionsFragment extends ListDetailsFragment {
             PaymentRequests
                     .CustomerRequests
                     .createCustomer("foodordering", shopContext.getCities())
-                    .then(args -> {
+                    .then(result -> {
 
                         CustomerData customer =
-                                args.isSuccess() && args.getData() != null
-                                ? args.getData()
+                                result.isSuccess() && result.getData() != null
+                                ? result.getData()
                                 : new CustomerData();
 
                         shopContext.setCustomer(customer);

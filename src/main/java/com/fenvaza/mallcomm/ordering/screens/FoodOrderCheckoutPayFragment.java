@@ -1,6 +1,7 @@
 package com.fenvaza.mallcomm.ordering.screens;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.mallcommapp.savills.R;
@@ -27,7 +28,6 @@ import com.fenvaza.mallcomm.integrations.IntegrationManager;
 import com.fenvaza.mallcomm.integrations.payments.PaymentsFlow;
 import com.fenvaza.mallcomm.integrations.payments.PaymentsHost;
 import com.fenvaza.mallcomm.integrations.payments.PaymentsIntegration;
-import com.fenvaza.mallcomm.integrations.payments.ProductOrderInfo;
 import com.fenvaza.mallcomm.items.lists.ListDetailsFragment;
 import com.fenvaza.mallcomm.viewmodels.ItemsBinder;
 import com.fenvaza.mallcomm.viewmodels.ListBuilder;
@@ -52,7 +52,7 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
     private PaymentIntent paymentIntent;
 
     public FoodOrderCheckoutPayFragment() {
-        super(new BackgroundViewModel(-1), "FOOD_ORDER_CHECKOUT_PAY");
+        super(new BackgroundViewModel(Color.WHITE), "FOOD_ORDER_CHECKOUT_PAY");
     }
 
     /**
@@ -99,8 +99,8 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
         DispatchConfig.DispatchType dispatchType = shopContext.getBasket().getCheckout().getDeliveryChoice().getMode().toOrderType();
         // The dispatch check for the order's delivery mode must pass before any payment work
         // starts.
-        shopContext.checkDispatch(dispatchType, v -> {
-            if (!v) {
+        shopContext.checkDispatch(dispatchType, open -> {
+            if (!open) {
                 return;
             }
 
@@ -108,19 +108,19 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
 
             showProgress();
 
-            String paymentId = ((ProductOrderInfo)paymentMethodItem.getProductInfo().getValue()).getPaymentMethodId();
+            String paymentId = paymentMethodItem.getProductInfo().getValue().getPaymentMethodId();
             PaymentRequests
                     .CustomerRequests
                     .createPaymentIntent("foodordering", order.getOrderRef(), paymentId)
-                    .then(args -> {
+                    .then(result -> {
                         // A failure records the error, which hides progress and makes every later
                         // validateCheckout call fail.
-                        if (!args.isSuccess() || args.getData() == null) {
-                            setErrorMessage(args.getDisplayMessage());
+                        if (!result.isSuccess() || result.getData() == null) {
+                            setErrorMessage(result.getDisplayMessage());
                             return;
                         }
 
-                        paymentIntent = args.getData();
+                        paymentIntent = result.getData();
                         // Developer mode selects the test key; otherwise the live key is used.
                         String publishableKey = DeveloperMode.getInstance().isEnabled() ? shopContext.getTestPublishableKey() : shopContext.getLivePublishableKey();
                         paymentsFlow.startPayment(this, publishableKey, paymentIntent.getClientSecret(), paymentIntent.getPaymentMethod());
@@ -157,9 +157,9 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
         {
             ApiClient
                     .getInstance()
-                    .loadContext(this.localId, v -> {
-                        this.shopContext = v;
-                        if (v != null) onLongRefresh(); else stopRefreshing();
+                    .loadContext(this.localId, shop -> {
+                        this.shopContext = shop;
+                        if (shop != null) onLongRefresh(); else stopRefreshing();
                     });
 
             return;
@@ -245,17 +245,17 @@ public class FoodOrderCheckoutPayFragment extends ListDetailsFragment {
             ApiRequests
                     .OrderRequests
                     .updateOrder(shopContext, basket, order)
-                    .then(data -> {
-                        if (!data.isSuccess() || data.getData() == null)
+                    .then(result -> {
+                        if (!result.isSuccess() || result.getData() == null)
                         {
-                            shopContext.showError(data.getDisplayMessage());
+                            shopContext.showError(result.getDisplayMessage());
                             return;
                         }
 
-                        basket.setFulfillment(data.getData());
+                        basket.setFulfillment(result.getData());
                         // The order returned by the server replaces the local one, in the basket
                         // too, before payment starts.
-                        order = data.getData();
+                        order = result.getData();
 
                         processPayment(order);
                     });
