@@ -22,8 +22,8 @@ public class DisputeItem extends BaseItemViewModel {
 
     private MutableLiveData<Boolean> canDispute;
 
-    public DisputeItem(ShopContext ShopContext, Order dispute) {
-        super(ShopContext);
+    public DisputeItem(ShopContext shopContext, Order dispute) {
+        super(shopContext);
         canDispute = new MutableLiveData<>();
         this.dispute = dispute;
         // The dispute flag mirrors the order's disputed value at construction.

@@ -18,12 +18,12 @@ public class InfoActionItem extends BaseItemViewModel {
     /**
      * Title is read once from the widget config title; product info starts without a value.
      */
-    public InfoActionItem(ShopContext ShopContext, ActionCallback callback) {
-        super(ShopContext);
+    public InfoActionItem(ShopContext shopContext, ActionCallback callback) {
+        super(shopContext);
         title = new MutableLiveData<>();
         productInfo = new MutableLiveData<>();
         this.callback = callback;
-        title.setValue(ShopContext.getWidgetState().getConfig().getTitle().getText());
+        title.setValue(shopContext.getWidgetState().getConfig().getTitle().getText());
     }
 
     public LiveData<String> getTitle() {

@@ -9,10 +9,10 @@ public class OrderNoteItem extends BaseOrderItem {
 
     private final String note;
 
-    public OrderNoteItem(ShopContext ShopContext) {
-        super(ShopContext, null);
+    public OrderNoteItem(ShopContext shopContext) {
+        super(shopContext, null);
         // Note is copied once at construction.
-        this.note = ShopContext.getNote();
+        this.note = shopContext.getNote();
     }
 
     /**

@@ -23,8 +23,8 @@ public class OrderProductModel extends BaseItemViewModel {
     private final MutableLiveData<Boolean> selected;
     private final MutableLiveData<DimensionValue> productState;
 
-    public OrderProductModel(ShopContext ShopContext, ProductSelection cart, Dimension productLine) {
-        super(ShopContext);
+    public OrderProductModel(ShopContext shopContext, ProductSelection cart, Dimension productLine) {
+        super(shopContext);
         this.cart = cart;
         this.productLine = productLine;
         // Row starts unselected regardless of what the cart holds.

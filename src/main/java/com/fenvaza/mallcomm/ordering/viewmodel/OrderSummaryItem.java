@@ -46,8 +46,8 @@ public class OrderSummaryItem extends BaseOrderItem {
      * Either the order or the basket may be null; with both null the lists are empty and no
      * details show.
      */
-    public OrderSummaryItem(ShopContext ShopContext, Order dispute, Basket basket) {
-        super(ShopContext, basket);
+    public OrderSummaryItem(ShopContext shopContext, Order dispute, Basket basket) {
+        super(shopContext, basket);
         hasDetails = new MutableLiveData<>();
         orderNumber = new MutableLiveData<>();
         dateText = new MutableLiveData<>();
@@ -78,10 +78,10 @@ public class OrderSummaryItem extends BaseOrderItem {
     private List<OrderLineItem> buildLines(){
         Basket dataSource = getDataSource();
         if (dataSource != null) {
-            ShopContext ShopContext = getOwner();
+            ShopContext shopContext = getOwner();
             List<OrderLineItem> temp = new ArrayList<>();
             for (BasketItem item : dataSource.getItems()) {
-                temp.add(new OrderLineItem(ShopContext, getDataSource(), item));
+                temp.add(new OrderLineItem(shopContext, getDataSource(), item));
             }
             return temp;
         } else {
@@ -100,7 +100,7 @@ public class OrderSummaryItem extends BaseOrderItem {
 
         // An order without a stored summary falls through to the basket, if any.
         if (dispute != null && dispute.getEntity().getOrderSummary() != null){
-            ShopContext ShopContext = getOwner();
+            ShopContext shopContext = getOwner();
             List<SummaryRowItem> temp = new ArrayList<>();
 
             OrderSummary summary = dispute.getEntity().getOrderSummary();
@@ -108,22 +108,22 @@ public class OrderSummaryItem extends BaseOrderItem {
              // Subtotal and total rows use the heavy font; the rows between use the bold font.
              temp.add(
                     new SummaryRowItem(
-                            ShopContext,
+                            shopContext,
                             dataSource,
                             true,
                             MallcommApplication.getStringResource(R.string.ordering_summary_subtotal),
-                            ShopContext.toMoney(summary.subtotal).getFormatted(),
+                            shopContext.toMoney(summary.subtotal).getFormatted(),
                             blackColorId));
 
             // Discount row appears only when non-zero, and shows in green.
             if (summary.discountValue != 0) {
                 temp.add(
                         new SummaryRowItem(
-                                ShopContext,
+                                shopContext,
                                 dataSource,
                                 false,
                                 MallcommApplication.getStringResource(R.string.ordering_summary_discount),
-                                ShopContext.toMoney(summary.discountValue).getFormatted(),
+                                shopContext.toMoney(summary.discountValue).getFormatted(),
                                 greenColorId));
             }
 
@@ -133,42 +133,42 @@ public class OrderSummaryItem extends BaseOrderItem {
                 int color = (summary.deliveryCost == 0) ? greenColorId : blackColorId;
                 temp.add(
                         new SummaryRowItem(
-                                ShopContext,
+                                shopContext,
                                 dataSource,
                                 false,
                                 MallcommApplication.getStringResource(R.string.ordering_summary_delivery),
-                                ShopContext.toMoney(summary.deliveryCost).getFormatted(),
+                                shopContext.toMoney(summary.deliveryCost).getFormatted(),
                                  color));
             }
 
             // Admin fee row always appears, even when zero.
             temp.add(
                     new SummaryRowItem(
-                            ShopContext,
+                            shopContext,
                             dataSource,
                             false,
                             MallcommApplication.getStringResource(R.string.ordering_summary_admin_fee),
-                            ShopContext.toMoney(summary.adminFee).getFormatted(),
+                            shopContext.toMoney(summary.adminFee).getFormatted(),
                             blackColorId));
 
             temp.add(
                     new SummaryRowItem(
-                            ShopContext,
+                            shopContext,
                             dataSource,
                             true,
                             MallcommApplication.getStringResource(R.string.ordering_summary_total),
-                            ShopContext.toMoney(summary.totalValue).getFormatted(),
+                            shopContext.toMoney(summary.totalValue).getFormatted(),
                             blackColorId));
 
             return temp;
         } else if (dataSource != null) {
-            ShopContext ShopContext = getOwner();
+            ShopContext shopContext = getOwner();
             BasketCalculator calculator = dataSource.getCalculator();
             List<SummaryRowItem> temp = new ArrayList<>();
 
             temp.add(
                     new SummaryRowItem(
-                            ShopContext,
+                            shopContext,
                             dataSource,
                             true,
                             MallcommApplication.getStringResource(R.string.ordering_summary_subtotal),
@@ -179,7 +179,7 @@ public class OrderSummaryItem extends BaseOrderItem {
             if (!calculator.getDiscount().isZero()) {
                 temp.add(
                         new SummaryRowItem(
-                                ShopContext,
+                                shopContext,
                                 dataSource,
                                 false,
                                 MallcommApplication.getStringResource(R.string.ordering_summary_discount),
@@ -192,7 +192,7 @@ public class OrderSummaryItem extends BaseOrderItem {
                 int color = (calculator.getDeliveryFee().isZero()) ? greenColorId : blackColorId;
                 temp.add(
                         new SummaryRowItem(
-                                ShopContext,
+                                shopContext,
                                 dataSource,
                                 false,
                                 MallcommApplication.getStringResource(R.string.ordering_summary_delivery),
@@ -202,7 +202,7 @@ public class OrderSummaryItem extends BaseOrderItem {
 
             temp.add(
                     new SummaryRowItem(
-                            ShopContext,
+                            shopContext,
                             dataSource,
                             false,
                             MallcommApplication.getStringResource(R.string.ordering_summary_admin_fee),
@@ -211,7 +211,7 @@ public class OrderSummaryItem extends BaseOrderItem {
 
             temp.add(
                     new SummaryRowItem(
-                            ShopContext,
+                            shopContext,
                             dataSource,
                             true,
                             MallcommApplication.getStringResource(R.string.ordering_summary_total),
@@ -220,12 +220,12 @@ public class OrderSummaryItem extends BaseOrderItem {
 
             return temp;
         } else if (dispute != null){
-            ShopContext ShopContext = getOwner();
+            ShopContext shopContext = getOwner();
             List<SummaryRowItem> temp = new ArrayList<>();
 
             temp.add(
                     new SummaryRowItem(
-                            ShopContext,
+                            shopContext,
                             null,
                             true,
                             MallcommApplication.getStringResource(R.string.ordering_summary_total),

@@ -25,10 +25,10 @@ public class ProductSelectItem extends BaseItemViewModel {
     private final MutableLiveData<String> priceText;
 
     public ProductSelectItem(
-            ShopContext ShopContext,
+            ShopContext shopContext,
             OrderProductModel selection,
             DimensionValue product) {
-        super(ShopContext);
+        super(shopContext);
 
         this.selection = selection;
         this.product = product;

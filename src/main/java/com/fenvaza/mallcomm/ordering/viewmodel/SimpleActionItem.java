@@ -7,8 +7,8 @@ import com.fenvaza.mallcomm.requests.ShopContext;
  */
 public class SimpleActionItem extends BaseItemViewModel {
 
-    public SimpleActionItem(ShopContext ShopContext) {
-        super(ShopContext);
+    public SimpleActionItem(ShopContext shopContext) {
+        super(shopContext);
     }
 
     /**

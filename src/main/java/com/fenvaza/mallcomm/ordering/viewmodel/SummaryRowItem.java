@@ -17,8 +17,8 @@ public class SummaryRowItem extends BaseOrderItem {
     private String value;
     private int color;
 
-    public SummaryRowItem(ShopContext ShopContext, Basket dataSource, boolean heavy, String label, String value, int color){
-        super(ShopContext, dataSource);
+    public SummaryRowItem(ShopContext shopContext, Basket dataSource, boolean heavy, String label, String value, int color){
+        super(shopContext, dataSource);
         // Heavy rows use the heavy font; all others use the bold font.
         fontName = MallcommApplication.getStringResource((heavy) ? R.string.font_heavy : R.string.font_bold);
         this.label = label;

@@ -15,11 +15,11 @@ public class TextActionItem extends BaseItemViewModel {
     /**
      * Title is read once here; later config changes are not picked up.
      */
-    public TextActionItem(ShopContext ShopContext, Callback callback) {
-        super(ShopContext);
+    public TextActionItem(ShopContext shopContext, Callback callback) {
+        super(shopContext);
         title = new MutableLiveData<>();
         this.callback = callback;
-        title.setValue(ShopContext.getWidgetState().getConfig().getTitle().getText());
+        title.setValue(shopContext.getWidgetState().getConfig().getTitle().getText());
     }
 
     /**
