@@ -18,16 +18,16 @@ import com.fenvaza.mallcomm.requests.ShopContext;
  */
 public class DisputeItem extends BaseItemViewModel {
 
-    private Order dispute;
+    private Order order;
 
     private MutableLiveData<Boolean> canDispute;
 
-    public DisputeItem(ShopContext shopContext, Order dispute) {
+    public DisputeItem(ShopContext shopContext, Order order) {
         super(shopContext);
         canDispute = new MutableLiveData<>();
-        this.dispute = dispute;
+        this.order = order;
         // The dispute flag mirrors the order's disputed value at construction.
-        canDispute.setValue(dispute.getDisputed());
+        canDispute.setValue(order.getDisputed());
     }
 
     /**
@@ -35,10 +35,10 @@ public class DisputeItem extends BaseItemViewModel {
      * result, including success with no data, shows the error message.
      */
     private void submitDispute(){
-        OrderRequests.getDispute(getContext(), dispute.getOrderRef()).execute(result -> {
+        OrderRequests.getDispute(getContext(), order.getOrderRef()).execute(result -> {
             if (result.isSuccess() && result.getData() != null) {
-                dispute = result.getData();
-                canDispute.postValue(dispute.getDisputed());
+                order = result.getData();
+                canDispute.postValue(order.getDisputed());
             } else {
                 getContext().showError(result.getDisplayMessage());
             }
@@ -51,13 +51,13 @@ public class DisputeItem extends BaseItemViewModel {
     public void showDisputeDialog(){
 
         MainActivity activity = MainActivity.getInstance();
-        if (dispute != null && activity != null) {
+        if (order != null && activity != null) {
 
             Dialog mBottomSheetDialog = DialogFactory.createDialog(activity);
 
             DisputeDialogView disputeView = (DisputeDialogView) DialogFactory.bindContent(activity, mBottomSheetDialog, R.layout.dialog_dispute_order);
 
-            disputeView.setOrder(dispute);
+            disputeView.setOrder(order);
 
             View view = disputeView.getRoot();
             // The request is sent and the dialog closes at once without waiting for the result.

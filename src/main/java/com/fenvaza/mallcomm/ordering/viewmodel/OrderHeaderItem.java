@@ -23,10 +23,10 @@ import org.greenrobot.eventbus.ThreadMode;
 public class OrderHeaderItem implements IdProvider {
 
     private MutableLiveData<CharSequence> titleText;
-    private Order dispute;
+    private Order order;
 
-    public OrderHeaderItem(Order dispute) {
-        this.dispute = dispute;
+    public OrderHeaderItem(Order order) {
+        this.order = order;
         // Title is built from the status label and rebuilt when a matching status update arrives.
         titleText = new MutableLiveData<>(buildTitle());
 
@@ -34,7 +34,7 @@ public class OrderHeaderItem implements IdProvider {
     }
 
     private CharSequence buildTitle(){
-        return dispute.getStatus().getLabel();
+        return order.getStatus().getLabel();
     }
 
     /**
@@ -42,7 +42,7 @@ public class OrderHeaderItem implements IdProvider {
      */
     public String getDateText() {
 
-        Timestamp orderDate = dispute.getUpdatedAt();
+        Timestamp orderDate = order.getUpdatedAt();
 
         String dateString = orderDate.format2(TimeZone.getDefault(), ((SimpleDateFormat) RequestBuilder.getDateFormat()).toPattern()) + " | ";
         dateString += orderDate.format2(TimeZone.getDefault(), "HH:mm");
@@ -51,7 +51,7 @@ public class OrderHeaderItem implements IdProvider {
     }
 
     public int getCount() {
-        return dispute.getItemCount();
+        return order.getItemCount();
     }
 
     /**
@@ -59,15 +59,15 @@ public class OrderHeaderItem implements IdProvider {
      */
     @Override
     public int getId() {
-        return dispute.getOrderRef().hashCode();
+        return order.getOrderRef().hashCode();
     }
 
     public String getCountText() {
-        return String.valueOf(dispute.getEntity().getItemCount());
+        return String.valueOf(order.getEntity().getItemCount());
     }
 
     public String getOrderId() {
-        return dispute.getOrderRef();
+        return order.getOrderRef();
     }
 
     @Override
@@ -88,14 +88,14 @@ public class OrderHeaderItem implements IdProvider {
     }
 
     public String getStatusText() {
-        return dispute.getStatus().getDisplayName();
+        return order.getStatus().getDisplayName();
     }
 
     /**
      * Passes the order reference as both the first and third argument, and the order's shop.
      */
     public void shareOrder(){
-        NavigationManager.getInstance().getState().showFragment(FoodOrderHistoryDetailsFragment.newInstance(getOrderId(), dispute.getStore().getLocalId(), getOrderId()));
+        NavigationManager.getInstance().getState().showFragment(FoodOrderHistoryDetailsFragment.newInstance(getOrderId(), order.getStore().getLocalId(), getOrderId()));
     }
 
     /**
@@ -103,10 +103,10 @@ public class OrderHeaderItem implements IdProvider {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(OrderStatusUpdate update) {
-        if (update != null && update.getOrderId().equals(dispute.getOrderRef())) {
+        if (update != null && update.getOrderId().equals(order.getOrderRef())) {
             // The order is updated before the title is rebuilt so the label reflects the new
             // status.
-            dispute.applyStatusUpdate(update);
+            order.applyStatusUpdate(update);
             titleText.postValue(buildTitle());
         }
     }

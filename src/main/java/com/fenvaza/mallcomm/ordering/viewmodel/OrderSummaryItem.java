@@ -40,13 +40,13 @@ public class OrderSummaryItem extends BaseOrderItem {
     private final MutableLiveData<List<OrderLineItem>> lines;
     private final MutableLiveData<List<SummaryRowItem>> summaryRows;
 
-    private final Order dispute;
+    private final Order order;
 
     /**
      * Either the order or the basket may be null; with both null the lists are empty and no
      * details show.
      */
-    public OrderSummaryItem(ShopContext shopContext, Order dispute, Basket basket) {
+    public OrderSummaryItem(ShopContext shopContext, Order order, Basket basket) {
         super(shopContext, basket);
         hasDetails = new MutableLiveData<>();
         orderNumber = new MutableLiveData<>();
@@ -54,18 +54,18 @@ public class OrderSummaryItem extends BaseOrderItem {
         summaryTitle = new MutableLiveData<>();
         lines = new MutableLiveData<>();
         summaryRows = new MutableLiveData<>();
-        this.dispute = dispute;
+        this.order = order;
 
         // Lines come only from the basket; an order alone gives no lines.
         lines.setValue(buildLines());
         summaryRows.setValue(buildSummaryRows());
 
         // Number, date and status fields are only filled when an order is present.
-        hasDetails.setValue(dispute != null);
-        if (dispute != null) {
-            orderNumber.setValue(dispute.getOrderRef());
-            dateText.setValue(dispute.getUpdatedAt().format2(TimeZone.getDefault(), ((SimpleDateFormat) RequestBuilder.getDateFormat()).toPattern()));
-            summaryTitle.setValue(dispute.getStatus().getLabel());
+        hasDetails.setValue(order != null);
+        if (order != null) {
+            orderNumber.setValue(order.getOrderRef());
+            dateText.setValue(order.getUpdatedAt().format2(TimeZone.getDefault(), ((SimpleDateFormat) RequestBuilder.getDateFormat()).toPattern()));
+            summaryTitle.setValue(order.getStatus().getLabel());
         }
 
         EventBus.getDefault().register(this);
@@ -99,11 +99,11 @@ public class OrderSummaryItem extends BaseOrderItem {
         int blackColorId = Color.BLACK;
 
         // An order without a stored summary falls through to the basket, if any.
-        if (dispute != null && dispute.getEntity().getOrderSummary() != null){
+        if (order != null && order.getEntity().getOrderSummary() != null){
             ShopContext shopContext = getOwner();
             List<SummaryRowItem> temp = new ArrayList<>();
 
-            OrderSummary summary = dispute.getEntity().getOrderSummary();
+            OrderSummary summary = order.getEntity().getOrderSummary();
 
              // Subtotal and total rows use the heavy font; the rows between use the bold font.
              temp.add(
@@ -219,7 +219,7 @@ public class OrderSummaryItem extends BaseOrderItem {
                             blackColorId));
 
             return temp;
-        } else if (dispute != null){
+        } else if (order != null){
             ShopContext shopContext = getOwner();
             List<SummaryRowItem> temp = new ArrayList<>();
 
@@ -229,7 +229,7 @@ public class OrderSummaryItem extends BaseOrderItem {
                             null,
                             true,
                             MallcommApplication.getStringResource(R.string.ordering_summary_total),
-                            dispute.getTotal().getFormatted(),
+                            order.getTotal().getFormatted(),
                             blackColorId));
 
             return temp;
@@ -302,9 +302,9 @@ public class OrderSummaryItem extends BaseOrderItem {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(OrderStatusUpdate update) {
-        if (dispute != null && update != null && update.getOrderId().equals(dispute.getOrderRef())) {
-            dispute.applyStatusUpdate(update);
-            summaryTitle.postValue(dispute.getStatus().getLabel());
+        if (order != null && update != null && update.getOrderId().equals(order.getOrderRef())) {
+            order.applyStatusUpdate(update);
+            summaryTitle.postValue(order.getStatus().getLabel());
         }
     }
 
