@@ -20,14 +20,14 @@ public class DisputeItem extends BaseItemViewModel {
 
     private Order order;
 
-    private MutableLiveData<Boolean> canDispute;
+    private MutableLiveData<Boolean> disputed;
 
     public DisputeItem(ShopContext shopContext, Order order) {
         super(shopContext);
-        canDispute = new MutableLiveData<>();
+        disputed = new MutableLiveData<>();
         this.order = order;
         // The dispute flag mirrors the order's disputed value at construction.
-        canDispute.setValue(order.getDisputed());
+        disputed.setValue(order.getDisputed());
     }
 
     /**
@@ -38,7 +38,7 @@ public class DisputeItem extends BaseItemViewModel {
         OrderRequests.getDispute(getContext(), order.getOrderRef()).execute(result -> {
             if (result.isSuccess() && result.getData() != null) {
                 order = result.getData();
-                canDispute.postValue(order.getDisputed());
+                disputed.postValue(order.getDisputed());
             } else {
                 getContext().showError(result.getDisplayMessage());
             }
@@ -76,7 +76,7 @@ public class DisputeItem extends BaseItemViewModel {
     }
 
     public MutableLiveData<Boolean> getDisputeFlag() {
-        return canDispute;
+        return disputed;
     }
 
     @Override
