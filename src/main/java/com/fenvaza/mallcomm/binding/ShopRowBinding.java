@@ -125,8 +125,8 @@ public class ShopRowBinding extends RowBinding<Object> {
         } else if (item instanceof AddressViewModel) {
             AddressViewModel totals = (AddressViewModel) item;
             title = context.getString(R.string.shop_totals);
-            watched.addAll(Arrays.asList(totals.getPostcodeLive(), totals.getLine1Live(), totals.getCityLive(),
-                    totals.getLine2Live(), totals.getCountryLive()));
+            watched.addAll(Arrays.asList(totals.getSubtotalLive(), totals.getDiscountLive(), totals.getTaxLive(),
+                    totals.getServiceFeeLive(), totals.getTotalLive()));
             List<String> values = new ArrayList<>();
             for (LiveData<?> line : watched)
                 values.add(String.valueOf(line.getValue()));

@@ -10,50 +10,48 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class AddressViewModel extends BaseItemViewModel {
-    private final MutableLiveData<String> postcodeLive;
-    private final MutableLiveData<String> line1Live;
-    private final MutableLiveData<String> cityLive;
-    private final MutableLiveData<String> line2Live;
-    private final MutableLiveData<String> countryLive;
+    private final MutableLiveData<String> subtotalLive;
+    private final MutableLiveData<String> discountLive;
+    private final MutableLiveData<String> taxLive;
+    private final MutableLiveData<String> serviceFeeLive;
+    private final MutableLiveData<String> totalLive;
 
     public AddressViewModel(ShopContext context) {
         super(context);
-        // The field names do not match their contents: postcode shows the subtotal, line1 the
-        // discount, city the tax, line2 the service fee and country the total.
-        postcodeLive = new MutableLiveData<>(postcodeText());
-        line1Live = new MutableLiveData<>(line1Text());
-        cityLive = new MutableLiveData<>(cityText());
-        line2Live = new MutableLiveData<>(line2Text());
-        countryLive = new MutableLiveData<>(countryText());
+        subtotalLive = new MutableLiveData<>(subtotalText());
+        discountLive = new MutableLiveData<>(discountText());
+        taxLive = new MutableLiveData<>(taxText());
+        serviceFeeLive = new MutableLiveData<>(serviceFeeText());
+        totalLive = new MutableLiveData<>(totalText());
         EventBus.getDefault()
                 .register(this);
     }
 
-    private String line1Text() {
+    private String discountText() {
         return getBasket().getCalculator()
                 .getDiscountAmount()
                 .format();
     }
 
-    private String line2Text() {
+    private String serviceFeeText() {
         return getBasket().getCalculator()
                 .getServiceFee()
                 .format();
     }
 
-    private String cityText() {
+    private String taxText() {
         return getBasket().getCalculator()
                 .getTaxAmount()
                 .format();
     }
 
-    private String postcodeText() {
+    private String subtotalText() {
         return getBasket().getCalculator()
                 .getSubtotal()
                 .format();
     }
 
-    private String countryText() {
+    private String totalText() {
         return getBasket().getCalculator()
                 .getTotal()
                 .format();
@@ -71,16 +69,16 @@ public class AddressViewModel extends BaseItemViewModel {
                 .unregister(this);
     }
 
-    public MutableLiveData<String> getLine1Live() {
-        return line1Live;
+    public MutableLiveData<String> getDiscountLive() {
+        return discountLive;
     }
 
-    public MutableLiveData<String> getLine2Live() {
-        return line2Live;
+    public MutableLiveData<String> getServiceFeeLive() {
+        return serviceFeeLive;
     }
 
-    public MutableLiveData<String> getCityLive() {
-        return cityLive;
+    public MutableLiveData<String> getTaxLive() {
+        return taxLive;
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
@@ -91,19 +89,19 @@ public class AddressViewModel extends BaseItemViewModel {
         if (total != null && getItemCount() == total.getItemIndex() && getBasket().getUuid().equals(total.getBasketUuid())) {
             // postValue is used because the handler runs on a background thread, where setValue
             // would throw.
-            postcodeLive.postValue(postcodeText());
-            line1Live.postValue(line1Text());
-            cityLive.postValue(cityText());
-            line2Live.postValue(line2Text());
-            countryLive.postValue(countryText());
+            subtotalLive.postValue(subtotalText());
+            discountLive.postValue(discountText());
+            taxLive.postValue(taxText());
+            serviceFeeLive.postValue(serviceFeeText());
+            totalLive.postValue(totalText());
         }
     }
 
-    public MutableLiveData<String> getPostcodeLive() {
-        return postcodeLive;
+    public MutableLiveData<String> getSubtotalLive() {
+        return subtotalLive;
     }
 
-    public MutableLiveData<String> getCountryLive() {
-        return countryLive;
+    public MutableLiveData<String> getTotalLive() {
+        return totalLive;
     }
 }
