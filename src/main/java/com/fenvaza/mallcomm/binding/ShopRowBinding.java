@@ -116,11 +116,11 @@ public class ShopRowBinding extends RowBinding<Object> {
             CartItemViewModel line = (CartItemViewModel) item;
             title = line.getTitle();
             detail = line.getSubtitle();
-            quantity = line.getPriceLive().getValue();
-            value = line.getTitleLive().getValue();
-            watched.addAll(Arrays.asList(line.getPriceLive(), line.getTitleLive()));
-            less = line::editSelection;
-            more = line::applyDiscount;
+            quantity = line.getQuantityLive().getValue();
+            value = line.getLinePriceLive().getValue();
+            watched.addAll(Arrays.asList(line.getQuantityLive(), line.getLinePriceLive()));
+            less = line::decreaseQuantity;
+            more = line::increaseQuantity;
             drop = line::removeItem;
         } else if (item instanceof AddressViewModel) {
             AddressViewModel totals = (AddressViewModel) item;

@@ -15,8 +15,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class CartItemViewModel extends BaseItemViewModel implements StringFilter {
     private final BasketItem orderItem;
-    private final MutableLiveData<String> priceLive;
-    private final MutableLiveData<String> titleLive;
+    private final MutableLiveData<String> quantityLive;
+    private final MutableLiveData<String> linePriceLive;
     private final CharSequence subtitle;
     /**
      * Set by the three quantity actions and cleared only when a matching IntValueHolder event
@@ -27,10 +27,8 @@ public class CartItemViewModel extends BaseItemViewModel implements StringFilter
     public CartItemViewModel(ShopContext context, BasketItem orderItem) {
         super(context);
         this.orderItem = orderItem;
-        // The field names do not match their contents: priceLive holds the quantity text and
-        // titleLive holds the formatted line price.
-        this.priceLive = new MutableLiveData<>(quantityText());
-        this.titleLive = new MutableLiveData<>(linePriceText());
+        this.quantityLive = new MutableLiveData<>(quantityText());
+        this.linePriceLive = new MutableLiveData<>(linePriceText());
         this.subtitle = orderItem.getProduct().describe();
         EventBus.getDefault()
                 .register(this);
@@ -76,12 +74,12 @@ public class CartItemViewModel extends BaseItemViewModel implements StringFilter
         return subtitle;
     }
 
-    public MutableLiveData<String> getPriceLive() {
-        return priceLive;
+    public MutableLiveData<String> getQuantityLive() {
+        return quantityLive;
     }
 
-    public MutableLiveData<String> getTitleLive() {
-        return titleLive;
+    public MutableLiveData<String> getLinePriceLive() {
+        return linePriceLive;
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
@@ -89,8 +87,8 @@ public class CartItemViewModel extends BaseItemViewModel implements StringFilter
         // Only an event whose value equals getItemCount() refreshes the labels and releases the
         // updating lock; any other value leaves the lock set.
         if (total != null && getItemCount() == total.getValue()) {
-            priceLive.postValue(quantityText());
-            titleLive.postValue(linePriceText());
+            quantityLive.postValue(quantityText());
+            linePriceLive.postValue(linePriceText());
             updating = false;
         }
     }
@@ -112,9 +110,9 @@ public class CartItemViewModel extends BaseItemViewModel implements StringFilter
     }
 
     /**
-     * Despite its name, this decreases the quantity of the selection by one step.
+     * Decreases the quantity of the selection by one step.
      */
-    public void editSelection() {
+    public void decreaseQuantity() {
         if (!updating) {
             updating = true;
             getContext().decreaseQuantity(selection());
@@ -122,9 +120,9 @@ public class CartItemViewModel extends BaseItemViewModel implements StringFilter
     }
 
     /**
-     * Despite its name, this increases the quantity of the selection by one step.
+     * Increases the quantity of the selection by one step.
      */
-    public void applyDiscount() {
+    public void increaseQuantity() {
         if (!updating) {
             updating = true;
             getContext().increaseQuantity(selection());
