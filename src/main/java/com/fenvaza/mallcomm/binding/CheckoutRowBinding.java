@@ -57,8 +57,8 @@ public class CheckoutRowBinding extends RowBinding<Object> {
             DeliveryOptionsViewModel delivery = (DeliveryOptionsViewModel) item;
             heading = text(R.string.checkout_delivery_title);
             boolean delivered = Boolean.TRUE.equals(watch(0, delivery.getIsDeliveryLive()));
-            CharSequence address = watch(1, delivery.getPriceLive());
-            String fee = watch(2, delivery.getDetailLive());
+            CharSequence address = watch(1, delivery.getAddressLive());
+            String fee = watch(2, delivery.getDeliveryFeeLive());
             body = delivered ? text(R.string.checkout_delivery) + (fee != null ? fee : "") + "\n" + (address != null ? address : "")
                     : text(R.string.checkout_collection);
             root.findViewById(R.id.collection_price).setOnClickListener(v -> delivery.selectCollection());

@@ -124,8 +124,8 @@ public class DialogShippingAddressBinding extends ViewDataBinding {
             show(postcode, address.getPostalCode());
         }
         if ((flags & 0x6L) != 0 && handler != null) {
-            DeliveryOptionsViewModel.attachPickerOnClickAlt(city, handler);
-            DeliveryOptionsViewModel.attachPickerOnClick(street, handler);
+            DeliveryOptionsViewModel.attachCityPicker(city, handler);
+            DeliveryOptionsViewModel.attachStreetPicker(street, handler);
         }
     }
 

@@ -38,8 +38,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class DeliveryOptionsViewModel extends BaseItemViewModel {
     private MutableLiveData<String> deliveryLabelLive = new MutableLiveData<>();
-    private MutableLiveData<CharSequence> priceLive = new MutableLiveData<>();
-    private MutableLiveData<String> detailLive = new MutableLiveData<>();
+    private MutableLiveData<CharSequence> addressLive = new MutableLiveData<>();
+    private MutableLiveData<String> deliveryFeeLive = new MutableLiveData<>();
     private MutableLiveData<Boolean> isDeliveryLive = new MutableLiveData<>(false);
     private DeliveryChoice choice;
 
@@ -58,13 +58,12 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
                 showAddressDialog();
             }
         });
-        // priceLive holds the address text, not a price; it is replaced with the saved address on
-        // submit.
-        priceLive.setValue(choice.getAddressText());
+        // The address text is replaced with the saved address on submit.
+        addressLive.setValue(choice.getAddressText());
         deliveryLabelLive.setValue(" Free");
         // postValue queues the fee text for the main thread, so it appears after the constructor
         // returns instead of immediately.
-        detailLive.postValue(formatDeliveryFee(context.getBasket().getCalculator()));
+        deliveryFeeLive.postValue(formatDeliveryFee(context.getBasket().getCalculator()));
         EventBus.getDefault()
                 .register(this);
     }
@@ -73,7 +72,7 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
      * Both the layout and its EditText open the street picker, so a tap anywhere on the field
      * reaches it.
      */
-    public static void attachPickerOnClick(final TextInputLayout layout, final AddressPickerHelper handler) {
+    public static void attachStreetPicker(final TextInputLayout layout, final AddressPickerHelper handler) {
         EditText editText = layout.getEditText();
         if (editText != null) {
             layout.setOnClickListener(view -> handler.pickStreet(editText));
@@ -170,9 +169,9 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
     }
 
     /**
-     * Same as attachPickerOnClick, but both taps open the city picker.
+     * Same as attachStreetPicker, but both taps open the city picker.
      */
-    public static void attachPickerOnClickAlt(final TextInputLayout layout, final AddressPickerHelper handler) {
+    public static void attachCityPicker(final TextInputLayout layout, final AddressPickerHelper handler) {
         EditText editText = layout.getEditText();
         if (editText != null) {
             layout.setOnClickListener(view -> handler.pickCity(editText));
@@ -181,26 +180,26 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
     }
 
     public static void bindPriceWidths(ViewGroup root, DeliveryOptionsViewModel handler) {
-        View viewA = root.findViewById(R.id.collection_price);
-        View viewB = root.findViewById(R.id.delivery_price);
-        // The listener is stored as a tag on viewB so that repeated binding does not stack more
-        // listeners.
-        if (viewA != null && viewB != null &&
-                !(viewB.getTag(R.id.collection_price) instanceof View.OnLayoutChangeListener)) {
+        View collectionPrice = root.findViewById(R.id.collection_price);
+        View deliveryPrice = root.findViewById(R.id.delivery_price);
+        // The listener is stored as a tag on deliveryPrice so that repeated binding does not stack
+        // more listeners.
+        if (collectionPrice != null && deliveryPrice != null &&
+                !(deliveryPrice.getTag(R.id.collection_price) instanceof View.OnLayoutChangeListener)) {
             // Keep both price labels at the same width
             View.OnLayoutChangeListener changeListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
                 // The narrower label is widened to match the wider one; widths only ever grow, so
                 // this converges instead of bouncing back and forth.
-                if (viewA.getLayoutParams().width < viewB.getWidth()) {
-                    viewA.getLayoutParams().width = viewB.getWidth();
-                    viewA.requestLayout();
-                } else if (viewB.getWidth() < viewA.getWidth()) {
-                    viewB.getLayoutParams().width = viewA.getWidth();
-                    viewB.requestLayout();
+                if (collectionPrice.getLayoutParams().width < deliveryPrice.getWidth()) {
+                    collectionPrice.getLayoutParams().width = deliveryPrice.getWidth();
+                    collectionPrice.requestLayout();
+                } else if (deliveryPrice.getWidth() < collectionPrice.getWidth()) {
+                    deliveryPrice.getLayoutParams().width = collectionPrice.getWidth();
+                    deliveryPrice.requestLayout();
                 }
             };
-            viewB.addOnLayoutChangeListener(changeListener);
-            viewB.setTag(R.id.collection_price, changeListener);
+            deliveryPrice.addOnLayoutChangeListener(changeListener);
+            deliveryPrice.setTag(R.id.collection_price, changeListener);
         }
     }
 
@@ -278,7 +277,7 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
                         }
                         if (invalidFields == 0) {
                             choice.setAddress(address);
-                            priceLive.postValue(address.toDisplayText());
+                            addressLive.postValue(address.toDisplayText());
                             // The dialog closes only when every field is valid; otherwise it stays
                             // open showing the errors.
                             dialog.cancel();
@@ -298,12 +297,12 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
         return deliveryLabelLive;
     }
 
-    public MutableLiveData<CharSequence> getPriceLive() {
-        return priceLive;
+    public MutableLiveData<CharSequence> getAddressLive() {
+        return addressLive;
     }
 
-    public MutableLiveData<String> getDetailLive() {
-        return detailLive;
+    public MutableLiveData<String> getDeliveryFeeLive() {
+        return deliveryFeeLive;
     }
 
     public MutableLiveData<Boolean> getIsDeliveryLive() {
@@ -315,7 +314,7 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
         // Uses the same item-index and basket-UUID gate as AddressViewModel before updating the
         // fee text.
         if (total != null && getItemCount() == total.getItemIndex() && getBasket().getUuid().equals(total.getBasketUuid())) {
-            detailLive.postValue(formatDeliveryFee(total));
+            deliveryFeeLive.postValue(formatDeliveryFee(total));
         }
     }
 
