@@ -7,7 +7,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -244,7 +243,7 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
             // without picking a city first.
             if (cityList.getCities()
                     .size() == 1) {
-                City city = (City) cityList.getCities()
+                City city = cityList.getCities()
                         .get(0);
                 address.setCity(city.getId(), city.getName());
             }
@@ -252,9 +251,6 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
             AddressPickerHelper handler = new AddressPickerHelper(address, cityList);
             dialogBinding.setHandler(handler);
             View content = dialogBinding.getRoot();
-            TextView subtitle = content.findViewById(R.id.text_subtitle);
-            EditText editCode = content.findViewById(R.id.edit_code);
-            TextView errorText = content.findViewById(R.id.text_error);
             ViewGroup fieldContainer = content.findViewById(R.id.field_container);
             content.findViewById(R.id.button_submit)
                     .setOnClickListener(view -> {

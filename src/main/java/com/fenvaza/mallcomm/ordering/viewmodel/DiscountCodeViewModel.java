@@ -70,7 +70,6 @@ public class DiscountCodeViewModel extends BaseItemViewModel {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             View content = DialogFactory.inflateLayout(host, dialog, R.layout.dialog_discount_code);
-            TextView subtitle = content.findViewById(R.id.text_subtitle);
             EditText editCode = content.findViewById(R.id.edit_code);
             TextView errorText = content.findViewById(R.id.text_error);
             content.findViewById(R.id.button_submit)
