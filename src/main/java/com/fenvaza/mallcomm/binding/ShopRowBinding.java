@@ -73,7 +73,7 @@ public class ShopRowBinding extends RowBinding<Object> {
             title = node.getLabel();
             detail = node.getValue();
             titleView.setTextColor(node.getColor());
-            tap = node::save;
+            tap = node::openNode;
         } else if (item instanceof OrderSummaryItemViewModel) {
             OrderSummaryItemViewModel order = (OrderSummaryItemViewModel) item;
             title = context.getString(R.string.shop_add_to_basket);

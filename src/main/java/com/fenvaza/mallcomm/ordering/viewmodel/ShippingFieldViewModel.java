@@ -64,10 +64,10 @@ public class ShippingFieldViewModel extends BaseItemViewModel implements StringF
     }
 
     /**
-     * Despite the name, this returns a media path: the node's own image URL, or the first product
-     * with media if the node has none, or the empty string if neither exists.
+     * The node's own image URL, or that of the first product with media if the node has none, or
+     * the empty string if neither exists.
      */
-    public String getProductName() {
+    public String getImageUrl() {
         String mediaPath = node.getImageUrl();
         if (mediaPath.isEmpty()) {
             // Fall back to the first product that has media
@@ -91,7 +91,7 @@ public class ShippingFieldViewModel extends BaseItemViewModel implements StringF
         return !getValue().isEmpty();
     }
 
-    public void save() {
+    public void openNode() {
         getContext().openMenuNode(node);
     }
 }
