@@ -12,13 +12,13 @@ import com.fenvaza.mallcomm.order.basket.ProductSelection;
  */
 public class OrderItemViewModel extends BaseItemViewModel {
     private final ProductSelection order;
-    private final Addon product;
+    private final Addon addon;
     private final MutableLiveData<Boolean> loading;
 
-    public OrderItemViewModel(ShopContext context, ProductSelection order, Addon product) {
+    public OrderItemViewModel(ShopContext context, ProductSelection order, Addon addon) {
         super(context);
         this.order = order;
-        this.product = product;
+        this.addon = addon;
         // Starts as not loading, so child rows begin changeable.
         loading = new MutableLiveData<>(false);
     }
@@ -26,7 +26,7 @@ public class OrderItemViewModel extends BaseItemViewModel {
     @Override
     public int getId() {
         // Id is the hash of the addon name, so two addons with the same name share an id.
-        return product.getName().hashCode();
+        return addon.getName().hashCode();
     }
 
     public MutableLiveData<Boolean> getLoading() {
@@ -34,7 +34,7 @@ public class OrderItemViewModel extends BaseItemViewModel {
     }
 
     public String getProductName() {
-        return product.getName();
+        return addon.getName();
     }
 
     public ProductSelection getOrder() {

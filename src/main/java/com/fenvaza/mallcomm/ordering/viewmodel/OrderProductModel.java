@@ -13,30 +13,30 @@ import com.fenvaza.mallcomm.requests.ShopContext;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * One product line (dimension) of the cart, tracking which option is chosen and whether the row is
- * selected.
+ * One product line (dimension) of a product selection, tracking which option is chosen and
+ * whether the row is selected.
  */
 public class OrderProductModel extends BaseItemViewModel {
 
-    private final ProductSelection cart;
-    private final Dimension productLine;
+    private final ProductSelection selection;
+    private final Dimension dimension;
     private final MutableLiveData<Boolean> selected;
-    private final MutableLiveData<DimensionValue> productState;
+    private final MutableLiveData<DimensionValue> chosenValue;
 
-    public OrderProductModel(ShopContext shopContext, ProductSelection cart, Dimension productLine) {
+    public OrderProductModel(ShopContext shopContext, ProductSelection selection, Dimension dimension) {
         super(shopContext);
-        this.cart = cart;
-        this.productLine = productLine;
-        // Row starts unselected regardless of what the cart holds.
+        this.selection = selection;
+        this.dimension = dimension;
+        // Row starts unselected regardless of what the selection holds.
         this.selected = new MutableLiveData<>(Boolean.FALSE);
-        // Initial choice is whatever the cart already has for this line, possibly none.
-        productState = new MutableLiveData<>(cart.findDimension(productLine));
+        // Initial choice is whatever the selection already has for this line, possibly none.
+        chosenValue = new MutableLiveData<>(selection.findDimension(dimension));
     }
 
     @Override
     public int getId() {
         // Id is the hash of the line name, so two lines with the same name share an id.
-        return productLine.getName().hashCode();
+        return dimension.getName().hashCode();
     }
 
     public MutableLiveData<Boolean> getSelected() {
@@ -44,32 +44,32 @@ public class OrderProductModel extends BaseItemViewModel {
     }
 
     public String getProductName() {
-        return productLine.getName();
+        return dimension.getName();
     }
 
     /**
-     * Throws when the cart has no price for that option; callers handle the exception.
+     * Throws when the selection has no price for that option; callers handle the exception.
      */
-    public Money getPrice(DimensionValue influencing) throws ProductPriceNotFoundException {
-        return cart.getPriceWithDimension(influencing);
+    public Money getPrice(DimensionValue value) throws ProductPriceNotFoundException {
+        return selection.getPriceWithDimension(value);
     }
 
-    public ProductSelection getCart() {
-        return cart;
+    public ProductSelection getSelection() {
+        return selection;
     }
 
-    public LiveData<DimensionValue> getProductState() {
-        return productState;
+    public LiveData<DimensionValue> getChosenValue() {
+        return chosenValue;
     }
 
     /**
-     * Order matters: the cart is updated first, the state is then re-read from the cart rather
-     * than taken from the argument, and the cart is published last so listeners see the new
-     * choice.
+     * Order matters: the selection is updated first, the choice is then re-read from the selection
+     * rather than taken from the argument, and the selection is published last so listeners see
+     * the new choice.
      */
-    public void select(DimensionValue product){
-        cart.addDimension(product);
-        productState.postValue(cart.findDimension(productLine));
-        EventBus.getDefault().post(cart);
+    public void select(DimensionValue value){
+        selection.addDimension(value);
+        chosenValue.postValue(selection.findDimension(dimension));
+        EventBus.getDefault().post(selection);
     }
 }

@@ -18,27 +18,27 @@ import org.greenrobot.eventbus.ThreadMode;
  * One choosable option within a product line, tracking its selection, availability and price.
  */
 public class ProductSelectItem extends BaseItemViewModel {
-    private final OrderProductModel selection;
-    private final DimensionValue product;
+    private final OrderProductModel line;
+    private final DimensionValue option;
     private final MutableLiveData<Boolean> selected;
     private final MediatorLiveData<Boolean> enabled;
     private final MutableLiveData<String> priceText;
 
     public ProductSelectItem(
             ShopContext shopContext,
-            OrderProductModel selection,
-            DimensionValue product) {
+            OrderProductModel line,
+            DimensionValue option) {
         super(shopContext);
 
-        this.selection = selection;
-        this.product = product;
+        this.line = line;
+        this.option = option;
 
         // Compares by reference, so the option counts as selected only if it is the very same
         // DimensionValue object held by the line.
-        selected = new MutableLiveData<>(selection.getProductState().getValue() == product);
+        selected = new MutableLiveData<>(line.getChosenValue().getValue() == option);
 
-        this.selection.getProductState().observeForever(dimension -> {
-            selected.postValue(this.product == dimension);
+        this.line.getChosenValue().observeForever(dimension -> {
+            selected.postValue(this.option == dimension);
         });
 
         // Disabled only while the row is selected and this option is not
@@ -47,11 +47,11 @@ public class ProductSelectItem extends BaseItemViewModel {
         // enabled; row selected and another option selected gives disabled. Any unknown value
         // gives enabled.
         enabled.addSource(selected, isSelected -> {
-            Boolean rowSelected = selection.getSelected().getValue();
+            Boolean rowSelected = line.getSelected().getValue();
             enabled.setValue(rowSelected == null || isSelected == null || !rowSelected || isSelected);
         });
         // Both sources recompute the same rule so a change on either side updates the result.
-        enabled.addSource(selection.getSelected(), rowSelected -> {
+        enabled.addSource(line.getSelected(), rowSelected -> {
             Boolean isSelected = selected.getValue();
             enabled.setValue(rowSelected == null || isSelected == null || !rowSelected || isSelected);
         });
@@ -67,7 +67,7 @@ public class ProductSelectItem extends BaseItemViewModel {
      */
     private String buildPriceText(){
         try {
-            Money price =  selection.getPrice(product);
+            Money price =  line.getPrice(option);
             if (price.isZero()){
                 return "";
             } else if (price.getMinorAmount() > 0){
@@ -84,7 +84,7 @@ public class ProductSelectItem extends BaseItemViewModel {
     public int getId() {
         // Id comes from the option, so options in one line stay distinct as long as their ids
         // differ.
-        return product.getId();
+        return option.getId();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ProductSelectItem extends BaseItemViewModel {
         return selected;
     }
 
-    public String getProductName() {return product.getName();}
+    public String getProductName() {return option.getName();}
 
     public MutableLiveData<String> getPriceText(){
         return priceText;
@@ -108,20 +108,21 @@ public class ProductSelectItem extends BaseItemViewModel {
     }
 
     /**
-     * Runs off the main thread; only the cart this line uses, matched by reference, triggers a
-     * price rebuild.
+     * Runs off the main thread; only the selection this line uses, matched by reference, triggers
+     * a price rebuild.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onEvent(ProductSelection holder){
-        if (holder == selection.getCart()){
+    public void onEvent(ProductSelection selection){
+        if (selection == line.getSelection()){
             priceText.postValue(buildPriceText());
         }
     }
 
     /**
-     * Selection goes through the owning line so the cart and every sibling option update together.
+     * Choosing goes through the owning line so the selection and every sibling option update
+     * together.
      */
     public void select() {
-        selection.select(product);
+        line.select(option);
     }
 }
