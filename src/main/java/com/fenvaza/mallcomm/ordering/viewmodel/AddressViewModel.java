@@ -82,11 +82,11 @@ public class AddressViewModel extends BaseItemViewModel {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onEvent(BasketCalculator total) {
+    public void onEvent(BasketCalculator calculator) {
         // A calculator event is applied only when its item index equals getItemCount() and it
         // belongs to this basket's UUID, so events from other baskets or stale indexes are
         // ignored.
-        if (total != null && getItemCount() == total.getItemIndex() && getBasket().getUuid().equals(total.getBasketUuid())) {
+        if (calculator != null && getItemCount() == calculator.getItemIndex() && getBasket().getUuid().equals(calculator.getBasketUuid())) {
             // postValue is used because the handler runs on a background thread, where setValue
             // would throw.
             subtotalLive.postValue(subtotalText());

@@ -65,10 +65,10 @@ public class BasketCountViewModel extends BaseItemViewModel {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onEvent(IntValueHolder total) {
+    public void onEvent(IntValueHolder event) {
         // Refreshes only when the event value equals getItemCount(), the same gate used by
         // CartItemViewModel.
-        if (total != null && getItemCount() == total.getValue()) {
+        if (event != null && getItemCount() == event.getValue()) {
             countLabel.postValue(countText());
             totalLabel.postValue(totalText());
             hasItemsLive.postValue(hasItems());

@@ -83,10 +83,10 @@ public class CartItemViewModel extends BaseItemViewModel implements StringFilter
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onEvent(IntValueHolder total) {
+    public void onEvent(IntValueHolder event) {
         // Only an event whose value equals getItemCount() refreshes the labels and releases the
         // updating lock; any other value leaves the lock set.
-        if (total != null && getItemCount() == total.getValue()) {
+        if (event != null && getItemCount() == event.getValue()) {
             quantityLive.postValue(quantityText());
             linePriceLive.postValue(linePriceText());
             updating = false;

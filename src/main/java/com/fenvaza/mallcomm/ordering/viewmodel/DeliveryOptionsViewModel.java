@@ -218,8 +218,8 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
      * Formats the delivery charge: zero shows " Free" and any other amount shows "+" followed by
      * the formatted value.
      */
-    public String formatDeliveryFee(BasketCalculator total) {
-        Money amount = total.getListTotal();
+    public String formatDeliveryFee(BasketCalculator calculator) {
+        Money amount = calculator.getListTotal();
         if (amount.isZero())
             return " Free";
         return "+" + amount.format();
@@ -306,11 +306,11 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onEvent(BasketCalculator total) {
+    public void onEvent(BasketCalculator calculator) {
         // Uses the same item-index and basket-UUID gate as AddressViewModel before updating the
         // fee text.
-        if (total != null && getItemCount() == total.getItemIndex() && getBasket().getUuid().equals(total.getBasketUuid())) {
-            deliveryFeeLive.postValue(formatDeliveryFee(total));
+        if (calculator != null && getItemCount() == calculator.getItemIndex() && getBasket().getUuid().equals(calculator.getBasketUuid())) {
+            deliveryFeeLive.postValue(formatDeliveryFee(calculator));
         }
     }
 

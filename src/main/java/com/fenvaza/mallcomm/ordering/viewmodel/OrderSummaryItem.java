@@ -283,11 +283,11 @@ public class OrderSummaryItem extends BaseOrderItem {
      * without a basket never refresh here.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onEvent(BasketCalculator holder){
-        if (holder != null){
-            if (getCount() == holder.getCount()
+    public void onEvent(BasketCalculator calculator){
+        if (calculator != null){
+            if (getCount() == calculator.getCount()
                     && getDataSource() != null
-                    && getDataSource().getUuid().equals(holder.getBasketUuid())) {
+                    && getDataSource().getUuid().equals(calculator.getBasketUuid())) {
                 // The replaced lines leave the event bus.
                 unregisterLines();
                 lines.postValue(buildLines());
