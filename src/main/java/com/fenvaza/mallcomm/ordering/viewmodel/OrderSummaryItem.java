@@ -79,11 +79,11 @@ public class OrderSummaryItem extends BaseOrderItem {
         Basket dataSource = getDataSource();
         if (dataSource != null) {
             ShopContext shopContext = getOwner();
-            List<OrderLineItem> temp = new ArrayList<>();
+            List<OrderLineItem> lineItems = new ArrayList<>();
             for (BasketItem item : dataSource.getItems()) {
-                temp.add(new OrderLineItem(shopContext, getDataSource(), item));
+                lineItems.add(new OrderLineItem(shopContext, getDataSource(), item));
             }
-            return temp;
+            return lineItems;
         } else {
             return Collections.emptyList();
         }
@@ -95,43 +95,43 @@ public class OrderSummaryItem extends BaseOrderItem {
      */
     private List<SummaryRowItem> buildSummaryRows(){
         Basket dataSource = getDataSource();
-        int greenColorId = Color.parseColor("#0ABF53");
-        int blackColorId = Color.BLACK;
+        int green = Color.parseColor("#0ABF53");
+        int black = Color.BLACK;
 
         // An order without a stored summary falls through to the basket, if any.
         if (order != null && order.getEntity().getOrderSummary() != null){
             ShopContext shopContext = getOwner();
-            List<SummaryRowItem> temp = new ArrayList<>();
+            List<SummaryRowItem> rows = new ArrayList<>();
 
             OrderSummary summary = order.getEntity().getOrderSummary();
 
              // Subtotal and total rows use the heavy font; the rows between use the bold font.
-             temp.add(
+             rows.add(
                     new SummaryRowItem(
                             shopContext,
                             dataSource,
                             true,
                             MallcommApplication.getStringResource(R.string.ordering_summary_subtotal),
                             shopContext.toMoney(summary.subtotal).getFormatted(),
-                            blackColorId));
+                            black));
 
             // Discount row appears only when non-zero, and shows in green.
             if (summary.discountValue != 0) {
-                temp.add(
+                rows.add(
                         new SummaryRowItem(
                                 shopContext,
                                 dataSource,
                                 false,
                                 MallcommApplication.getStringResource(R.string.ordering_summary_discount),
                                 shopContext.toMoney(summary.discountValue).getFormatted(),
-                                greenColorId));
+                                green));
             }
 
             // Delivery row appears only in delivery mode; a cost of 0 shows green, any other cost
             // black.
             if (summary.deliveryType == DeliveryMode.delivery){
-                int color = (summary.deliveryCost == 0) ? greenColorId : blackColorId;
-                temp.add(
+                int color = (summary.deliveryCost == 0) ? green : black;
+                rows.add(
                         new SummaryRowItem(
                                 shopContext,
                                 dataSource,
@@ -142,55 +142,55 @@ public class OrderSummaryItem extends BaseOrderItem {
             }
 
             // Admin fee row always appears, even when zero.
-            temp.add(
+            rows.add(
                     new SummaryRowItem(
                             shopContext,
                             dataSource,
                             false,
                             MallcommApplication.getStringResource(R.string.ordering_summary_admin_fee),
                             shopContext.toMoney(summary.adminFee).getFormatted(),
-                            blackColorId));
+                            black));
 
-            temp.add(
+            rows.add(
                     new SummaryRowItem(
                             shopContext,
                             dataSource,
                             true,
                             MallcommApplication.getStringResource(R.string.ordering_summary_total),
                             shopContext.toMoney(summary.totalValue).getFormatted(),
-                            blackColorId));
+                            black));
 
-            return temp;
+            return rows;
         } else if (dataSource != null) {
             ShopContext shopContext = getOwner();
             BasketCalculator calculator = dataSource.getCalculator();
-            List<SummaryRowItem> temp = new ArrayList<>();
+            List<SummaryRowItem> rows = new ArrayList<>();
 
-            temp.add(
+            rows.add(
                     new SummaryRowItem(
                             shopContext,
                             dataSource,
                             true,
                             MallcommApplication.getStringResource(R.string.ordering_summary_subtotal),
                             calculator.getSubtotal().getFormatted(),
-                            blackColorId));
+                            black));
 
             // Discount row shows only when the calculated discount is non-zero.
             if (!calculator.getDiscount().isZero()) {
-                temp.add(
+                rows.add(
                         new SummaryRowItem(
                                 shopContext,
                                 dataSource,
                                 false,
                                 MallcommApplication.getStringResource(R.string.ordering_summary_discount),
                                 calculator.getDiscount().getFormatted(),
-                                greenColorId));
+                                green));
             }
 
             // Delivery row only in delivery mode; a free delivery shows green.
             if (calculator.getDeliveryChoice().getMode() == DeliveryMode.delivery){
-                int color = (calculator.getDeliveryFee().isZero()) ? greenColorId : blackColorId;
-                temp.add(
+                int color = (calculator.getDeliveryFee().isZero()) ? green : black;
+                rows.add(
                         new SummaryRowItem(
                                 shopContext,
                                 dataSource,
@@ -200,39 +200,39 @@ public class OrderSummaryItem extends BaseOrderItem {
                                 color));
             }
 
-            temp.add(
+            rows.add(
                     new SummaryRowItem(
                             shopContext,
                             dataSource,
                             false,
                             MallcommApplication.getStringResource(R.string.ordering_summary_admin_fee),
                             calculator.getAdminFee().getFormatted(),
-                            blackColorId));
+                            black));
 
-            temp.add(
+            rows.add(
                     new SummaryRowItem(
                             shopContext,
                             dataSource,
                             true,
                             MallcommApplication.getStringResource(R.string.ordering_summary_total),
                             calculator.getGrandTotal().getFormatted(),
-                            blackColorId));
+                            black));
 
-            return temp;
+            return rows;
         } else if (order != null){
             ShopContext shopContext = getOwner();
-            List<SummaryRowItem> temp = new ArrayList<>();
+            List<SummaryRowItem> rows = new ArrayList<>();
 
-            temp.add(
+            rows.add(
                     new SummaryRowItem(
                             shopContext,
                             null,
                             true,
                             MallcommApplication.getStringResource(R.string.ordering_summary_total),
                             order.getTotal().getFormatted(),
-                            blackColorId));
+                            black));
 
-            return temp;
+            return rows;
         } else {
             return Collections.emptyList();
         }
