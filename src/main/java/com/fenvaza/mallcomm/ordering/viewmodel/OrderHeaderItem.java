@@ -22,13 +22,13 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class OrderHeaderItem implements IdProvider {
 
-    private MutableLiveData<CharSequence> titleText;
+    private MutableLiveData<CharSequence> titleLive;
     private Order order;
 
     public OrderHeaderItem(Order order) {
         this.order = order;
         // Title is built from the status label and rebuilt when a matching status update arrives.
-        titleText = new MutableLiveData<>(buildTitle());
+        titleLive = new MutableLiveData<>(buildTitle());
 
         EventBus.getDefault().register(this);
     }
@@ -77,7 +77,7 @@ public class OrderHeaderItem implements IdProvider {
     }
 
     public MutableLiveData<CharSequence> getTitleLive() {
-        return titleText;
+        return titleLive;
     }
 
     /**
@@ -107,7 +107,7 @@ public class OrderHeaderItem implements IdProvider {
             // The order is updated before the title is rebuilt so the label reflects the new
             // status.
             order.applyStatusUpdate(update);
-            titleText.postValue(buildTitle());
+            titleLive.postValue(buildTitle());
         }
     }
 }
