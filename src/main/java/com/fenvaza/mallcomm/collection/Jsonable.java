@@ -5,6 +5,6 @@ package com.fenvaza.mallcomm.collection;
  */
 public interface Jsonable {
 
-    /** Create a JSON        representation of this object, suitable for inclusion in larger JSON structures. */
+    /** Create a JSON representation of this object, suitable for inclusion in larger JSON structures. */
     Object toJson();
 }

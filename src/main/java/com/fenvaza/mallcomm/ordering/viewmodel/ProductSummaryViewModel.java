@@ -5,7 +5,6 @@ import com.fenvaza.mallcomm.requests.ShopContext;
 
 /**
  * Adds nothing to ProductItemViewModel; it exists as a distinct type for the summary view.
- * Behaves exactly like ProductItemViewModel; it only provides a separate type.
  */
 public class ProductSummaryViewModel extends ProductItemViewModel {
     public ProductSummaryViewModel(ShopContext context, Product product) {
