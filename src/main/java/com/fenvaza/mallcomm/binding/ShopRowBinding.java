@@ -73,7 +73,7 @@ public class ShopRowBinding extends RowBinding<Object> {
             title = node.getLabel();
             detail = node.getValue();
             titleView.setTextColor(node.getColor());
-            tap = node::save;
+            tap = node::openNode;
         } else if (item instanceof OrderSummaryItemViewModel) {
             OrderSummaryItemViewModel order = (OrderSummaryItemViewModel) item;
             title = context.getString(R.string.shop_add_to_basket);
@@ -116,17 +116,17 @@ public class ShopRowBinding extends RowBinding<Object> {
             CartItemViewModel line = (CartItemViewModel) item;
             title = line.getTitle();
             detail = line.getSubtitle();
-            quantity = line.getPriceLive().getValue();
-            value = line.getTitleLive().getValue();
-            watched.addAll(Arrays.asList(line.getPriceLive(), line.getTitleLive()));
-            less = line::editSelection;
-            more = line::applyDiscount;
+            quantity = line.getQuantityLive().getValue();
+            value = line.getLinePriceLive().getValue();
+            watched.addAll(Arrays.asList(line.getQuantityLive(), line.getLinePriceLive()));
+            less = line::decreaseQuantity;
+            more = line::increaseQuantity;
             drop = line::removeItem;
         } else if (item instanceof AddressViewModel) {
             AddressViewModel totals = (AddressViewModel) item;
             title = context.getString(R.string.shop_totals);
-            watched.addAll(Arrays.asList(totals.getPostcodeLive(), totals.getLine1Live(), totals.getCityLive(),
-                    totals.getLine2Live(), totals.getCountryLive()));
+            watched.addAll(Arrays.asList(totals.getSubtotalLive(), totals.getDiscountLive(), totals.getTaxLive(),
+                    totals.getServiceFeeLive(), totals.getTotalLive()));
             List<String> values = new ArrayList<>();
             for (LiveData<?> line : watched)
                 values.add(String.valueOf(line.getValue()));

@@ -7,7 +7,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -38,8 +37,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class DeliveryOptionsViewModel extends BaseItemViewModel {
     private MutableLiveData<String> deliveryLabelLive = new MutableLiveData<>();
-    private MutableLiveData<CharSequence> priceLive = new MutableLiveData<>();
-    private MutableLiveData<String> detailLive = new MutableLiveData<>();
+    private MutableLiveData<CharSequence> addressLive = new MutableLiveData<>();
+    private MutableLiveData<String> deliveryFeeLive = new MutableLiveData<>();
     private MutableLiveData<Boolean> isDeliveryLive = new MutableLiveData<>(false);
     private DeliveryChoice choice;
 
@@ -58,13 +57,12 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
                 showAddressDialog();
             }
         });
-        // priceLive holds the address text, not a price; it is replaced with the saved address on
-        // submit.
-        priceLive.setValue(choice.getAddressText());
+        // The address text is replaced with the saved address on submit.
+        addressLive.setValue(choice.getAddressText());
         deliveryLabelLive.setValue(" Free");
         // postValue queues the fee text for the main thread, so it appears after the constructor
         // returns instead of immediately.
-        detailLive.postValue(formatDeliveryFee(context.getBasket().getCalculator()));
+        deliveryFeeLive.postValue(formatDeliveryFee(context.getBasket().getCalculator()));
         EventBus.getDefault()
                 .register(this);
     }
@@ -73,7 +71,7 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
      * Both the layout and its EditText open the street picker, so a tap anywhere on the field
      * reaches it.
      */
-    public static void attachPickerOnClick(final TextInputLayout layout, final AddressPickerHelper handler) {
+    public static void attachStreetPicker(final TextInputLayout layout, final AddressPickerHelper handler) {
         EditText editText = layout.getEditText();
         if (editText != null) {
             layout.setOnClickListener(view -> handler.pickStreet(editText));
@@ -170,9 +168,9 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
     }
 
     /**
-     * Same as attachPickerOnClick, but both taps open the city picker.
+     * Same as attachStreetPicker, but both taps open the city picker.
      */
-    public static void attachPickerOnClickAlt(final TextInputLayout layout, final AddressPickerHelper handler) {
+    public static void attachCityPicker(final TextInputLayout layout, final AddressPickerHelper handler) {
         EditText editText = layout.getEditText();
         if (editText != null) {
             layout.setOnClickListener(view -> handler.pickCity(editText));
@@ -181,26 +179,26 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
     }
 
     public static void bindPriceWidths(ViewGroup root, DeliveryOptionsViewModel handler) {
-        View viewA = root.findViewById(R.id.collection_price);
-        View viewB = root.findViewById(R.id.delivery_price);
-        // The listener is stored as a tag on viewB so that repeated binding does not stack more
-        // listeners.
-        if (viewA != null && viewB != null &&
-                !(viewB.getTag(R.id.collection_price) instanceof View.OnLayoutChangeListener)) {
+        View collectionPrice = root.findViewById(R.id.collection_price);
+        View deliveryPrice = root.findViewById(R.id.delivery_price);
+        // The listener is stored as a tag on deliveryPrice so that repeated binding does not stack
+        // more listeners.
+        if (collectionPrice != null && deliveryPrice != null &&
+                !(deliveryPrice.getTag(R.id.collection_price) instanceof View.OnLayoutChangeListener)) {
             // Keep both price labels at the same width
             View.OnLayoutChangeListener changeListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
                 // The narrower label is widened to match the wider one; widths only ever grow, so
                 // this converges instead of bouncing back and forth.
-                if (viewA.getLayoutParams().width < viewB.getWidth()) {
-                    viewA.getLayoutParams().width = viewB.getWidth();
-                    viewA.requestLayout();
-                } else if (viewB.getWidth() < viewA.getWidth()) {
-                    viewB.getLayoutParams().width = viewA.getWidth();
-                    viewB.requestLayout();
+                if (collectionPrice.getLayoutParams().width < deliveryPrice.getWidth()) {
+                    collectionPrice.getLayoutParams().width = deliveryPrice.getWidth();
+                    collectionPrice.requestLayout();
+                } else if (deliveryPrice.getWidth() < collectionPrice.getWidth()) {
+                    deliveryPrice.getLayoutParams().width = collectionPrice.getWidth();
+                    deliveryPrice.requestLayout();
                 }
             };
-            viewB.addOnLayoutChangeListener(changeListener);
-            viewB.setTag(R.id.collection_price, changeListener);
+            deliveryPrice.addOnLayoutChangeListener(changeListener);
+            deliveryPrice.setTag(R.id.collection_price, changeListener);
         }
     }
 
@@ -220,8 +218,8 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
      * Formats the delivery charge: zero shows " Free" and any other amount shows "+" followed by
      * the formatted value.
      */
-    public String formatDeliveryFee(BasketCalculator total) {
-        Money amount = total.getListTotal();
+    public String formatDeliveryFee(BasketCalculator calculator) {
+        Money amount = calculator.getListTotal();
         if (amount.isZero())
             return " Free";
         return "+" + amount.format();
@@ -245,7 +243,7 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
             // without picking a city first.
             if (cityList.getCities()
                     .size() == 1) {
-                City city = (City) cityList.getCities()
+                City city = cityList.getCities()
                         .get(0);
                 address.setCity(city.getId(), city.getName());
             }
@@ -253,9 +251,6 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
             AddressPickerHelper handler = new AddressPickerHelper(address, cityList);
             dialogBinding.setHandler(handler);
             View content = dialogBinding.getRoot();
-            TextView subtitle = content.findViewById(R.id.text_subtitle);
-            EditText editCode = content.findViewById(R.id.edit_code);
-            TextView errorText = content.findViewById(R.id.text_error);
             ViewGroup fieldContainer = content.findViewById(R.id.field_container);
             content.findViewById(R.id.button_submit)
                     .setOnClickListener(view -> {
@@ -278,7 +273,7 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
                         }
                         if (invalidFields == 0) {
                             choice.setAddress(address);
-                            priceLive.postValue(address.toDisplayText());
+                            addressLive.postValue(address.toDisplayText());
                             // The dialog closes only when every field is valid; otherwise it stays
                             // open showing the errors.
                             dialog.cancel();
@@ -298,12 +293,12 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
         return deliveryLabelLive;
     }
 
-    public MutableLiveData<CharSequence> getPriceLive() {
-        return priceLive;
+    public MutableLiveData<CharSequence> getAddressLive() {
+        return addressLive;
     }
 
-    public MutableLiveData<String> getDetailLive() {
-        return detailLive;
+    public MutableLiveData<String> getDeliveryFeeLive() {
+        return deliveryFeeLive;
     }
 
     public MutableLiveData<Boolean> getIsDeliveryLive() {
@@ -311,11 +306,11 @@ public class DeliveryOptionsViewModel extends BaseItemViewModel {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onEvent(BasketCalculator total) {
+    public void onEvent(BasketCalculator calculator) {
         // Uses the same item-index and basket-UUID gate as AddressViewModel before updating the
         // fee text.
-        if (total != null && getItemCount() == total.getItemIndex() && getBasket().getUuid().equals(total.getBasketUuid())) {
-            detailLive.postValue(formatDeliveryFee(total));
+        if (calculator != null && getItemCount() == calculator.getItemIndex() && getBasket().getUuid().equals(calculator.getBasketUuid())) {
+            deliveryFeeLive.postValue(formatDeliveryFee(calculator));
         }
     }
 

@@ -40,32 +40,32 @@ public class OrderSummaryItem extends BaseOrderItem {
     private final MutableLiveData<List<OrderLineItem>> lines;
     private final MutableLiveData<List<SummaryRowItem>> summaryRows;
 
-    private final Order dispute;
+    private final Order order;
 
     /**
      * Either the order or the basket may be null; with both null the lists are empty and no
      * details show.
      */
-    public OrderSummaryItem(ShopContext ShopContext, Order dispute, Basket basket) {
-        super(ShopContext, basket);
+    public OrderSummaryItem(ShopContext shopContext, Order order, Basket basket) {
+        super(shopContext, basket);
         hasDetails = new MutableLiveData<>();
         orderNumber = new MutableLiveData<>();
         dateText = new MutableLiveData<>();
         summaryTitle = new MutableLiveData<>();
         lines = new MutableLiveData<>();
         summaryRows = new MutableLiveData<>();
-        this.dispute = dispute;
+        this.order = order;
 
         // Lines come only from the basket; an order alone gives no lines.
         lines.setValue(buildLines());
         summaryRows.setValue(buildSummaryRows());
 
         // Number, date and status fields are only filled when an order is present.
-        hasDetails.setValue(dispute != null);
-        if (dispute != null) {
-            orderNumber.setValue(dispute.getOrderRef());
-            dateText.setValue(dispute.getUpdatedAt().format2(TimeZone.getDefault(), ((SimpleDateFormat) RequestBuilder.getDateFormat()).toPattern()));
-            summaryTitle.setValue(dispute.getStatus().getLabel());
+        hasDetails.setValue(order != null);
+        if (order != null) {
+            orderNumber.setValue(order.getOrderRef());
+            dateText.setValue(order.getUpdatedAt().format2(TimeZone.getDefault(), ((SimpleDateFormat) RequestBuilder.getDateFormat()).toPattern()));
+            summaryTitle.setValue(order.getStatus().getLabel());
         }
 
         EventBus.getDefault().register(this);
@@ -78,12 +78,12 @@ public class OrderSummaryItem extends BaseOrderItem {
     private List<OrderLineItem> buildLines(){
         Basket dataSource = getDataSource();
         if (dataSource != null) {
-            ShopContext ShopContext = getOwner();
-            List<OrderLineItem> temp = new ArrayList<>();
+            ShopContext shopContext = getOwner();
+            List<OrderLineItem> lineItems = new ArrayList<>();
             for (BasketItem item : dataSource.getItems()) {
-                temp.add(new OrderLineItem(ShopContext, getDataSource(), item));
+                lineItems.add(new OrderLineItem(shopContext, getDataSource(), item));
             }
-            return temp;
+            return lineItems;
         } else {
             return Collections.emptyList();
         }
@@ -95,104 +95,104 @@ public class OrderSummaryItem extends BaseOrderItem {
      */
     private List<SummaryRowItem> buildSummaryRows(){
         Basket dataSource = getDataSource();
-        int greenColorId = Color.parseColor("#0ABF53");
-        int blackColorId = Color.BLACK;
+        int green = Color.parseColor("#0ABF53");
+        int black = Color.BLACK;
 
         // An order without a stored summary falls through to the basket, if any.
-        if (dispute != null && dispute.getEntity().getOrderSummary() != null){
-            ShopContext ShopContext = getOwner();
-            List<SummaryRowItem> temp = new ArrayList<>();
+        if (order != null && order.getEntity().getOrderSummary() != null){
+            ShopContext shopContext = getOwner();
+            List<SummaryRowItem> rows = new ArrayList<>();
 
-            OrderSummary summary = dispute.getEntity().getOrderSummary();
+            OrderSummary summary = order.getEntity().getOrderSummary();
 
              // Subtotal and total rows use the heavy font; the rows between use the bold font.
-             temp.add(
+             rows.add(
                     new SummaryRowItem(
-                            ShopContext,
+                            shopContext,
                             dataSource,
                             true,
                             MallcommApplication.getStringResource(R.string.ordering_summary_subtotal),
-                            ShopContext.toMoney(summary.subtotal).getFormatted(),
-                            blackColorId));
+                            shopContext.toMoney(summary.subtotal).getFormatted(),
+                            black));
 
             // Discount row appears only when non-zero, and shows in green.
             if (summary.discountValue != 0) {
-                temp.add(
+                rows.add(
                         new SummaryRowItem(
-                                ShopContext,
+                                shopContext,
                                 dataSource,
                                 false,
                                 MallcommApplication.getStringResource(R.string.ordering_summary_discount),
-                                ShopContext.toMoney(summary.discountValue).getFormatted(),
-                                greenColorId));
+                                shopContext.toMoney(summary.discountValue).getFormatted(),
+                                green));
             }
 
             // Delivery row appears only in delivery mode; a cost of 0 shows green, any other cost
             // black.
             if (summary.deliveryType == DeliveryMode.delivery){
-                int color = (summary.deliveryCost == 0) ? greenColorId : blackColorId;
-                temp.add(
+                int color = (summary.deliveryCost == 0) ? green : black;
+                rows.add(
                         new SummaryRowItem(
-                                ShopContext,
+                                shopContext,
                                 dataSource,
                                 false,
                                 MallcommApplication.getStringResource(R.string.ordering_summary_delivery),
-                                ShopContext.toMoney(summary.deliveryCost).getFormatted(),
+                                shopContext.toMoney(summary.deliveryCost).getFormatted(),
                                  color));
             }
 
             // Admin fee row always appears, even when zero.
-            temp.add(
+            rows.add(
                     new SummaryRowItem(
-                            ShopContext,
+                            shopContext,
                             dataSource,
                             false,
                             MallcommApplication.getStringResource(R.string.ordering_summary_admin_fee),
-                            ShopContext.toMoney(summary.adminFee).getFormatted(),
-                            blackColorId));
+                            shopContext.toMoney(summary.adminFee).getFormatted(),
+                            black));
 
-            temp.add(
+            rows.add(
                     new SummaryRowItem(
-                            ShopContext,
+                            shopContext,
                             dataSource,
                             true,
                             MallcommApplication.getStringResource(R.string.ordering_summary_total),
-                            ShopContext.toMoney(summary.totalValue).getFormatted(),
-                            blackColorId));
+                            shopContext.toMoney(summary.totalValue).getFormatted(),
+                            black));
 
-            return temp;
+            return rows;
         } else if (dataSource != null) {
-            ShopContext ShopContext = getOwner();
+            ShopContext shopContext = getOwner();
             BasketCalculator calculator = dataSource.getCalculator();
-            List<SummaryRowItem> temp = new ArrayList<>();
+            List<SummaryRowItem> rows = new ArrayList<>();
 
-            temp.add(
+            rows.add(
                     new SummaryRowItem(
-                            ShopContext,
+                            shopContext,
                             dataSource,
                             true,
                             MallcommApplication.getStringResource(R.string.ordering_summary_subtotal),
                             calculator.getSubtotal().getFormatted(),
-                            blackColorId));
+                            black));
 
             // Discount row shows only when the calculated discount is non-zero.
             if (!calculator.getDiscount().isZero()) {
-                temp.add(
+                rows.add(
                         new SummaryRowItem(
-                                ShopContext,
+                                shopContext,
                                 dataSource,
                                 false,
                                 MallcommApplication.getStringResource(R.string.ordering_summary_discount),
                                 calculator.getDiscount().getFormatted(),
-                                greenColorId));
+                                green));
             }
 
             // Delivery row only in delivery mode; a free delivery shows green.
             if (calculator.getDeliveryChoice().getMode() == DeliveryMode.delivery){
-                int color = (calculator.getDeliveryFee().isZero()) ? greenColorId : blackColorId;
-                temp.add(
+                int color = (calculator.getDeliveryFee().isZero()) ? green : black;
+                rows.add(
                         new SummaryRowItem(
-                                ShopContext,
+                                shopContext,
                                 dataSource,
                                 false,
                                 MallcommApplication.getStringResource(R.string.ordering_summary_delivery),
@@ -200,39 +200,39 @@ public class OrderSummaryItem extends BaseOrderItem {
                                 color));
             }
 
-            temp.add(
+            rows.add(
                     new SummaryRowItem(
-                            ShopContext,
+                            shopContext,
                             dataSource,
                             false,
                             MallcommApplication.getStringResource(R.string.ordering_summary_admin_fee),
                             calculator.getAdminFee().getFormatted(),
-                            blackColorId));
+                            black));
 
-            temp.add(
+            rows.add(
                     new SummaryRowItem(
-                            ShopContext,
+                            shopContext,
                             dataSource,
                             true,
                             MallcommApplication.getStringResource(R.string.ordering_summary_total),
                             calculator.getGrandTotal().getFormatted(),
-                            blackColorId));
+                            black));
 
-            return temp;
-        } else if (dispute != null){
-            ShopContext ShopContext = getOwner();
-            List<SummaryRowItem> temp = new ArrayList<>();
+            return rows;
+        } else if (order != null){
+            ShopContext shopContext = getOwner();
+            List<SummaryRowItem> rows = new ArrayList<>();
 
-            temp.add(
+            rows.add(
                     new SummaryRowItem(
-                            ShopContext,
+                            shopContext,
                             null,
                             true,
                             MallcommApplication.getStringResource(R.string.ordering_summary_total),
-                            dispute.getTotal().getFormatted(),
-                            blackColorId));
+                            order.getTotal().getFormatted(),
+                            black));
 
-            return temp;
+            return rows;
         } else {
             return Collections.emptyList();
         }
@@ -283,11 +283,11 @@ public class OrderSummaryItem extends BaseOrderItem {
      * without a basket never refresh here.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onEvent(BasketCalculator holder){
-        if (holder != null){
-            if (getCount() == holder.getCount()
+    public void onEvent(BasketCalculator calculator){
+        if (calculator != null){
+            if (getCount() == calculator.getCount()
                     && getDataSource() != null
-                    && getDataSource().getUuid().equals(holder.getBasketUuid())) {
+                    && getDataSource().getUuid().equals(calculator.getBasketUuid())) {
                 // The replaced lines leave the event bus.
                 unregisterLines();
                 lines.postValue(buildLines());
@@ -302,9 +302,9 @@ public class OrderSummaryItem extends BaseOrderItem {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(OrderStatusUpdate update) {
-        if (dispute != null && update != null && update.getOrderId().equals(dispute.getOrderRef())) {
-            dispute.applyStatusUpdate(update);
-            summaryTitle.postValue(dispute.getStatus().getLabel());
+        if (order != null && update != null && update.getOrderId().equals(order.getOrderRef())) {
+            order.applyStatusUpdate(update);
+            summaryTitle.postValue(order.getStatus().getLabel());
         }
     }
 
