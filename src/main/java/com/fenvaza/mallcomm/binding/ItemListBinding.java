@@ -17,10 +17,10 @@ import com.fenvaza.mallcomm.views.LongSwipeRefreshLayout;
  */
 public abstract class ItemListBinding extends ViewDataBinding {
     public final ItemListView itemListView;
-    protected SearchViewModel mItemListAdapter;
-    protected EmptyStateViewModel mItemViewModel;
+    protected SearchViewModel mSearchModel;
+    protected EmptyStateViewModel mEmptyStateModel;
 
-    public abstract void setEmptyStateModel(EmptyStateViewModel itemViewModel);
+    public abstract void setEmptyStateModel(EmptyStateViewModel emptyStateModel);
 
     public abstract void setListModel(BackgroundViewModel listModel);
 

@@ -46,8 +46,8 @@ public class ItemListBindingImpl extends ItemListBinding {
     }
 
     @Override
-    public void setEmptyStateModel(EmptyStateViewModel itemViewModel) {
-        mItemViewModel = itemViewModel;
+    public void setEmptyStateModel(EmptyStateViewModel emptyStateModel) {
+        mEmptyStateModel = emptyStateModel;
         invalidateAll();
     }
 
@@ -59,7 +59,7 @@ public class ItemListBindingImpl extends ItemListBinding {
 
     @Override
     public void setSearchModel(SearchViewModel searchModel) {
-        mItemListAdapter = searchModel;
+        mSearchModel = searchModel;
         itemListView.setViewModel(searchModel);
     }
 
@@ -94,7 +94,7 @@ public class ItemListBindingImpl extends ItemListBinding {
     @Override
     protected void executeBindings() {
         dirty = false;
-        EmptyStateViewModel empty = mItemViewModel;
+        EmptyStateViewModel empty = mEmptyStateModel;
         updateLiveDataRegistration(0, empty == null ? null : empty.getVisible());
         updateLiveDataRegistration(1, empty == null ? null : empty.getTitle());
         updateLiveDataRegistration(2, empty == null ? null : empty.getMessage());
