@@ -136,10 +136,10 @@ public class ImageTextBinding extends ImageTextBase {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        String androidXDatabindingViewDataBindingSafeUnboxItemIUrl = null;
+        String itemImageUrl = null;
         com.fenvaza.mallcomm.ordering.viewmodel.ProductItemViewModel item = this.item;
-        java.lang.String titleAndroidVisibilityGoneJavaLangStringItemMTitle = null;
-        java.lang.String subtitleAndroidVisibilityGoneJavaLangStringItemMSubtitle = null;
+        java.lang.String itemTitle = null;
+        java.lang.String itemDescription = null;
 
         // Mask 0xa is item (0x2) or invalidate all (0x8).
         if ((dirtyFlags & 0xaL) != 0) {
@@ -148,15 +148,15 @@ public class ImageTextBinding extends ImageTextBase {
             // With a null item, all three values stay null and are still pushed, which clears the
             // image and both texts.
             if (item != null) {
-                androidXDatabindingViewDataBindingSafeUnboxItemIUrl = item.getImageUrl();
-                titleAndroidVisibilityGoneJavaLangStringItemMTitle = item.getTitle();
-                subtitleAndroidVisibilityGoneJavaLangStringItemMSubtitle = item.getDescription();
+                itemImageUrl = item.getImageUrl();
+                itemTitle = item.getTitle();
+                itemDescription = item.getDescription();
             }
         }
         if ((dirtyFlags & 0xaL) != 0) {
-            WebImageView.bindImageUrl(this.imageView, androidXDatabindingViewDataBindingSafeUnboxItemIUrl);
-            TextViewBindingAdapter.setText(this.titleView, titleAndroidVisibilityGoneJavaLangStringItemMTitle);
-            TextViewBindingAdapter.setText(this.subtitleView, subtitleAndroidVisibilityGoneJavaLangStringItemMSubtitle);
+            WebImageView.bindImageUrl(this.imageView, itemImageUrl);
+            TextViewBindingAdapter.setText(this.titleView, itemTitle);
+            TextViewBindingAdapter.setText(this.subtitleView, itemDescription);
         }
     }
     // dirty flag

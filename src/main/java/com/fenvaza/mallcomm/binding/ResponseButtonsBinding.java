@@ -159,9 +159,9 @@ public class ResponseButtonsBinding extends ResponseButtonsBase {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        com.fenvaza.mallcomm.viewmodels.ConfirmationItem androidXDatabindingViewDataBindingSafeUnboxResponseLeftResponse = null;
+        com.fenvaza.mallcomm.viewmodels.ConfirmationItem responseNoItem = null;
         com.fenvaza.mallcomm.viewmodels.ConfirmationPair response = this.response;
-        com.fenvaza.mallcomm.viewmodels.ConfirmationItem androidXDatabindingViewDataBindingSafeUnboxResponseRightResponse = null;
+        com.fenvaza.mallcomm.viewmodels.ConfirmationItem responseYesItem = null;
 
         // Mask 0xc is response (0x4) or invalidate all (0x8); button-only changes (0x1, 0x2) skip
         // setting new items.
@@ -170,13 +170,13 @@ public class ResponseButtonsBinding extends ResponseButtonsBase {
 
             // A null response gives both buttons a null item.
             if (response != null) {
-                androidXDatabindingViewDataBindingSafeUnboxResponseLeftResponse = response.getNoItem();
-                androidXDatabindingViewDataBindingSafeUnboxResponseRightResponse = response.getYesItem();
+                responseNoItem = response.getNoItem();
+                responseYesItem = response.getYesItem();
             }
         }
         if ((dirtyFlags & 0xcL) != 0) {
-            this.leftButton.setItem(androidXDatabindingViewDataBindingSafeUnboxResponseLeftResponse);
-            this.rightButton.setItem(androidXDatabindingViewDataBindingSafeUnboxResponseRightResponse);
+            this.leftButton.setItem(responseNoItem);
+            this.rightButton.setItem(responseYesItem);
         }
         // Children are always executed, even with no parent flag set, so their own pending changes
         // are applied.

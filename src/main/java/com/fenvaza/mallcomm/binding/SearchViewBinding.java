@@ -131,13 +131,13 @@ public class SearchViewBinding extends SearchViewBase {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        java.lang.String androidXDatabindingViewDataBindingSafeUnboxViewModelTitleGetValue = null;
-        java.lang.Boolean androidXDatabindingViewDataBindingSafeUnboxViewModelVisibleGetValue = null;
+        java.lang.String viewModelTitleGetValue = null;
+        java.lang.Boolean viewModelVisibleGetValue = null;
         androidx.lifecycle.LiveData<java.lang.String> viewModelTitle = null;
         androidx.lifecycle.LiveData<java.lang.Boolean> viewModelVisible = null;
         com.fenvaza.mallcomm.items.views.SearchViewModel viewModel = this.viewModel;
         androidx.lifecycle.LiveData<com.fenvaza.mallcomm.views.AppSearchView.SearchListener> viewModelState = null;
-        com.fenvaza.mallcomm.views.AppSearchView.SearchListener androidXDatabindingViewDataBindingSafeUnboxViewModelStateGetValue = null;
+        com.fenvaza.mallcomm.views.AppSearchView.SearchListener viewModelStateGetValue = null;
 
         // 0x1f is any flag at all; each inner block then checks its own value, the view model and
         // invalidate all.
@@ -157,7 +157,7 @@ public class SearchViewBinding extends SearchViewBase {
 
                     // A null observed value or a null current value binds null to the view.
                     if (viewModelTitle != null) {
-                        androidXDatabindingViewDataBindingSafeUnboxViewModelTitleGetValue = viewModelTitle.getValue();
+                        viewModelTitleGetValue = viewModelTitle.getValue();
                     }
             }
             // 0x1a is visible, view model or invalidate all.
@@ -170,7 +170,7 @@ public class SearchViewBinding extends SearchViewBase {
 
 
                     if (viewModelVisible != null) {
-                        androidXDatabindingViewDataBindingSafeUnboxViewModelVisibleGetValue = viewModelVisible.getValue();
+                        viewModelVisibleGetValue = viewModelVisible.getValue();
                     }
             }
             // 0x1c is state, view model or invalidate all.
@@ -183,20 +183,20 @@ public class SearchViewBinding extends SearchViewBase {
 
 
                     if (viewModelState != null) {
-                        androidXDatabindingViewDataBindingSafeUnboxViewModelStateGetValue = viewModelState.getValue();
+                        viewModelStateGetValue = viewModelState.getValue();
                     }
             }
         }
         // Title, state and visibility are pushed in that order, each only when its own mask
         // matched.
         if ((dirtyFlags & 0x19L) != 0) {
-            AppSearchView.bindTitle(this.searchView, androidXDatabindingViewDataBindingSafeUnboxViewModelTitleGetValue);
+            AppSearchView.bindTitle(this.searchView, viewModelTitleGetValue);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
-            AppSearchView.bindState(this.searchView, androidXDatabindingViewDataBindingSafeUnboxViewModelStateGetValue);
+            AppSearchView.bindState(this.searchView, viewModelStateGetValue);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
-            AppSearchView.bindVisible(this.searchView, androidXDatabindingViewDataBindingSafeUnboxViewModelVisibleGetValue);
+            AppSearchView.bindVisible(this.searchView, viewModelVisibleGetValue);
         }
     }
     // dirty flag
