@@ -184,15 +184,15 @@ public class PreloginFormBinding extends PreloginFormBase {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValuePasswordNewAndroidDatabindingGatherBridge = null;
+        com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValuePasswordNew = null;
         com.fenvaza.mallcomm.prelogin.fields.FieldsViewModel viewModel = this.viewModel;
-        int viewModelFieldsContainsKeyAgreeToPoliciesAndroidViewViewGoneAndroidViewViewVISIBLE = 0;
+        int agreeToPoliciesVisibility = 0;
         java.util.HashMap viewModelFieldsGetValue = null;
-        com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValuePasswordConfirmAndroidDatabindingGatherBridge = null;
-        com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValueMarketingAndroidDatabindingGatherBridge = null;
+        com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValuePasswordConfirm = null;
+        com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValueMarketing = null;
         boolean viewModelFieldsContainsKeyAgreeToPolicies = false;
         androidx.lifecycle.LiveData<java.util.HashMap<java.lang.String, com.fenvaza.mallcomm.prelogin.fields.Field>> viewModelFields = null;
-        com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValueAgreeToPoliciesAndroidDatabindingGatherBridge = null;
+        com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValueAgreeToPolicies = null;
 
         // 0x7 is the map, the view model or invalidate all.
         if ((dirtyFlags & 0x7L) != 0) {
@@ -213,10 +213,10 @@ public class PreloginFormBinding extends PreloginFormBase {
                 // so the result is GONE.
                 if (viewModelFieldsGetValue != null) {
                     viewModelFieldsContainsKeyAgreeToPolicies = viewModelFieldsGetValue.containsKey("agree_to_policies");
-                    viewModelFieldsGetValuePasswordConfirmAndroidDatabindingGatherBridge = (com.fenvaza.mallcomm.prelogin.fields.Field) viewModelFieldsGetValue.get("password_confirm");
-                    viewModelFieldsGetValuePasswordNewAndroidDatabindingGatherBridge = (com.fenvaza.mallcomm.prelogin.fields.Field) viewModelFieldsGetValue.get("password_new");
-                    viewModelFieldsGetValueAgreeToPoliciesAndroidDatabindingGatherBridge = (com.fenvaza.mallcomm.prelogin.fields.Field) viewModelFieldsGetValue.get("agree_to_policies");
-                    viewModelFieldsGetValueMarketingAndroidDatabindingGatherBridge = (com.fenvaza.mallcomm.prelogin.fields.Field) viewModelFieldsGetValue.get("marketing");
+                    viewModelFieldsGetValuePasswordConfirm = (com.fenvaza.mallcomm.prelogin.fields.Field) viewModelFieldsGetValue.get("password_confirm");
+                    viewModelFieldsGetValuePasswordNew = (com.fenvaza.mallcomm.prelogin.fields.Field) viewModelFieldsGetValue.get("password_new");
+                    viewModelFieldsGetValueAgreeToPolicies = (com.fenvaza.mallcomm.prelogin.fields.Field) viewModelFieldsGetValue.get("agree_to_policies");
+                    viewModelFieldsGetValueMarketing = (com.fenvaza.mallcomm.prelogin.fields.Field) viewModelFieldsGetValue.get("marketing");
                 }
             // Bits 0x8 and 0x10 record in the local copy only whether the policies key was
             // present.
@@ -231,16 +231,16 @@ public class PreloginFormBinding extends PreloginFormBase {
 
 
             // the policies checkbox and its spacer are shown only when that field exists
-            viewModelFieldsContainsKeyAgreeToPoliciesAndroidViewViewGoneAndroidViewViewVISIBLE = ((viewModelFieldsContainsKeyAgreeToPolicies) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            agreeToPoliciesVisibility = ((viewModelFieldsContainsKeyAgreeToPolicies) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         // Missing keys give a null field to that include.
         if ((dirtyFlags & 0x7L) != 0) {
-            this.includePassword.setViewModel(viewModelFieldsGetValuePasswordNewAndroidDatabindingGatherBridge);
-            this.includeConfirm.setViewModel(viewModelFieldsGetValuePasswordConfirmAndroidDatabindingGatherBridge);
-            this.includeAgree.setViewModel(viewModelFieldsGetValueMarketingAndroidDatabindingGatherBridge);
-            this.includeMarketing.setViewModel(viewModelFieldsGetValueAgreeToPoliciesAndroidDatabindingGatherBridge);
-            this.includeMarketing.getRoot().setVisibility(viewModelFieldsContainsKeyAgreeToPoliciesAndroidViewViewGoneAndroidViewViewVISIBLE);
-            this.noFocusView.setVisibility(viewModelFieldsContainsKeyAgreeToPoliciesAndroidViewViewGoneAndroidViewViewVISIBLE);
+            this.includePassword.setViewModel(viewModelFieldsGetValuePasswordNew);
+            this.includeConfirm.setViewModel(viewModelFieldsGetValuePasswordConfirm);
+            this.includeAgree.setViewModel(viewModelFieldsGetValueMarketing);
+            this.includeMarketing.setViewModel(viewModelFieldsGetValueAgreeToPolicies);
+            this.includeMarketing.getRoot().setVisibility(agreeToPoliciesVisibility);
+            this.noFocusView.setVisibility(agreeToPoliciesVisibility);
         }
         // All four includes run every pass so their own pending changes are applied.
         executeBindingsOn(includePassword);
