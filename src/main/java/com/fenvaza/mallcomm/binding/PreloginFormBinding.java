@@ -51,11 +51,11 @@ public class PreloginFormBinding extends PreloginFormBase {
     @NonNull
     private final PreloginFieldPasswordBinding includeConfirm;
     @NonNull
-    private final PreloginFieldCheckboxBinding includeAgree;
-    @NonNull
     private final PreloginFieldCheckboxBinding includeMarketing;
     @NonNull
-    private final Space noFocusView;
+    private final PreloginFieldCheckboxBinding includeAgree;
+    @NonNull
+    private final Space spacer;
 
     public PreloginFormBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
@@ -77,12 +77,12 @@ public class PreloginFormBinding extends PreloginFormBase {
         setContainedBinding(this.includePassword);
         this.includeConfirm = (PreloginFieldPasswordBinding) bindings[4];
         setContainedBinding(this.includeConfirm);
-        this.includeAgree = (PreloginFieldCheckboxBinding) bindings[5];
-        setContainedBinding(this.includeAgree);
-        this.includeMarketing = (PreloginFieldCheckboxBinding) bindings[6];
+        this.includeMarketing = (PreloginFieldCheckboxBinding) bindings[5];
         setContainedBinding(this.includeMarketing);
-        this.noFocusView = (Space) bindings[2];
-        this.noFocusView.setTag(null);
+        this.includeAgree = (PreloginFieldCheckboxBinding) bindings[6];
+        setContainedBinding(this.includeAgree);
+        this.spacer = (Space) bindings[2];
+        this.spacer.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -97,8 +97,8 @@ public class PreloginFormBinding extends PreloginFormBase {
         }
         this.includePassword.invalidateAll();
         this.includeConfirm.invalidateAll();
-        this.includeAgree.invalidateAll();
         this.includeMarketing.invalidateAll();
+        this.includeAgree.invalidateAll();
         requestRebind();
     }
 
@@ -115,10 +115,10 @@ public class PreloginFormBinding extends PreloginFormBase {
         if (includeConfirm.hasPendingBindings()) {
             return true;
         }
-        if (includeAgree.hasPendingBindings()) {
+        if (includeMarketing.hasPendingBindings()) {
             return true;
         }
-        if (includeMarketing.hasPendingBindings()) {
+        if (includeAgree.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -129,8 +129,8 @@ public class PreloginFormBinding extends PreloginFormBase {
         super.setLifecycleOwner(lifecycleOwner);
         includePassword.setLifecycleOwner(lifecycleOwner);
         includeConfirm.setLifecycleOwner(lifecycleOwner);
-        includeAgree.setLifecycleOwner(lifecycleOwner);
         includeMarketing.setLifecycleOwner(lifecycleOwner);
+        includeAgree.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -237,16 +237,16 @@ public class PreloginFormBinding extends PreloginFormBase {
         if ((dirtyFlags & 0x7L) != 0) {
             this.includePassword.setViewModel(viewModelFieldsGetValuePasswordNew);
             this.includeConfirm.setViewModel(viewModelFieldsGetValuePasswordConfirm);
-            this.includeAgree.setViewModel(viewModelFieldsGetValueMarketing);
-            this.includeMarketing.setViewModel(viewModelFieldsGetValueAgreeToPolicies);
-            this.includeMarketing.getRoot().setVisibility(agreeToPoliciesVisibility);
-            this.noFocusView.setVisibility(agreeToPoliciesVisibility);
+            this.includeMarketing.setViewModel(viewModelFieldsGetValueMarketing);
+            this.includeAgree.setViewModel(viewModelFieldsGetValueAgreeToPolicies);
+            this.includeAgree.getRoot().setVisibility(agreeToPoliciesVisibility);
+            this.spacer.setVisibility(agreeToPoliciesVisibility);
         }
         // All four includes run every pass so their own pending changes are applied.
         executeBindingsOn(includePassword);
         executeBindingsOn(includeConfirm);
-        executeBindingsOn(includeAgree);
         executeBindingsOn(includeMarketing);
+        executeBindingsOn(includeAgree);
     }
     // dirty flag
     private  long dirtyFlags = 0xffffffffffffffffL;
