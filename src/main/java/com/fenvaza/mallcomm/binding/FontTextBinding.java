@@ -55,9 +55,7 @@ public class FontTextBinding extends FontTextBase {
      */
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        boolean variableSet = true;
-
-        return variableSet;
+        return true;
     }
 
     @Override

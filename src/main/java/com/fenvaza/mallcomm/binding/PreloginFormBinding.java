@@ -187,7 +187,7 @@ public class PreloginFormBinding extends PreloginFormBase {
         com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValuePasswordNew = null;
         com.fenvaza.mallcomm.prelogin.fields.FieldsViewModel viewModel = this.viewModel;
         int agreeToPoliciesVisibility = 0;
-        java.util.HashMap viewModelFieldsGetValue = null;
+        java.util.HashMap<java.lang.String, com.fenvaza.mallcomm.prelogin.fields.Field> viewModelFieldsGetValue = null;
         com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValuePasswordConfirm = null;
         com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValueMarketing = null;
         boolean viewModelFieldsContainsKeyAgreeToPolicies = false;
@@ -213,10 +213,10 @@ public class PreloginFormBinding extends PreloginFormBase {
                 // so the result is GONE.
                 if (viewModelFieldsGetValue != null) {
                     viewModelFieldsContainsKeyAgreeToPolicies = viewModelFieldsGetValue.containsKey("agree_to_policies");
-                    viewModelFieldsGetValuePasswordConfirm = (com.fenvaza.mallcomm.prelogin.fields.Field) viewModelFieldsGetValue.get("password_confirm");
-                    viewModelFieldsGetValuePasswordNew = (com.fenvaza.mallcomm.prelogin.fields.Field) viewModelFieldsGetValue.get("password_new");
-                    viewModelFieldsGetValueAgreeToPolicies = (com.fenvaza.mallcomm.prelogin.fields.Field) viewModelFieldsGetValue.get("agree_to_policies");
-                    viewModelFieldsGetValueMarketing = (com.fenvaza.mallcomm.prelogin.fields.Field) viewModelFieldsGetValue.get("marketing");
+                    viewModelFieldsGetValuePasswordConfirm = viewModelFieldsGetValue.get("password_confirm");
+                    viewModelFieldsGetValuePasswordNew = viewModelFieldsGetValue.get("password_new");
+                    viewModelFieldsGetValueAgreeToPolicies = viewModelFieldsGetValue.get("agree_to_policies");
+                    viewModelFieldsGetValueMarketing = viewModelFieldsGetValue.get("marketing");
                 }
             // Bits 0x8 and 0x10 record in the local copy only whether the policies key was
             // present.
