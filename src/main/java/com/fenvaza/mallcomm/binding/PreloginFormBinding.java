@@ -51,11 +51,11 @@ public class PreloginFormBinding extends PreloginFormBase {
     @NonNull
     private final PreloginFieldPasswordBinding includeConfirm;
     @NonNull
-    private final PreloginFieldCheckboxBinding includeAgree;
-    @NonNull
     private final PreloginFieldCheckboxBinding includeMarketing;
     @NonNull
-    private final Space noFocusView;
+    private final PreloginFieldCheckboxBinding includeAgree;
+    @NonNull
+    private final Space spacer;
 
     public PreloginFormBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
@@ -77,12 +77,12 @@ public class PreloginFormBinding extends PreloginFormBase {
         setContainedBinding(this.includePassword);
         this.includeConfirm = (PreloginFieldPasswordBinding) bindings[4];
         setContainedBinding(this.includeConfirm);
-        this.includeAgree = (PreloginFieldCheckboxBinding) bindings[5];
-        setContainedBinding(this.includeAgree);
-        this.includeMarketing = (PreloginFieldCheckboxBinding) bindings[6];
+        this.includeMarketing = (PreloginFieldCheckboxBinding) bindings[5];
         setContainedBinding(this.includeMarketing);
-        this.noFocusView = (Space) bindings[2];
-        this.noFocusView.setTag(null);
+        this.includeAgree = (PreloginFieldCheckboxBinding) bindings[6];
+        setContainedBinding(this.includeAgree);
+        this.spacer = (Space) bindings[2];
+        this.spacer.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -97,8 +97,8 @@ public class PreloginFormBinding extends PreloginFormBase {
         }
         this.includePassword.invalidateAll();
         this.includeConfirm.invalidateAll();
-        this.includeAgree.invalidateAll();
         this.includeMarketing.invalidateAll();
+        this.includeAgree.invalidateAll();
         requestRebind();
     }
 
@@ -115,10 +115,10 @@ public class PreloginFormBinding extends PreloginFormBase {
         if (includeConfirm.hasPendingBindings()) {
             return true;
         }
-        if (includeAgree.hasPendingBindings()) {
+        if (includeMarketing.hasPendingBindings()) {
             return true;
         }
-        if (includeMarketing.hasPendingBindings()) {
+        if (includeAgree.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -129,8 +129,8 @@ public class PreloginFormBinding extends PreloginFormBase {
         super.setLifecycleOwner(lifecycleOwner);
         includePassword.setLifecycleOwner(lifecycleOwner);
         includeConfirm.setLifecycleOwner(lifecycleOwner);
-        includeAgree.setLifecycleOwner(lifecycleOwner);
         includeMarketing.setLifecycleOwner(lifecycleOwner);
+        includeAgree.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -184,15 +184,15 @@ public class PreloginFormBinding extends PreloginFormBase {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValuePasswordNewAndroidDatabindingGatherBridge = null;
+        com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValuePasswordNew = null;
         com.fenvaza.mallcomm.prelogin.fields.FieldsViewModel viewModel = this.viewModel;
-        int viewModelFieldsContainsKeyAgreeToPoliciesAndroidViewViewGoneAndroidViewViewVISIBLE = 0;
-        java.util.HashMap viewModelFieldsGetValue = null;
-        com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValuePasswordConfirmAndroidDatabindingGatherBridge = null;
-        com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValueMarketingAndroidDatabindingGatherBridge = null;
+        int agreeToPoliciesVisibility = 0;
+        java.util.HashMap<java.lang.String, com.fenvaza.mallcomm.prelogin.fields.Field> viewModelFieldsGetValue = null;
+        com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValuePasswordConfirm = null;
+        com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValueMarketing = null;
         boolean viewModelFieldsContainsKeyAgreeToPolicies = false;
         androidx.lifecycle.LiveData<java.util.HashMap<java.lang.String, com.fenvaza.mallcomm.prelogin.fields.Field>> viewModelFields = null;
-        com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValueAgreeToPoliciesAndroidDatabindingGatherBridge = null;
+        com.fenvaza.mallcomm.prelogin.fields.Field viewModelFieldsGetValueAgreeToPolicies = null;
 
         // 0x7 is the map, the view model or invalidate all.
         if ((dirtyFlags & 0x7L) != 0) {
@@ -213,10 +213,10 @@ public class PreloginFormBinding extends PreloginFormBase {
                 // so the result is GONE.
                 if (viewModelFieldsGetValue != null) {
                     viewModelFieldsContainsKeyAgreeToPolicies = viewModelFieldsGetValue.containsKey("agree_to_policies");
-                    viewModelFieldsGetValuePasswordConfirmAndroidDatabindingGatherBridge = (com.fenvaza.mallcomm.prelogin.fields.Field) viewModelFieldsGetValue.get("password_confirm");
-                    viewModelFieldsGetValuePasswordNewAndroidDatabindingGatherBridge = (com.fenvaza.mallcomm.prelogin.fields.Field) viewModelFieldsGetValue.get("password_new");
-                    viewModelFieldsGetValueAgreeToPoliciesAndroidDatabindingGatherBridge = (com.fenvaza.mallcomm.prelogin.fields.Field) viewModelFieldsGetValue.get("agree_to_policies");
-                    viewModelFieldsGetValueMarketingAndroidDatabindingGatherBridge = (com.fenvaza.mallcomm.prelogin.fields.Field) viewModelFieldsGetValue.get("marketing");
+                    viewModelFieldsGetValuePasswordConfirm = viewModelFieldsGetValue.get("password_confirm");
+                    viewModelFieldsGetValuePasswordNew = viewModelFieldsGetValue.get("password_new");
+                    viewModelFieldsGetValueAgreeToPolicies = viewModelFieldsGetValue.get("agree_to_policies");
+                    viewModelFieldsGetValueMarketing = viewModelFieldsGetValue.get("marketing");
                 }
             // Bits 0x8 and 0x10 record in the local copy only whether the policies key was
             // present.
@@ -231,22 +231,22 @@ public class PreloginFormBinding extends PreloginFormBase {
 
 
             // the policies checkbox and its spacer are shown only when that field exists
-            viewModelFieldsContainsKeyAgreeToPoliciesAndroidViewViewGoneAndroidViewViewVISIBLE = ((viewModelFieldsContainsKeyAgreeToPolicies) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            agreeToPoliciesVisibility = ((viewModelFieldsContainsKeyAgreeToPolicies) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         // Missing keys give a null field to that include.
         if ((dirtyFlags & 0x7L) != 0) {
-            this.includePassword.setViewModel(viewModelFieldsGetValuePasswordNewAndroidDatabindingGatherBridge);
-            this.includeConfirm.setViewModel(viewModelFieldsGetValuePasswordConfirmAndroidDatabindingGatherBridge);
-            this.includeAgree.setViewModel(viewModelFieldsGetValueMarketingAndroidDatabindingGatherBridge);
-            this.includeMarketing.setViewModel(viewModelFieldsGetValueAgreeToPoliciesAndroidDatabindingGatherBridge);
-            this.includeMarketing.getRoot().setVisibility(viewModelFieldsContainsKeyAgreeToPoliciesAndroidViewViewGoneAndroidViewViewVISIBLE);
-            this.noFocusView.setVisibility(viewModelFieldsContainsKeyAgreeToPoliciesAndroidViewViewGoneAndroidViewViewVISIBLE);
+            this.includePassword.setViewModel(viewModelFieldsGetValuePasswordNew);
+            this.includeConfirm.setViewModel(viewModelFieldsGetValuePasswordConfirm);
+            this.includeMarketing.setViewModel(viewModelFieldsGetValueMarketing);
+            this.includeAgree.setViewModel(viewModelFieldsGetValueAgreeToPolicies);
+            this.includeAgree.getRoot().setVisibility(agreeToPoliciesVisibility);
+            this.spacer.setVisibility(agreeToPoliciesVisibility);
         }
         // All four includes run every pass so their own pending changes are applied.
         executeBindingsOn(includePassword);
         executeBindingsOn(includeConfirm);
-        executeBindingsOn(includeAgree);
         executeBindingsOn(includeMarketing);
+        executeBindingsOn(includeAgree);
     }
     // dirty flag
     private  long dirtyFlags = 0xffffffffffffffffL;
