@@ -71,7 +71,7 @@ public class StreamDetailFragment
     }
 
     @Override
-    public void onPause2()
+    public void onPauseHook()
     {
         // Pending content is loaded here as well as after a load, whichever comes first while this
         // fragment is the current host.

@@ -208,7 +208,7 @@ public abstract class ItemFragment extends MallcommFragment implements Source<Vi
     public void onResumeHook() {
     }
 
-    public void onPause2() {
+    public void onPauseHook() {
     }
 
     /**
@@ -304,7 +304,7 @@ public abstract class ItemFragment extends MallcommFragment implements Source<Vi
         super.onPause();
         // Clearing this stops onEvent from handling actions while the fragment is hidden.
         visible = false;
-        onPause2();
+        onPauseHook();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
