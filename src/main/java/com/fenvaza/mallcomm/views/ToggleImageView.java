@@ -11,11 +11,11 @@ public class ToggleImageView extends AppCompatImageView {
         super(context, attrs);
     }
 
-    public boolean getTogged() {
+    public boolean getToggled() {
         return isSelected();
     }
 
-    public void setTogged(boolean toggled) {
+    public void setToggled(boolean toggled) {
         setSelected(toggled);
     }
 }

@@ -100,8 +100,8 @@ public final class FieldViewTextInput extends TextInputEditText
             ViewGroup group = (ViewGroup) parent;
             final ToggleImageView view = group.findViewById(R.id.password_visibility);
             view.setOnClickListener(v -> {
-                view.setTogged(!view.getTogged());
-                if (view.getTogged()) {
+                view.setToggled(!view.getToggled());
+                if (view.getToggled()) {
                     this.setTransformationMethod(null);
                 }
                 else {

@@ -9,7 +9,7 @@ public class PhoneInputHelper {
     public static CountryCodePicker.PhoneNumberValidityChangeListener createValidityListener(ToggleImageView icon) {
         return valid -> {
             if (icon != null) {
-                icon.setTogged(valid);
+                icon.setToggled(valid);
             }
         };
     }
