@@ -36,9 +36,9 @@ public class FilmItem implements IdProvider, StringFilter
 	}
 
 	/**
-	 * Returns the film's background colour, not a count of showings.
+	 * Returns the film's background colour.
 	 */
-	public int getShowtimeCount()
+	public int getBackgroundColour()
 	{
 		return film.getBackgroundColour();
 	}
