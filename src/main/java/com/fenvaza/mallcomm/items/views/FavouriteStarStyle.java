@@ -17,10 +17,10 @@ public class FavouriteStarStyle extends IconStyle {
         // A per-item colour is used only when the segue allows custom colours and the item's
         // colour is not -1; otherwise the default star colours apply.
         if (category.getSegue().hasCustomColours()) {
-            int benefitId = streamItem.getRowColour();
-            if (benefitId != -1) {
+            int rowColour = streamItem.getRowColour();
+            if (rowColour != -1) {
                 // The same colour is used for both empty and full star states.
-                return new FavouriteStarStyle(benefitId, benefitId);
+                return new FavouriteStarStyle(rowColour, rowColour);
             }
         }
 
