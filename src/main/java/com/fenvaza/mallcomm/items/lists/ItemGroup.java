@@ -122,7 +122,7 @@ public class ItemGroup implements Source<ViewItem> {
 
         int width = anchorView.getWidth();
         // Height is two thirds of the anchor width, e.g. 600 px wide gives 400 px.
-        int height = (int) ((anchorView.getWidth()) * 2 / 3);
+        int height = anchorView.getWidth() * 2 / 3;
 
         PopupWindow popupWindow = new PopupWindow(
                 layout, width, height, true);

@@ -64,8 +64,7 @@ public class SearchViewModel implements IdProvider, AppSearchView.SearchListener
 	 * Null and false both read as not open.
 	 */
 	public boolean isOpenState() {
-		Boolean temp = openState.getValue();
-		return temp == Boolean.TRUE;
+		return openState.getValue() == Boolean.TRUE;
 	}
 
 	public void setQuery(String query) {
