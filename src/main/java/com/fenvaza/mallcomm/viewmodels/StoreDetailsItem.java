@@ -96,17 +96,17 @@ public class StoreDetailsItem extends FavouriteStoreItem
 	 */
 	public List<IdProvider> getRows()
 	{
-		final int c = configuredStore.configs.actionItems.size();
+		final int count = configuredStore.configs.actionItems.size();
 
-		if (c > 0)
+		if (count > 0)
 		{
 			final List<IdProvider> rows = new ArrayList<>();
 
-			for (int i = 0; i < c; i += 2)
+			for (int i = 0; i < count; i += 2)
 			{
-				final int j;
+				final int j = i + 1;
 
-				if ((j = i + 1) < c)
+				if (j < count)
 					rows.add(new StoreTilePairItem(configuredStore, configuredStore.configs.actionItems.get(i), configuredStore.configs.actionItems.get(j)));
 				else
 					rows.add(new StoreTileItem(configuredStore, configuredStore.configs.actionItems.get(i)));

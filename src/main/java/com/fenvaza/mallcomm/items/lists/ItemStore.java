@@ -41,18 +41,18 @@ public class ItemStore implements Source<ViewItem> {
 
     // Maps a flat list position to the group that holds it
     public ViewItem getItem(int index) {
-        // c is the running end, o the start of the current group. With counts 3 and 2, index 4
-        // gives c=5 and the group's item 1.
-        int c = 0;
-        int o = 0;
+        // start and end bound the current group. With counts 3 and 2, index 4 gives end=5 and the
+        // group's item 1.
+        int end = 0;
+        int start = 0;
         for (ItemGroup group : groups) {
-            c += group.getCount();
+            end += group.getCount();
 
-            if (index < c) {
-                return group.getItem(index - o);
+            if (index < end) {
+                return group.getItem(index - start);
             }
 
-            o = c;
+            start = end;
         }
         // Out-of-range positions give the EMPTY item rather than throwing.
         return ViewItem.EMPTY;
