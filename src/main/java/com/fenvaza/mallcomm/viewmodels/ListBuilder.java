@@ -13,11 +13,11 @@ public class ListBuilder
 	/**
 	 * Header items passed to the host by commit; reset never replaces this store.
 	 */
-	private ItemStore listA = new ItemStore();
-	private ItemStore listB = new ItemStore();
+	private ItemStore headerItems = new ItemStore();
+	private ItemStore items = new ItemStore();
 	private BaseListFragment host;
 	private ItemBinder factory;
-	private ItemGroup currentList;
+	private ItemGroup currentGroup;
 
 
 	public ListBuilder(BaseListFragment host, ItemBinder factory)
@@ -31,8 +31,8 @@ public class ListBuilder
 	 */
 	public ListBuilder addItem(IdProvider item)
 	{
-		if (currentList != null && item != null)
-			currentList.addItem(factory.toItem(item));
+		if (currentGroup != null && item != null)
+			currentGroup.addItem(factory.toItem(item));
 
 		return this;
 	}
@@ -53,8 +53,8 @@ public class ListBuilder
 	 */
 	public ListBuilder commit()
 	{
-		host.setHeaderItems(listA);
-		host.setItems(listB);
+		host.setHeaderItems(headerItems);
+		host.setItems(items);
 
 		return this;
 	}
@@ -64,8 +64,8 @@ public class ListBuilder
 	 */
 	public ListBuilder reset()
 	{
-		listB = new ItemStore();
-		currentList = listB.addGroup();
+		items = new ItemStore();
+		currentGroup = items.addGroup();
 
 		return this;
 	}
