@@ -17,19 +17,19 @@ public class TabsViewModel implements IdProvider {
     private final MutableLiveData<Integer> selectedIndex = new MutableLiveData<>();
     private final MutableLiveData<TabActionView.TabAction> tabAction = new MutableLiveData<TabActionView.TabAction>();
 
-    private int selectedIndexSource = 0;
+    private int id = 0;
 
     /**
      * The index is only returned as the id; the tab shown first is always 0.
      */
-    public TabsViewModel(int index, CategoryFilter category, CallbackItem.ItemCallback callback) {
+    public TabsViewModel(int index, CategoryFilter filter, CallbackItem.ItemCallback callback) {
 
-        selectedIndexSource = index;
+        id = index;
 
         List<Pair<String, String>> titles = new ArrayList<>();
 
         // The titles are read once from the options, so options added later do not show as tabs.
-        for (SelectableOption option : category.options) {
+        for (SelectableOption option : filter.options) {
             titles.add(new Pair(option.getLabel(), option.getValue()));
         }
 
@@ -37,12 +37,12 @@ public class TabsViewModel implements IdProvider {
         tabTitles.setValue(titles);
         selectedIndex.setValue(0);
 
-        tabAction.setValue((i, t, n) -> {
+        tabAction.setValue((tabIndex, title, name) -> {
             // when you change the tab, change the selected index and call the callback
-            selectedIndex.setValue(i);
+            selectedIndex.setValue(tabIndex);
             // The index comes from the tab view and is assumed to lie within options; anything
             // else throws.
-            callback.onItemSelected(category.options.get(i));
+            callback.onItemSelected(filter.options.get(tabIndex));
         });
     }
 
@@ -60,6 +60,6 @@ public class TabsViewModel implements IdProvider {
 
     @Override
     public int getId() {
-        return selectedIndexSource;
+        return id;
     }
 }
