@@ -9,8 +9,8 @@ import com.fenvaza.mallcomm.model.StreamItem;
 public class BaseItem extends RecordModel {
     protected final StreamItem item;
 
-    public BaseItem(int id, Category category, StreamItem item) {
-        super(id, category, item);
+    public BaseItem(int profileId, Category category, StreamItem item) {
+        super(profileId, category, item);
         this.item = item;
     }
 }

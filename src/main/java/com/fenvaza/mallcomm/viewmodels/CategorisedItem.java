@@ -7,7 +7,7 @@ import com.fenvaza.mallcomm.model.StreamItem;
  * The row of an item of a categorised feed that no other row fits.
  */
 public class CategorisedItem extends BaseItem {
-    public CategorisedItem(int id, Category category, StreamItem item) {
-        super(id, category, item);
+    public CategorisedItem(int profileId, Category category, StreamItem item) {
+        super(profileId, category, item);
     }
 }

@@ -8,8 +8,8 @@ import com.fenvaza.mallcomm.model.StreamItem;
 //fills the image
 public class CenterCropItem extends BaseItem
 {
-    public CenterCropItem(int id, Category category, StreamItem item) {
-        super(id, category, item);
+    public CenterCropItem(int profileId, Category category, StreamItem item) {
+        super(profileId, category, item);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.fenvaza.mallcomm.model.StreamItem;
  */
 public class DefaultItem extends BaseItem
 {
-    public DefaultItem(int id, Category category, StreamItem item) {
-        super(id, category, item);
+    public DefaultItem(int profileId, Category category, StreamItem item) {
+        super(profileId, category, item);
     }
 }

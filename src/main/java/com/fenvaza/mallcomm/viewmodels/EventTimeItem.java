@@ -9,8 +9,8 @@ import com.fenvaza.mallcomm.model.StreamItem;
 
 public class EventTimeItem extends BaseItem
 {
-    public EventTimeItem(int id, Category category, StreamItem item) {
-        super(id, category, item);
+    public EventTimeItem(int profileId, Category category, StreamItem item) {
+        super(profileId, category, item);
     }
 
     //used to show event times

@@ -7,7 +7,7 @@ import com.fenvaza.mallcomm.model.StreamItem;
  * The row of an item of a plain feed.
  */
 public class FallbackItem extends BaseItem {
-    public FallbackItem(int id, Category category, StreamItem item) {
-        super(id, category, item);
+    public FallbackItem(int profileId, Category category, StreamItem item) {
+        super(profileId, category, item);
     }
 }

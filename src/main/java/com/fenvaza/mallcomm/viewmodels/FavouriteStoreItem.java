@@ -98,13 +98,13 @@ public class FavouriteStoreItem extends ListItem
 	 * The first supplier reuses a locally stored favourite for this resource and store, and only
 	 * builds a new one when none is found.
 	 */
-	public FavouriteStoreItem(final int resourceId, final Category category, final Store store)
+	public FavouriteStoreItem(final int profileId, final Category category, final Store store)
 	{
-		super(resourceId, category, () ->
+		super(profileId, category, () ->
 		{
-			DBFavourite favourite = DBFavourite.findLocalFavourite(resourceId, store);
+			DBFavourite favourite = DBFavourite.findLocalFavourite(profileId, store);
 			if (favourite == null)
-				favourite = new DBFavourite(resourceId, category.getId(), store);
+				favourite = new DBFavourite(profileId, category.getId(), store);
 
 			return favourite;
 

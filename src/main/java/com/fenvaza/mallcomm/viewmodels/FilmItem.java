@@ -101,7 +101,7 @@ public class FilmItem implements IdProvider, StringFilter
 	}
 
 
-	public FilmItem(final int id, final Category category, final Movie film)
+	public FilmItem(final int profileId, final Category category, final Movie film)
 	{
 		this.film = film;
 

@@ -15,7 +15,7 @@ public abstract class ItemFactory
 	 * Categorised feeds first map known item types; other types fall back to the segue checks,
 	 * then to a categorised item.
 	 */
-	private static ListItem createTypedItem(final int id, final Category category, final StreamItem item)
+	private static ListItem createTypedItem(final int profileId, final Category category, final StreamItem item)
 	{
 		final ItemFlags flag = category.getSegue();
 
@@ -25,19 +25,19 @@ public abstract class ItemFactory
 			{
 				case Job:
 				{
-					return new DefaultItem(id, category, item);
+					return new DefaultItem(profileId, category, item);
 				}
 				case Event:
 				{
-					return new EventTimeItem(id, category, item);
+					return new EventTimeItem(profileId, category, item);
 				}
 				case News:
 				{
-					return new NewsItem(id, category, item);
+					return new NewsItem(profileId, category, item);
 				}
 				case Offer:
 				{
-					return new OfferItem(id, category, item);
+					return new OfferItem(profileId, category, item);
 				}
 			}
 
@@ -46,43 +46,43 @@ public abstract class ItemFactory
 				// For offer feeds a non-offer item is still checked for being a categorised event.
 				case segue_offers_categorised:
 					if (item.contentData.hasOfferDetails())
-						return new OfferItem(id, category, item);
+						return new OfferItem(profileId, category, item);
 
 					// Falls through to the event check.
 				case segue_events_categorised:
 					if (item.contentData.hasEventDetails())
-						return new EventTimeItem(id, category, item);
+						return new EventTimeItem(profileId, category, item);
 			}
 
-			return new CategorisedItem(id, category, item);
+			return new CategorisedItem(profileId, category, item);
 		}
 
 		// Outside categorised feeds only events in a my-events feed get the event layout.
 		if ((flag == ItemFlags.segue_my_events) && (item.type == ItemType.Event))
-			return new EventTimeItem(id, category, item);
+			return new EventTimeItem(profileId, category, item);
 
 		if (flag == ItemFlags.segue_home_list)
-			return new CenterCropItem(id, category, item);
+			return new CenterCropItem(profileId, category, item);
 
-		return new FallbackItem(id, category, item);
+		return new FallbackItem(profileId, category, item);
 	}
 
 
-	private static IdProvider createFilmItem(int id, Category category, Movie item)
+	private static IdProvider createFilmItem(int profileId, Category category, Movie item)
 	{
-		return new FilmItem(id, category, item);
+		return new FilmItem(profileId, category, item);
 	}
 
 	/**
 	 * Stream items and films are wrapped; anything else is returned unchanged.
 	 */
-	public static IdProvider wrapItem(int i, Category category, IdProvider item)
+	public static IdProvider wrapItem(int profileId, Category category, IdProvider item)
 	{
 		if (item instanceof StreamItem)
-			return createTypedItem(i, category, (StreamItem) item);
+			return createTypedItem(profileId, category, (StreamItem) item);
 
 		if (item instanceof Movie)
-			return createFilmItem(i, category, (Movie) item);
+			return createFilmItem(profileId, category, (Movie) item);
 
 		return item;
 	}
@@ -90,9 +90,9 @@ public abstract class ItemFactory
 
 	public abstract ItemFactory addItem(IdProvider item);
 
-	public ItemFactory addStream(int i, Category category, IdProvider item)
+	public ItemFactory addStream(int profileId, Category category, IdProvider item)
 	{
-		return addItem(wrapItem(i, category, item));
+		return addItem(wrapItem(profileId, category, item));
 	}
 
 

@@ -7,7 +7,7 @@ import com.fenvaza.mallcomm.model.StreamItem;
  * The row of a news item.
  */
 public class NewsItem extends BaseItem {
-    public NewsItem(int id, Category category, StreamItem item) {
-        super(id, category, item);
+    public NewsItem(int profileId, Category category, StreamItem item) {
+        super(profileId, category, item);
     }
 }

@@ -7,7 +7,7 @@ import com.fenvaza.mallcomm.model.StreamItem;
  * The row of an offer in a feed.
  */
 public class OfferItem extends OfferRecordModel {
-    public OfferItem(int id, Category category, StreamItem item) {
-        super(id, category, item);
+    public OfferItem(int profileId, Category category, StreamItem item) {
+        super(profileId, category, item);
     }
 }

@@ -7,7 +7,7 @@ import com.fenvaza.mallcomm.model.StreamItem;
  * The row of an offer: an opened offer pages through the list's other offers.
  */
 public class OfferRecordModel extends BaseItem {
-    public OfferRecordModel(int id, Category category, StreamItem item) {
-        super(id, category, item);
+    public OfferRecordModel(int profileId, Category category, StreamItem item) {
+        super(profileId, category, item);
     }
 }

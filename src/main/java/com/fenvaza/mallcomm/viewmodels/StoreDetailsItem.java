@@ -127,9 +127,9 @@ public class StoreDetailsItem extends FavouriteStoreItem
 	/**
 	 * configuredStore must be set before building the HTML, since the builder reads it.
 	 */
-	public StoreDetailsItem(int resourceId, Category category, ConfiguredStore store)
+	public StoreDetailsItem(int profileId, Category category, ConfiguredStore store)
 	{
-		super(resourceId, category, store);
+		super(profileId, category, store);
 
 		this.configuredStore = store;
 		openingTimes.setValue(buildOpeningTimesHtml());

@@ -8,7 +8,7 @@ import com.fenvaza.mallcomm.view.models.ListItemModel;
  * The detail of an item of a web list, or of a ticket: its web content alone fills the screen.
  */
 public class WebViewModel extends ListItemModel {
-    public WebViewModel(int siteId, Category category, StreamItem item) {
-        super(siteId, category, item);
+    public WebViewModel(int profileId, Category category, StreamItem item) {
+        super(profileId, category, item);
     }
 }

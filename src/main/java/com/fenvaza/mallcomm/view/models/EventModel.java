@@ -13,8 +13,8 @@ import java.util.List;
  * The detail of an event: its times head the content.
  */
 public class EventModel extends ListItemModel {
-    public EventModel(int siteId, Category category, StreamItem item) {
-        super(siteId, category, item);
+    public EventModel(int profileId, Category category, StreamItem item) {
+        super(profileId, category, item);
     }
 
     @Override

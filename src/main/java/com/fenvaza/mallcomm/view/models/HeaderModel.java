@@ -8,7 +8,7 @@ import com.fenvaza.mallcomm.model.StreamItem;
  * The header row of an item's detail: the item's title, or its category's name when it has none.
  */
 public class HeaderModel extends SimpleItem {
-    public HeaderModel(int siteId, Category category, StreamItem item) {
+    public HeaderModel(int profileId, Category category, StreamItem item) {
         super(item.getId(), category.getNameOrDefault(item));
     }
 }

@@ -7,7 +7,7 @@ import com.fenvaza.mallcomm.model.StreamItem;
  * The detail of a job.
  */
 public class JobModel extends ListItemModel {
-    public JobModel(int siteId, Category category, StreamItem item) {
-        super(siteId, category, item);
+    public JobModel(int profileId, Category category, StreamItem item) {
+        super(profileId, category, item);
     }
 }

@@ -39,8 +39,8 @@ public class ListItemModel extends RecordModel {
         DataBinderMapperImpl.register(R.layout.item_response_button, ItemResponseButtonBinding::new);
     }
 
-    public ListItemModel(int siteId, Category category, StreamItem item) {
-        super(siteId, category, item);
+    public ListItemModel(int profileId, Category category, StreamItem item) {
+        super(profileId, category, item);
     }
 
     public String getContent() {
@@ -65,11 +65,11 @@ public class ListItemModel extends RecordModel {
         return items;
     }
 
-    public List<IdProvider> getRelatedItems(int siteId, Category category, List<StreamItem> related) {
+    public List<IdProvider> getRelatedItems(int profileId, Category category, List<StreamItem> related) {
         List<IdProvider> items = new ArrayList<>();
         if (related != null) {
             for (StreamItem item : related)
-                items.add(ItemFactory.wrapItem(siteId, category, item));
+                items.add(ItemFactory.wrapItem(profileId, category, item));
         }
         return items;
     }

@@ -7,7 +7,7 @@ import com.fenvaza.mallcomm.model.StreamItem;
  * The detail of a news item.
  */
 public class NewsModel extends ListItemModel {
-    public NewsModel(int siteId, Category category, StreamItem item) {
-        super(siteId, category, item);
+    public NewsModel(int profileId, Category category, StreamItem item) {
+        super(profileId, category, item);
     }
 }

@@ -7,7 +7,7 @@ import com.fenvaza.mallcomm.model.StreamItem;
  * The detail of an offer.
  */
 public class OfferModel extends ListItemModel {
-    public OfferModel(int siteId, Category category, StreamItem item) {
-        super(siteId, category, item);
+    public OfferModel(int profileId, Category category, StreamItem item) {
+        super(profileId, category, item);
     }
 }
