@@ -25,12 +25,12 @@ import java.util.List;
 
 public class FeedViewModel extends ItemFactory
 {
-	private FilterChain filterChanges = new FilterChain();
+	private FilterChain filterChain = new FilterChain();
 	private ItemGroup filterList;
-	private ItemGroup filterListAll;
+	private ItemGroup itemGroup;
 
-	private ItemStore filterGroup = new ItemStore();
-	private ItemStore selectedGroup = new ItemStore();
+	private ItemStore filterStore = new ItemStore();
+	private ItemStore itemStore = new ItemStore();
 
 	public List<String> tags = Collections.emptyList();
 
@@ -59,8 +59,8 @@ public class FeedViewModel extends ItemFactory
 	public FeedViewModel addFilterRow(IdProvider item)
 	{
 		// Rows added before rebuild has created the group are dropped.
-		if (filterListAll != null)
-			filterListAll.addItem(factory.toItem(item));
+		if (itemGroup != null)
+			itemGroup.addItem(factory.toItem(item));
 
 		return this;
 	}
@@ -70,12 +70,12 @@ public class FeedViewModel extends ItemFactory
 	 */
 	public FilterHandle addFilterRowForResult(IdProvider item)
 	{
-		if (filterListAll != null)
+		if (itemGroup != null)
 		{
 			ViewItem wrapped = factory.toItem(item);
-			filterListAll.addItem(wrapped);
+			itemGroup.addItem(wrapped);
 
-			return new FilterHandle(filterListAll, wrapped);
+			return new FilterHandle(itemGroup, wrapped);
 		}
 
 		return null;
@@ -86,9 +86,9 @@ public class FeedViewModel extends ItemFactory
 	 */
 	public void clearFilters()
 	{
-		selectedGroup.filterGroups(filterChanges);
-		host.setHeaderItems(filterGroup);
-		host.setItems(selectedGroup);
+		itemStore.filterGroups(filterChain);
+		host.setHeaderItems(filterStore);
+		host.setItems(itemStore);
 	}
 
 	public void refresh()
@@ -104,12 +104,12 @@ public class FeedViewModel extends ItemFactory
 		tags = category.getConfig().getTagValues();
 
 		// The header store starts empty on each build, so a rebuild adds no second filter bar.
-		filterGroup.clear();
+		filterStore.clear();
 
 		// A filter bar appears only when the category has tags or is an offers feed.
 		if ((tags.size() > 0) || (flag == ItemFlags.segue_offers))
 		{
-			filterList = filterGroup.addGroup();
+			filterList = filterStore.addGroup();
 			filterList.collapse();
 		}
 		else
@@ -119,21 +119,21 @@ public class FeedViewModel extends ItemFactory
 		}
 
 		// A new body store replaces the old one, so items must be re-added after each rebuild.
-		selectedGroup = new ItemStore();
-		filterListAll = selectedGroup.addGroup();
+		itemStore = new ItemStore();
+		itemGroup = itemStore.addGroup();
 
 		// The search observer and text filter are registered only on the first build; the lambdas
-		// read selectedGroup when they run, so they keep using the current store after later
+		// read itemStore when they run, so they keep using the current store after later
 		// rebuilds. The host's earlier observer, from an earlier build or load, is removed first.
 		if (initialBuild)
 		{
 			// Items without a StringFilter payload always pass the text filter.
 			final Filter textFilter = item ->
 			{
-				StringFilter tag = item.getPayloadAs(StringFilter.class);
+				StringFilter stringFilter = item.getPayloadAs(StringFilter.class);
 
-				if (tag != null)
-					return tag.rejects(host.searchController.getQuery().getValue());
+				if (stringFilter != null)
+					return stringFilter.rejects(host.searchController.getQuery().getValue());
 				else
 					return true;
 			};
@@ -144,13 +144,13 @@ public class FeedViewModel extends ItemFactory
 				// A null query disables the text filter instead of matching against null.
 				if (text == null)
 				{
-					filterChanges.disable(textFilter);
-					host.emptyState.update(host.applyFilter(filterChanges) == 0, category, null, null, host.getTitleText());
+					filterChain.disable(textFilter);
+					host.emptyState.update(host.applyFilter(filterChain) == 0, category, null, null, host.getTitleText());
 				}
 				else
 				{
-					filterChanges.enable(textFilter);
-					host.emptyState.update(host.applyFilter(filterChanges) == 0, category, null, null, host.getTitleText());
+					filterChain.enable(textFilter);
+					host.emptyState.update(host.applyFilter(filterChain) == 0, category, null, null, host.getTitleText());
 				}
 			});
 
@@ -167,9 +167,9 @@ public class FeedViewModel extends ItemFactory
 			@Override
 			public boolean matches(ViewItem viewItem)
 			{
-				StringFilter tag = viewItem.getPayloadAs(StringFilter.class);
+				StringFilter stringFilter = viewItem.getPayloadAs(StringFilter.class);
 
-				if (tag != null)
+				if (stringFilter != null)
 				{
 					List<String> tags = this.getSelectedValues();
 
@@ -177,7 +177,7 @@ public class FeedViewModel extends ItemFactory
 					{
 						for (String value : tags)
 						{
-							if (tag.accepts(value))
+							if (stringFilter.accepts(value))
 								return true;
 						}
 
@@ -209,8 +209,8 @@ public class FeedViewModel extends ItemFactory
 					option = null;
 
 				categoryFilter.toggleOption(option);
-				filterChanges.enable(categoryFilter);
-				selectedGroup.filterGroups(filterChanges);
+				filterChain.enable(categoryFilter);
+				itemStore.filterGroups(filterChain);
 			};
 
 			if (flag == ItemFlags.segue_offers)
@@ -226,11 +226,11 @@ public class FeedViewModel extends ItemFactory
 			{
 				// Options are numbered from 1, and the tab strip takes the next free number, e.g.
 				// 3 tags give options 1 to 3 and tabs 4.
-				int attribute = 1;
+				int optionId = 1;
 				for (String tag : tags)
-					categoryFilter.addOption(new SelectableOption(attribute++, tag, tag, callback));
+					categoryFilter.addOption(new SelectableOption(optionId++, tag, tag, callback));
 
-				filterList.addItem(factory.toItem(new TabsViewModel(attribute, categoryFilter, callback)));
+				filterList.addItem(factory.toItem(new TabsViewModel(optionId, categoryFilter, callback)));
 			}
 		}
 		else
@@ -248,8 +248,8 @@ public class FeedViewModel extends ItemFactory
 					option = null;
 
 				categoryFilter.toggleOption(option);
-				filterChanges.enable(categoryFilter);
-				selectedGroup.filterGroups(filterChanges);
+				filterChain.enable(categoryFilter);
+				itemStore.filterGroups(filterChain);
 			};
 
 			if (category.getConfig().isRefinable())
@@ -273,14 +273,14 @@ public class FeedViewModel extends ItemFactory
 			filterList.addItem(factory.toItem(new ChoiceItem(2, MallcommApplication.getStringResource(R.string.feed_filter_show_all), item ->
 			{
 				categoryFilter.clearSelection();
-				filterChanges.disable(categoryFilter);
-				selectedGroup.filterGroups(filterChanges);
+				filterChain.disable(categoryFilter);
+				itemStore.filterGroups(filterChain);
 			})));
 
 			// Numbering starts at 3 because the switch and show-all rows already use 1 and 2.
-			int attribute = 3;
+			int optionId = 3;
 			for (String tag : tags)
-				categoryFilter.addOption(new SelectableOption(attribute++, tag, tag, callback));
+				categoryFilter.addOption(new SelectableOption(optionId++, tag, tag, callback));
 
 			for (SelectableOption option : categoryFilter.options)
 				filterList.addItem(factory.toItem(option));
@@ -290,6 +290,6 @@ public class FeedViewModel extends ItemFactory
 
 	public class FilterHandle
 	{
-		FilterHandle(ItemGroup filterListAll, ViewItem wrapped) { }
+		FilterHandle(ItemGroup itemGroup, ViewItem wrapped) { }
 	}
 }
