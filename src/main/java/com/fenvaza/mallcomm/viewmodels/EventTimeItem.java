@@ -22,7 +22,7 @@ public class EventTimeItem extends BaseItem
 
         long startTime = item.getContentStartTime();
         long endTime = item.getContentEndTime();
-        String now_label = MallcommApplication.getStringResource(R.string.time_now);
+        String nowLabel = MallcommApplication.getStringResource(R.string.time_now);
         String timeFormat = RequestBuilder.getTimeFormat();
         // A time counts as set only when it is above zero; zero or negative falls through to the
         // next case.
@@ -31,14 +31,14 @@ public class EventTimeItem extends BaseItem
             // While the event runs, the start is shown as the "now" label and only the end is
             // formatted.
             if (now >= startTime && now <= endTime)
-                return now_label + " - " + formatRange(endTime, timeFormat, null);
+                return nowLabel + " - " + formatRange(endTime, timeFormat, null);
             else
                 return formatRange(startTime, timeFormat, null) + " - " + formatRange(endTime, timeFormat, null);
         }
         else if (startTime > 0) //start only
         {
             if (now >= startTime)
-                return now_label;
+                return nowLabel;
             else
                 return RequestBuilder.formatTime(startTime, timeFormat);
         }
@@ -46,12 +46,12 @@ public class EventTimeItem extends BaseItem
         {
             // An end that is still ahead shows "now - end"; a past end shows "* - end".
             if (now <= endTime)
-                return now_label + " - " + formatRange(endTime, timeFormat, null);
+                return nowLabel + " - " + formatRange(endTime, timeFormat, null);
             else
                 return "* - " + formatRange(endTime, timeFormat, null);
         }
         else//no time
-            return now_label;
+            return nowLabel;
     }
 
     /**

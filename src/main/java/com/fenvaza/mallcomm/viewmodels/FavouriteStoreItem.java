@@ -33,9 +33,9 @@ public class FavouriteStoreItem extends ListItem
 	}
 
 	@Override
-	public boolean accepts(String category)
+	public boolean accepts(String tag)
 	{
-		return matchesTag(store, category);
+		return matchesTag(store, tag);
 	}
 
 	@Override
