@@ -55,7 +55,7 @@ public class CarouselFragment extends BaseFragment {
         // The category refresh starts before the streams request; its result is read only after
         // streams succeed, so getResult may wait on it.
         final AsyncRequest<Category> catRequest = CategoryManager.getInstance().refreshCategory(getCategory());
-        StreamManager.getInstance().getStreams(layout, getCategory(), itemsAdapter.getCallback()).executeAsyncWithCallback(r -> {
+        StreamManager.getInstance().getStreams(layout, getCategory(), itemsAdapter.getIdCounter()).executeAsyncWithCallback(r -> {
             if (r.isSuccess() && r.getData() != null) {
                 onCategoryLoaded(catRequest.getResult());
                 List<IdProvider> items = r.getData();

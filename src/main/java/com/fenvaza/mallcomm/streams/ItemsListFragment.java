@@ -52,7 +52,7 @@ public class ItemsListFragment extends BaseListFragment {
 
         final ItemLayout layout = AppState.get().getCurrentLayout();
         final AsyncRequest<Category> catRequest = CategoryManager.getInstance().refreshCategory(getCategory());
-        StreamManager.getInstance().getStreams(layout, getCategory(), itemsAdapter.getCallback()).executeAsyncWithCallback(r -> {
+        StreamManager.getInstance().getStreams(layout, getCategory(), itemsAdapter.getIdCounter()).executeAsyncWithCallback(r -> {
             if (r.isSuccess() && r.getData() != null) {
                 onCategoryLoaded(catRequest.getResult());
                 List<IdProvider> items = r.getData();

@@ -54,7 +54,7 @@ public class ItemsBinder extends ItemBinder {
     /** Ids for the items that a feed parses, shared by every load of this list. */
     private final IdCounter idCounter = new IdCounter();
 
-    public IdCounter getCallback() {
+    public IdCounter getIdCounter() {
         return idCounter;
     }
 
