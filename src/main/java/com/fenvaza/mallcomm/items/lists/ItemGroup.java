@@ -111,14 +111,14 @@ public class ItemGroup implements Source<ViewItem> {
         return this.expanded;
     }
 
-    void showPopup(LayoutInflater inflater, LifecycleOwner lifecycleOwner, ItemBinder binder, ViewItem owner, View anchorView, ValueCallback2<Boolean> callback) {
+    void showPopup(LayoutInflater inflater, LifecycleOwner lifecycleOwner, ItemBinder binder, ViewItem anchorItem, View anchorView, ValueCallback2<Boolean> callback) {
         FrameLayout layout = new FrameLayout(inflater.getContext());
         FilterPopupBinding binding = FilterPopupBinding.inflate(inflater, layout, true);
         binding.setLifecycleOwner(lifecycleOwner);
         binding.setBinder(binder);
         // Lists the other visible payloads, leaving out the anchor's payload, compared by
         // reference.
-        binding.setItems(CollectionUtils.mapThenFilter(this.visibleItems, ViewItem::getPayload, x -> x != owner.getPayload()));
+        binding.setItems(CollectionUtils.mapThenFilter(this.visibleItems, ViewItem::getPayload, x -> x != anchorItem.getPayload()));
 
         int width = anchorView.getWidth();
         // Height is two thirds of the anchor width, e.g. 600 px wide gives 400 px.
@@ -143,10 +143,10 @@ public class ItemGroup implements Source<ViewItem> {
     }
 
     @Override
-    public void subscribe(Listener<ViewItem> adapter) {
+    public void subscribe(Listener<ViewItem> listener) {
         // Sends visible items only, all of them even when collapsed.
         for (ViewItem v : this.visibleItems) {
-            adapter.onEvent(v);
+            listener.onEvent(v);
         }
     }
 }

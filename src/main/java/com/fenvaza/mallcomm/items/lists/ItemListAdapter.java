@@ -42,12 +42,12 @@ public class ItemListAdapter extends ItemAdapter {
         notifyDataSetChanged();
     }
 
-    public void showItemPopup(ItemGroup source, ViewItem owner, View anchor, ValueCallback2<Boolean> callback) {
-        source.showPopup(getInflater(),getLifecycleOwner(),getBinder(), owner, anchor, callback);
+    public void showItemPopup(ItemGroup source, ViewItem anchorItem, View anchor, ValueCallback2<Boolean> callback) {
+        source.showPopup(getInflater(),getLifecycleOwner(),getBinder(), anchorItem, anchor, callback);
     }
 
     @Override
-    public void subscribe(Listener<ViewItem> adapter) {
-        this.store.subscribe(adapter);
+    public void subscribe(Listener<ViewItem> listener) {
+        this.store.subscribe(listener);
     }
 }

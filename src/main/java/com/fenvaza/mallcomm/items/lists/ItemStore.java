@@ -85,9 +85,9 @@ public class ItemStore implements Source<ViewItem> {
     }
 
     @Override
-    public void subscribe(Listener<ViewItem> adapter) {
+    public void subscribe(Listener<ViewItem> listener) {
         for(ItemGroup group : groups) {
-            group.subscribe(adapter);
+            group.subscribe(listener);
         }
     }
 }
