@@ -1,6 +1,7 @@
 package com.fenvaza.mallcomm.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -47,7 +48,7 @@ public class ActionBarView extends LinearLayout {
             if (listener != null) listener.onLeftButtonClicked(leftMode);
         });
         title = new TextView(context);
-        title.setTextColor(0xFFFFFFFF);
+        title.setTextColor(Color.WHITE);
         title.setTextSize(18);
         title.setSingleLine(true);
         addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
@@ -65,7 +66,7 @@ public class ActionBarView extends LinearLayout {
     private TextView addButton(String text) {
         TextView button = new TextView(getContext());
         button.setText(text);
-        button.setTextColor(0xFFFFFFFF);
+        button.setTextColor(Color.WHITE);
         button.setGravity(Gravity.CENTER);
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
         button.setPadding(pad, pad, pad, pad);
