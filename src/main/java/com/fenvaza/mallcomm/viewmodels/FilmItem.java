@@ -36,9 +36,9 @@ public class FilmItem implements IdProvider, StringFilter
 	}
 
 	/**
-	 * Returns the film's background colour, not a count of showings.
+	 * Returns the film's background colour.
 	 */
-	public int getShowtimeCount()
+	public int getBackgroundColour()
 	{
 		return film.getBackgroundColour();
 	}
@@ -101,7 +101,7 @@ public class FilmItem implements IdProvider, StringFilter
 	}
 
 
-	public FilmItem(final int id, final Category category, final Movie film)
+	public FilmItem(final int profileId, final Category category, final Movie film)
 	{
 		this.film = film;
 
