@@ -24,7 +24,7 @@ public class Movie implements IdProvider {
     private final String title, bookingUrl;
     private final List<Showing> showings;
     private final Duration runtime;
-    private final Certificate2 certificate;
+    private final Certificate certificate;
     private final ShowingDate showingDate;
     private final int movieId, backgroundColour;
 
@@ -39,7 +39,7 @@ public class Movie implements IdProvider {
                 JsonApiClient.optIntOrZero(json, MovieField.length.name()),
                         TimeUnit.MINUTES
                         );
-        certificate = Certificate2.parse(JsonApiClient.optString(json, MovieField.certificate.name()));
+        certificate = Certificate.parse(JsonApiClient.optString(json, MovieField.certificate.name()));
 
         bookingUrl = JsonApiClient.optString(json, MovieField.booking_url.name());
         showingDate = new ShowingDate(JsonApiClient.optString(json, MovieField.showing_date.name()));
@@ -78,7 +78,7 @@ public class Movie implements IdProvider {
         return movieId;
     }
 
-    public Certificate2 getCertificate() {
+    public Certificate getCertificate() {
         return certificate;
     }
 

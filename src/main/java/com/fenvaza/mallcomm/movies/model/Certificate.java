@@ -2,7 +2,7 @@ package com.fenvaza.mallcomm.movies.model;
 
 import com.mallcommapp.savills.R;
 
-public enum Certificate2 {
+public enum Certificate {
     Unknown(R.drawable.bbfc_unknown), BBFC_12(R.drawable.bbfc_12),
     BBFC_12A(R.drawable.bbfc_12a), BBFC_15(R.drawable.bbfc_15),
     BBFC_18(R.drawable.bbfc_18), BBFC_PG(R.drawable.bbfc_pg),
@@ -10,7 +10,7 @@ public enum Certificate2 {
 
     int drawableRes;
 
-    Certificate2(int drawable) {
+    Certificate(int drawable) {
         drawableRes = drawable;
     }
 
@@ -22,7 +22,7 @@ public enum Certificate2 {
      * Matching ignores case and surrounding spaces, so " 12A " gives BBFC_12A; anything unmatched,
      * including empty, gives Unknown.
      */
-    static Certificate2 parse(String c){
+    static Certificate parse(String c){
         switch (c.trim().toLowerCase()){
             case "12"://BBFC
                 return BBFC_12;
