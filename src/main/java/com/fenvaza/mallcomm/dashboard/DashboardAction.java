@@ -42,9 +42,9 @@ public class DashboardAction {
         return action;
     }
 
-    public boolean matches(String filter) {
+    public boolean perform(String pageId) {
         // Plain actions pass 0 for both ids; PickedAction passes its category and stream instead.
-        return this.type.perform(ActionType.DASHBOARD_PLUS.toHandler(), filter, 0, 0);
+        return this.type.perform(ActionType.DASHBOARD_PLUS.toHandler(), pageId, 0, 0);
     }
 
     private DashboardAction(ActionType type) {
@@ -72,9 +72,9 @@ public class DashboardAction {
         }
 
         @Override
-        public boolean matches(String filter) {
+        public boolean perform(String pageId) {
             DashboardLog.log("DashboardAction", "Picked.open");
-            return this.type.perform(ActionType.DASHBOARD_PLUS.toHandler(), filter, this.categoryId, this.streamId);
+            return this.type.perform(ActionType.DASHBOARD_PLUS.toHandler(), pageId, this.categoryId, this.streamId);
         }
     }
 

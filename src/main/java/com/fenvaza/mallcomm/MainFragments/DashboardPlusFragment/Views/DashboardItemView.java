@@ -26,7 +26,7 @@ public abstract class DashboardItemView extends FrameLayout {
         removeAllViews();
         LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true);
         setBackgroundColor(item.getBackgroundColour());
-        setOnClickListener(v -> item.getAction().matches(null));
+        setOnClickListener(v -> item.getAction().perform(null));
         bind(item);
     }
 
