@@ -19,8 +19,7 @@ public class DashboardAction {
         DashboardLog.log("DashboardAction", "parseJSON");
         String actionType = JsonApiClient.optString(o, "type");
         // Reads "type" first, so the subclass is chosen before any other field is read.
-        DashboardAction action = DashboardAction.parse(o, actionType);
-        return action;
+        return DashboardAction.parse(o, actionType);
     }
 
     private static DashboardAction parse(JSONObject o, String actionType) {
