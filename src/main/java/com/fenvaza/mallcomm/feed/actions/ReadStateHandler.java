@@ -22,12 +22,12 @@ public abstract class ReadStateHandler extends ModelWrapper implements Listener<
      *
      * @param model        The model associated with this event.
      * @param readState    The persisted read record.
-     * @param useEventItem Whether the item is to be marked as read.
+     * @param read         Whether the item is to be marked as read.
      */
-    public static void applyReadState(IdProvider model, DBRead readState, Boolean useEventItem) {
+    public static void applyReadState(IdProvider model, DBRead readState, Boolean read) {
         // Only marking as read is supported; null or false does nothing, and records are never
         // marked unread here.
-        if (useEventItem != null && useEventItem) {
+        if (read != null && read) {
             if (!readState.isRead()) {
                 // Non-record models are ignored and nothing is persisted for them.
                 if (model instanceof RecordModel) {
