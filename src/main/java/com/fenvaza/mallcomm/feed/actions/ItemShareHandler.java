@@ -33,7 +33,7 @@ public class ItemShareHandler extends BaseActionHandler {
                         CollectionUtils.collectMapped(
                                 fragment,
                                 value -> value.getPayloadAs(FavouriteStoreItem.class),
-                                item1 -> true
+                                storeItem -> true
                         ),
                         item
                 );

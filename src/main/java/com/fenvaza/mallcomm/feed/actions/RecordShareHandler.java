@@ -75,39 +75,39 @@ public class RecordShareHandler extends BaseActionHandler {
                     List<RecordModel> items = CollectionUtils.collectMapped(
                             fragment,
                             value -> value.getPayloadAs(OfferRecordModel.class),
-                            item1 -> !item1.requiresLogin() || AppState.isRegisteredUser()
+                            offer -> !offer.requiresLogin() || AppState.isRegisteredUser()
                     );
                     // Offers always get an empty related list.
-                    shareRecordGroup(target, fragment.getTitle(), items, item, item1 -> Collections.<StreamItem>emptyList());
+                    shareRecordGroup(target, fragment.getTitle(), items, item, record -> Collections.<StreamItem>emptyList());
                 }
                 // group records only for configured categories and recommend only events and offers
                 else if (item.category.getConfig().isGroupShare()) {
                     List<RecordModel> items = CollectionUtils.collectMapped(
                             fragment,
                             value -> value.getPayloadAs(RecordModel.class),
-                            item1 -> !item1.requiresLogin() || AppState.isRegisteredUser()
+                            record -> !record.requiresLogin() || AppState.isRegisteredUser()
                     );
                     shareRecordGroup(
                             target,
                             fragment.getTitle(),
                             items,
                             item,
-                            item1 -> {
+                            record -> {
                                 // Related items are computed lazily, per page, when the page
                                 // fragment is built.
                                 ItemFlags itemFlags = item.category.getSegue();
                                 if (itemFlags.isOffers() || itemFlags.isEvents()) {
                                     // evaluate filter only for events and offers
-                                    ItemType type = item1.streamItem.type;
+                                    ItemType type = record.streamItem.type;
                                     if (type == ItemType.Offer || type == ItemType.Event) {
                                         // only add related items if the same type and having any tag in common
                                         return CollectionUtils.mapThenFilterLimit(
                                                 items,
                                                 3L,
-                                                item2 -> item2.streamItem,
-                                                item2 -> item1.streamItem != item2
-                                                        && item1.streamItem.type == item2.type
-                                                        && CollectionUtils.containsAny(item1.streamItem.tags, item2.tags)
+                                                other -> other.streamItem,
+                                                related -> record.streamItem != related
+                                                        && record.streamItem.type == related.type
+                                                        && CollectionUtils.containsAny(record.streamItem.tags, related.tags)
                                         );
                                     }
                                 }
