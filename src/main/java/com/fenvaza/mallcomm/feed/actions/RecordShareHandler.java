@@ -196,14 +196,14 @@ public class RecordShareHandler extends BaseActionHandler {
      * Creates the representation of a single item for
      * sharing.
      *
-     * @param category            The category of the item.
-     * @param target              The item to share.
-     * @param others              The additional recommended items.
-     * @param priorNavigationItem The optional grouping header.
+     * @param category    The category of the item.
+     * @param streamItem  The item to share.
+     * @param others      The additional recommended items.
+     * @param groupHeader The optional grouping header.
      *
      * @return The detail fragment for a single item sharing.
      */
-    public static ItemFragment createShareData(Category category, StreamItem target, List<StreamItem> others, String priorNavigationItem) {
-        return StreamDetailFragment.newInstance(category, target, others, priorNavigationItem);
+    public static ItemFragment createShareData(Category category, StreamItem streamItem, List<StreamItem> others, String groupHeader) {
+        return StreamDetailFragment.newInstance(category, streamItem, others, groupHeader);
     }
 }
