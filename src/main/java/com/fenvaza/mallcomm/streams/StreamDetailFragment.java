@@ -134,7 +134,7 @@ public class StreamDetailFragment
                             // Linked streams are read synchronously from the offline cache inside
                             // the callback; their fetch policy is OFFLINE, so no network request
                             // is made here.
-                            List<StreamItem> listeners = StreamManager.getInstance()
+                            List<StreamItem> relatedStreams = StreamManager.getInstance()
                                     .loadStreamsByIds(layout, getCategory(), linkedStreamIds, FetchPolicy.OFFLINE)
                                     .getResult().getData();
 
@@ -148,7 +148,7 @@ public class StreamDetailFragment
                             lb.addItem(detail);
                             lb.addItems(detail.getFooterItems());
                             lb.addItems(detail.getSubItems(item.type));
-                            lb.addItems(detail.getRelatedItems(layout.rowId, category, listeners));
+                            lb.addItems(detail.getRelatedItems(layout.rowId, category, relatedStreams));
                             lb.commit();
 
                             // Set only after the list is committed, so a Document action never

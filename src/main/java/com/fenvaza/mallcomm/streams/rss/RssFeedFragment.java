@@ -100,9 +100,9 @@ public class RssFeedFragment
                             } else if (name.equals("thumbnail")) {
                                 // A thumbnail takes its url attribute, readable only at the start
                                 // tag, and is used for both the image and the thumbnail.
-                                String url2 = parser.getAttributeValue(null, "url");
-                                item.setImage(url2);
-                                item.setThumbnail(url2);
+                                String thumbnailUrl = parser.getAttributeValue(null, "url");
+                                item.setImage(thumbnailUrl);
+                                item.setThumbnail(thumbnailUrl);
                             }
                             break;
                         case XmlPullParser.TEXT:
