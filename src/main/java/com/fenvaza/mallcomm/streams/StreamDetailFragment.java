@@ -175,9 +175,7 @@ public class StreamDetailFragment
             case Document:
                 // Disabled when there is no section, when the section has no document, or for
                 // Segue2 sections.
-                return (currentSection == null || !currentSection.isDocumentAvailable() || (currentSection instanceof Segue2Model)
-                        ? false
-                        : true);
+                return !(currentSection == null || !currentSection.isDocumentAvailable() || (currentSection instanceof Segue2Model));
             default:
                 return super.isActionEnabled(action);
         }
