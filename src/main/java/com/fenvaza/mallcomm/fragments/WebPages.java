@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
 import com.fenvaza.mallcomm.Helpers.WebViewHelper;
 import com.fenvaza.mallcomm.model.Category;
@@ -26,7 +25,7 @@ public class WebPages extends MallcommFragment {
 
     /** A category's page; the post, when given, is sent as the page's form body. */
     public static WebPages newInstance(String url, String post, Category category, String title, boolean standalone) {
-        WebPages fragment = newInstance((String) null, url);
+        WebPages fragment = newInstance(null, url);
         fragment.getArguments().putString("post", post);
         fragment.getArguments().putBoolean("standalone", standalone);
         fragment.setTitle(title != null ? title : category != null ? category.getValidName() : null);
@@ -51,7 +50,7 @@ public class WebPages extends MallcommFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.web_page, container, false);
         webView = root.findViewById(R.id.webView);
-        WebViewHelper.setup(webView, (ProgressBar) root.findViewById(R.id.webViewProgress));
+        WebViewHelper.setup(webView, root.findViewById(R.id.webViewProgress));
         WebViewHelper.load(webView, getUrl(), getArguments() != null ? getArguments().getString("post") : null);
         return root;
     }
