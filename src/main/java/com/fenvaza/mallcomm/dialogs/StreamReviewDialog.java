@@ -105,9 +105,7 @@ public class StreamReviewDialog {
         rating.setRating(5);
 
         buttonSubmit.setOnClickListener(s->{
-            int theRating = rating.getRating();
-            String comments = editComments.getText().toString();
-            callback.onSubmit(dialog,theRating, comments);
+            callback.onSubmit(dialog, rating.getRating(), editComments.getText().toString());
         });
         TextView buttonRemove = view.findViewById(R.id.button_remove);
         Space spaceRemove = view.findViewById(R.id.space_remove);
