@@ -29,7 +29,7 @@ public class QuickShareCategorySelectionActivity extends AppCompatActivity {
 		if (getCallingActivity() != null && category != null) {
 			Intent createShortcut = new Intent();
 			try {
-				createShortcut.putExtra("quick_share_target", new QuickShareTarget(category).toJson().toString());
+				createShortcut.putExtra(QuickShareTarget.QUICK_SHARE_TARGET_EXTRA, new QuickShareTarget(category).toJson().toString());
 			}
 			catch (Exception ex) {
 				MallcommApplication.logException(ex);
