@@ -27,15 +27,15 @@ public class QuickShareCategorySelectionActivity extends AppCompatActivity {
 
 	void onCategoryPicked(Category category) {
 		if (getCallingActivity() != null && category != null) {
-			Intent createShortcut = new Intent();
+			Intent resultData = new Intent();
 			try {
-				createShortcut.putExtra(QuickShareTarget.QUICK_SHARE_TARGET_EXTRA, new QuickShareTarget(category).toJson().toString());
+				resultData.putExtra(QuickShareTarget.QUICK_SHARE_TARGET_EXTRA, new QuickShareTarget(category).toJson().toString());
 			}
 			catch (Exception ex) {
 				MallcommApplication.logException(ex);
 			}
 
-			setResult(Activity.RESULT_OK, createShortcut);
+			setResult(Activity.RESULT_OK, resultData);
 		}
 		finish();
 	}
