@@ -52,7 +52,7 @@ public class QuickShareCategorySelectionActivity extends AppCompatActivity {
 		final List<String> mimeTypes = StringUtils.splitCommaList(getIntent().getStringExtra("mimeTypes"));
 		Api.DashboardRemote.fetchChanges().executeAsyncWithCallback(result -> {
 			if (result.isSuccess() && result.getData() instanceof ChangesResponse) {
-				final ChangesResponse cr = (ChangesResponse) result.getData();
+				final ChangesResponse cr = result.getData();
 				List<Category> categories = cr.getChanges().getVisibleChildren(true);
 				if (mimeTypes.size() > 0) {
 					categories = CollectionUtils.filterList(categories, category -> {
