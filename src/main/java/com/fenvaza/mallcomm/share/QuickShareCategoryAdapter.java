@@ -49,9 +49,9 @@ public class QuickShareCategoryAdapter extends RecyclerView.Adapter<QuickShareCa
 	}
 
 	@Override
-	public CategoryViewHolder onCreateViewHolder(ViewGroup p, int t) {
+	public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		QuickShareCategoryButtonBinding layoutBinding = DataBindingUtil.inflate(
-			inflater, R.layout.quick_share_category_button, p, false);
+			inflater, R.layout.quick_share_category_button, parent, false);
 		layoutBinding.setLifecycleOwner(lifecycleOwner);
 		return new CategoryViewHolder(layoutBinding);
 	}
