@@ -112,10 +112,9 @@ public class QuickShareHandlerActivity extends BaseActivity {
 
     public void showFragment(Fragment loadedFragment) {
         resetBottomSheetPadding();
-        FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
-        int fragmentHolderId = R.id.fragment_container;
-        transition.add(fragmentHolderId, loadedFragment);
-        transition.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_container, loadedFragment);
+        transaction.commit();
     }
 
     @Override
