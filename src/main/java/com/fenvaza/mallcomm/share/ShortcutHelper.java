@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
@@ -30,7 +31,7 @@ public class ShortcutHelper {
 	private static IconCompat createIcon(Category category) {
 		String icon = category.theme != null ? category.theme.getIcon() : category.icon;
 		int bgColour = category.theme != null ? category.theme.getBackgroundColour() : category.colour;
-		int iconColour = category.theme != null ? category.theme.getIconColour() : 0xFFFFFFFF;
+		int iconColour = category.theme != null ? category.theme.getIconColour() : Color.WHITE;
 		return IconCache.createIcon(RequestBuilder.getIconUrl(icon), bgColour, iconColour);
 	}
 
