@@ -36,9 +36,9 @@ public class EventsListFragment extends BaseListFragment {
 
         // The request ignores the category and layout; only items that are active are kept.
         StreamManager.getInstance().getStreamRemote()
-                .executeAsyncWithCallback(i -> {
-                    if (i.isSuccess() && i.getData() != null) {
-                        ItemListResponse r = i.getData();
+                .executeAsyncWithCallback(result -> {
+                    if (result.isSuccess() && result.getData() != null) {
+                        ItemListResponse r = result.getData();
                         FeedViewModel vm = new FeedViewModel(this, itemsAdapter);
                         vm.refresh();
                         boolean empty = true;
@@ -53,7 +53,7 @@ public class EventsListFragment extends BaseListFragment {
                         emptyState.update(empty, getCategory(), null,
                                 MallcommApplication.getStringResource(R.string.empty_my_events), getTitleText());
                         vm.clearFilters();
-                    } else if (i.isNetworkIssue()) {
+                    } else if (result.isNetworkIssue()) {
                         refreshAlerts();
                     }
                     stopRefreshing();
