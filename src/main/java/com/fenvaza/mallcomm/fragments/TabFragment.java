@@ -127,7 +127,7 @@ public class TabFragment extends Fragment {
     /** Data of the tag changed: the screen shown reloads. */
     public void onTagChanged(String tagId) {
         Fragment active = getActiveFragment();
-        if (active instanceof MallcommFragment && ((MallcommFragment) active).isAdded()) {
+        if (active instanceof MallcommFragment && active.isAdded()) {
             ((MallcommFragment) active).onLongRefresh();
         }
     }
