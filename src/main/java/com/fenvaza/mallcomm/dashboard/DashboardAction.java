@@ -19,8 +19,7 @@ public class DashboardAction {
         DashboardLog.log("DashboardAction", "parseJSON");
         String actionType = JsonApiClient.optString(o, "type");
         // Reads "type" first, so the subclass is chosen before any other field is read.
-        DashboardAction action = DashboardAction.parse(o, actionType);
-        return action;
+        return DashboardAction.parse(o, actionType);
     }
 
     private static DashboardAction parse(JSONObject o, String actionType) {
@@ -42,9 +41,9 @@ public class DashboardAction {
         return action;
     }
 
-    public boolean matches(String filter) {
+    public boolean perform(String pageId) {
         // Plain actions pass 0 for both ids; PickedAction passes its category and stream instead.
-        return this.type.perform(ActionType.DASHBOARD_PLUS.toHandler(), filter, 0, 0);
+        return this.type.perform(ActionType.DASHBOARD_PLUS.toHandler(), pageId, 0, 0);
     }
 
     private DashboardAction(ActionType type) {
@@ -72,9 +71,9 @@ public class DashboardAction {
         }
 
         @Override
-        public boolean matches(String filter) {
+        public boolean perform(String pageId) {
             DashboardLog.log("DashboardAction", "Picked.open");
-            return this.type.perform(ActionType.DASHBOARD_PLUS.toHandler(), filter, this.categoryId, this.streamId);
+            return this.type.perform(ActionType.DASHBOARD_PLUS.toHandler(), pageId, this.categoryId, this.streamId);
         }
     }
 

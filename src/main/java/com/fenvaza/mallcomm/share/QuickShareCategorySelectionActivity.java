@@ -27,15 +27,15 @@ public class QuickShareCategorySelectionActivity extends AppCompatActivity {
 
 	void onCategoryPicked(Category category) {
 		if (getCallingActivity() != null && category != null) {
-			Intent createShortcut = new Intent();
+			Intent resultData = new Intent();
 			try {
-				createShortcut.putExtra("quick_share_target", new QuickShareTarget(category).toJson().toString());
+				resultData.putExtra(QuickShareTarget.QUICK_SHARE_TARGET_EXTRA, new QuickShareTarget(category).toJson().toString());
 			}
 			catch (Exception ex) {
 				MallcommApplication.logException(ex);
 			}
 
-			setResult(Activity.RESULT_OK, createShortcut);
+			setResult(Activity.RESULT_OK, resultData);
 		}
 		finish();
 	}
@@ -52,7 +52,7 @@ public class QuickShareCategorySelectionActivity extends AppCompatActivity {
 		final List<String> mimeTypes = StringUtils.splitCommaList(getIntent().getStringExtra("mimeTypes"));
 		Api.DashboardRemote.fetchChanges().executeAsyncWithCallback(result -> {
 			if (result.isSuccess() && result.getData() instanceof ChangesResponse) {
-				final ChangesResponse cr = (ChangesResponse) result.getData();
+				final ChangesResponse cr = result.getData();
 				List<Category> categories = cr.getChanges().getVisibleChildren(true);
 				if (mimeTypes.size() > 0) {
 					categories = CollectionUtils.filterList(categories, category -> {
