@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.fenvaza.mallcomm.menu.Badge2;
+import com.fenvaza.mallcomm.menu.BadgeConfig;
 import com.fenvaza.mallcomm.menu.MarkerStyle;
 
 /**
@@ -160,7 +160,7 @@ public class BadgeFrame extends FrameLayout {
     /**
      * Border uses the text colour; a disabled config sets style NONE, which hides the badge.
      */
-    public void applyConfig(Badge2 config) {
+    public void applyConfig(BadgeConfig config) {
         setBackgroundColour(config.backgroundColour);
         setTextColour(config.textColour);
         setBorderColour(config.textColour);
@@ -300,7 +300,7 @@ public class BadgeFrame extends FrameLayout {
      * A count of zero or less, or a disabled config, hides the badge without changing the stored
      * count.
      */
-    public void update(int newCount, Badge2 config) {
+    public void update(int newCount, BadgeConfig config) {
         if (newCount <= 0 || !config.isEnabled()) {
             hideBadge();
         } else {

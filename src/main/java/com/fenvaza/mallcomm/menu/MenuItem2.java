@@ -24,7 +24,7 @@ public class MenuItem2 extends MenuEntry {
     private int textColour;
     private String icon;
     private int iconColour;
-    private Badge2 config;
+    private BadgeConfig config;
 
     /**
      * Colours default to black and the icon to null.
@@ -35,7 +35,7 @@ public class MenuItem2 extends MenuEntry {
         this.text = TitleText.empty();
         this.textColour = Color.BLACK;
         this.iconColour = Color.BLACK;
-        this.config = new Badge2();
+        this.config = new BadgeConfig();
     }
 
     /** Copy-constructor */
@@ -97,7 +97,7 @@ public class MenuItem2 extends MenuEntry {
             item.textColour = JsonApiClient.optColorOrDefault(json, "text_colour", Color.BLACK);
             item.icon = JsonApiClient.optString(json, "icon");
             item.iconColour = JsonApiClient.optColorOrDefault(json, "icon_colour", Color.BLACK);
-            item.config = Badge2.from(json);
+            item.config = BadgeConfig.from(json);
             return item;
         }
 
@@ -153,7 +153,7 @@ public class MenuItem2 extends MenuEntry {
         return kind.performFor(this, target);
     }
 
-    public Badge2 getConfig() { return config; }
+    public BadgeConfig getConfig() { return config; }
 
     /** Badge count shown on this item, 0 if none. */
     public int getBadgeCount() {

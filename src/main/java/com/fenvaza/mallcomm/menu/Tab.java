@@ -56,7 +56,7 @@ public class Tab extends MenuEntry {
     public int inactiveIconColour;
 
     @NonNull
-    public Badge2 visibility;
+    public BadgeConfig visibility;
 
     @NonNull
     public Placement linePosition;
@@ -80,7 +80,7 @@ public class Tab extends MenuEntry {
      * Sets visibility and linePosition here so both are non-null even on a Tab made without JSON.
      */
     public Tab() {
-        visibility = new Badge2();
+        visibility = new BadgeConfig();
         linePosition = Placement.TOP;
     }
 

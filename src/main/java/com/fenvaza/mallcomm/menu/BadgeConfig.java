@@ -8,7 +8,7 @@ import com.fenvaza.mallcomm.Helpers.JsonApiClient;
 
 import org.json.JSONObject;
 
-public class Badge2 {
+public class BadgeConfig {
 
     private boolean enabled = false;
     public MarkerStyle type = MarkerStyle.NUMBER;
@@ -20,11 +20,11 @@ public class Badge2 {
     public int backgroundColour = Color.RED;
     public int textColour = Color.WHITE;
 
-    Badge2() {
+    BadgeConfig() {
     }
 
-    public static Badge2 from(JSONObject obj) {
-        Badge2 bg = new Badge2();
+    public static BadgeConfig from(JSONObject obj) {
+        BadgeConfig bg = new BadgeConfig();
         bg.populate(obj);
         return bg;
     }
@@ -36,7 +36,7 @@ public class Badge2 {
     /**
      * Each missing key keeps the current value, so defaults survive a partial JSON object.
      */
-    Badge2 populate(JSONObject json) {
+    BadgeConfig populate(JSONObject json) {
         if (json != null) {
             this.enabled = JsonApiClient.optBooleanOrDefault(json, "badge_enable", this.enabled);
             this.type = MarkerStyle.parse(JsonApiClient.optString(json, "badge_type"), this.type);
@@ -49,8 +49,8 @@ public class Badge2 {
 
     @Override
     public boolean equals(Object o) {
-        if (o instanceof Badge2) {
-            Badge2 other = (Badge2) o;
+        if (o instanceof BadgeConfig) {
+            BadgeConfig other = (BadgeConfig) o;
 
             if (!ObjectsCompat.equals(this.enabled, other.enabled)) return false;
             if (!ObjectsCompat.equals(this.type, other.type)) return false;
