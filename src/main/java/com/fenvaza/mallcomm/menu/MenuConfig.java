@@ -38,7 +38,7 @@ public class MenuConfig {
 			MenuSection parsing = null;
 			for(int i=0; i < items.length(); i++) {
 				// The array position is passed as the item's index, which takes part in equals.
-				MenuItem2 item = MenuItem2.fromJson(JsonApiClient.getJsonObjectAt(items, i), i);
+				MoreMenuItem item = MoreMenuItem.fromJson(JsonApiClient.getJsonObjectAt(items, i), i);
 				if (item != null) {
 					// a header item starts a new section; other items join the current one
 					if (item.isHeader()) {
@@ -100,14 +100,14 @@ public class MenuConfig {
 					sec = MenuSection.createHeaderOnlySection();
 					sections.add(sec);
 				}
-				sec.addItem(MenuItem2.createLogout());
+				sec.addItem(MoreMenuItem.createLogout());
 			} else if (settingsItem == null) {
 				MenuSection sec = findSectionOf(loginItem);
 				if (sec == null) {
 					sec = MenuSection.createHeaderOnlySection();
 					sections.add(sec);
 				}
-				sec.addItem(MenuItem2.createSettings());
+				sec.addItem(MoreMenuItem.createSettings());
 			}
 		}
 	}
@@ -125,7 +125,7 @@ public class MenuConfig {
 	 */
 	public MenuEntry findItem(ActionType kind) {
 		for(MenuSection sec: sections) {
-			MenuItem2 item = sec.findItem(kind);
+			MoreMenuItem item = sec.findItem(kind);
 			if (item != null) return item;
 		}
 		return null;

@@ -2,7 +2,7 @@ package com.fenvaza.mallcomm.menu;
 
 import com.fenvaza.mallcomm.Helpers.NavigationTarget;
 
-/** Abstract class; common ancestor to MenuSection and MenuItem2 */
+/** Abstract class; common ancestor to MenuSection and MoreMenuItem */
 public abstract class MenuEntry {
     /**
      * Shared API of menu sections and items: a label plus an icon name.

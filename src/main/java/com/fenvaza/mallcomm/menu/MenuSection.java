@@ -12,13 +12,13 @@ import java.util.List;
  * A section is itself an item (its header) holding child items; header fields are copied from the
  * header item.
  */
-public class MenuSection extends MenuItem2 {
-    private List<MenuItem2> items = new ArrayList<>();
+public class MenuSection extends MoreMenuItem {
+    private List<MoreMenuItem> items = new ArrayList<>();
 
     MenuSection() {
 
     }
-    MenuSection(MenuItem2 source) {
+    MenuSection(MoreMenuItem source) {
         super(source);
     }
 
@@ -26,8 +26,8 @@ public class MenuSection extends MenuItem2 {
         MenuSection s = new MenuSection();
         s.setLabel(new TitleText(MallcommApplication.getStringResource(R.string.app_name)));
         s.items = new ArrayList<>();
-        s.items.add(MenuItem2.createSettings());
-        s.items.add(MenuItem2.createLogout());
+        s.items.add(MoreMenuItem.createSettings());
+        s.items.add(MoreMenuItem.createLogout());
         return s;
     }
 
@@ -40,9 +40,9 @@ public class MenuSection extends MenuItem2 {
         MenuSection s = new MenuSection();
         s.setLabel(new TitleText(MallcommApplication.getStringResource(R.string.fragment_title_main)));
         s.items = new ArrayList<>();
-        s.items.add(MenuItem2.createMyProfile());
-        s.items.add(MenuItem2.createFavourites());
-        s.items.add(MenuItem2.createNotifications());
+        s.items.add(MoreMenuItem.createMyProfile());
+        s.items.add(MoreMenuItem.createFavourites());
+        s.items.add(MoreMenuItem.createNotifications());
         return s;
     }
 
@@ -52,7 +52,7 @@ public class MenuSection extends MenuItem2 {
     @Override
     public int getBadgeCount() {
         int count = 0;
-        for(MenuItem2 item: items) {
+        for(MoreMenuItem item: items) {
             count += item.getBadgeCount();
         }
 
@@ -79,20 +79,20 @@ public class MenuSection extends MenuItem2 {
 
     }
 
-    void addItem(MenuItem2 item) {
+    void addItem(MoreMenuItem item) {
         items.add(item);
     }
 
     public int getItemCount() {
         return items.size();
     }
-    public MenuItem2 getItem(int index) {
+    public MoreMenuItem getItem(int index) {
         if (index < 0 || index >= items.size()) return null;
         return items.get(index);
     }
 
-    public MenuItem2 findItem(ActionType kind) {
-        for (MenuItem2 item: items) {
+    public MoreMenuItem findItem(ActionType kind) {
+        for (MoreMenuItem item: items) {
             if (item.getKind().type == kind) return item;
         }
         return null;
@@ -102,14 +102,14 @@ public class MenuSection extends MenuItem2 {
      * Matches by identity, not equals, so an equal copy is not found.
      */
     public boolean contains(MenuEntry entry) {
-        for(MenuItem2 item: items) {
+        for(MoreMenuItem item: items) {
             if (item == entry) return true;
         }
         return false;
     }
 
     public boolean containsItem(ActionType kind) {
-        for (MenuItem2 item: items) {
+        for (MoreMenuItem item: items) {
             if (item.getKind().type == kind) return true;
         }
         return false;

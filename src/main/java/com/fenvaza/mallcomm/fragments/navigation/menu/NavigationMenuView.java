@@ -15,7 +15,7 @@ import com.fenvaza.mallcomm.menu.BannerList;
 import com.fenvaza.mallcomm.menu.MenuConfig;
 import com.fenvaza.mallcomm.menu.MenuEntry;
 import com.fenvaza.mallcomm.menu.MenuItem;
-import com.fenvaza.mallcomm.menu.MenuItem2;
+import com.fenvaza.mallcomm.menu.MoreMenuItem;
 import com.fenvaza.mallcomm.menu.MenuSection;
 import com.fenvaza.mallcomm.menu.TitleText;
 import com.mallcommapp.savills.R;
@@ -61,7 +61,7 @@ public class NavigationMenuView extends ScrollView {
                 header.setTextColor(section.getTextColour());
             }
             for (int i = 0; i < section.getItemCount(); i++) {
-                final MenuItem2 item = section.getItem(i);
+                final MoreMenuItem item = section.getItem(i);
                 TextView row = row(item.getLabel(), BadgeSettings.isEnabled() ? item.getBadgeCount() : 0);
                 row.setTextColor(item.getTextColour());
                 row.setOnClickListener(v -> onMenuItemSelected(item));

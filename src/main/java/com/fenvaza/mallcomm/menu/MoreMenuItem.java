@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * One menu entry: action, label, colours, icon and badge settings. The index is its position in
  * the source array and is part of equality.
  */
-public class MenuItem2 extends MenuEntry {
+public class MoreMenuItem extends MenuEntry {
     private int index;
     private Action kind;
     private TitleText text;
@@ -29,7 +29,7 @@ public class MenuItem2 extends MenuEntry {
     /**
      * Colours default to black and the icon to null.
      */
-    MenuItem2() {
+    MoreMenuItem() {
         this.index=0;
         this.kind = Action.EMPTY;
         this.text = TitleText.empty();
@@ -39,7 +39,7 @@ public class MenuItem2 extends MenuEntry {
     }
 
     /** Copy-constructor */
-    MenuItem2(MenuItem2 source) {
+    MoreMenuItem(MoreMenuItem source) {
         this.index = source.index;
         this.kind = source.kind;
         this.text = source.text;
@@ -49,36 +49,36 @@ public class MenuItem2 extends MenuEntry {
         this.config = source.config;
     }
 
-    static MenuItem2 createFavourites() {
-        MenuItem2 i = new MenuItem2();
+    static MoreMenuItem createFavourites() {
+        MoreMenuItem i = new MoreMenuItem();
         i.text = new TitleText(MallcommApplication.getStringResource(R.string.action_favourites));
         i.kind = new Action(ActionType.FAVOURITES);
         i.icon = "IconStar.png";
         return i;
     }
-    static MenuItem2 createLogout() {
-        MenuItem2 i = new MenuItem2();
+    static MoreMenuItem createLogout() {
+        MoreMenuItem i = new MoreMenuItem();
         i.text = new TitleText(MallcommApplication.getStringResource(R.string.action_logout));
         i.kind = new Action(ActionType.LOGOUT);
         i.icon = "IconPower.png";
         return i;
     }
-    static MenuItem2 createMyProfile() {
-        MenuItem2 i = new MenuItem2();
+    static MoreMenuItem createMyProfile() {
+        MoreMenuItem i = new MoreMenuItem();
         i.text = new TitleText(MallcommApplication.getStringResource(R.string.fragment_title_my_profile));
         i.kind = new Action(ActionType.MY_PROFILE);
         i.icon = "IconPerson.png";
         return i;
     }
-    static MenuItem2 createNotifications() {
-        MenuItem2 i = new MenuItem2();
+    static MoreMenuItem createNotifications() {
+        MoreMenuItem i = new MoreMenuItem();
         i.text = new TitleText(MallcommApplication.getStringResource(R.string.notifications));
         i.kind = new Action(ActionType.NOTIFICATIONS);
         i.icon = "IconNotifications2.png";
         return i;
     }
-    static MenuItem2 createSettings() {
-        MenuItem2 i = new MenuItem2();
+    static MoreMenuItem createSettings() {
+        MoreMenuItem i = new MoreMenuItem();
         i.text = new TitleText(MallcommApplication.getStringResource(R.string.title_activity_settings));
         i.kind = new Action(ActionType.SETTINGS);
         i.icon = "IconFacilities.png";
@@ -88,9 +88,9 @@ public class MenuItem2 extends MenuEntry {
     /**
      * Returns null for a null object; missing colours fall back to black.
      */
-    public static MenuItem2 fromJson(JSONObject json, int index) {
+    public static MoreMenuItem fromJson(JSONObject json, int index) {
         if (json != null) {
-            MenuItem2 item = new MenuItem2();
+            MoreMenuItem item = new MoreMenuItem();
             item.index = index;
             item.kind = Action.fromJson(json);
             item.text = new TitleText(JsonApiClient.optString(json,"text"));
@@ -118,8 +118,8 @@ public class MenuItem2 extends MenuEntry {
 
     @Override
     public boolean equals(Object o) {
-        if (o instanceof MenuItem2) {
-            MenuItem2 other = (MenuItem2) o;
+        if (o instanceof MoreMenuItem) {
+            MoreMenuItem other = (MoreMenuItem) o;
             if (!ObjectsCompat.equals(index, other.index)) return false;
             if (!ObjectsCompat.equals(kind, other.kind)) return false;
             if (!ObjectsCompat.equals(text, other.text)) return false;
