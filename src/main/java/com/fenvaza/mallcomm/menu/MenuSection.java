@@ -93,7 +93,7 @@ public class MenuSection extends MoreMenuItem {
 
     public MoreMenuItem findItem(ActionType kind) {
         for (MoreMenuItem item: items) {
-            if (item.getKind().type == kind) return item;
+            if (item.getAction().type == kind) return item;
         }
         return null;
     }
@@ -110,7 +110,7 @@ public class MenuSection extends MoreMenuItem {
 
     public boolean containsItem(ActionType kind) {
         for (MoreMenuItem item: items) {
-            if (item.getKind().type == kind) return true;
+            if (item.getAction().type == kind) return true;
         }
         return false;
     }

@@ -19,68 +19,68 @@ import org.json.JSONObject;
  */
 public class MoreMenuItem extends MenuEntry {
     private int index;
-    private Action kind;
+    private Action action;
     private TitleText text;
     private int textColour;
     private String icon;
     private int iconColour;
-    private BadgeConfig config;
+    private BadgeConfig badgeConfig;
 
     /**
      * Colours default to black and the icon to null.
      */
     MoreMenuItem() {
         this.index=0;
-        this.kind = Action.EMPTY;
+        this.action = Action.EMPTY;
         this.text = TitleText.empty();
         this.textColour = Color.BLACK;
         this.iconColour = Color.BLACK;
-        this.config = new BadgeConfig();
+        this.badgeConfig = new BadgeConfig();
     }
 
     /** Copy-constructor */
     MoreMenuItem(MoreMenuItem source) {
         this.index = source.index;
-        this.kind = source.kind;
+        this.action = source.action;
         this.text = source.text;
         this.textColour = source.textColour;
         this.icon = source.icon;
         this.iconColour = source.iconColour;
-        this.config = source.config;
+        this.badgeConfig = source.badgeConfig;
     }
 
     static MoreMenuItem createFavourites() {
         MoreMenuItem i = new MoreMenuItem();
         i.text = new TitleText(MallcommApplication.getStringResource(R.string.action_favourites));
-        i.kind = new Action(ActionType.FAVOURITES);
+        i.action = new Action(ActionType.FAVOURITES);
         i.icon = "IconStar.png";
         return i;
     }
     static MoreMenuItem createLogout() {
         MoreMenuItem i = new MoreMenuItem();
         i.text = new TitleText(MallcommApplication.getStringResource(R.string.action_logout));
-        i.kind = new Action(ActionType.LOGOUT);
+        i.action = new Action(ActionType.LOGOUT);
         i.icon = "IconPower.png";
         return i;
     }
     static MoreMenuItem createMyProfile() {
         MoreMenuItem i = new MoreMenuItem();
         i.text = new TitleText(MallcommApplication.getStringResource(R.string.fragment_title_my_profile));
-        i.kind = new Action(ActionType.MY_PROFILE);
+        i.action = new Action(ActionType.MY_PROFILE);
         i.icon = "IconPerson.png";
         return i;
     }
     static MoreMenuItem createNotifications() {
         MoreMenuItem i = new MoreMenuItem();
         i.text = new TitleText(MallcommApplication.getStringResource(R.string.notifications));
-        i.kind = new Action(ActionType.NOTIFICATIONS);
+        i.action = new Action(ActionType.NOTIFICATIONS);
         i.icon = "IconNotifications2.png";
         return i;
     }
     static MoreMenuItem createSettings() {
         MoreMenuItem i = new MoreMenuItem();
         i.text = new TitleText(MallcommApplication.getStringResource(R.string.title_activity_settings));
-        i.kind = new Action(ActionType.SETTINGS);
+        i.action = new Action(ActionType.SETTINGS);
         i.icon = "IconFacilities.png";
         return i;
     }
@@ -92,12 +92,12 @@ public class MoreMenuItem extends MenuEntry {
         if (json != null) {
             MoreMenuItem item = new MoreMenuItem();
             item.index = index;
-            item.kind = Action.fromJson(json);
+            item.action = Action.fromJson(json);
             item.text = new TitleText(JsonApiClient.optString(json,"text"));
             item.textColour = JsonApiClient.optColorOrDefault(json, "text_colour", Color.BLACK);
             item.icon = JsonApiClient.optString(json, "icon");
             item.iconColour = JsonApiClient.optColorOrDefault(json, "icon_colour", Color.BLACK);
-            item.config = BadgeConfig.from(json);
+            item.badgeConfig = BadgeConfig.from(json);
             return item;
         }
 
@@ -121,12 +121,12 @@ public class MoreMenuItem extends MenuEntry {
         if (o instanceof MoreMenuItem) {
             MoreMenuItem other = (MoreMenuItem) o;
             if (!ObjectsCompat.equals(index, other.index)) return false;
-            if (!ObjectsCompat.equals(kind, other.kind)) return false;
+            if (!ObjectsCompat.equals(action, other.action)) return false;
             if (!ObjectsCompat.equals(text, other.text)) return false;
             if (!ObjectsCompat.equals(textColour, other.textColour)) return false;
             if (!ObjectsCompat.equals(icon, other.icon)) return false;
             if (!ObjectsCompat.equals(iconColour, other.iconColour)) return false;
-            if(!ObjectsCompat.equals(config, other.config))return false;
+            if(!ObjectsCompat.equals(badgeConfig, other.badgeConfig))return false;
 
             return true;
         }
@@ -138,32 +138,32 @@ public class MoreMenuItem extends MenuEntry {
      * Visibility is decided by whether this item's action can be performed; nothing is run.
      */
     public boolean isVisibleTo(NavigationTarget parent) {
-        return kind.canPerform();
+        return action.canPerform();
     }
 
     @Override
     public int hashCode() {
-        return ObjectsCompat.hash(index, kind, text, textColour, icon, iconColour, config);
+        return ObjectsCompat.hash(index, action, text, textColour, icon, iconColour, badgeConfig);
     }
 
-    public Action getKind() { return kind; }
+    public Action getAction() { return action; }
 
     @Override
     public boolean performAction(NavigationTarget target) {
-        return kind.performFor(this, target);
+        return action.performFor(this, target);
     }
 
-    public BadgeConfig getConfig() { return config; }
+    public BadgeConfig getBadgeConfig() { return badgeConfig; }
 
     /** Badge count shown on this item, 0 if none. */
     public int getBadgeCount() {
         // Picked items count badges for their category only, and only when categoryId is positive.
-        if (kind.type == ActionType.PICKED && kind.categoryId > 0) {
-            return BadgeCountManager.getInstance().getBadgeCount(BadgeCache.sourceFor(true), kind.categoryId);
+        if (action.type == ActionType.PICKED && action.categoryId > 0) {
+            return BadgeCountManager.getInstance().getBadgeCount(BadgeCache.sourceFor(true), action.categoryId);
         }
 
         // Home and dashboard items show the overall total from the other badge source.
-        if (kind.type == ActionType.HOME || kind.type == ActionType.DASHBOARD) {
+        if (action.type == ActionType.HOME || action.type == ActionType.DASHBOARD) {
             return BadgeCountManager.getInstance().getTotalFor(BadgeCache.sourceFor(false));
         }
 
@@ -180,7 +180,7 @@ public class MoreMenuItem extends MenuEntry {
 
     /** A header item starts a new section. */
     public boolean isHeader() {
-        return kind.type == ActionType.HEADER;
+        return action.type == ActionType.HEADER;
     }
 
     void setLabel(TitleText title) {

@@ -56,7 +56,7 @@ public class Tab extends MenuEntry {
     public int inactiveIconColour;
 
     @NonNull
-    public BadgeConfig visibility;
+    public BadgeConfig badgeConfig;
 
     @NonNull
     public Placement linePosition;
@@ -77,10 +77,10 @@ public class Tab extends MenuEntry {
     }
 
     /**
-     * Sets visibility and linePosition here so both are non-null even on a Tab made without JSON.
+     * Sets badgeConfig and linePosition here so both are non-null even on a Tab made without JSON.
      */
     public Tab() {
-        visibility = new BadgeConfig();
+        badgeConfig = new BadgeConfig();
         linePosition = Placement.TOP;
     }
 
@@ -109,7 +109,7 @@ public class Tab extends MenuEntry {
         result.activeIconColour = optColorOrDefault(jsonObject, "active_icon_colour", -1);
         result.inactiveIconColour = optColorOrDefault(jsonObject, "inactive_icon_colour", ColorUtils.withAlpha(-1, 150));
 
-        result.visibility.populate(jsonObject);
+        result.badgeConfig.populate(jsonObject);
 
         // A missing line_position falls back to the TOP key, so it parses the same as an explicit
         // "top".
@@ -172,7 +172,7 @@ public class Tab extends MenuEntry {
             if (!ObjectsCompat.equals(this.icon, other.icon)) return false;
             if (!ObjectsCompat.equals(this.activeIconColour, other.activeIconColour)) return false;
             if (!ObjectsCompat.equals(this.inactiveIconColour, other.inactiveIconColour)) return false;
-            if (!ObjectsCompat.equals(this.visibility, other.visibility)) return false;
+            if (!ObjectsCompat.equals(this.badgeConfig, other.badgeConfig)) return false;
             if (!ObjectsCompat.equals(this.linePosition, other.linePosition)) return false;
             if (!ObjectsCompat.equals(this.activeLineColour, other.activeLineColour)) return false;
             if (!ObjectsCompat.equals(this.inactiveLineColour, other.inactiveLineColour)) return false;
@@ -207,7 +207,7 @@ public class Tab extends MenuEntry {
 
     @Override
     public int hashCode() {
-        return ObjectsCompat.hash(index, action, tabLabel, navLabel, primary, activeBackgroundColour, inactiveBackgroundColour, icon, activeIconColour, inactiveIconColour, visibility, linePosition, activeLineColour, inactiveLineColour);
+        return ObjectsCompat.hash(index, action, tabLabel, navLabel, primary, activeBackgroundColour, inactiveBackgroundColour, icon, activeIconColour, inactiveIconColour, badgeConfig, linePosition, activeLineColour, inactiveLineColour);
     }
 
     public String getTabLabel() {
