@@ -19,7 +19,7 @@ import com.fenvaza.mallcomm.binding.DataBinderMapperImpl;
 import com.fenvaza.mallcomm.binding.ItemListBinding;
 import com.fenvaza.mallcomm.binding.ItemListBindingImpl;
 import com.fenvaza.mallcomm.util.Listener;
-import com.fenvaza.mallcomm.util.ValueCallback2;
+import com.fenvaza.mallcomm.util.ValueListener;
 import com.fenvaza.mallcomm.k0.c.Filter;
 import com.fenvaza.mallcomm.k0.d.BackgroundViewModel;
 import com.fenvaza.mallcomm.k0.d.ItemAdapter;
@@ -141,7 +141,7 @@ public abstract class BaseListFragment extends ItemFragment {
         }
     }
 
-    public void showFilterPopup(ItemGroup source, ValueCallback2<Boolean> callback) {
+    public void showFilterPopup(ItemGroup source, ValueListener<Boolean> callback) {
         if (headerController != null)
             headerController.showPopupAt(source, callback);
     }

@@ -13,7 +13,7 @@ import com.fenvaza.mallcomm.Helpers.CollectionUtils;
 import com.fenvaza.mallcomm.binding.FilterPopupBinding;
 import com.fenvaza.mallcomm.util.Listener;
 import com.fenvaza.mallcomm.util.Source;
-import com.fenvaza.mallcomm.util.ValueCallback2;
+import com.fenvaza.mallcomm.util.ValueListener;
 import com.fenvaza.mallcomm.k0.c.Filter;
 import com.fenvaza.mallcomm.k0.d.ItemBinder;
 import com.fenvaza.mallcomm.k0.d.ViewItem;
@@ -111,7 +111,7 @@ public class ItemGroup implements Source<ViewItem> {
         return this.expanded;
     }
 
-    void showPopup(LayoutInflater inflater, LifecycleOwner lifecycleOwner, ItemBinder binder, ViewItem owner, View anchorView, ValueCallback2<Boolean> callback) {
+    void showPopup(LayoutInflater inflater, LifecycleOwner lifecycleOwner, ItemBinder binder, ViewItem owner, View anchorView, ValueListener<Boolean> callback) {
         FrameLayout layout = new FrameLayout(inflater.getContext());
         FilterPopupBinding binding = FilterPopupBinding.inflate(inflater, layout, true);
         binding.setLifecycleOwner(lifecycleOwner);

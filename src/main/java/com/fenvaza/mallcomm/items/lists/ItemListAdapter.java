@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.fenvaza.mallcomm.util.Listener;
-import com.fenvaza.mallcomm.util.ValueCallback2;
+import com.fenvaza.mallcomm.util.ValueListener;
 import com.fenvaza.mallcomm.k0.d.ItemAdapter;
 import com.fenvaza.mallcomm.k0.d.ItemBinder;
 import com.fenvaza.mallcomm.k0.d.ViewItem;
@@ -42,7 +42,7 @@ public class ItemListAdapter extends ItemAdapter {
         notifyDataSetChanged();
     }
 
-    public void showItemPopup(ItemGroup source, ViewItem owner, View anchor, ValueCallback2<Boolean> callback) {
+    public void showItemPopup(ItemGroup source, ViewItem owner, View anchor, ValueListener<Boolean> callback) {
         source.showPopup(getInflater(),getLifecycleOwner(),getBinder(), owner, anchor, callback);
     }
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvaza.mallcomm.util.ValueCallback2;
+import com.fenvaza.mallcomm.util.ValueListener;
 import com.fenvaza.mallcomm.k0.d.ItemBinder;
 import com.fenvaza.mallcomm.k0.d.ViewItem;
 
@@ -50,7 +50,7 @@ public class RecyclerListBinder {
      * Anchors the popup to the group's first visible item; nothing appears if the group is empty
      * or that row isn't on screen.
      */
-    public void showPopupAt(ItemGroup source, ValueCallback2<Boolean> callback) {
+    public void showPopupAt(ItemGroup source, ValueListener<Boolean> callback) {
         if (source.getCount() > 0) {
             ViewItem item = source.getItem(0);
             RecyclerView.ViewHolder viewHolder = this.recyclerView.findViewHolderForItemId(item.getStableId());

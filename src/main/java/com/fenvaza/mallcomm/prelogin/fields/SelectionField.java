@@ -1,13 +1,13 @@
 package com.fenvaza.mallcomm.prelogin.fields;
 
-import com.fenvaza.mallcomm.util.ValueCallback2;
+import com.fenvaza.mallcomm.util.ValueListener;
 
 /**
  * A field whose value is one of a fixed array of options. Index -1 means nothing is selected.
  */
 public class SelectionField extends Field {
     private final SelectionOption[] options;
-    private ValueCallback2<SelectionOption> onSelectedListener;
+    private ValueListener<SelectionOption> onSelectedListener;
     private int selectedIndex = -1;
     private boolean defaultSelectable = true;
 
@@ -66,7 +66,7 @@ public class SelectionField extends Field {
         return this;
     }
 
-    public SelectionField setOnSelectedListener(ValueCallback2<SelectionOption> onSelectedListener) {
+    public SelectionField setOnSelectedListener(ValueListener<SelectionOption> onSelectedListener) {
         this.onSelectedListener = onSelectedListener;
         return this;
     }

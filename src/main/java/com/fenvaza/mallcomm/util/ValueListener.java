@@ -3,6 +3,6 @@ package com.fenvaza.mallcomm.util;
 /**
  * Single-method callback receiving a value.
  */
-public interface ValueCallback2<T> {
+public interface ValueListener<T> {
     void onValue(T value);
 }
