@@ -111,7 +111,7 @@ public class JsonApiClient {
             if (json != null) {
                 if (json.has(name) && !json.isNull(name)) {
                     String value = json.getString(name);
-                    return Timestamp.parse2(value);
+                    return Timestamp.parse(value);
                 }
             }
         } catch (Exception e) {
@@ -599,7 +599,7 @@ public class JsonApiClient {
                 for (String name : names) {
                     if (parent.has(name) && !parent.isNull(name)) {
                         final String text = parent.getString(name);
-                        value = Timestamp.parse2(text);
+                        value = Timestamp.parse(text);
                         break;
                     }
                 }

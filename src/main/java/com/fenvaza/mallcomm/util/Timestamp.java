@@ -36,7 +36,7 @@ public class Timestamp implements Jsonable {
     /**
      * Null or unparsable input yields the empty timestamp.
      */
-    public static Timestamp parse2(String timeString) {
+    public static Timestamp parse(String timeString) {
         try {
             if (timeString != null) {
                 return of(RequestBuilder.getDateFormat().parse(timeString).getTime());
@@ -169,7 +169,7 @@ public class Timestamp implements Jsonable {
         return null;
     }
 
-    public String format2(TimeZone timezone, String format) {
+    public String format(TimeZone timezone, String format) {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.getDefault());
             formatter.setTimeZone(timezone);

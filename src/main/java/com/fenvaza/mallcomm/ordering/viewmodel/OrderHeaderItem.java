@@ -44,8 +44,8 @@ public class OrderHeaderItem implements IdProvider {
 
         Timestamp orderDate = dispute.getUpdatedAt();
 
-        String dateString = orderDate.format2(TimeZone.getDefault(), ((SimpleDateFormat) RequestBuilder.getDateFormat()).toPattern()) + " | ";
-        dateString += orderDate.format2(TimeZone.getDefault(), "HH:mm");
+        String dateString = orderDate.format(TimeZone.getDefault(), ((SimpleDateFormat) RequestBuilder.getDateFormat()).toPattern()) + " | ";
+        dateString += orderDate.format(TimeZone.getDefault(), "HH:mm");
 
         return dateString;
     }

@@ -64,7 +64,7 @@ public class OrderSummaryItem extends BaseOrderItem {
         hasDetails.setValue(dispute != null);
         if (dispute != null) {
             orderNumber.setValue(dispute.getOrderRef());
-            dateText.setValue(dispute.getUpdatedAt().format2(TimeZone.getDefault(), ((SimpleDateFormat) RequestBuilder.getDateFormat()).toPattern()));
+            dateText.setValue(dispute.getUpdatedAt().format(TimeZone.getDefault(), ((SimpleDateFormat) RequestBuilder.getDateFormat()).toPattern()));
             summaryTitle.setValue(dispute.getStatus().getLabel());
         }
 
