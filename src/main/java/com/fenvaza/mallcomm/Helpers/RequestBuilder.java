@@ -149,8 +149,8 @@ public class RequestBuilder {
         AppState state = AppState.getInstance();
         UserProfile profile = state.profile;
         ItemLayout layout = state.getCurrentLayout();
-        StringBuilder query = ApiRequest.of(QueryParam.profileId(layout.rowId), QueryParam.centreId(layout.columnId),
-                QueryParam.localId(layout.rowSpan), QueryParam.roleId(layout.columnSpan),
+        StringBuilder query = ApiRequest.of(QueryParam.profileId(layout.profileId), QueryParam.centreId(layout.centreId),
+                QueryParam.localId(layout.localId), QueryParam.roleId(layout.roleId),
                 QueryParam.createText("key", shaHash(profile.mobileNumber))).appendTo(new StringBuilder());
         for (String param : params) {
             query.append('&').append(param);

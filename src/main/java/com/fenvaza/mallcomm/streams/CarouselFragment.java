@@ -61,7 +61,7 @@ public class CarouselFragment extends BaseFragment {
                 List<IdProvider> items = r.getData();
                 List<ViewItem> renderItems = new ArrayList<>();
                 for (IdProvider item : items) {
-                    renderItems.add(itemsAdapter.toViewItem(ItemFactory.wrapItem(layout.rowId, getCategory(), item)));
+                    renderItems.add(itemsAdapter.toViewItem(ItemFactory.wrapItem(layout.profileId, getCategory(), item)));
                 }
                 // The empty view depends on the raw item count; no item is filtered out here.
                 emptyView.update(items.size() == 0, getCategory(), null, null, getTitleText());

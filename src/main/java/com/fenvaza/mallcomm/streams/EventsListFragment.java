@@ -42,7 +42,7 @@ public class EventsListFragment extends BaseListFragment {
                         FeedViewModel vm = new FeedViewModel(this, itemsAdapter);
                         vm.refresh();
                         boolean empty = true;
-                        int centreId = AppState.get().getCurrentLayout().rowId;
+                        int centreId = AppState.get().getCurrentLayout().profileId;
                         for (StreamItem item : r.getItems()) {
                             if (item.isActive()) {
                                 empty = false;

@@ -128,7 +128,7 @@ public class FavouritesFragment extends BaseListFragment {
                     LocalItemManager.getInstance().fetchLocalItems(layout).getResult();
                 }
 
-                List<DBFavourite> favourites = DBFavourite.listFavourites(layout.rowId, true);
+                List<DBFavourite> favourites = DBFavourite.listFavourites(layout.profileId, true);
                 for (DBFavourite fav : favourites) {
                     grouper.addFavourite(layout, fav, policy);
                 }
@@ -211,11 +211,11 @@ public class FavouritesFragment extends BaseListFragment {
                         vm.addFilterRowForResult(new SimpleItem(index++, (String) data));
                         size++;
                     } else if (data instanceof StreamItem) {
-                        vm.addStream(layout.rowId, getCategory(), (StreamItem) data);
+                        vm.addStream(layout.profileId, getCategory(), (StreamItem) data);
                         size++;
                     } else if (data instanceof Store) {
                         Store store = (Store) data;
-                        vm.addFilterRow(new FavouriteStoreItem(layout.rowId, getCategory(), store));
+                        vm.addFilterRow(new FavouriteStoreItem(layout.profileId, getCategory(), store));
                         size++;
                     }
                 }

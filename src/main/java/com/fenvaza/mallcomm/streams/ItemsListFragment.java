@@ -62,7 +62,7 @@ public class ItemsListFragment extends BaseListFragment {
                 vm.refresh();
 
                 for (IdProvider item : items) {
-                    vm.addStream(layout.rowId, getCategory(), item);
+                    vm.addStream(layout.profileId, getCategory(), item);
                 }
                 emptyState.update(items.size() == 0, getCategory(), null, null, getTitleText());
                 // Filters are cleared after all rows are added, so the full new list is committed.

@@ -44,7 +44,7 @@ public class LocalDetailsFragment extends ListDetailsFragment {
         Api.LocalDetailsLoader.load(localId).executeAsyncWithCallback(r -> {
             if (r.isSuccess() && r.getData() != null) {
                 ConfiguredStore local = r.getData();
-                StoreDetailsItem detailsItem = new StoreDetailsItem(AppState.get().getCurrentLayout().rowId, getCategory(), local);
+                StoreDetailsItem detailsItem = new StoreDetailsItem(AppState.get().getCurrentLayout().profileId, getCategory(), local);
 
                 // The header item is added before its rows, and the result is shown only after
                 // commit.

@@ -51,7 +51,7 @@ public class NotificationsListFragment
 
                 // The row id is read from currentLayout at callback time, not from the layout
                 // captured before the request.
-                int rowId = AppState.getInstance().getCurrentLayout().rowId;
+                int rowId = AppState.getInstance().getCurrentLayout().profileId;
                 int count = 0;
                 for (StreamItem item : changes.getItems()) {
                     if (item.isActive()) {

@@ -50,7 +50,7 @@ public class StoreListFragment extends BaseListFragment {
                         // Tracks only the stores that were included, so the empty view appears
                         // when the filter leaves no rows, even though stores came back.
                         boolean empty = true;
-                        int centreId = AppState.get().getCurrentLayout().rowId;
+                        int centreId = AppState.get().getCurrentLayout().profileId;
                         for (Store store: response.stores) {
                             boolean include = true;
                             // with tag filtering on, keep only stores matching one of the tags

@@ -127,7 +127,7 @@ public class StreamDetailFragment
                         if (item.isActive()) {
 
                             Category category = getCategory();
-                            ListItemModel detail = createItemModel(layout.rowId, category, item);
+                            ListItemModel detail = createItemModel(layout.profileId, category, item);
                             // Web and Segue2 models fill the whole screen, so they get no header
                             // row.
                             boolean multiple = !((detail instanceof WebViewModel) || (detail instanceof Segue2Model));
@@ -143,12 +143,12 @@ public class StreamDetailFragment
                             ListBuilder lb = new ListBuilder(this, binder);
                             lb.reset();
                             // addItem receives null when no header is wanted.
-                            lb.addItem(multiple ? new HeaderModel(layout.rowId, category, item) : null);
+                            lb.addItem(multiple ? new HeaderModel(layout.profileId, category, item) : null);
                             lb.addItems(detail.getHeaderItems(item.type));
                             lb.addItem(detail);
                             lb.addItems(detail.getFooterItems());
                             lb.addItems(detail.getSubItems(item.type));
-                            lb.addItems(detail.getRelatedItems(layout.rowId, category, listeners));
+                            lb.addItems(detail.getRelatedItems(layout.profileId, category, listeners));
                             lb.commit();
 
                             // Set only after the list is committed, so a Document action never

@@ -57,9 +57,9 @@ public class CategoryManager extends CachedManager {
 				DBCategory saved = new DBCategory(category);
 				saved.save();
 				
-				// The connection is keyed by the layout's rowSpan and columnSpan, the same pair
-				// restoreCategories filters on as localId and roleId.
-				DBCategoryAccountConnection connection = new DBCategoryAccountConnection(category, layout.rowSpan, layout.columnSpan);
+				// The connection is keyed by the layout's localId and roleId, the same pair
+				// restoreCategories filters on.
+				DBCategoryAccountConnection connection = new DBCategoryAccountConnection(category, layout.localId, layout.roleId);
 				connection.save();
 				
 				List<Category> children = category.getChildren();
@@ -198,9 +198,9 @@ public class CategoryManager extends CachedManager {
 
 				QueryBuilder<DBCategoryAccountConnection, Integer> connections = db.getDBCategoryAccountConnectionDao().queryBuilder();
 				connections.where()
-					.eq("localId", layout.rowSpan)
+					.eq("localId", layout.localId)
 					.and()
-					.eq("roleId", layout.columnSpan);
+					.eq("roleId", layout.roleId);
 				connections.orderBy("categoryOrder", true);
 				connections.selectColumns("categoryId");
 
@@ -219,7 +219,7 @@ public class CategoryManager extends CachedManager {
 				for (DBCategory dbCategory : stored) {
 					// Looks up each connection again to get the order and permission fields, which
 					// the subquery only selected the id from.
-					DBCategoryAccountConnection dbConnection = DBCategoryAccountConnection.find(dbCategory.id, layout.rowSpan, layout.columnSpan);
+					DBCategoryAccountConnection dbConnection = DBCategoryAccountConnection.find(dbCategory.id, layout.localId, layout.roleId);
 					if (dbConnection == null) {
 						log("Category connection not found " + dbCategory.id);
 						continue;

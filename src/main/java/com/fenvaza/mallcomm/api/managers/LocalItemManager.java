@@ -31,7 +31,7 @@ public class LocalItemManager {
 	}
 
 	private StoresResponse loadLocalItems(ItemLayout layout) {
-		List<DBItemJSON> items = DBItemJSON.listFor(layout.rowId, DBItemJSON.JsonItemType.Local);
+		List<DBItemJSON> items = DBItemJSON.listFor(layout.profileId, DBItemJSON.JsonItemType.Local);
 		List<Store> stores = new ArrayList<>();
 		for(final DBItemJSON json : items) {
 			Store store = new Store(json.getJson());
@@ -63,7 +63,7 @@ public class LocalItemManager {
 	}
 
 	private void saveLocalItem(ItemLayout layout, Store item, JSONObject json) {
-		DBItemJSON localJson = DBItemJSON.find(layout.rowId, DBItemJSON.JsonItemType.Local, item.getId());
+		DBItemJSON localJson = DBItemJSON.find(layout.profileId, DBItemJSON.JsonItemType.Local, item.getId());
 		localJson.setJson(json);
 		localJson.save();
 	}
@@ -74,7 +74,7 @@ public class LocalItemManager {
 	 */
 	public AsyncRequest<Store> getLocalItem(ItemLayout layout, int id) {
 		return new AsyncRequest<>(() -> {
-			DBItemJSON json = DBItemJSON.find(layout.rowId, DBItemJSON.JsonItemType.Local, id);
+			DBItemJSON json = DBItemJSON.find(layout.profileId, DBItemJSON.JsonItemType.Local, id);
 			Store item = new Store(json.getJson());
 			if (item.isValid()) {
 				ApiResult<Store> result = ResultStatus.Success.toResult();

@@ -48,10 +48,10 @@ public class StreamManager {
 	 * Items that do not parse or are invalid are skipped.
 	 */
 	private Changes loadLocalStreams(ItemLayout layout, Category category) {
-		List<StreamScl> references = StreamScl.listByCategoryLocalRole(category.getId(), layout.rowSpan, layout.columnSpan);
+		List<StreamScl> references = StreamScl.listByCategoryLocalRole(category.getId(), layout.localId, layout.roleId);
 		List<StreamItem> items = new ArrayList<>();
 		for(final  StreamScl connection : references) {
-			DBItemJSON local = DBItemJSON.find(layout.rowId, DBItemJSON.JsonItemType.Stream, connection.getStreamid());
+			DBItemJSON local = DBItemJSON.find(layout.profileId, DBItemJSON.JsonItemType.Stream, connection.getStreamid());
 			StreamItem stream = StreamItem.parse(local.getJson());
 			if(stream != null && stream.isValid()) {
 				applyCategoryState(layout, category, stream, connection);
@@ -69,7 +69,7 @@ public class StreamManager {
 	private void applyCategoryState(ItemLayout layout, Category category, StreamItem stream, StreamScl connection) {
 		if(category != null && stream.categoryId != category.categoryId) {
 			if(connection == null) {
-				connection = StreamScl.findByCategoryStream(category.categoryId, layout.rowSpan, layout.columnSpan, stream.id);
+				connection = StreamScl.findByCategoryStream(category.categoryId, layout.localId, layout.roleId, stream.id);
 			}
 
 			if(category.categoryId > 0) {
@@ -150,10 +150,10 @@ public class StreamManager {
 	}
 
 	private void saveStreamJson(ItemLayout layout, StreamItem item, JSONObject json) {
-		DBItemJSON localJson = DBItemJSON.find(layout.rowId, DBItemJSON.JsonItemType.Stream, item.getId());
+		DBItemJSON localJson = DBItemJSON.find(layout.profileId, DBItemJSON.JsonItemType.Stream, item.getId());
 		localJson.setJson(json);
 		localJson.save();
-		StreamScl connection = new StreamScl(item, layout.rowSpan, layout.columnSpan);
+		StreamScl connection = new StreamScl(item, layout.localId, layout.roleId);
 		StreamScl.addOrUpdate(connection);
 	}
 
@@ -162,11 +162,11 @@ public class StreamManager {
 	 * remains.
 	 */
 	private void deleteStream(ItemLayout layout, Category category, int streamId) {
-		StreamScl.deleteStream(streamId, category.categoryId, layout.rowSpan, layout.columnSpan);
+		StreamScl.deleteStream(streamId, category.categoryId, layout.localId, layout.roleId);
 		long otherItemCount = StreamScl.countByStreamId(streamId);
 		if(otherItemCount == 0) { // Don't delete item data that is used in another category
 			DBItemJSON.deleteFor(DBItemJSON.JsonItemType.Stream, streamId);
-			Notification.deleteByKey(layout.rowId, layout.rowSpan, streamId);
+			Notification.deleteByKey(layout.profileId, layout.localId, streamId);
 		}
 	}
 	
@@ -201,7 +201,7 @@ public class StreamManager {
 			ApiResult<Changes> result = Api.StreamRemote.fetchSince(0).getResult();
 			if(result.isSuccess() && result.getData() != null) {
 				// Delete the existing stream connections of the category
-				List<StreamScl> existing = StreamScl.listByCategoryLocalRole(category.categoryId, layout.rowSpan, layout.columnSpan);
+				List<StreamScl> existing = StreamScl.listByCategoryLocalRole(category.categoryId, layout.localId, layout.roleId);
 				for (final StreamScl stream : existing) {
 					deleteStream(layout, category, stream.getStreamid());
 				}
@@ -209,7 +209,7 @@ public class StreamManager {
 				// Update stream connections using remote data
 				for (final StreamItem stream : result.getData().getItems()) {
 					if (category.categoryId != stream.categoryId) {
-						StreamScl assoc = new StreamScl(stream, category, layout.rowSpan, layout.columnSpan);
+						StreamScl assoc = new StreamScl(stream, category, layout.localId, layout.roleId);
 						StreamScl.addOrUpdate(assoc);
 					}
 				}
@@ -230,7 +230,7 @@ public class StreamManager {
 	public AsyncRequest<StreamItem> loadStream(ItemLayout layout, Category category, int streamId, FetchPolicy policy) {
 		return new AsyncRequest<StreamItem>(() -> {
 			ApiResult<StreamItem> result = ResultStatus.Unknown.toResult();
-			DBItemJSON localJson = DBItemJSON.find(layout.rowId, DBItemJSON.JsonItemType.Stream, streamId);
+			DBItemJSON localJson = DBItemJSON.find(layout.profileId, DBItemJSON.JsonItemType.Stream, streamId);
 			StreamItem stream = StreamItem.parse(localJson.getJson());
 			
 			// owned: served from local data, so the category state is not applied again
@@ -239,7 +239,7 @@ public class StreamManager {
 			// A local copy counts only if it is still linked under this layout to its own
 			// category.
 			if (policy.allowsLocalRead() && stream != null && stream.isValid()
-					&& StreamScl.findByCategoryStream(stream.getCategoryId(), layout.rowSpan, layout.columnSpan, streamId) != null) {
+					&& StreamScl.findByCategoryStream(stream.getCategoryId(), layout.localId, layout.roleId, streamId) != null) {
 				local = true;
 				owned = true;
 				result = ResultStatus.Success.toResult();
@@ -257,7 +257,7 @@ public class StreamManager {
 					result = remoteStream;
 					localJson.setJson(remoteStream.getResultObject());
 					localJson.save();
-					connection = new StreamScl(stream, layout.rowSpan, layout.columnSpan);
+					connection = new StreamScl(stream, layout.localId, layout.roleId);
 					StreamScl.addOrUpdate(connection);
 					// Remote data replaces the local copy, so the category state and actions must
 					// be applied to it.

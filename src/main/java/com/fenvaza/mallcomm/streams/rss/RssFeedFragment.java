@@ -175,7 +175,7 @@ public class RssFeedFragment
                 int count = 0;
                 for (StreamItem item : changes.getItems()) {
                     if (item.isActive()) {
-                        fb.addStream(layout.rowId, getCategory(), item);
+                        fb.addStream(layout.profileId, getCategory(), item);
                         ++count;
                     }
                 }

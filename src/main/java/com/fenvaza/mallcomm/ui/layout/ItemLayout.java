@@ -6,31 +6,28 @@ import com.fenvaza.mallcomm.query.ApiRequest;
 import com.fenvaza.mallcomm.query.QueryParam;
 
 /**
- * Only holds four numeric ids taken from a profile and an account; the names do not describe the
- * values.
+ * Holds four numeric ids taken from a profile and an account.
  */
 public class ItemLayout {
-    public final int rowId;
-    public final int columnId;
-    public final int rowSpan;
-    public final int columnSpan;
+    public final int profileId;
+    public final int centreId;
+    public final int localId;
+    public final int roleId;
 
     public ItemLayout(UserProfile profile, Account account) {
-        rowId = profile.id;
-        columnId = account.centreId;
-        // rowSpan holds the account id and columnSpan the role id, as the toString mapping to
-        // localId and roleId shows.
-        rowSpan = account.accountId;
-        columnSpan = account.roleId;
+        profileId = profile.id;
+        centreId = account.centreId;
+        localId = account.accountId;
+        roleId = account.roleId;
     }
 
     @Override
     public String toString() {
         return ApiRequest.of(
-                QueryParam.profileId(rowId),
-                QueryParam.centreId(columnId),
-                QueryParam.localId(rowSpan),
-                QueryParam.roleId(columnSpan))
+                QueryParam.profileId(profileId),
+                QueryParam.centreId(centreId),
+                QueryParam.localId(localId),
+                QueryParam.roleId(roleId))
                 .toJson()
                 .toString();
     }
