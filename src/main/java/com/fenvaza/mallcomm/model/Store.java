@@ -19,7 +19,7 @@ public class Store implements IdProvider {
     public final List<String> storeDomains;
     public final List<String> tags;
     public final String logo;
-    public final AccountType config;
+    public final AccountType accountType;
 
     public Store(JSONObject json) {
         // Takes the first key present out of several spellings of the id.
@@ -35,8 +35,8 @@ public class Store implements IdProvider {
         String thumb = JsonApiClient.optTrimmedString(json, "logo_thumb", "");
         JsonApiClient.optTimestamp(json, "createddate");
         JsonApiClient.optTimestamp(json, "modifieddate");
-        // The account configuration is parsed from the same top-level object as the store.
-        this.config = AccountType.fromJson(json);
+        // The account type is parsed from the same top-level object as the store.
+        this.accountType = AccountType.fromJson(json);
     }
 
     public static List<Store> parseAll(JSONArray json) {

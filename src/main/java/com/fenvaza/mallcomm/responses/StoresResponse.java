@@ -42,7 +42,7 @@ public class StoresResponse {
     public boolean isSingleStore() {
         // This is true only when there is exactly one store and its own config also marks it as
         // single.
-        return stores.size() == 1 && stores.get(0).config.isSingleStore();
+        return stores.size() == 1 && stores.get(0).accountType.isSingleStore();
     }
 
     /**

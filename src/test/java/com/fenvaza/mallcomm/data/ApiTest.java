@@ -39,7 +39,7 @@ public class ApiTest {
         ApiResult<StoresResponse> stores = Api.stores.getStores(centre, AccountType.ConsumersGuests).execute();
         assertTrue(stores.isSuccess());
         Store guestStore = stores.getData().stores.get(0);
-        assertEquals(AccountType.ConsumersGuests, guestStore.config);
+        assertEquals(AccountType.ConsumersGuests, guestStore.accountType);
 
         AccountsResponse guest = Api.accounts.guestLogin(centre, guestStore.getId()).execute().getData();
         assertTrue(guest.summary.id > 0);

@@ -65,9 +65,9 @@ public class IntroActivity extends BaseActivity {
                             StoresResponse storesResponse = getApiResult.getData();
                             if (storesResponse.stores.size() > 0) {
                                 Store store = storesResponse.stores.get(0);
-                                // Only a store with a positive id and a guest config is used.
+                                // Only a store with a positive id and the guest account type is used.
                                 // Otherwise loading is hidden below.
-                                if (store.getId() > 0 && store.config == AccountType.ConsumersGuests) {
+                                if (store.getId() > 0 && store.accountType == AccountType.ConsumersGuests) {
                                     Api.accounts.guestLogin(centre, store.getId()).then((response) -> {
                                         if (response.isSuccess() && response.getData() != null) {
                                             // The guest session is saved with empty credentials.
