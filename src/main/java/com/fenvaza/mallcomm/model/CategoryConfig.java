@@ -16,7 +16,7 @@ public class CategoryConfig implements Category.CategorySettings {
     public int listLimit = 0;
     public boolean refinePopupMenu = AppFlavors.isVariant40();
     public boolean detailsSwiping = true;
-    public FeedSource centreOptions;
+    public FeedSource feedSource;
     public String rawJson;
     public String loyaltyCentre;
 
@@ -60,7 +60,7 @@ public class CategoryConfig implements Category.CategorySettings {
         // The result of this call is not stored.
         MapHash.fromJson(raw);
 
-        res.centreOptions = FeedSource.from(raw);
+        res.feedSource = FeedSource.from(raw);
 
         return res;
     }
@@ -93,7 +93,7 @@ public class CategoryConfig implements Category.CategorySettings {
 
     @Override
     public FeedSource getFeedSource() {
-        return centreOptions;
+        return feedSource;
     }
 
     @Override
@@ -102,11 +102,11 @@ public class CategoryConfig implements Category.CategorySettings {
     }
 
     /**
-     * The segue comes from the centre options, and is null when there are none.
+     * The segue comes from the feed source, and is null when there is none.
      */
     public ItemFlags getSegue() {
-        return centreOptions != null
-                ? centreOptions.getViewType()
+        return feedSource != null
+                ? feedSource.getViewType()
                 : null;
     }
 }
