@@ -4,6 +4,8 @@ import static com.fenvaza.mallcomm.Helpers.JsonApiClient.optColorOrDefault;
 import static com.fenvaza.mallcomm.Helpers.JsonApiClient.optJsonObject;
 import static com.fenvaza.mallcomm.Helpers.JsonApiClient.optString;
 
+import android.graphics.Color;
+
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -39,10 +41,10 @@ public class MenuItem extends MenuEntry {
         icon = optString(jsonObject, "icon");
 
         JSONObject jsonColour = optJsonObject(jsonObject, "colour");
-        // Both colours fall back to -16777216, which is 0xFF000000, opaque black, when the
-        // "colour" object or its key gives no colour.
-        textColour = optColorOrDefault(jsonColour, "text", -16777216);
-        iconColour = optColorOrDefault(jsonColour, "icon", -16777216);
+        // Both colours fall back to opaque black when the "colour" object or its key gives no
+        // colour.
+        textColour = optColorOrDefault(jsonColour, "text", Color.BLACK);
+        iconColour = optColorOrDefault(jsonColour, "icon", Color.BLACK);
 
         action = Action.fromJson(optJsonObject(jsonObject, "action"));
     }

@@ -6,6 +6,8 @@ import static com.fenvaza.mallcomm.Helpers.JsonApiClient.optColorOrDefault;
 import static com.fenvaza.mallcomm.Helpers.JsonApiClient.optString;
 import static com.fenvaza.mallcomm.Helpers.JsonApiClient.optTrimmedString;
 
+import android.graphics.Color;
+
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -100,22 +102,22 @@ public class Tab extends MenuEntry {
         result.navLabel = new TitleText(optString(jsonObject, "nav_label"), optString(jsonObject, "nav_image"));
         result.primary = optBoolean(jsonObject, "primary");
 
-        // Background colours fall back to opaque black; icon and line colours fall back to -1,
-        // opaque white, with the inactive ones made more transparent through withAlpha(-1, 150).
-        result.activeBackgroundColour = optColorOrDefault(jsonObject, "active_background_colour", -16777216);
-        result.inactiveBackgroundColour = optColorOrDefault(jsonObject, "inactive_background_colour", -16777216);
+        // Background colours fall back to opaque black; icon and line colours fall back to opaque
+        // white, with the inactive ones made more transparent through withAlpha(Color.WHITE, 150).
+        result.activeBackgroundColour = optColorOrDefault(jsonObject, "active_background_colour", Color.BLACK);
+        result.inactiveBackgroundColour = optColorOrDefault(jsonObject, "inactive_background_colour", Color.BLACK);
 
         result.icon = optString(jsonObject, "icon");
-        result.activeIconColour = optColorOrDefault(jsonObject, "active_icon_colour", -1);
-        result.inactiveIconColour = optColorOrDefault(jsonObject, "inactive_icon_colour", ColorUtils.withAlpha(-1, 150));
+        result.activeIconColour = optColorOrDefault(jsonObject, "active_icon_colour", Color.WHITE);
+        result.inactiveIconColour = optColorOrDefault(jsonObject, "inactive_icon_colour", ColorUtils.withAlpha(Color.WHITE, 150));
 
         result.badgeConfig.populate(jsonObject);
 
         // A missing line_position falls back to the TOP key, so it parses the same as an explicit
         // "top".
         result.linePosition = Placement.fromKey(optTrimmedString(jsonObject, "line_position", Placement.TOP.key));
-        result.activeLineColour = optColorOrDefault(jsonObject, "active_line_colour", -1);
-        result.inactiveLineColour = optColorOrDefault(jsonObject, "inactive_line_colour", ColorUtils.withAlpha(-1, 150));
+        result.activeLineColour = optColorOrDefault(jsonObject, "active_line_colour", Color.WHITE);
+        result.inactiveLineColour = optColorOrDefault(jsonObject, "inactive_line_colour", ColorUtils.withAlpha(Color.WHITE, 150));
         return result;
     }
     @NonNull

@@ -1,5 +1,7 @@
 package com.fenvaza.mallcomm.model;
 
+import android.graphics.Color;
+
 import com.fenvaza.mallcomm.Helpers.ItemFlags;
 import com.fenvaza.mallcomm.Helpers.JsonApiClient;
 import com.fenvaza.mallcomm.MallcommApplication;
@@ -82,8 +84,8 @@ public class Category implements IdProvider {
             name = JsonApiClient.optString(raw, "name");
             type = JsonApiClient.optString(raw, "type");
             icon = JsonApiClient.optString(raw, "icon");
-            // Missing colour defaults to opaque black in ARGB.
-            colour = JsonApiClient.optColorOrDefault(raw, "colour", 0xFF000000);
+            // Missing colour defaults to opaque black.
+            colour = JsonApiClient.optColorOrDefault(raw, "colour", Color.BLACK);
             orderBy = JsonApiClient.optString(raw, "orderby");
             url = JsonApiClient.optString(raw, "url");
 

@@ -53,10 +53,9 @@ public class SsoManager {
 
         CustomTabsIntent customTabsIntent = builder.build();
 
-        // Sets the intent flag 0x40000000 before launching.
-        customTabsIntent.intent.setFlags(0x40000000);
+        customTabsIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         // EXTRA_REFERRER exists from API 17, so older devices skip it.
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + context.getPackageName()));
         }
         try {

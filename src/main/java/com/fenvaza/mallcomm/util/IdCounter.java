@@ -51,7 +51,7 @@ public class IdCounter {
     @SuppressLint("NewApi")
     public int advanceTo(int minId) {
         if (minId != 0) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 counter.updateAndGet((n) -> {
                     return n >= minId ? n : minId;
                 });
