@@ -113,7 +113,7 @@ public class TabConfig {
 
     @Override
     public int hashCode() {
-        return ObjectsCompat.hash((Object) modifiedDate, tabs, selectedIndex);
+        return ObjectsCompat.hash(modifiedDate, tabs, selectedIndex);
     }
 
     public boolean hasTab(@Nullable ActionType actionType) {

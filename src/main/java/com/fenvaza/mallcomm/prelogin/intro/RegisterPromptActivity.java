@@ -1,7 +1,6 @@
 package com.fenvaza.mallcomm.prelogin.intro;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.mallcommapp.savills.R;
 import com.fenvaza.mallcomm.BaseActivity;
@@ -20,6 +19,6 @@ public class RegisterPromptActivity extends BaseActivity {
             // This screen always leads to the email check, whatever the session state.
             CheckEmailActivity.start(this);
         });
-        ((TextView) findViewById(R.id.prelogin_register_prompt_back)).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.prelogin_register_prompt_back).setOnClickListener(v -> onBackPressed());
     }
 }

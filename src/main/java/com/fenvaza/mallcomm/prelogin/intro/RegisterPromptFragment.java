@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mallcommapp.savills.R;
 import com.fenvaza.mallcomm.Helpers.NavigationManager;
@@ -24,7 +23,7 @@ public class RegisterPromptFragment extends MallcommFragment {
             // navigation.
             CheckEmailActivity.start(getContext());
         });
-        ((TextView) view.findViewById(R.id.prelogin_register_prompt_back)).setOnClickListener(v -> NavigationManager.getInstance().onBackPressed2());
+        view.findViewById(R.id.prelogin_register_prompt_back).setOnClickListener(v -> NavigationManager.getInstance().onBackPressed2());
 
         return view;
     }
