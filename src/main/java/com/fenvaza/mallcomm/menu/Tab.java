@@ -189,14 +189,10 @@ public class Tab extends MenuEntry {
      */
     public int getBadgeCount() {
         if (action.type == ActionType.PICKED && action.categoryId > 0) {
-            BadgeCountManager badges = BadgeCountManager.getInstance();
-            Object badgeSource = BadgeCache.sourceFor(true);
-            return badges.getBadgeCount(badgeSource, action.categoryId);
+            return BadgeCountManager.getInstance().getBadgeCount(BadgeCache.sourceFor(true), action.categoryId);
         }
         else if (action.type == ActionType.HOME || action.type == ActionType.DASHBOARD) {
-            BadgeCountManager badges = BadgeCountManager.getInstance();
-            Object badgeSource = BadgeCache.sourceFor(false);
-            return badges.getTotalFor(badgeSource);
+            return BadgeCountManager.getInstance().getTotalFor(BadgeCache.sourceFor(false));
         }
         else {
             return 0;

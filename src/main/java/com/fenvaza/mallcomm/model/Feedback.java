@@ -22,7 +22,7 @@ public class Feedback {
      * valid.
      */
     public boolean isValid() {
-        return ((this.streamId > 0));
+        return this.streamId > 0;
     }
 
     /**
@@ -32,7 +32,7 @@ public class Feedback {
     public Feedback(final ApiResult<Feedback> apiResult) {
         final JSONObject json = apiResult.getResultObject();
         if (json != null) {
-            final int centreId = JsonApiClient.optIntOrDefault(json, "centreid", 0);
+            JsonApiClient.optIntOrDefault(json, "centreid", 0);
             this.streamId = JsonApiClient.optIntOrDefault(json, "streamid", 0);
             this.rating = JsonApiClient.optIntOrDefault(json, "rating", this.rating);
             this.comment = JsonApiClient.optTrimmedString(json, "comment", this.comment);

@@ -32,7 +32,7 @@ public class Store implements IdProvider {
         this.tags = JsonApiClient.optStringList(json, "tags", Collections.emptyList());
         this.logo = JsonApiClient.optTrimmedString(json, "logo", "");
         // These values are read and then discarded.
-        String thumb = JsonApiClient.optTrimmedString(json, "logo_thumb", "");
+        JsonApiClient.optTrimmedString(json, "logo_thumb", "");
         JsonApiClient.optTimestamp(json, "createddate");
         JsonApiClient.optTimestamp(json, "modifieddate");
         // The account type is parsed from the same top-level object as the store.

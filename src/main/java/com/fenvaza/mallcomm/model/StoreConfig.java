@@ -97,7 +97,7 @@ public class StoreConfig {
 
         out.featuredImage = new ImageSource(JsonApiClient.optJsonObject(configs, "featured_image"));
         out.description = JsonApiClient.optString(configs,"description");
-        String subtitle = JsonApiClient.optString(configs,"subtitle");
+        JsonApiClient.optString(configs,"subtitle");
 
         if(configs.has("iap_stripe_express_connected_id")) {
             // The Stripe connected ids stay null when their key is absent.

@@ -19,9 +19,9 @@ public class StoreSummary {
         this.localId = JsonApiClient.optFirstInt(json, "localid", "local_id", "id");
         this.storeName = JsonApiClient.optTrimmedString(json, "store_name", "");
         // These values are computed and then discarded.
-        String brandName = JsonApiClient.optTrimmedString(json, "store_name", "");
+        JsonApiClient.optTrimmedString(json, "store_name", "");
         this.storeDomains = JsonApiClient.optStringList(json, "store_domains", Collections.emptyList());
-        AccountType account = AccountType.fromJson(json);
+        AccountType.fromJson(json);
     }
 
     public static List<StoreSummary> parseAll(JSONArray json) {
