@@ -17,9 +17,9 @@ public class Avatar {
     private String profileUrl = "";
 
     public static Avatar from(JSONObject obj) {
-        Avatar bg = new Avatar();
-        bg.populate(obj);
-        return bg;
+        Avatar avatar = new Avatar();
+        avatar.populate(obj);
+        return avatar;
     }
 
     public int getAvatarColour() {

@@ -24,9 +24,9 @@ public class BadgeConfig {
     }
 
     public static BadgeConfig from(JSONObject obj) {
-        BadgeConfig bg = new BadgeConfig();
-        bg.populate(obj);
-        return bg;
+        BadgeConfig config = new BadgeConfig();
+        config.populate(obj);
+        return config;
     }
 
     public boolean isEnabled() {

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public class MapHash {
     // the hash is not kept
-    private MapHash(String hword) {
+    private MapHash(String hash) {
     }
 
     /**
@@ -17,8 +17,8 @@ public class MapHash {
      */
     public static MapHash fromJson(JSONObject json) {
         if (json.has("map_hash")) {
-            String hword = JsonApiClient.optTrimmedString(json, "map_hash", "");
-            return new MapHash(hword);
+            String hash = JsonApiClient.optTrimmedString(json, "map_hash", "");
+            return new MapHash(hash);
         }
 
         return null;

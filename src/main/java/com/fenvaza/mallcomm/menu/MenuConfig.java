@@ -88,11 +88,11 @@ public class MenuConfig {
 			}
 		} else {
 			// make sure both the logout and the settings items are present
-			MenuEntry loginItem = findItem(ActionType.LOGOUT);
+			MenuEntry logoutItem = findItem(ActionType.LOGOUT);
 			MenuEntry settingsItem = findItem(ActionType.SETTINGS);
-			if (loginItem == null && settingsItem == null) {
+			if (logoutItem == null && settingsItem == null) {
 				sections.add(MenuSection.createSettingsSection());
-			} else if (loginItem == null) {
+			} else if (logoutItem == null) {
 				// Logout joins the section that holds settings; a new section is made only if that
 				// section can't be found.
 				MenuSection sec = findSectionOf(settingsItem);
@@ -102,7 +102,7 @@ public class MenuConfig {
 				}
 				sec.addItem(MoreMenuItem.createLogout());
 			} else if (settingsItem == null) {
-				MenuSection sec = findSectionOf(loginItem);
+				MenuSection sec = findSectionOf(logoutItem);
 				if (sec == null) {
 					sec = MenuSection.createHeaderOnlySection();
 					sections.add(sec);

@@ -54,9 +54,9 @@ public class Account {
         if (raw != null && raw.length() > 0) {
             for (int i = 0; i < raw.length(); i++) {
                 try {
-                    Account e = fromJson(raw.getJSONObject(i));
-                    if (e.isValid())
-                        list.add(e);
+                    Account account = fromJson(raw.getJSONObject(i));
+                    if (account.isValid())
+                        list.add(account);
                 } catch (Exception e) {
                     MallcommApplication.logException(e);
                 }
@@ -70,23 +70,23 @@ public class Account {
      * give only the centre name and type label; e.g. "Mall\nGuest".
      */
     private String describe(String glue) {
-        CentreOption centreOptions = AppState.getInstance().getCentreOptions().findOption(type);
-        String centreNameQuery;
-        String centreNameResult;
+        CentreOption centreOption = AppState.getInstance().getCentreOptions().findOption(type);
+        String qualifier;
+        String description;
         // Business tenants never use the centre option title, even when one is configured.
-        if (!type.isBusinessTenant() && centreOptions != null && centreOptions.hasOptionTitle()) {
-            centreNameQuery = centreOptions.getOptionTitle();
-            centreNameResult = centreName + glue + centreNameQuery;
-            centreNameResult = localName + "\n" + centreNameResult;
+        if (!type.isBusinessTenant() && centreOption != null && centreOption.hasOptionTitle()) {
+            qualifier = centreOption.getOptionTitle();
+            description = centreName + glue + qualifier;
+            description = localName + "\n" + description;
         } else if (type.isConsumer()) {
-            centreNameQuery = type.getDisplayName();
-            centreNameResult = centreName + "\n" + centreNameQuery;
+            qualifier = type.getDisplayName();
+            description = centreName + "\n" + qualifier;
         } else {
-            centreNameQuery = roleName;
-            centreNameResult = centreName + glue + centreNameQuery;
-            centreNameResult = localName + "\n" + centreNameResult;
+            qualifier = roleName;
+            description = centreName + glue + qualifier;
+            description = localName + "\n" + description;
         }
-        return centreNameResult;
+        return description;
     }
 
     public String getFullName() {

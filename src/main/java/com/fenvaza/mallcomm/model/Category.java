@@ -132,11 +132,11 @@ public class Category implements IdProvider {
             // up a number.
             for (int i = 0, childPos = position; i < len; i++) {
                 try {
-                    Category e = fromJson(raw.getJSONObject(i));
-                    if (e != null) {
-                        e.parent = this;
-                        e.position = childPos++;
-                        children.add(e);
+                    Category child = fromJson(raw.getJSONObject(i));
+                    if (child != null) {
+                        child.parent = this;
+                        child.position = childPos++;
+                        children.add(child);
                     }
                 } catch (Exception e) {
                     MallcommApplication.logException(e);

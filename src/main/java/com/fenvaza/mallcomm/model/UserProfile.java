@@ -22,17 +22,17 @@ public class UserProfile {
      * Copies the fields as they stand from the stored profile preferences.
      */
     public UserProfile() {
-        ProfilePreferences it = ProfilePreferences.getInstance();
+        ProfilePreferences prefs = ProfilePreferences.getInstance();
 
-        this.id = it.getProfileId();
-        this.firstName = it.getFirstname();
-        this.lastName = it.getLastname();
-        this.email = it.getEmail();
-        this.phone = it.getPhone();
+        this.id = prefs.getProfileId();
+        this.firstName = prefs.getFirstname();
+        this.lastName = prefs.getLastname();
+        this.email = prefs.getEmail();
+        this.phone = prefs.getPhone();
         // The country code comes from the security phone getter and the mobile number from the
         // password getter.
-        this.countryCode = it.getSecurityPhone();
-        this.mobileNumber = it.getPassword();
+        this.countryCode = prefs.getSecurityPhone();
+        this.mobileNumber = prefs.getPassword();
     }
 
     /**
@@ -41,13 +41,13 @@ public class UserProfile {
      */
     public UserProfile(ApiResult<AccountsResponse> result) {
         if(result.isSuccess() && result.getResultObject() != null) {
-            JSONObject it = result.getResultObject();
+            JSONObject json = result.getResultObject();
 
-            this.id = JsonApiClient.optIntOrDefault(it,"id", 0);
-            this.firstName = JsonApiClient.optTrimmedString(it,"firstname", "");
-            this.lastName = JsonApiClient.optTrimmedString(it,"lastname", "");
-            this.email = JsonApiClient.optTrimmedString(it,"email", "");
-            this.phone = JsonApiClient.optTrimmedString(it,"phone", "").trim();
+            this.id = JsonApiClient.optIntOrDefault(json,"id", 0);
+            this.firstName = JsonApiClient.optTrimmedString(json,"firstname", "");
+            this.lastName = JsonApiClient.optTrimmedString(json,"lastname", "");
+            this.email = JsonApiClient.optTrimmedString(json,"email", "");
+            this.phone = JsonApiClient.optTrimmedString(json,"phone", "").trim();
         }
     }
 }

@@ -44,12 +44,12 @@ public class SsoManager {
     public static void openChromeTab(Context context, String url) {
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
-        CustomTabColorSchemeParams.Builder iBuilder = new CustomTabColorSchemeParams.Builder();
-        iBuilder = iBuilder.setToolbarColor(MallcommApplication.getColourResource(R.color.colorPrimary));
-        iBuilder = iBuilder.setSecondaryToolbarColor(MallcommApplication.getColourResource(R.color.actionBarTextColor));
-        iBuilder = iBuilder.setNavigationBarColor(MallcommApplication.getColourResource(R.color.colorPrimary));
-        iBuilder = iBuilder.setNavigationBarDividerColor(MallcommApplication.getColourResource(R.color.actionBarTextColor));
-        builder = builder.setDefaultColorSchemeParams(iBuilder.build());
+        CustomTabColorSchemeParams.Builder colourScheme = new CustomTabColorSchemeParams.Builder();
+        colourScheme = colourScheme.setToolbarColor(MallcommApplication.getColourResource(R.color.colorPrimary));
+        colourScheme = colourScheme.setSecondaryToolbarColor(MallcommApplication.getColourResource(R.color.actionBarTextColor));
+        colourScheme = colourScheme.setNavigationBarColor(MallcommApplication.getColourResource(R.color.colorPrimary));
+        colourScheme = colourScheme.setNavigationBarDividerColor(MallcommApplication.getColourResource(R.color.actionBarTextColor));
+        builder = builder.setDefaultColorSchemeParams(colourScheme.build());
 
         CustomTabsIntent customTabsIntent = builder.build();
 

@@ -157,12 +157,10 @@ public class RegistrationFields {
             ssb.append("\n").append(MallcommApplication.getStringResource(R.string.policy_and)).append(" ");
             int privacyStart = ssb.length();
             ssb.append(MallcommApplication.getStringResource(R.string.privacy_policy));
-            // This is the end index of the privacy text, not its length, because it is read after
-            // the append.
-            int privacyLength = ssb.length();
+            int privacyEnd = ssb.length();
 
             ssb.setSpan(new UnderlineSpan(), 0, termsLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            ssb.setSpan(new UnderlineSpan(), privacyStart, privacyLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(new UnderlineSpan(), privacyStart, privacyEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
             // Validation::accepted means the box must be ticked before the form can be valid.
             return new CheckboxField("agree_to_policies", ssb, Validation::accepted);

@@ -60,9 +60,9 @@ public class IntroActivity extends BaseActivity {
                 if (centre != null) {
                     showProgress();
                     // Log in with the centre's first guest store
-                    Api.stores.getStores(centre, AccountType.ConsumersGuests).then((getApiResult) -> {
-                        if (getApiResult.isSuccess() && getApiResult.getData() != null) {
-                            StoresResponse storesResponse = getApiResult.getData();
+                    Api.stores.getStores(centre, AccountType.ConsumersGuests).then((storesResult) -> {
+                        if (storesResult.isSuccess() && storesResult.getData() != null) {
+                            StoresResponse storesResponse = storesResult.getData();
                             if (storesResponse.stores.size() > 0) {
                                 Store store = storesResponse.stores.get(0);
                                 // Only a store with a positive id and the guest account type is used.
@@ -104,9 +104,9 @@ public class IntroActivity extends BaseActivity {
             if (image != null) {
                 SplashActivity.setBackground(this, image, R.drawable.intro_background);
             } else {
-                Api.centres.getCentre(MallcommApplication.getResInteger(R.integer.centreid)).then((getCentre) -> {
-                    if (getCentre.isSuccess() && getCentre.getData() != null) {
-                        SplashActivity.setBackground(this, getCentre.getData().getImage(), R.drawable.intro_background);
+                Api.centres.getCentre(MallcommApplication.getResInteger(R.integer.centreid)).then((centreResult) -> {
+                    if (centreResult.isSuccess() && centreResult.getData() != null) {
+                        SplashActivity.setBackground(this, centreResult.getData().getImage(), R.drawable.intro_background);
                     }
                 });
             }
