@@ -6,6 +6,8 @@ import static com.fenvaza.mallcomm.Helpers.JsonApiClient.optColorOrDefault;
 import static com.fenvaza.mallcomm.Helpers.JsonApiClient.optString;
 import static com.fenvaza.mallcomm.Helpers.JsonApiClient.optTrimmedString;
 
+import android.graphics.Color;
+
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -56,7 +58,7 @@ public class Tab extends MenuEntry {
     public int inactiveIconColour;
 
     @NonNull
-    public Badge2 visibility;
+    public BadgeConfig badgeConfig;
 
     @NonNull
     public Placement linePosition;
@@ -77,10 +79,10 @@ public class Tab extends MenuEntry {
     }
 
     /**
-     * Sets visibility and linePosition here so both are non-null even on a Tab made without JSON.
+     * Sets badgeConfig and linePosition here so both are non-null even on a Tab made without JSON.
      */
     public Tab() {
-        visibility = new Badge2();
+        badgeConfig = new BadgeConfig();
         linePosition = Placement.TOP;
     }
 
@@ -100,22 +102,22 @@ public class Tab extends MenuEntry {
         result.navLabel = new TitleText(optString(jsonObject, "nav_label"), optString(jsonObject, "nav_image"));
         result.primary = optBoolean(jsonObject, "primary");
 
-        // Background colours fall back to opaque black; icon and line colours fall back to -1,
-        // opaque white, with the inactive ones made more transparent through withAlpha(-1, 150).
-        result.activeBackgroundColour = optColorOrDefault(jsonObject, "active_background_colour", -16777216);
-        result.inactiveBackgroundColour = optColorOrDefault(jsonObject, "inactive_background_colour", -16777216);
+        // Background colours fall back to opaque black; icon and line colours fall back to opaque
+        // white, with the inactive ones made more transparent through withAlpha(Color.WHITE, 150).
+        result.activeBackgroundColour = optColorOrDefault(jsonObject, "active_background_colour", Color.BLACK);
+        result.inactiveBackgroundColour = optColorOrDefault(jsonObject, "inactive_background_colour", Color.BLACK);
 
         result.icon = optString(jsonObject, "icon");
-        result.activeIconColour = optColorOrDefault(jsonObject, "active_icon_colour", -1);
-        result.inactiveIconColour = optColorOrDefault(jsonObject, "inactive_icon_colour", ColorUtils.withAlpha(-1, 150));
+        result.activeIconColour = optColorOrDefault(jsonObject, "active_icon_colour", Color.WHITE);
+        result.inactiveIconColour = optColorOrDefault(jsonObject, "inactive_icon_colour", ColorUtils.withAlpha(Color.WHITE, 150));
 
-        result.visibility.populate(jsonObject);
+        result.badgeConfig.populate(jsonObject);
 
         // A missing line_position falls back to the TOP key, so it parses the same as an explicit
         // "top".
         result.linePosition = Placement.fromKey(optTrimmedString(jsonObject, "line_position", Placement.TOP.key));
-        result.activeLineColour = optColorOrDefault(jsonObject, "active_line_colour", -1);
-        result.inactiveLineColour = optColorOrDefault(jsonObject, "inactive_line_colour", ColorUtils.withAlpha(-1, 150));
+        result.activeLineColour = optColorOrDefault(jsonObject, "active_line_colour", Color.WHITE);
+        result.inactiveLineColour = optColorOrDefault(jsonObject, "inactive_line_colour", ColorUtils.withAlpha(Color.WHITE, 150));
         return result;
     }
     @NonNull
@@ -172,7 +174,7 @@ public class Tab extends MenuEntry {
             if (!ObjectsCompat.equals(this.icon, other.icon)) return false;
             if (!ObjectsCompat.equals(this.activeIconColour, other.activeIconColour)) return false;
             if (!ObjectsCompat.equals(this.inactiveIconColour, other.inactiveIconColour)) return false;
-            if (!ObjectsCompat.equals(this.visibility, other.visibility)) return false;
+            if (!ObjectsCompat.equals(this.badgeConfig, other.badgeConfig)) return false;
             if (!ObjectsCompat.equals(this.linePosition, other.linePosition)) return false;
             if (!ObjectsCompat.equals(this.activeLineColour, other.activeLineColour)) return false;
             if (!ObjectsCompat.equals(this.inactiveLineColour, other.inactiveLineColour)) return false;
@@ -187,14 +189,10 @@ public class Tab extends MenuEntry {
      */
     public int getBadgeCount() {
         if (action.type == ActionType.PICKED && action.categoryId > 0) {
-            BadgeCountManager badges = BadgeCountManager.getInstance();
-            Object badgeSource = BadgeCache.sourceFor(true);
-            return badges.getBadgeCount(badgeSource, action.categoryId);
+            return BadgeCountManager.getInstance().getBadgeCount(BadgeCache.sourceFor(true), action.categoryId);
         }
         else if (action.type == ActionType.HOME || action.type == ActionType.DASHBOARD) {
-            BadgeCountManager badges = BadgeCountManager.getInstance();
-            Object badgeSource = BadgeCache.sourceFor(false);
-            return badges.getTotalFor(badgeSource);
+            return BadgeCountManager.getInstance().getTotalFor(BadgeCache.sourceFor(false));
         }
         else {
             return 0;
@@ -207,7 +205,7 @@ public class Tab extends MenuEntry {
 
     @Override
     public int hashCode() {
-        return ObjectsCompat.hash(index, action, tabLabel, navLabel, primary, activeBackgroundColour, inactiveBackgroundColour, icon, activeIconColour, inactiveIconColour, visibility, linePosition, activeLineColour, inactiveLineColour);
+        return ObjectsCompat.hash(index, action, tabLabel, navLabel, primary, activeBackgroundColour, inactiveBackgroundColour, icon, activeIconColour, inactiveIconColour, badgeConfig, linePosition, activeLineColour, inactiveLineColour);
     }
 
     public String getTabLabel() {

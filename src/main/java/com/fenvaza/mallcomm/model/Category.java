@@ -1,5 +1,7 @@
 package com.fenvaza.mallcomm.model;
 
+import android.graphics.Color;
+
 import com.fenvaza.mallcomm.Helpers.ItemFlags;
 import com.fenvaza.mallcomm.Helpers.JsonApiClient;
 import com.fenvaza.mallcomm.MallcommApplication;
@@ -82,8 +84,8 @@ public class Category implements IdProvider {
             name = JsonApiClient.optString(raw, "name");
             type = JsonApiClient.optString(raw, "type");
             icon = JsonApiClient.optString(raw, "icon");
-            // Missing colour defaults to opaque black in ARGB.
-            colour = JsonApiClient.optColorOrDefault(raw, "colour", 0xFF000000);
+            // Missing colour defaults to opaque black.
+            colour = JsonApiClient.optColorOrDefault(raw, "colour", Color.BLACK);
             orderBy = JsonApiClient.optString(raw, "orderby");
             url = JsonApiClient.optString(raw, "url");
 
@@ -130,11 +132,11 @@ public class Category implements IdProvider {
             // up a number.
             for (int i = 0, childPos = position; i < len; i++) {
                 try {
-                    Category e = fromJson(raw.getJSONObject(i));
-                    if (e != null) {
-                        e.parent = this;
-                        e.position = childPos++;
-                        children.add(e);
+                    Category child = fromJson(raw.getJSONObject(i));
+                    if (child != null) {
+                        child.parent = this;
+                        child.position = childPos++;
+                        children.add(child);
                     }
                 } catch (Exception e) {
                     MallcommApplication.logException(e);

@@ -44,19 +44,18 @@ public class SsoManager {
     public static void openChromeTab(Context context, String url) {
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
-        CustomTabColorSchemeParams.Builder iBuilder = new CustomTabColorSchemeParams.Builder();
-        iBuilder = iBuilder.setToolbarColor(MallcommApplication.getColourResource(R.color.colorPrimary));
-        iBuilder = iBuilder.setSecondaryToolbarColor(MallcommApplication.getColourResource(R.color.actionBarTextColor));
-        iBuilder = iBuilder.setNavigationBarColor(MallcommApplication.getColourResource(R.color.colorPrimary));
-        iBuilder = iBuilder.setNavigationBarDividerColor(MallcommApplication.getColourResource(R.color.actionBarTextColor));
-        builder = builder.setDefaultColorSchemeParams(iBuilder.build());
+        CustomTabColorSchemeParams.Builder colourScheme = new CustomTabColorSchemeParams.Builder();
+        colourScheme = colourScheme.setToolbarColor(MallcommApplication.getColourResource(R.color.colorPrimary));
+        colourScheme = colourScheme.setSecondaryToolbarColor(MallcommApplication.getColourResource(R.color.actionBarTextColor));
+        colourScheme = colourScheme.setNavigationBarColor(MallcommApplication.getColourResource(R.color.colorPrimary));
+        colourScheme = colourScheme.setNavigationBarDividerColor(MallcommApplication.getColourResource(R.color.actionBarTextColor));
+        builder = builder.setDefaultColorSchemeParams(colourScheme.build());
 
         CustomTabsIntent customTabsIntent = builder.build();
 
-        // Sets the intent flag 0x40000000 before launching.
-        customTabsIntent.intent.setFlags(0x40000000);
+        customTabsIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         // EXTRA_REFERRER exists from API 17, so older devices skip it.
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + context.getPackageName()));
         }
         try {

@@ -64,7 +64,7 @@ public class OrderSummaryItem extends BaseOrderItem {
         hasDetails.setValue(order != null);
         if (order != null) {
             orderNumber.setValue(order.getOrderRef());
-            dateText.setValue(order.getUpdatedAt().format2(TimeZone.getDefault(), ((SimpleDateFormat) RequestBuilder.getDateFormat()).toPattern()));
+            dateText.setValue(order.getUpdatedAt().format(TimeZone.getDefault(), ((SimpleDateFormat) RequestBuilder.getDateFormat()).toPattern()));
             summaryTitle.setValue(order.getStatus().getLabel());
         }
 

@@ -17,70 +17,70 @@ import org.json.JSONObject;
  * One menu entry: action, label, colours, icon and badge settings. The index is its position in
  * the source array and is part of equality.
  */
-public class MenuItem2 extends MenuEntry {
+public class MoreMenuItem extends MenuEntry {
     private int index;
-    private Action kind;
+    private Action action;
     private TitleText text;
     private int textColour;
     private String icon;
     private int iconColour;
-    private Badge2 config;
+    private BadgeConfig badgeConfig;
 
     /**
      * Colours default to black and the icon to null.
      */
-    MenuItem2() {
+    MoreMenuItem() {
         this.index=0;
-        this.kind = Action.EMPTY;
+        this.action = Action.EMPTY;
         this.text = TitleText.empty();
         this.textColour = Color.BLACK;
         this.iconColour = Color.BLACK;
-        this.config = new Badge2();
+        this.badgeConfig = new BadgeConfig();
     }
 
     /** Copy-constructor */
-    MenuItem2(MenuItem2 source) {
+    MoreMenuItem(MoreMenuItem source) {
         this.index = source.index;
-        this.kind = source.kind;
+        this.action = source.action;
         this.text = source.text;
         this.textColour = source.textColour;
         this.icon = source.icon;
         this.iconColour = source.iconColour;
-        this.config = source.config;
+        this.badgeConfig = source.badgeConfig;
     }
 
-    static MenuItem2 createFavourites() {
-        MenuItem2 i = new MenuItem2();
+    static MoreMenuItem createFavourites() {
+        MoreMenuItem i = new MoreMenuItem();
         i.text = new TitleText(MallcommApplication.getStringResource(R.string.action_favourites));
-        i.kind = new Action(ActionType.FAVOURITES);
+        i.action = new Action(ActionType.FAVOURITES);
         i.icon = "IconStar.png";
         return i;
     }
-    static MenuItem2 createLogout() {
-        MenuItem2 i = new MenuItem2();
+    static MoreMenuItem createLogout() {
+        MoreMenuItem i = new MoreMenuItem();
         i.text = new TitleText(MallcommApplication.getStringResource(R.string.action_logout));
-        i.kind = new Action(ActionType.LOGOUT);
+        i.action = new Action(ActionType.LOGOUT);
         i.icon = "IconPower.png";
         return i;
     }
-    static MenuItem2 createMyProfile() {
-        MenuItem2 i = new MenuItem2();
+    static MoreMenuItem createMyProfile() {
+        MoreMenuItem i = new MoreMenuItem();
         i.text = new TitleText(MallcommApplication.getStringResource(R.string.fragment_title_my_profile));
-        i.kind = new Action(ActionType.MY_PROFILE);
+        i.action = new Action(ActionType.MY_PROFILE);
         i.icon = "IconPerson.png";
         return i;
     }
-    static MenuItem2 createNotifications() {
-        MenuItem2 i = new MenuItem2();
+    static MoreMenuItem createNotifications() {
+        MoreMenuItem i = new MoreMenuItem();
         i.text = new TitleText(MallcommApplication.getStringResource(R.string.notifications));
-        i.kind = new Action(ActionType.NOTIFICATIONS);
+        i.action = new Action(ActionType.NOTIFICATIONS);
         i.icon = "IconNotifications2.png";
         return i;
     }
-    static MenuItem2 createSettings() {
-        MenuItem2 i = new MenuItem2();
+    static MoreMenuItem createSettings() {
+        MoreMenuItem i = new MoreMenuItem();
         i.text = new TitleText(MallcommApplication.getStringResource(R.string.title_activity_settings));
-        i.kind = new Action(ActionType.SETTINGS);
+        i.action = new Action(ActionType.SETTINGS);
         i.icon = "IconFacilities.png";
         return i;
     }
@@ -88,16 +88,16 @@ public class MenuItem2 extends MenuEntry {
     /**
      * Returns null for a null object; missing colours fall back to black.
      */
-    public static MenuItem2 fromJson(JSONObject json, int index) {
+    public static MoreMenuItem fromJson(JSONObject json, int index) {
         if (json != null) {
-            MenuItem2 item = new MenuItem2();
+            MoreMenuItem item = new MoreMenuItem();
             item.index = index;
-            item.kind = Action.fromJson(json);
+            item.action = Action.fromJson(json);
             item.text = new TitleText(JsonApiClient.optString(json,"text"));
             item.textColour = JsonApiClient.optColorOrDefault(json, "text_colour", Color.BLACK);
             item.icon = JsonApiClient.optString(json, "icon");
             item.iconColour = JsonApiClient.optColorOrDefault(json, "icon_colour", Color.BLACK);
-            item.config = Badge2.from(json);
+            item.badgeConfig = BadgeConfig.from(json);
             return item;
         }
 
@@ -118,15 +118,15 @@ public class MenuItem2 extends MenuEntry {
 
     @Override
     public boolean equals(Object o) {
-        if (o instanceof MenuItem2) {
-            MenuItem2 other = (MenuItem2) o;
+        if (o instanceof MoreMenuItem) {
+            MoreMenuItem other = (MoreMenuItem) o;
             if (!ObjectsCompat.equals(index, other.index)) return false;
-            if (!ObjectsCompat.equals(kind, other.kind)) return false;
+            if (!ObjectsCompat.equals(action, other.action)) return false;
             if (!ObjectsCompat.equals(text, other.text)) return false;
             if (!ObjectsCompat.equals(textColour, other.textColour)) return false;
             if (!ObjectsCompat.equals(icon, other.icon)) return false;
             if (!ObjectsCompat.equals(iconColour, other.iconColour)) return false;
-            if(!ObjectsCompat.equals(config, other.config))return false;
+            if(!ObjectsCompat.equals(badgeConfig, other.badgeConfig))return false;
 
             return true;
         }
@@ -138,32 +138,32 @@ public class MenuItem2 extends MenuEntry {
      * Visibility is decided by whether this item's action can be performed; nothing is run.
      */
     public boolean isVisibleTo(NavigationTarget parent) {
-        return kind.canPerform();
+        return action.canPerform();
     }
 
     @Override
     public int hashCode() {
-        return ObjectsCompat.hash(index, kind, text, textColour, icon, iconColour, config);
+        return ObjectsCompat.hash(index, action, text, textColour, icon, iconColour, badgeConfig);
     }
 
-    public Action getKind() { return kind; }
+    public Action getAction() { return action; }
 
     @Override
     public boolean performAction(NavigationTarget target) {
-        return kind.performFor(this, target);
+        return action.performFor(this, target);
     }
 
-    public Badge2 getConfig() { return config; }
+    public BadgeConfig getBadgeConfig() { return badgeConfig; }
 
     /** Badge count shown on this item, 0 if none. */
     public int getBadgeCount() {
         // Picked items count badges for their category only, and only when categoryId is positive.
-        if (kind.type == ActionType.PICKED && kind.categoryId > 0) {
-            return BadgeCountManager.getInstance().getBadgeCount(BadgeCache.sourceFor(true), kind.categoryId);
+        if (action.type == ActionType.PICKED && action.categoryId > 0) {
+            return BadgeCountManager.getInstance().getBadgeCount(BadgeCache.sourceFor(true), action.categoryId);
         }
 
         // Home and dashboard items show the overall total from the other badge source.
-        if (kind.type == ActionType.HOME || kind.type == ActionType.DASHBOARD) {
+        if (action.type == ActionType.HOME || action.type == ActionType.DASHBOARD) {
             return BadgeCountManager.getInstance().getTotalFor(BadgeCache.sourceFor(false));
         }
 
@@ -180,7 +180,7 @@ public class MenuItem2 extends MenuEntry {
 
     /** A header item starts a new section. */
     public boolean isHeader() {
-        return kind.type == ActionType.HEADER;
+        return action.type == ActionType.HEADER;
     }
 
     void setLabel(TitleText title) {
