@@ -42,11 +42,11 @@ public class EventsListFragment extends BaseListFragment {
                         FeedViewModel vm = new FeedViewModel(this, itemsAdapter);
                         vm.refresh();
                         boolean empty = true;
-                        int centreId = AppState.get().getCurrentLayout().profileId;
+                        int profileId = AppState.get().getCurrentLayout().profileId;
                         for (StreamItem item : r.getItems()) {
                             if (item.isActive()) {
                                 empty = false;
-                                vm.addStream(centreId, getCategory(), item);
+                                vm.addStream(profileId, getCategory(), item);
                             }
                         }
 

@@ -50,7 +50,7 @@ public class StoreListFragment extends BaseListFragment {
                         // Tracks only the stores that were included, so the empty view appears
                         // when the filter leaves no rows, even though stores came back.
                         boolean empty = true;
-                        int centreId = AppState.get().getCurrentLayout().profileId;
+                        int profileId = AppState.get().getCurrentLayout().profileId;
                         for (Store store: response.stores) {
                             boolean include = true;
                             // with tag filtering on, keep only stores matching one of the tags
@@ -66,7 +66,7 @@ public class StoreListFragment extends BaseListFragment {
 
                             if (include) {
                                 empty = false;
-                                vm.addFilterRow(new FavouriteStoreItem(centreId, getCategory(), store));
+                                vm.addFilterRow(new FavouriteStoreItem(profileId, getCategory(), store));
                             }
                         }
 
