@@ -126,7 +126,7 @@ public class ShopRowBinding extends RowBinding<Object> {
             AddressViewModel totals = (AddressViewModel) item;
             title = context.getString(R.string.shop_totals);
             watched.addAll(Arrays.asList(totals.getSubtotalLive(), totals.getDiscountLive(), totals.getTaxLive(),
-                    totals.getServiceFeeLive(), totals.getTotalLive()));
+                    totals.getAdminFeeTaxLive(), totals.getTotalLive()));
             List<String> values = new ArrayList<>();
             for (LiveData<?> line : watched)
                 values.add(String.valueOf(line.getValue()));

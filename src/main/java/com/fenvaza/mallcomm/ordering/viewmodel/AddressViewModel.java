@@ -13,7 +13,7 @@ public class AddressViewModel extends BaseItemViewModel {
     private final MutableLiveData<String> subtotalLive;
     private final MutableLiveData<String> discountLive;
     private final MutableLiveData<String> taxLive;
-    private final MutableLiveData<String> serviceFeeLive;
+    private final MutableLiveData<String> adminFeeTaxLive;
     private final MutableLiveData<String> totalLive;
 
     public AddressViewModel(ShopContext context) {
@@ -21,7 +21,7 @@ public class AddressViewModel extends BaseItemViewModel {
         subtotalLive = new MutableLiveData<>(subtotalText());
         discountLive = new MutableLiveData<>(discountText());
         taxLive = new MutableLiveData<>(taxText());
-        serviceFeeLive = new MutableLiveData<>(serviceFeeText());
+        adminFeeTaxLive = new MutableLiveData<>(adminFeeTaxText());
         totalLive = new MutableLiveData<>(totalText());
         EventBus.getDefault()
                 .register(this);
@@ -33,7 +33,7 @@ public class AddressViewModel extends BaseItemViewModel {
                 .format();
     }
 
-    private String serviceFeeText() {
+    private String adminFeeTaxText() {
         return getBasket().getCalculator()
                 .getServiceFee()
                 .format();
@@ -73,8 +73,8 @@ public class AddressViewModel extends BaseItemViewModel {
         return discountLive;
     }
 
-    public MutableLiveData<String> getServiceFeeLive() {
-        return serviceFeeLive;
+    public MutableLiveData<String> getAdminFeeTaxLive() {
+        return adminFeeTaxLive;
     }
 
     public MutableLiveData<String> getTaxLive() {
@@ -92,7 +92,7 @@ public class AddressViewModel extends BaseItemViewModel {
             subtotalLive.postValue(subtotalText());
             discountLive.postValue(discountText());
             taxLive.postValue(taxText());
-            serviceFeeLive.postValue(serviceFeeText());
+            adminFeeTaxLive.postValue(adminFeeTaxText());
             totalLive.postValue(totalText());
         }
     }
