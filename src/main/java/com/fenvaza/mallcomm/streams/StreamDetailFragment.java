@@ -207,15 +207,15 @@ public class StreamDetailFragment
      * before the segue2 and item type checks run. A Standard item with no matching categorised
      * flag falls back to the plain ListItemModel.
      */
-    public ListItemModel createItemModel(int siteId, Category category, StreamItem item)
+    public ListItemModel createItemModel(int profileId, Category category, StreamItem item)
     {
         // Flags come from getCategory(), not from the category parameter.
         ItemFlags flags = getCategory().getSegue();
         if ((flags == ItemFlags.segue_web_list) || (item.ticketId > 0))
-            return new WebViewModel(siteId, category, item);
+            return new WebViewModel(profileId, category, item);
 
         if (flags == ItemFlags.segue2)
-            return new Segue2Model(siteId, category, item);
+            return new Segue2Model(profileId, category, item);
 
         switch (item.type)
         {
@@ -225,16 +225,16 @@ public class StreamDetailFragment
                     switch (flags) {
                         case segue_offers_categorised:
                             if (item.contentData.hasOfferDetails())
-                                return new OfferModel(siteId, category, item);
+                                return new OfferModel(profileId, category, item);
                         case segue_events_categorised:
                             if (item.contentData.hasEventDetails())
-                                return new EventModel(siteId, category, item);
+                                return new EventModel(profileId, category, item);
                         case segue_jobs_categorised:
                             if (item.contentData.hasJobDetails())
-                                return new JobModel(siteId, category, item);
+                                return new JobModel(profileId, category, item);
                         case segue_news_categorised:
                             if (item.contentData.hasNewsDetails())
-                                return new NewsModel(siteId, category, item);
+                                return new NewsModel(profileId, category, item);
                             break;
                         default:
                             break;
@@ -242,18 +242,18 @@ public class StreamDetailFragment
                 }
                 break;
             case News:
-                return new NewsModel(siteId, category, item);
+                return new NewsModel(profileId, category, item);
             case Event:
-                return new EventModel(siteId, category, item);
+                return new EventModel(profileId, category, item);
             case Job:
-                return new JobModel(siteId, category, item);
+                return new JobModel(profileId, category, item);
             case Offer:
-                return new OfferModel(siteId, category, item);
+                return new OfferModel(profileId, category, item);
             default:
                 break;
         }
 
-        return new ListItemModel(siteId, category, item);
+        return new ListItemModel(profileId, category, item);
     }
     
     @Override
