@@ -95,7 +95,7 @@ public class FavouriteStoreItem extends ListItem
 
 
 	/**
-	 * The first supplier reuses a locally stored favourite for this resource and store, and only
+	 * The first supplier reuses a locally stored favourite for this profile and store, and only
 	 * builds a new one when none is found.
 	 */
 	public FavouriteStoreItem(final int profileId, final Category category, final Store store)
