@@ -49,8 +49,8 @@ public class Announcement {
         announcementId = optIntOrZero(json, "id");
         title = optString(json, "title");
         message = optString(json, "message");
-        // The show and end dates may be null when the keys are absent, so callers must check
-        // before using them.
+        // The show and end dates are the empty timestamp, not null, when the keys are absent or
+        // do not parse.
         showDate = optTimestampOrEmpty(json, "showdate");
         endDate = optTimestampOrEmpty(json, "enddate");
         action = Action.fromJson(json);
