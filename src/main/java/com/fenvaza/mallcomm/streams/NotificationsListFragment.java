@@ -49,13 +49,13 @@ public class NotificationsListFragment
                 FeedViewModel fb = new FeedViewModel(this, binder);
                 fb.refresh();
 
-                // The row id is read from currentLayout at callback time, not from the layout
+                // The profile id is read from currentLayout at callback time, not from the layout
                 // captured before the request.
-                int rowId = AppState.getInstance().getCurrentLayout().profileId;
+                int profileId = AppState.getInstance().getCurrentLayout().profileId;
                 int count = 0;
                 for (StreamItem item : changes.getItems()) {
                     if (item.isActive()) {
-                        fb.addStream(rowId, getCategory(), item);
+                        fb.addStream(profileId, getCategory(), item);
                         ++count;
                     }
                 }
