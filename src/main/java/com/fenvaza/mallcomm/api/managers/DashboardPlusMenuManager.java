@@ -22,7 +22,7 @@ public class DashboardPlusMenuManager extends CachedManager<MenuItemList> {
 
 	private static void log(String message) {
 		if(loggingEnabled) {
-			Logger.log("MoreMenuManager", message);
+			Logger.log("DashboardPlusMenuManager", message);
 		}
 	}
 
