@@ -143,14 +143,8 @@ public class CategoryManager extends CachedManager {
 		if(getRoot() == null) {
 			ItemLayout layout = AppState.getInstance().getCurrentLayout();
 			log("Ensure Loaded - " + layout.toString());
-			// On the main thread the callback runs only after this returns, so the waited-for
-			// result sets the root here.
-			setRootIfAbsent(restoreCategories(layout, new ValueHandler<Category>() {
-				@Override
-				public void handle(Category restoredRoot) {
-					setRootIfAbsent(restoredRoot);
-				}
-			}).getResult().getData());
+			// No callback: the waited-for result sets the root here.
+			setRootIfAbsent(restoreCategories(layout, null).getResult().getData());
 		}
 	}
 	
