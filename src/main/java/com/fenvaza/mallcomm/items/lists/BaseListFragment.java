@@ -225,11 +225,11 @@ public abstract class BaseListFragment extends ItemFragment {
     }
 
     private static void release(ItemStore store) {
-        for (int i = 0; i < store.getCount(); i++) {
-            Object row = store.getItem(i).getPayload();
+        store.subscribe(item -> {
+            Object row = item.getPayload();
             if (EventBus.getDefault().isRegistered(row))
                 EventBus.getDefault().unregister(row);
-        }
+        });
     }
 
     @Override
