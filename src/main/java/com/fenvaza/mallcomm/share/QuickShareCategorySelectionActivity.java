@@ -70,12 +70,11 @@ public class QuickShareCategorySelectionActivity extends AppCompatActivity {
 				else {
 					findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
 				}
-				((ContentLoadingProgressBar) findViewById(R.id.progressBar)).hide();
 			}
 			else {
 				findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
-				((ContentLoadingProgressBar) findViewById(R.id.progressBar)).hide();
 			}
+			((ContentLoadingProgressBar) findViewById(R.id.progressBar)).hide();
 		});
 	}
 }
