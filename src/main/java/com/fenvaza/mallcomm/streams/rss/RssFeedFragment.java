@@ -20,7 +20,6 @@ import com.fenvaza.mallcomm.k0.d.ItemFragment;
 import com.fenvaza.mallcomm.viewmodels.FeedViewModel;
 import com.fenvaza.mallcomm.viewmodels.ItemsBinder;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
@@ -134,8 +132,6 @@ public class RssFeedFragment
                 // When parsing throws, disconnecting below closes the stream.
                 stream.close();
             }
-        } catch (final XmlPullParserException e) { e.printStackTrace(); return ResultStatus.NetworkIssue.toResult();
-        } catch (final IOException e) { e.printStackTrace(); return ResultStatus.NetworkIssue.toResult();
         } catch (final Exception e) { e.printStackTrace(); return ResultStatus.NetworkIssue.toResult();
         } finally { if (connection != null) connection.disconnect(); }
 
