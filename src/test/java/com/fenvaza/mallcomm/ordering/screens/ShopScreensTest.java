@@ -93,7 +93,6 @@ public class ShopScreensTest {
         throw new AssertionError("no row " + start + " in " + rows);
     }
 
-    /** The rows of the screen on show that are registered on the event bus. */
     private void waitForRow(String text) throws Exception {
         waitFor(() -> active() != null && active().getView() != null && rows().contains(text));
     }
