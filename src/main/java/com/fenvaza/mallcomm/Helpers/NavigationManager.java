@@ -38,7 +38,6 @@ public class NavigationManager {
     private TabFragment currentFragment;
     private DrawerHelper drawerController;
     private HashMap<Integer, Integer> tabPositions;
-    private HashMap<Integer, Integer> actionPositions;
     private HashMap<ActionType, Integer> positionsByType;
     /**
      * Keeps at most 11 entries: the oldest is removed when an add would go past 11.
@@ -55,7 +54,6 @@ public class NavigationManager {
     private NavigationManager(ActionBarView actionBarView, DrawerLayout drawerLayout, NavigationListener navigationListener) {
         drawerController = new DrawerHelper(actionBarView, drawerLayout);
         tabPositions = new HashMap<>();
-        actionPositions = new HashMap<>();
         positionsByType = new HashMap<>();
         tabs = new ArrayList<>();
         fragmentRefs = new ArrayList<>();
@@ -233,8 +231,6 @@ public class NavigationManager {
     void configureTab(int actionIndex, int tabIndex, Tab tab) {
         Logger.debug("", "Configure TabFragment[" + tabIndex + "]: " + actionIndex);
         tabPositions.put(actionIndex, tabIndex);
-        // Tab to action is kept in a map of its own, so no entry overwrites an action's tab.
-        actionPositions.put(tabIndex, actionIndex);
         positionsByType.put(tab.action.type, tabIndex);
 
         TabFragment fragment = new TabFragment();
