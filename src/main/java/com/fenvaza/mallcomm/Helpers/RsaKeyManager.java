@@ -80,7 +80,9 @@ public class RsaKeyManager
     {
         try
         {
-            if(strategy == KeyStrategy.LEGACY || keyStore == null)
+            // Without a KeyStore entry the pair may be kept in preferences, as the default case of
+            // generateKeyPair keeps it.
+            if(strategy == KeyStrategy.LEGACY || keyStore == null || !keyStore.containsAlias(aliasIn))
             {
                 SharedPreferences preferences = getPreferences();
 
@@ -90,10 +92,6 @@ public class RsaKeyManager
                 {
                     generateKeyPair(aliasIn);
                 }
-            }
-            else if(!keyStore.containsAlias(aliasIn) && (!getPreferences().contains(aliasIn + "_0") || !getPreferences().contains(aliasIn + "_1")))
-            {
-                generateKeyPair(aliasIn);
             }
 
             return true;
