@@ -103,10 +103,9 @@ public class ContactsLoadTask extends AsyncTask<String, Integer, Boolean> {
                 }
                 if (emailCur != null) emailCur.close();
             }
-
-            cursor.close();
-        } else if (cursor != null) {
-            // An empty cursor is closed as well.
+        }
+        // An empty cursor is closed as well.
+        if (cursor != null) {
             cursor.close();
         }
 
